@@ -1,0 +1,4 @@
+package com.quadelor.comp;
+
+public class CompCriaProc {
+}

@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysEscopo extends com.quadelor.sys.escopo.SysEscopo {
+}

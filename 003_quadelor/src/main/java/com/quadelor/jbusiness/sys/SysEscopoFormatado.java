@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysEscopoFormatado extends com.quadelor.sys.escopo.SysEscopoFormatado {
+}

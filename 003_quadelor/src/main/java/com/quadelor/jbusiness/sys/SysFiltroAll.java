@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroAll extends com.quadelor.sys.filtro.SysFiltroAll {
+}

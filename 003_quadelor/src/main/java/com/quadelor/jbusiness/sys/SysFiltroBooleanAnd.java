@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroBooleanAnd extends com.quadelor.sys.filtro.SysFiltroBooleanAnd {
+}

@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroBooleanOr extends com.quadelor.sys.filtro.SysFiltroBooleanOr {
+}

@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroCampoEscalarOperador extends com.quadelor.sys.filtro.SysFiltroCampoEscalarOperador {
+}

@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroCampoLike extends com.quadelor.sys.filtro.SysFiltroCampoLike {
+}

@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroCampoList extends com.quadelor.sys.filtro.SysFiltroCampoList {
+}

@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroLigacao extends com.quadelor.sys.filtro.SysFiltroLigacao {
+}

@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroNil extends com.quadelor.sys.filtro.SysFiltroNil {
+}

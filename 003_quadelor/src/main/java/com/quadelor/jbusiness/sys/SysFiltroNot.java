@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroNot extends com.quadelor.sys.filtro.SysFiltroNot {
+}

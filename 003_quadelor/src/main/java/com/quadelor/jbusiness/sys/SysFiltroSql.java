@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroSql extends com.quadelor.sys.filtro.SysFiltroSql {
+}

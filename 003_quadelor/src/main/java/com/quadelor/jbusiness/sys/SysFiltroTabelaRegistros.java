@@ -1,0 +1,4 @@
+package com.quadelor.jbusiness.sys;
+
+public class SysFiltroTabelaRegistros extends com.quadelor.sys.filtro.SysFiltroTabelaRegistros {
+}
