@@ -1,0 +1,155 @@
+// Stand-in for SQL Server built-in functions that H2 lacks (H2 aliases made by seed/00-start.sql); each reads its answer from the database's own tables.
+package com.microsoft.jdbc.sqlserver;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.List;
+
+public class FuncoesSqlServer {
+	/** Colunas de syslogins que dizem se o login tem o papel do servidor de mesmo nome. */
+	private static final List<String> papeisServidor = Arrays.asList("sysadmin", "securityadmin", "serveradmin", "setupadmin", "processadmin", "diskadmin", "dbcreator", "bulkadmin");
+	private static final String USUARIO_CORRENTE = "SELECT U.uid, U.name FROM sysusers U INNER JOIN syslogins L ON L.sid=U.sid WHERE L.name=CURRENT_USER";
+
+	//-----------------------------------------------------------------------------------
+	/**
+	 * Primeira coluna do primeiro registro da consulta; null sem registro.
+	 */
+	private static Object le(Connection connection, String query, Object... parametros) throws SQLException {
+		try (PreparedStatement preparedStatement = connection.prepareStatement(query)) {
+			for (int i = 0; i < parametros.length; i++) {
+				preparedStatement.setObject(i + 1, parametros[i]);
+			}
+			ResultSet rst = preparedStatement.executeQuery();
+			return rst.next() ? rst.getObject(1) : null;
+		}
+	} //le
+
+	//-----------------------------------------------------------------------------------
+	/**
+	 * Nome sem o prefixo de banco/esquema e sem colchetes: "[dbo].[Tabela]" dá "Tabela".
+	 */
+	private static String nomeSimples(String nome) {
+		String[] partes = nome.replace("[", "").replace("]", "").split("\\.");
+		return partes[partes.length - 1];
+	} //nomeSimples
+
+	//-----------------------------------------------------------------------------------
+	/**
+	 * dbo.GetCurrentUserID(): Usuario_ID do usuário corrente do banco: 1 para dbo, nnnnn para US_nnnnn,
+	 * 0 para outro nome.
+	 */
+	public static Integer getCurrentUserID(Connection connection) throws SQLException {
+		String nome = userName(connection);
+		if (nome == null) {
+			return null;
+		}
+		if (nome.equalsIgnoreCase("dbo")) {
+			return 1;
+		}
+		if (nome.matches("(?i)US_\\d{5}")) {
+			return Integer.valueOf(nome.substring(3));
+		}
+		return 0;
+	} //getCurrentUserID
+
+	//-----------------------------------------------------------------------------------
+	/** USER_NAME(): usuário do banco (sysusers) ligado ao login corrente. */
+	public static String userName(Connection connection) throws SQLException {
+		return (String) le(connection, "SELECT name FROM (" + USUARIO_CORRENTE + ") C");
+	} //userName
+
+	//-----------------------------------------------------------------------------------
+	/** USER_NAME(uid) */
+	public static String userName(Connection connection, Integer uid) throws SQLException {
+		return (String) le(connection, "SELECT name FROM sysusers WHERE uid=?", uid);
+	} //userName
+
+	//-----------------------------------------------------------------------------------
+	/** USER_ID() */
+	public static Integer userId(Connection connection) throws SQLException {
+		Object uid = le(connection, "SELECT uid FROM (" + USUARIO_CORRENTE + ") C");
+		return uid == null ? null : ((Number) uid).intValue();
+	} //userId
+
+	//-----------------------------------------------------------------------------------
+	/** USER_ID(nome) */
+	public static Integer userId(Connection connection, String nome) throws SQLException {
+		Object uid = le(connection, "SELECT uid FROM sysusers WHERE name=?", nome);
+		return uid == null ? null : ((Number) uid).intValue();
+	} //userId
+
+	//-----------------------------------------------------------------------------------
+	/** SUSER_SNAME(): nome do login corrente. */
+	public static String suserSname(Connection connection) throws SQLException {
+		return (String) le(connection, "SELECT name FROM syslogins WHERE name=CURRENT_USER");
+	} //suserSname
+
+	//-----------------------------------------------------------------------------------
+	/** SUSER_SNAME(sid) */
+	public static String suserSname(Connection connection, byte[] sid) throws SQLException {
+		return (String) le(connection, "SELECT name FROM syslogins WHERE sid=?", (Object) sid);
+	} //suserSname
+
+	//-----------------------------------------------------------------------------------
+	/** SUSER_SID() */
+	public static byte[] suserSid(Connection connection) throws SQLException {
+		return (byte[]) le(connection, "SELECT sid FROM syslogins WHERE name=CURRENT_USER");
+	} //suserSid
+
+	//-----------------------------------------------------------------------------------
+	/** SUSER_SID(login); null se o login não existe. */
+	public static byte[] suserSid(Connection connection, String login) throws SQLException {
+		return (byte[]) le(connection, "SELECT sid FROM syslogins WHERE name=?", login);
+	} //suserSid
+
+	//-----------------------------------------------------------------------------------
+	/** IS_MEMBER(papel): 1 se o usuário corrente é membro do papel (sysmembers), 0 se não, null se o papel não existe. */
+	public static Integer isMember(Connection connection, String papel) throws SQLException {
+		if (le(connection, "SELECT uid FROM sysusers WHERE name=? AND issqlrole=1", papel) == null) {
+			return null;
+		}
+		Object membro = le(connection, "SELECT 1 FROM sysmembers M INNER JOIN sysusers G ON G.uid=M.groupuid"
+				+ " INNER JOIN (" + USUARIO_CORRENTE + ") C ON C.uid=M.memberuid WHERE G.name=?", papel);
+		return membro == null ? 0 : 1;
+	} //isMember
+
+	//-----------------------------------------------------------------------------------
+	/** IS_SRVROLEMEMBER(papel): para o login corrente. */
+	public static Integer isSrvRoleMember(Connection connection, String papel) throws SQLException {
+		return isSrvRoleMember(connection, papel, suserSname(connection));
+	} //isSrvRoleMember
+
+	//-----------------------------------------------------------------------------------
+	/** IS_SRVROLEMEMBER(papel, login): a coluna do papel em syslogins; null se papel ou login não existem. */
+	public static Integer isSrvRoleMember(Connection connection, String papel, String login) throws SQLException {
+		if (papel == null || !papeisServidor.contains(papel.toLowerCase())) {
+			return null;
+		}
+		Object valor = le(connection, "SELECT " + papel.toLowerCase() + " FROM syslogins WHERE name=?", login);
+		return valor == null ? null : ((Number) valor).intValue();
+	} //isSrvRoleMember
+
+	//-----------------------------------------------------------------------------------
+	/** OBJECT_ID(nome): id do objeto em sysobjects; null se não existe. */
+	public static Integer objectId(Connection connection, String nome) throws SQLException {
+		if (nome == null || nome.toLowerCase().startsWith("tempdb.")) {
+			return null;
+		}
+		Object id = le(connection, "SELECT id FROM sysobjects WHERE name=?", nomeSimples(nome));
+		return id == null ? null : ((Number) id).intValue();
+	} //objectId
+
+	//-----------------------------------------------------------------------------------
+	/** COL_LENGTH(tabela, coluna): tamanho da coluna em bytes (syscolumns); null se tabela ou coluna não existem. */
+	public static Integer colLength(Connection connection, String tabela, String coluna) throws SQLException {
+		if (tabela == null || coluna == null) {
+			return null;
+		}
+		Object tamanho = le(connection, "SELECT C.length FROM syscolumns C INNER JOIN sysobjects O ON O.id=C.id WHERE O.name=? AND C.name=?", nomeSimples(tabela), coluna);
+		return tamanho == null ? null : ((Number) tamanho).intValue();
+	} //colLength
+
+} //FuncoesSqlServer
