@@ -1,26 +1,37 @@
-// Part of the SQL Server 2000 driver stand-in: lets H2 run the T-SQL batch forms the program sends (variables, NOCOUNT, NOLOCK hints).
+// Part of the SQL Server 2000 driver stand-in: lets H2 run the T-SQL batch forms the program sends (variables, NOCOUNT, NOLOCK hints) and names column types as SQL Server does.
 package com.microsoft.jdbc.sqlserver;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Um lote T-SQL vira o que o H2 executa: "DECLARE @var tipo" e "SET NOCOUNT" saem (as variáveis do
  * H2 dispensam declaração), "(NOLOCK)" ganha o WITH, @@SPID vira SESSION_ID() e cada linha
- * "SET @var=..." roda antes, como comando próprio, do comando que o lote devolve.
+ * "SET @var=..." roda antes, como comando próprio, do comando que o lote devolve. O apelido
+ * "SELECT nome=expressao" vira "SELECT expressao AS nome", os comandos colados ganham o ";" e a
+ * tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também no H2.
  */
 class LoteTSql {
 	private static final Pattern DECLARE = Pattern.compile("(?im)^\\s*DECLARE\\s+@\\w+\\s+\\w+(\\s*\\([^)]*\\))?(\\s*,\\s*@\\w+\\s+\\w+(\\s*\\([^)]*\\))?)*\\s*;?\\s*$");
 	private static final Pattern NOCOUNT = Pattern.compile("(?im)^\\s*SET\\s+NOCOUNT\\s+(ON|OFF)\\s*;?\\s*$");
 	private static final Pattern NOLOCK = Pattern.compile("(?i)(?<!WITH\\s{0,8})\\(\\s*NOLOCK\\s*\\)");
 	private static final Pattern SET_VARIAVEL = Pattern.compile("(?i)^\\s*SET\\s+@\\w+\\s*=.*");
+	private static final Pattern ITEM_ALIAS = Pattern.compile("(?s)((?:\\s|/\\*.*?\\*/)*)([A-Za-z_]\\w*)\\s*=(?![=<>])\\s*(.*?)(\\s*)");
+	private static final Pattern FIM_LISTA = Pattern.compile("(?i)FROM|INTO|WHERE|UNION|ORDER|GROUP|HAVING");
+	private static final Pattern PROXIMO_COMANDO = Pattern.compile("(?i)\\s*(INSERT|UPDATE|DELETE)\\b");
+	private static final Pattern TABELA_TEMPORARIA = Pattern.compile("(?i)\\bCREATE\\s+TABLE\\s+(?=#)");
 
 	final ArrayList<String> antes = new ArrayList<>();
 	final String comando;
@@ -29,6 +40,7 @@ class LoteTSql {
 	LoteTSql(String sql) {
 		String texto = NOCOUNT.matcher(DECLARE.matcher(sql).replaceAll("")).replaceAll("");
 		texto = NOLOCK.matcher(texto).replaceAll("WITH (NOLOCK)").replace("@@SPID", "SESSION_ID()");
+		texto = TABELA_TEMPORARIA.matcher(texto).replaceAll("CREATE LOCAL TEMPORARY TABLE ");
 		StringBuilder resto = new StringBuilder();
 		for (String linha : texto.split("\n", -1)) {
 			if (SET_VARIAVEL.matcher(linha).matches()) {
@@ -37,8 +49,93 @@ class LoteTSql {
 				resto.append(linha).append('\n');
 			}
 		}
-		comando = antes.isEmpty() ? texto : resto.toString();
+		comando = converteAlias(antes.isEmpty() ? texto : resto.toString());
 	} //LoteTSql
+
+	//-----------------------------------------------------------------------------------
+	/**
+	 * "SELECT nome=expressao" (o apelido à moda do T-SQL) vira "SELECT expressao AS nome", em cada
+	 * lista de SELECT, também nas subconsultas entre parênteses; o comando colado ao ")" do anterior
+	 * ("...VALUES(...)INSERT ...") ganha o ";" que o T-SQL dispensa.
+	 */
+	static String converteAlias(String sql) {
+		StringBuilder saida = new StringBuilder();
+		int inicioItem = -1;
+		int i = 0;
+		while (i < sql.length()) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				int fim = sql.indexOf('\'', i + 1);
+				while (fim > 0 && fim + 1 < sql.length() && sql.charAt(fim + 1) == '\'') {
+					fim = sql.indexOf('\'', fim + 2);
+				}
+				fim = fim < 0 ? sql.length() : fim + 1;
+				saida.append(sql, i, fim);
+				i = fim;
+			} else if (c == '(') {
+				int nivel = 0, fim = i;
+				for (; fim < sql.length(); fim++) {
+					char d = sql.charAt(fim);
+					if (d == '\'') {
+						fim = sql.indexOf('\'', fim + 1);
+						if (fim < 0) fim = sql.length();
+					} else if (d == '(') {
+						nivel++;
+					} else if (d == ')' && --nivel == 0) {
+						break;
+					}
+				}
+				saida.append('(').append(converteAlias(sql.substring(i + 1, Math.min(fim, sql.length())))).append(fim < sql.length() ? ")" : "");
+				i = fim + 1;
+				if (i < sql.length() && PROXIMO_COMANDO.matcher(sql).region(i, sql.length()).lookingAt()) {
+					saida.append(';');
+				}
+			} else if (Character.isLetter(c) && (i == 0 || !Character.isLetterOrDigit(sql.charAt(i - 1)) && sql.charAt(i - 1) != '_' && sql.charAt(i - 1) != '@')) {
+				int fim = i;
+				while (fim < sql.length() && (Character.isLetterOrDigit(sql.charAt(fim)) || sql.charAt(fim) == '_')) fim++;
+				String palavra = sql.substring(i, fim);
+				if (palavra.equalsIgnoreCase("SELECT")) {
+					fechaItem(saida, inicioItem);
+					saida.append(palavra);
+					Matcher m = Pattern.compile("(?i)\\s+(DISTINCT|TOP\\s+\\d+)\\b").matcher(sql).region(fim, sql.length());
+					if (m.lookingAt()) {
+						saida.append(m.group());
+						fim = m.end();
+					}
+					inicioItem = saida.length();
+				} else {
+					if (FIM_LISTA.matcher(palavra).matches()) {
+						fechaItem(saida, inicioItem);
+						inicioItem = -1;
+					}
+					saida.append(palavra);
+				}
+				i = fim;
+			} else if (c == ',' && inicioItem >= 0) {
+				fechaItem(saida, inicioItem);
+				saida.append(c);
+				inicioItem = saida.length();
+				i++;
+			} else {
+				saida.append(c);
+				i++;
+			}
+		}
+		fechaItem(saida, inicioItem);
+		return saida.toString();
+	} //converteAlias
+
+	//-----------------------------------------------------------------------------------
+	private static void fechaItem(StringBuilder saida, int inicioItem) {
+		if (inicioItem < 0) {
+			return;
+		}
+		Matcher matcher = ITEM_ALIAS.matcher(saida.substring(inicioItem));
+		if (matcher.matches()) {
+			saida.setLength(inicioItem);
+			saida.append(matcher.group(1)).append(matcher.group(3)).append(" AS ").append(matcher.group(2)).append(matcher.group(4));
+		}
+	} //fechaItem
 
 	//-----------------------------------------------------------------------------------
 	void executaAntes(Connection connection) throws SQLException {
@@ -51,49 +148,57 @@ class LoteTSql {
 
 	//-----------------------------------------------------------------------------------
 	/**
-	 * A conexão do H2 com cada SQL de createStatement/prepareStatement/prepareCall passado por
-	 * LoteTSql.
+	 * A conexão do H2 com cada SQL passado por LoteTSql (prepare*, execute*, addBatch) e os nomes de
+	 * tipo das colunas dos resultados nos do SQL Server (getColumnTypeName).
 	 */
-	static Connection envolve(final Connection connection) {
-		return (Connection) Proxy.newProxyInstance(LoteTSql.class.getClassLoader(), new Class<?>[] { Connection.class }, new InvocationHandler() {
+	static Connection envolve(Connection connection) {
+		return (Connection) envolve(connection, connection, Connection.class);
+	} //envolve
+
+	//-----------------------------------------------------------------------------------
+	private static Object envolve(final Connection connection, final Object alvo, Class<?> interfaceJdbc) {
+		return Proxy.newProxyInstance(LoteTSql.class.getClassLoader(), new Class<?>[] { interfaceJdbc }, new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				String nome = method.getName();
+				if (args != null && args.length > 0 && args[0] instanceof String && (nome.startsWith("prepare") || nome.startsWith("execute") || nome.equals("addBatch"))) {
+					LoteTSql lote = new LoteTSql((String) args[0]);
+					lote.executaAntes(connection);
+					args[0] = lote.comando;
+				}
+				Object resultado;
 				try {
-					if (args != null && args.length > 0 && args[0] instanceof String && method.getName().startsWith("prepare")) {
-						LoteTSql lote = new LoteTSql((String) args[0]);
-						lote.executaAntes(connection);
-						args[0] = lote.comando;
-					}
-					Object resultado = method.invoke(connection, args);
-					if (resultado instanceof Statement && method.getName().equals("createStatement")) {
-						return envolve(connection, (Statement) resultado);
-					}
-					return resultado;
+					resultado = method.invoke(alvo, args);
 				} catch (InvocationTargetException invocationTargetException) {
 					throw invocationTargetException.getCause();
 				}
+				if (nome.equals("getColumnTypeName")) {
+					return nomeTipoSqlServer((String) resultado);
+				}
+				Class<?> tipo = method.getReturnType();
+				if (resultado != null && (tipo == Statement.class || tipo == PreparedStatement.class || tipo == CallableStatement.class || tipo == ResultSet.class || tipo == ResultSetMetaData.class)) {
+					return envolve(connection, resultado, tipo);
+				}
+				return resultado;
 			}
 		});
 	} //envolve
 
 	//-----------------------------------------------------------------------------------
-	private static Statement envolve(final Connection connection, final Statement statement) {
-		return (Statement) Proxy.newProxyInstance(LoteTSql.class.getClassLoader(), new Class<?>[] { Statement.class }, new InvocationHandler() {
-			@Override
-			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-				try {
-					if (args != null && args.length > 0 && args[0] instanceof String && method.getName().startsWith("execute")) {
-						LoteTSql lote = new LoteTSql((String) args[0]);
-						lote.executaAntes(connection);
-						args[0] = lote.comando;
-					} else if (method.getName().equals("getConnection")) {
-						return proxy;
-					}
-					return method.invoke(statement, args);
-				} catch (InvocationTargetException invocationTargetException) {
-					throw invocationTargetException.getCause();
-				}
-			}
-		});
-	} //envolve
+	/** O nome que o SQL Server dá ao tipo que o H2 chama nomeH2. */
+	static String nomeTipoSqlServer(String nomeH2) {
+		switch (nomeH2 == null ? "" : nomeH2.toUpperCase()) {
+		case "INTEGER": return "int";
+		case "CHARACTER VARYING": case "VARCHAR_IGNORECASE": return "varchar";
+		case "CHARACTER": return "char";
+		case "BOOLEAN": return "bit";
+		case "TIMESTAMP": case "DATE": case "TIME": return "datetime";
+		case "DOUBLE PRECISION": return "float";
+		case "CHARACTER LARGE OBJECT": return "text";
+		case "BINARY LARGE OBJECT": return "image";
+		case "BINARY VARYING": return "varbinary";
+		case "UUID": return "uniqueidentifier";
+		default: return nomeH2 == null ? null : nomeH2.toLowerCase();
+		}
+	} //nomeTipoSqlServer
 } //LoteTSql
