@@ -34,7 +34,7 @@ INSERT INTO CFOPsCamposAbas(CFOPsCamposAba_ID, CPACFOPsCampoID, CPACFOPsAbaID) V
 
 -- The data table and its list view (the object the Cadastro grid reads and the permission names)
 CREATE TABLE Clientes(
-	Cliente_ID INT IDENTITY PRIMARY KEY, Cliente VARCHAR(50) NOT NULL, CliCidade VARCHAR(50),
+	Cliente_ID INT IDENTITY PRIMARY KEY, Cliente VARCHAR(50), CliCidade VARCHAR(50),
 	CliLimite DECIMAL(12,2), CliDataCadastro DATETIME, CliAtivo BIT DEFAULT 1);
 INSERT INTO Clientes(Cliente_ID, Cliente, CliCidade, CliLimite, CliDataCadastro, CliAtivo) VALUES
 	(1, 'Ana Souza', 'Porto Alegre', 1500.00, '2026-01-05 09:00:00', 1),

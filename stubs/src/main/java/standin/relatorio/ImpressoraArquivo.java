@@ -16,8 +16,12 @@ import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.Attribute;
 import javax.print.attribute.AttributeSet;
+import javax.print.attribute.AttributeSetUtilities;
+import javax.print.attribute.HashPrintServiceAttributeSet;
 import javax.print.attribute.PrintServiceAttribute;
 import javax.print.attribute.PrintServiceAttributeSet;
+import javax.print.attribute.standard.PrinterIsAcceptingJobs;
+import javax.print.attribute.standard.PrinterName;
 import javax.print.event.PrintServiceAttributeListener;
 
 /**
@@ -34,12 +38,16 @@ public class ImpressoraArquivo extends PrintServiceLookup {
 		return new File(System.getProperty("impressora.pasta", new File(System.getProperty("user.home"), "impressora").getPath()));
 	}
 
-	/** A new service for each lookup: the PostScript stream service prints one job only. */
-	private static PrintService novaImpressora() {
+	private static StreamPrintServiceFactory getFactory() {
 		StreamPrintServiceFactory[] factories = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
 				DocFlavor.SERVICE_FORMATTED.PAGEABLE, DocFlavor.BYTE_ARRAY.POSTSCRIPT.getMimeType());
-		if (factories.length == 0) return null;
-		return new Impressora(factories[0].getPrintService(new ArquivoJob()));
+		return factories.length == 0 ? null : factories[0];
+	}
+
+	private static PrintService novaImpressora() {
+		StreamPrintServiceFactory factory = getFactory();
+		if (factory == null) return null;
+		return new Impressora(factory.getPrintService(null));
 	}
 
 	@Override
@@ -93,12 +101,14 @@ public class ImpressoraArquivo extends PrintServiceLookup {
 		public void close() throws IOException { if (out != null) out.close(); }
 	}
 
-	/** The JDK's PostScript stream service under this printer's name. */
-	static class Impressora extends StreamPrintService {
+	/**
+	 * A printer (not a stream service, so print dialogs list it) with the JDK's PostScript stream service's
+	 * capabilities; each job goes to a new PostScript stream service on a new file.
+	 */
+	static class Impressora implements PrintService {
 		private final StreamPrintService ps;
 
 		Impressora(StreamPrintService ps) {
-			super(null);
 			this.ps = ps;
 		}
 
@@ -106,16 +116,7 @@ public class ImpressoraArquivo extends PrintServiceLookup {
 		public String getName() { return NOME; }
 
 		@Override
-		public String getOutputFormat() { return ps.getOutputFormat(); }
-
-		@Override
-		public DocPrintJob createPrintJob() { return ps.createPrintJob(); }
-
-		@Override
-		public void dispose() { ps.dispose(); }
-
-		@Override
-		public boolean isDisposed() { return ps.isDisposed(); }
+		public DocPrintJob createPrintJob() { return getFactory().getPrintService(new ArquivoJob()).createPrintJob(); }
 
 		@Override
 		public void addPrintServiceAttributeListener(PrintServiceAttributeListener listener) { ps.addPrintServiceAttributeListener(listener); }
@@ -123,11 +124,17 @@ public class ImpressoraArquivo extends PrintServiceLookup {
 		@Override
 		public void removePrintServiceAttributeListener(PrintServiceAttributeListener listener) { ps.removePrintServiceAttributeListener(listener); }
 
+		/** The stream service's attributes plus this printer's name and its accepting-jobs state. */
 		@Override
-		public PrintServiceAttributeSet getAttributes() { return ps.getAttributes(); }
+		public PrintServiceAttributeSet getAttributes() {
+			PrintServiceAttributeSet attributes = new HashPrintServiceAttributeSet(ps.getAttributes());
+			attributes.add(new PrinterName(NOME, null));
+			attributes.add(PrinterIsAcceptingJobs.ACCEPTING_JOBS);
+			return AttributeSetUtilities.unmodifiableView(attributes);
+		}
 
 		@Override
-		public <T extends PrintServiceAttribute> T getAttribute(Class<T> category) { return ps.getAttribute(category); }
+		public <T extends PrintServiceAttribute> T getAttribute(Class<T> category) { return category.cast(getAttributes().get(category)); }
 
 		@Override
 		public DocFlavor[] getSupportedDocFlavors() { return ps.getSupportedDocFlavors(); }

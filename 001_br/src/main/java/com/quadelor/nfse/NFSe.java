@@ -18,13 +18,15 @@ import br.inf.portalfiscal.nfe.TcValores;
 import com.quadelor.jbusiness.database.MsSql;
 import com.quadelor.jbusiness.sys.SysConexao;
 import com.quadelor.jbusiness.sys.SysRuntime;
-import com.sun.org.apache.xerces.internal.jaxp.datatype.XMLGregorianCalendarImpl;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Map;
 
+import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 
 /**
@@ -141,9 +143,10 @@ public class NFSe {
         if(identificacaoRps != null) {
             infRps.setIdentificacaoRps(identificacaoRps);
         }
-        // parse expects the lexical xsd:dateTime form and throws IllegalArgumentException for text
-        // it cannot read.
-        XMLGregorianCalendar dataEmissao = XMLGregorianCalendarImpl.parse("");
+        // The RPS carries the emission date of the note that main read into registroNFs.
+        GregorianCalendar calendarioEmissao = new GregorianCalendar();
+        calendarioEmissao.setTime((Date) registroNFs.get("NFDataEmissao"));
+        XMLGregorianCalendar dataEmissao = DatatypeFactory.newDefaultInstance().newXMLGregorianCalendar(calendarioEmissao);
         infRps.setDataEmissao(dataEmissao);
         // These codes are bytes because the generated setters take byte.
         byte naturezaoperacao = 0x01;

@@ -117,6 +117,9 @@ public class Cytalor_New {
 			// The answers come back in the order of opcoes: [0] Quadro Social, [1] Participações,
 			// [2] RiskScoring.
 			boolean[] opcao = EditCheckBox.getCheckBox(titulo, mensagem, opcoes, selecionados);
+			// Cancelled dialog: no query
+			if (opcao == null)
+				return resultado;
 
 			// Resulting quadroSocial: neither box gives 0, Quadro Social alone gives 1, both give
 			// 2, Participações alone gives 3 (set by the test below, since this branch leaves it

@@ -50,8 +50,8 @@ import javax.swing.filechooser.FileFilter;
 public class Old {
 	public static Connection DBUser = null;
 	static {
-		SysConexao.getSysConexao();
-		DBUser = SysConexao.getConexao();
+		if (SysConexao.getSysConexao() != null)
+			DBUser = SysConexao.getSysConexao().getConnection();
 	}
 
 	public Old() {

@@ -37,7 +37,12 @@ import net.sf.jasperreports.engine.design.JRDesignStaticText;
 import net.sf.jasperreports.engine.design.JRDesignStyle;
 import net.sf.jasperreports.engine.design.JRDesignTextField;
 import net.sf.jasperreports.engine.design.JasperDesign;
+import net.sf.jasperreports.engine.type.EvaluationTimeEnum;
+import net.sf.jasperreports.engine.type.HorizontalAlignEnum;
+import net.sf.jasperreports.engine.type.ModeEnum;
 import net.sf.jasperreports.engine.type.OrientationEnum;
+import net.sf.jasperreports.engine.type.StretchTypeEnum;
+import net.sf.jasperreports.engine.type.VerticalAlignEnum;
 
 public class Relatorios2Jasper {
   /**
@@ -262,7 +267,7 @@ public class Relatorios2Jasper {
 
     JRDesignConditionalStyle jrconditionalStyle = new JRDesignConditionalStyle();
 
-    jrconditionalStyle.setMode(new java.lang.Byte((byte) 1));  //1=OPAQUE; 2=TRANSPARENT
+    jrconditionalStyle.setMode(ModeEnum.getByValue((byte) 1));  //1=OPAQUE; 2=TRANSPARENT
     jrconditionalStyle.setBackcolor(new java.awt.Color(0xdf, 0xdf, 0xdf));
     jrconditionalStyle.setFontName("Arial");
     jrconditionalStyle.setFontSize(8);
@@ -594,8 +599,8 @@ public class Relatorios2Jasper {
         groupHeader.setHeight(elementoMaxHeightHeader + elementoMaxTopHeader);
         groupFooter.setHeight(elementoMaxHeightFooter + elementoMaxTopFooter);
 
-        group.setGroupHeader(recalcularTamanhoSecao(groupHeader));
-        group.setGroupFooter(recalcularTamanhoSecao(groupFooter));
+        ((JRDesignSection) group.getGroupHeaderSection()).addBand(recalcularTamanhoSecao(groupHeader));
+        ((JRDesignSection) group.getGroupFooterSection()).addBand(recalcularTamanhoSecao(groupFooter));
 
         jasperDesign.addGroup(group);
       }
@@ -751,11 +756,11 @@ public class Relatorios2Jasper {
     textField.setBackcolor(new Color(0xffffff));
     textField.setWidth(100);
     textField.setHeight(11);
-    textField.setStyledText(true);
+    textField.setMarkup("styled");
     textField.setFontName("Arial");
     textField.setFontSize(9);
-    textField.setHorizontalAlignment((byte) 3);
-    textField.setVerticalAlignment((byte) 1);
+    textField.setHorizontalAlignment(HorizontalAlignEnum.getByValue((byte) 3));
+    textField.setVerticalAlignment(VerticalAlignEnum.getByValue((byte) 1));
     textField.setStretchWithOverflow(true);
     textField.setBlankWhenNull(true);
 
@@ -783,14 +788,14 @@ public class Relatorios2Jasper {
     // the two read as one line, for example "Página 3 de" followed by "12".
     textField.setWidth(30);
     textField.setHeight(11);
-    textField.setStyledText(true);
+    textField.setMarkup("styled");
     textField.setFontName("Arial");
     textField.setFontSize(9);
-    textField.setHorizontalAlignment((byte) 1);
-    textField.setVerticalAlignment((byte) 1);
+    textField.setHorizontalAlignment(HorizontalAlignEnum.getByValue((byte) 1));
+    textField.setVerticalAlignment(VerticalAlignEnum.getByValue((byte) 1));
     // Evaluation time 2 is report time, so PAGE_NUMBER here holds the total page count rather than
     // the current page.
-    textField.setEvaluationTime((byte) 2);
+    textField.setEvaluationTime(EvaluationTimeEnum.getByValue((byte) 2));
     textField.setStretchWithOverflow(true);
     textField.setBlankWhenNull(true);
 
@@ -804,11 +809,11 @@ public class Relatorios2Jasper {
     // The element's own background is cleared so the conditional style's grey can show. Mode 1
     // keeps it opaque, which lets the white rows paint too.
     elemento.setBackcolor(null);
-    elemento.setMode((byte) 1);
+    elemento.setMode(ModeEnum.getByValue((byte) 1));
     elemento.setStyleNameReference("Estilo Zebrado");
     // Stretch type 1 stretches relative to the tallest object, so stripes keep one height across a
     // row when a text field grows.
-    elemento.setStretchType((byte) 1);
+    elemento.setStretchType(StretchTypeEnum.getByValue((byte) 1));
   }
 
   private boolean isCampoRepetido(Vector<Campo> camposRepetidos, Campo campo) {
@@ -888,7 +893,7 @@ public class Relatorios2Jasper {
       expression.setText(campo.rpcSourceJasper);
       
       textField.setExpression(expression);
-      textField.setStyledText(true);
+      textField.setMarkup("styled");
       textField.setFontName(campo.getFontName());
       textField.setFontSize(campo.getFontSize());
       textField.setItalic(campo.getIsItalic());
@@ -899,14 +904,14 @@ public class Relatorios2Jasper {
       // Alignment codes: rpcHAlign 0 maps to left (1), 1 maps to right (3), and anything else maps
       // to center (2). Vertical alignment is always top (1).
       if (campo.rpcHAlign == 0) {
-        textField.setHorizontalAlignment((byte) 1);
-        textField.setVerticalAlignment((byte) 1);
+        textField.setHorizontalAlignment(HorizontalAlignEnum.getByValue((byte) 1));
+        textField.setVerticalAlignment(VerticalAlignEnum.getByValue((byte) 1));
       } else if (campo.rpcHAlign == 1) {
-        textField.setHorizontalAlignment((byte) 3);
-        textField.setVerticalAlignment((byte) 1);
+        textField.setHorizontalAlignment(HorizontalAlignEnum.getByValue((byte) 3));
+        textField.setVerticalAlignment(VerticalAlignEnum.getByValue((byte) 1));
       } else {
-        textField.setHorizontalAlignment((byte) 2);
-        textField.setVerticalAlignment((byte) 1);
+        textField.setHorizontalAlignment(HorizontalAlignEnum.getByValue((byte) 2));
+        textField.setVerticalAlignment(VerticalAlignEnum.getByValue((byte) 1));
       }
   
       textField.setForecolor(new Color(campo.getForeColor()));
@@ -933,7 +938,7 @@ public class Relatorios2Jasper {
         staticText.setHeight(campo.rpcHeight / 20);
       }
       staticText.setText(campo.rpcSourceJasper);
-      staticText.setStyledText(true);
+      staticText.setMarkup("styled");
       staticText.setFontName(campo.getFontName());
       staticText.setFontSize(campo.getFontSize());
       staticText.setItalic(campo.getIsItalic());
@@ -942,14 +947,14 @@ public class Relatorios2Jasper {
       staticText.setUnderline(campo.getIsUnderline());
   
       if (campo.rpcHAlign == 0) {
-        staticText.setHorizontalAlignment((byte) 1);
-        staticText.setVerticalAlignment((byte) 1);
+        staticText.setHorizontalAlignment(HorizontalAlignEnum.getByValue((byte) 1));
+        staticText.setVerticalAlignment(VerticalAlignEnum.getByValue((byte) 1));
       } else if (campo.rpcHAlign == 1) {
-        staticText.setHorizontalAlignment((byte) 3);
-        staticText.setVerticalAlignment((byte) 1);
+        staticText.setHorizontalAlignment(HorizontalAlignEnum.getByValue((byte) 3));
+        staticText.setVerticalAlignment(VerticalAlignEnum.getByValue((byte) 1));
       } else {
-        staticText.setHorizontalAlignment((byte) 2);
-        staticText.setVerticalAlignment((byte) 1);
+        staticText.setHorizontalAlignment(HorizontalAlignEnum.getByValue((byte) 2));
+        staticText.setVerticalAlignment(VerticalAlignEnum.getByValue((byte) 1));
       }
   
       staticText.setForecolor(new Color(campo.getForeColor()));
@@ -983,7 +988,7 @@ public class Relatorios2Jasper {
       
       line.setKey(campo.relatoriosCampo);
       // Mode 2 is transparent.
-      line.setMode((byte) 2);
+      line.setMode(ModeEnum.getByValue((byte) 2));
       line.setX(campo.rpcLeft / 20);
       line.setY(campo.rpcTop / 20);
       line.setWidth(campo.rpcWidth / 20);
@@ -1084,11 +1089,11 @@ public class Relatorios2Jasper {
     if (registros == null) return;
 
     for(Map<String, Object> registro : registros) {
-      relatorio_id = Nulls.isNull((Integer) registro.get("Relatorio_id"), 0);
+      relatorio_id = Nulls.isNull((Integer) registro.get("Relatorio_ID"), 0);
       relatorio = (String) registro.get("Relatorio");
       rpDataSource = (String) registro.get("RPDataSource");
-      rpXOffSet = Nulls.isNull((Integer) registro.get("RPXOffset"), 0);
-      rpYOffSet = Nulls.isNull((Integer) registro.get("RPYOffset"), 0);
+      rpXOffSet = Nulls.isNull((Integer) registro.get("RPXOffSet"), 0);
+      rpYOffSet = Nulls.isNull((Integer) registro.get("RPYOffSet"), 0);
       rpPrinter = (String) registro.get("RPPrinter");
       rpOrientation = Nulls.isNull((Short) registro.get("RPOrientation"), (short) 0);
       rpPaperSize = Nulls.isNull((Short) registro.get("RPPaperSize"), (short) 0);

@@ -595,7 +595,7 @@ public class Acoes {
 	 * buildKeyBinding
 	 */
 	public static void buildKeyBinding(Object objeto, JComponent jComponent,
-			int condition, String[] nomeAcoes) {
+			int condition, String... nomeAcoes) {
 		// A null component is ignored. Names with no action are reported on stderr and skipped.
 		if (jComponent == null) {
 			return;

@@ -336,7 +336,7 @@ public class SPED {
         }
     }
 
-    class PlanoConta {
+    class PlanoConta implements Comparable<PlanoConta> {
         Date dataAlteracao;
         String codTipoConta;
         String indicadorTipoConta; //S-Sintético ou A-Analítico
@@ -362,9 +362,13 @@ public class SPED {
 			
 			return registro;
 		}
+
+		public int compareTo(PlanoConta planoConta) {
+			return String.valueOf(nomeConta).compareTo(String.valueOf(planoConta.nomeConta));
+		}
     }
 
-    class CentroCusto {
+    class CentroCusto implements Comparable<CentroCusto> {
         Date dataAlteracao;
         String codigo;
         String nome;
@@ -377,6 +381,10 @@ public class SPED {
             registro.append("|" + nome);
             registro.append("|\n");
             return registro;
+        }
+
+        public int compareTo(CentroCusto centroCusto) {
+            return String.valueOf(codigo).compareTo(String.valueOf(centroCusto.codigo));
         }
     }
 	
@@ -1615,6 +1623,7 @@ public class SPED {
 
     public static void main(String[] args) {
         SysRuntime.getSysRuntime();
+        SysRuntime.setNomePrograma("JBusiness SPED Fiscal");
         String nomeConexaoPadrao = SysRuntime.getNomeConexaoPadrao();
 
         SysConexao sysConexao = SysConexao.getSysConexao(nomeConexaoPadrao);
@@ -1644,7 +1653,7 @@ public class SPED {
         sped.setVersaoLeiaute("003");
         sped.setCodigoFinalidade("0");
         sped.setNomeArquivo("Spedfiscal.txt");
-        sped.setPathArquivo("C:/Exemplo/SPED/files");
+        sped.setPathArquivo(SysRuntime.getPathUsuario());
 
         sped.setNomeCampoFatSetorID("FiSetorFaturaID");
 
@@ -2367,6 +2376,197 @@ public class SPED {
         return true;
     }
 	
+	/**
+	 * Itens das notas lidas por carregaNFs (o mesmo filtro de filial e período): C170 de cada item,
+	 * C190 por CST, CFOP e alíquota, os totais de ICMS e ICMS-ST da nota (C100), as naturezas de
+	 * operação (0400), os produtos e unidades (0200/0190), a apuração do ICMS (E110) e a do ICMS-ST
+	 * por UF (E200/E210). Notas canceladas ou inutilizadas (só C100) ficam sem itens.
+	 */
+	public boolean carregaNFsItems() {
+		if (nfByNfId == null) {
+			return false;
+		}
+
+		if (nomeCampoNCM == null) {
+			setNomeCampoNCM("NFsItemNCM");
+		}
+
+		if (nomeCampoModeloID == null) {
+			setNomeCampoModeloID("NFsItemModeloID");
+		}
+
+		if (nomeCampoCodBarrasModelo == null) {
+			setNomeCampoCodBarrasModelo("EAN13");
+		}
+
+		String query = new StringBuilder()
+			.append("SELECT \n")
+			.append("    NF_ID, ufNota=NFUF, naturezaOperacao=NFNatOperacaoNota, \n")
+			.append("    Modelo_ID, Modelo, \n")
+			.append("    codProduto=").append(nomeCampoModeloID).append(", \n")
+			.append("    codBarras=").append(nomeCampoCodBarrasModelo).append(", \n")
+			.append("    codNCM=").append(nomeCampoNCM).append(", \n")
+			.append("    codGenero=LEFT(").append(nomeCampoNCM).append(",2), \n")
+			.append("    codLstServico=NFsItemCodServico, \n")
+			.append("    unidadeMedida=ISNULL(NFsItemUnidade,'UN'), \n")
+			.append("    tipoItem=CASE WHEN ISNULL(NFsItemServico,0)=1 THEN '09' ELSE '00' END, \n")
+			.append("    descricaoComplementar=NFsItemDadosAdicionais, \n")
+			.append("    quant=NFsItemQuant, valorTotal=NFsItemTotalUnit, \n")
+			.append("    desconto=CASE WHEN NFsItemQuant*NFsItemAcrDesc<0 THEN NFsItemQuant*NFsItemAcrDesc END, \n")
+			.append("    despesas=ISNULL(NFsItemFrete,0)+ISNULL(NFsItemSeguro,0)+ISNULL(NFsItemOD,0), \n")
+			.append("    cstIcms=NFsItemCST, codCFOP=NFsItemCodCFOP, \n")
+			.append("    baseIcms=NFsItemBaseICMS, aliqIcms=NFsItemAliqICMN, icms=NFsItemICMS, \n")
+			.append("    baseIcmsST=NFsItemBCICMSST, aliqIcmsST=NFsItemAliqICMSST, icmsST=NFsItemICMSSubTri, \n")
+			.append("    cstIpi=NFsItemCSTIPI, baseIpi=NFsItemBaseIPI, aliqIpi=NFsItemAliqIPI, ipi=NFsItemIPI, \n")
+			.append("    cstPis=NFsItemCSTPIS, basePis=NFsItemBasePIS, aliqPis=NFsItemAliqPIS, pis=NFsItemPIS, \n")
+			.append("    cstCofins=NFsItemCSTCOFINS, baseCofins=NFsItemBaseCOFINS, aliqCofins=NFsItemAliqCOFINS, cofins=NFsItemCOFINS \n")
+			.append("  FROM NFs WITH(NOLOCK) \n")
+			.append("    INNER JOIN NFsItems WITH(NOLOCK) ON NF_ID=NFsItemNFID \n")
+			.append("    INNER JOIN Modelos WITH(NOLOCK) ON Modelo_ID=NFsItemModeloID \n")
+			.append(" WHERE ").append(nfsWhereAlternativo).append(" \n")
+			.append("   AND NFFilialID IN(").append(filialId).append(") \n")
+			.append("   AND NFSituacaoDocumento IS NOT NULL \n")
+			.append("   AND CASE NFTipoNF WHEN 'S' THEN NFDataEmissao WHEN 'E' THEN NFDataEntrega END BETWEEN ? AND ? \n")
+			.append(" ORDER BY NF_ID, NFsItemItem, NFsItem_ID")
+			.toString();
+
+		ArrayList<Map<String, Object>> registros = MsSql.readRegistrosToArrayListOfMap(null, query,
+			new Object[] { dataInicio, dataFinal });
+
+		if (registros == null) {
+			return false;
+		}
+
+		nfsItemsByNf = new TreeMap<NF, ArrayList<NFsItem>>();
+		nfsAnaliticosByNf = new TreeMap<NF, TreeSet<NFAnalitico>>();
+
+		// Toda nota tem sua lista de itens, ainda que vazia: getRegistrosNFs percorre a lista
+		for (NF nf : nfByNfId.values()) {
+			nfsItemsByNf.put(nf, new ArrayList<NFsItem>());
+			nfsAnaliticosByNf.put(nf, new TreeSet<NFAnalitico>());
+			nf.setNFsItems(nfsItemsByNf.get(nf));
+			nf.setNFsAnaliticos(nfsAnaliticosByNf.get(nf));
+		}
+
+		if (naturezasOperacaos == null) {
+			naturezasOperacaos = new TreeSet<NaturezaOperacao>();
+		}
+
+		if (apuracaoIcms == null) {
+			apuracaoIcms = new ApuracaoICMS();
+		}
+
+		for (Map<String, Object> registro : registros) {
+			// Notas de serviço/transporte (bloco D) e notas fora de carregaNFs não estão no mapa
+			NF nf = nfByNfId.get((Integer) registro.get("NF_ID"));
+
+			if (nf == null || codigosSituacaoDocExcecao1.contains(nf.situacaoDocumento)) {
+				continue;
+			}
+
+			ArrayList<NFsItem> nfsItems = nf.getNFsItems();
+			String codCfop = (String) registro.get("codCFOP");
+			BigDecimal valorTotal = (BigDecimal) registro.get("valorTotal");
+			BigDecimal desconto = (BigDecimal) registro.get("desconto");
+			BigDecimal baseIcms = (BigDecimal) registro.get("baseIcms");
+			BigDecimal icms = (BigDecimal) registro.get("icms");
+			BigDecimal baseIcmsST = (BigDecimal) registro.get("baseIcmsST");
+			BigDecimal icmsST = (BigDecimal) registro.get("icmsST");
+			BigDecimal ipi = (BigDecimal) registro.get("ipi");
+
+			// Natureza da operação (0400): o mesmo texto reaproveita o código dado na primeira vez
+			NaturezaOperacao naturezaOperacao = new NaturezaOperacao();
+			naturezaOperacao.setNaturezaOperacao((String) registro.get("naturezaOperacao"));
+			if (naturezasOperacaos.add(naturezaOperacao)) {
+				naturezaOperacao.setNaturezaOperacaoId(naturezasOperacaos.size());
+			}
+			naturezaOperacao = naturezasOperacaos.ceiling(naturezaOperacao);
+
+			//C170
+			NFsItem nfsItem = new NFsItem();
+			nfsItem.setNFId(nf.nfId);
+			nfsItem.setNumSequencial(nfsItems.size() + 1);
+			nfsItem.setProdutoServico(addProdutosServicos(registro));
+			nfsItem.setDescricaoComplementar((String) registro.get("descricaoComplementar"));
+			nfsItem.setQuant((BigDecimal) registro.get("quant"));
+			nfsItem.setValorTotal(valorTotal);
+			nfsItem.setDesconto(desconto);
+			nfsItem.setMovimentacaoFisica("0");
+			nfsItem.setCSTIcms((String) registro.get("cstIcms"));
+			nfsItem.setCodCFOP(codCfop);
+			nfsItem.setNaturezaOperacao(naturezaOperacao);
+			nfsItem.setBaseIcms(baseIcms);
+			nfsItem.setAliqICMS((BigDecimal) registro.get("aliqIcms"));
+			nfsItem.setICMS(icms);
+			nfsItem.setBaseICMSST(baseIcmsST);
+			nfsItem.setAliqIcmsST((BigDecimal) registro.get("aliqIcmsST"));
+			nfsItem.setICMSST(icmsST);
+			nfsItem.setTipoApuracaoIpi(ipi != null && ipi.signum() != 0 ? indicadorPeriodoApuracaoIPI : null);
+			nfsItem.setCSTIPI((String) registro.get("cstIpi"));
+			nfsItem.setCodEnquadramentoIpi(null);
+			nfsItem.setBaseIPI((BigDecimal) registro.get("baseIpi"));
+			nfsItem.setAliqIPI((BigDecimal) registro.get("aliqIpi"));
+			nfsItem.setIPI(ipi);
+			nfsItem.setCSTPIS((String) registro.get("cstPis"));
+			nfsItem.setBasePIS((BigDecimal) registro.get("basePis"));
+			nfsItem.setAliqPIS((BigDecimal) registro.get("aliqPis"));
+			nfsItem.setPIS((BigDecimal) registro.get("pis"));
+			nfsItem.setCSTCofins((String) registro.get("cstCofins"));
+			nfsItem.setBaseCofins((BigDecimal) registro.get("baseCofins"));
+			nfsItem.setAliqCofins((BigDecimal) registro.get("aliqCofins"));
+			nfsItem.setCofins((BigDecimal) registro.get("cofins"));
+			nfsItem.setCodContaContabil(null);
+			nfsItems.add(nfsItem);
+
+			//C100: totais de ICMS e ICMS-ST da nota somados dos itens
+			nf.addBaseIcms(baseIcms);
+			nf.addIcms(icms);
+			nf.addBaseIcmsST(baseIcmsST);
+			nf.addIcmsST(icmsST);
+
+			//C190: itens de mesmo CST, CFOP e alíquota somam num só registro analítico
+			NFAnalitico nfAnalitico = new NFAnalitico();
+			nfAnalitico.setNFID(nf.nfId);
+			nfAnalitico.setCST(nfsItem.cstIcms);
+			nfAnalitico.setCFOP(codCfop);
+			nfAnalitico.setAliqIcms(nfsItem.aliqIcms);
+			nf.getNFsAnaliticos().add(nfAnalitico);
+			nfAnalitico = nf.getNFsAnaliticos().ceiling(nfAnalitico);
+			// Valor da operação: item + despesas acessórias + ICMS-ST + IPI - desconto
+			nfAnalitico.addValorOperacao(valorTotal != null ? valorTotal : new BigDecimal(0));
+			nfAnalitico.addValorOperacao((BigDecimal) registro.get("despesas"));
+			nfAnalitico.addValorOperacao(icmsST);
+			nfAnalitico.addValorOperacao(ipi);
+			nfAnalitico.subtractValorOperacao(nfsItem.desconto);
+			nfAnalitico.addBaseIcms(baseIcms);
+			nfAnalitico.addIcms(icms);
+			nfAnalitico.addBaseIcmsST(baseIcmsST);
+			nfAnalitico.addIcmsST(icmsST);
+			nfAnalitico.addIPI(ipi);
+
+			//E110
+			apuracaoIcms.addValorIcms(nfsItem.codCfop, icms);
+
+			//E200/E210: ICMS-ST da UF da filial, ou da UF de destino nas saídas interestaduais
+			if (icmsST != null && icmsST.signum() != 0) {
+				if (apuracaoIcmsST == null) {
+					apuracaoIcmsST = new ApuracaoICMSST();
+				}
+				apuracaoIcmsST.addValorIcmsST(nfsItem.codCfop, icmsST);
+
+				if (icmsSTUF == null) {
+					icmsSTUF = new TreeSet<String>();
+				}
+				String uf = nfsItem.codCfop.startsWith("6") ? (String) registro.get("ufNota") : filial.endereco.uf;
+				if (uf != null && !uf.isEmpty()) {
+					icmsSTUF.add(uf.toUpperCase());
+				}
+			}
+		}
+
+		return true;
+	}
+	
 	public boolean carregaECFs() {
 		// Missing document model defaults to '2D', and a missing order counter to ERCupomFim+1.
 		// filialId is an int, so only digits enter the text. Dates are bound as parameters.
@@ -2473,6 +2673,59 @@ public class SPED {
 		participante = participantes.ceiling(participante);
 		
 		return participante;
+	}
+	
+	/**
+	 * Nota de serviço de transporte (bloco D): um D100 com o seu D190, do registro da nota lido por
+	 * carregaNFs. O ICMS entra na apuração (E110).
+	 */
+	private NFServTransporte addNFsServTransporte(Map<String, Object> registro) {
+		if (nfsServTransportesByNfId == null) {
+			nfsServTransportesByNfId = new TreeMap<Integer, NFServTransporte>();
+		}
+
+		NFServTransporte nfServTransporte = new NFServTransporte();
+		nfServTransporte.nfId = (Integer) registro.get("NF_ID");
+		nfServTransporte.tipoOperacao = (String) registro.get("tipoOperacao");
+		nfServTransporte.emitenteDocumento = Boolean.TRUE.equals(registro.get("emitenteDocumento"));
+		nfServTransporte.participante = addParticipantes(registro);
+		nfServTransporte.modeloDocumento = (String) registro.get("modelo");
+		nfServTransporte.situacaoDocumento = (String) registro.get("situacaoDocumento");
+		nfServTransporte.serieDocumento = (String) registro.get("serie");
+		nfServTransporte.subSerieDocumento = (String) registro.get("subSerieDocumento");
+		nfServTransporte.numeroDocumento = soNumeros((String) registro.get("numero"), 9);
+		nfServTransporte.chaveCTe = (String) registro.get("chaveAcesso");
+		nfServTransporte.dataEmissao = (Date) registro.get("dataEmissao");
+		nfServTransporte.dataAquisicaoPrestacao = (Date) registro.get("data");
+		nfServTransporte.valor = (BigDecimal) registro.get("valorTotal");
+		nfServTransporte.desconto = (BigDecimal) registro.get("desconto");
+		nfServTransporte.tipoFrete = String.valueOf(registro.get("tipoFrete"));
+		nfServTransporte.valorServico = (BigDecimal) registro.get("valorTotal");
+		nfServTransporte.baseIcms = (BigDecimal) registro.get("baseIcms");
+		nfServTransporte.icms = (BigDecimal) registro.get("icms");
+
+		//D190
+		NFServTransporteAnalitico nfServTransporteAnalitico = new NFServTransporteAnalitico();
+		nfServTransporteAnalitico.nfId = nfServTransporte.nfId;
+		String cst = (String) registro.get("cstIcms");
+		nfServTransporteAnalitico.cst = cst != null ? cst : "";
+		String codCfop = (String) registro.get("codCFOP");
+		nfServTransporteAnalitico.cfop = codCfop;
+		BigDecimal aliquota = (BigDecimal) registro.get("aliqIcms");
+		nfServTransporteAnalitico.aliquota = aliquota != null ? aliquota : new BigDecimal(0);
+		nfServTransporteAnalitico.valorOperacao = nfServTransporte.valor;
+		nfServTransporteAnalitico.baseIcms = nfServTransporte.baseIcms;
+		nfServTransporteAnalitico.icms = nfServTransporte.icms;
+		nfServTransporte.nfServTransporteAnalitico = nfServTransporteAnalitico;
+
+		if (apuracaoIcms == null) {
+			apuracaoIcms = new ApuracaoICMS();
+		}
+		apuracaoIcms.addValorIcms(codCfop, nfServTransporte.icms);
+
+		nfsServTransportesByNfId.put(nfServTransporte.nfId, nfServTransporte);
+
+		return nfServTransporte;
 	}
 	
 	private UnidadeMedida addUnidadesMedidas(Map<String, Object> registro) {
@@ -2769,6 +3022,36 @@ public class SPED {
 			inventario.addInventariosItems(inventarioItem);
 		}
 		
+		return true;
+	}
+	
+	/**
+	 * Alíquota de ICMS da operação interna de cada produto (campo ALIQ_ICMS do 0200), da tabela de
+	 * alíquotas pelos modos de tributação de operação, origem e destino da filial (Filials). Produto
+	 * sem alíquota para esses modos fica com o campo zerado.
+	 */
+	public boolean carregaAliqICMSOperacaoInterna() {
+		if (produtoByModeloId == null) {
+			return false;
+		}
+
+		String query = "SELECT TAModeloID, TAAliqICMS FROM TribAliquotas WITH(NOLOCK) "
+			+ "WHERE TATribModoOperacaoID=? AND TATribModoOrigemID=? AND TATribModoDestinoID=?";
+
+		ArrayList<Map<String, Object>> registros = MsSql.readRegistrosToArrayListOfMap(null, query,
+			new Object[] { tribModoOperacaoId, tribModoOrigemId, tribModoDestinoId });
+
+		if (registros == null) {
+			return false;
+		}
+
+		for (Map<String, Object> registro : registros) {
+			ProdutoServico produtoServico = produtoByModeloId.get((Integer) registro.get("TAModeloID"));
+			if (produtoServico != null) {
+				produtoServico.setOperacaoInternaAliqIcms((BigDecimal) registro.get("TAAliqICMS"));
+			}
+		}
+
 		return true;
 	}
 	
@@ -3389,8 +3672,12 @@ public class SPED {
 		if(apuracaoIcms == null)
 			apuracaoIcms = new ApuracaoICMS();
 		
-		registro.append(apuracaoIcms.getRegistroE110());
-		incrementaTipoRegistro(tipoRegistro);
+		// getRegistroE110 devolve null, sem registro, quando não consegue gravar a apuração
+		StringBuffer registroE110 = apuracaoIcms.getRegistroE110();
+		if (registroE110 != null) {
+			registro.append(registroE110);
+			incrementaTipoRegistro(tipoRegistro);
+		}
 	
 		return registro;
 	}
@@ -3483,8 +3770,11 @@ public class SPED {
 		}
 		apuracaoIcmsST.setIndicadorMovimento(indicadorMovimento);
 		
-		registro.append(apuracaoIcmsST.getRegistroE210(uf));//Uf envolvida
-		incrementaTipoRegistro(tipoRegistro);
+		StringBuffer registroE210 = apuracaoIcmsST.getRegistroE210(uf);//Uf envolvida
+		if (registroE210 != null) {
+			registro.append(registroE210);
+			incrementaTipoRegistro(tipoRegistro);
+		}
 		return registro;
 	}
 
@@ -4065,7 +4355,7 @@ public class SPED {
      * Inner classes are non-static, so they read filialId and the period dates of the enclosing
      * SPED.
      */
-    class AtivoImobilizadoMovimento {
+    class AtivoImobilizadoMovimento implements Comparable<AtivoImobilizadoMovimento> {
         int itemId;
         Date dataMovimento;
         String tipoMovimento;
@@ -4093,6 +4383,14 @@ public class SPED {
             registro.append("|" + decimalFormate(valorParcela, 2));
             registro.append("|\n");
             return registro;
+        }
+
+        public int compareTo(AtivoImobilizadoMovimento ativoImobilizadoMovimento) {
+            int res = itemId - ativoImobilizadoMovimento.itemId;
+            if (res != 0) return res;
+            res = String.valueOf(tipoMovimento).compareTo(String.valueOf(ativoImobilizadoMovimento.tipoMovimento));
+            if (res != 0) return res;
+            return dateFormate(dataMovimento, "yyyyMMdd").compareTo(dateFormate(ativoImobilizadoMovimento.dataMovimento, "yyyyMMdd"));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.quadelor.jbusiness.gui;
 
+import bsh.Interpreter;
 import bsh.util.JConsole;
 
 import com.quadelor.ISelectable;
@@ -53,6 +54,10 @@ public class FormConsole extends Panel {
 
     if (jConsole == null) {
       jConsole = new JConsole();
+      // Reads and evaluates the lines typed in the console, with the imports of the tasks.
+      Thread leitura = new Thread(new Interpreter(jConsole, SysTarefa.getGlobalNameSpace()), "Console");
+      leitura.setDaemon(true);
+      leitura.start();
     }
 
     jConsole.setWaitFeedback(true);

@@ -1,7 +1,7 @@
 package com.quadelor.jbusiness.gui;
 
 import com.quadelor.ISelectable;
-import com.sun.java.swing.plaf.windows.WindowsSplitPaneDivider;
+import javax.swing.plaf.basic.BasicSplitPaneDivider;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -23,9 +23,9 @@ public class WorkplaceSplitPane extends JSplitPane implements Externalizable, co
 		// Thin, borderless divider drawn in black.
 		setDividerSize(5);
 		setBorder(null);
-		// Assumes the divider is child 2 and a Windows look-and-feel divider; any other layout
+		// Assumes the divider is child 2 and a basic look-and-feel divider; any other layout
 		// throws ClassCastException.
-		WindowsSplitPaneDivider splitPaneDivider = (WindowsSplitPaneDivider) getComponent(2);
+		BasicSplitPaneDivider splitPaneDivider = (BasicSplitPaneDivider) getComponent(2);
 		splitPaneDivider.setBorder(null);
 		splitPaneDivider.setBackground(Color.BLACK);
 	}
@@ -38,8 +38,8 @@ public class WorkplaceSplitPane extends JSplitPane implements Externalizable, co
 	public void repaint() {
 		Component[] components = getComponents();
 		for (Component componente : components)
-			if (componente instanceof WindowsSplitPaneDivider) {
-				WindowsSplitPaneDivider splitPaneDivider = (WindowsSplitPaneDivider) componente;
+			if (componente instanceof BasicSplitPaneDivider) {
+				BasicSplitPaneDivider splitPaneDivider = (BasicSplitPaneDivider) componente;
 				setBorder(null);
 				splitPaneDivider.setBorder(null);
 				splitPaneDivider.setBackground(Color.BLACK);

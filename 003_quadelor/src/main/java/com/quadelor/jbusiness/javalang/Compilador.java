@@ -105,10 +105,11 @@ public class Compilador implements DiagnosticListener<JavaFileObject> {
 	 * texto.
 	 */
 	public void setJavaSourceObject(String className, String srcCode) {
-		// Only the diagnostics are reset here. Class outputs kept by the file manager are not
-		// cleared and keep growing across compilations.
+		// The diagnostics and the class outputs of the previous compilation are dropped, so a
+		// recompiled class is never read from the old output.
 		javaSourceObject = new JavaSourceObject(className, srcCode);
 		diagnostics.clear();
+		javaFileManagerImpl.getJavaClassObjects().clear();
 	}
 
 	/**

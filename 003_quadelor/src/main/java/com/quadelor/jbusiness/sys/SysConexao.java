@@ -150,7 +150,7 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 	}
 
 	public void ativaConexaoAux(char[] password) {
-		if (dataSource == null) {
+		if (dataSource != null) {
 			return;
 		}
 		if (password==null) {
@@ -185,6 +185,19 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 		jDialog.setIconImage(SysExecucao.getLogo());
 		jDialog.setVisible(true);
 		isTryingToConnect = false;
+	}
+
+	/**
+	 * Ativa a conexao sem dialogo (execucao automatica): os dados vem do arquivo nome.cnx e a senha
+	 * do arquivo nome.pwd, ambos na pasta do usuario.
+	 */
+	public void ativaConexaoByArquivo() {
+		readConexao();
+		File file = new File(SysRuntime.getPathUsuario(), getNome() + ".pwd");
+		String senha = file.exists() ? Execucao.carregaArquivoTexto(file) : null;
+		if (senha != null) {
+			ativaConexaoAux(senha.trim().toCharArray());
+		}
 	}
 
 	public static Connection setConexao(Conexao.DriverType driverType

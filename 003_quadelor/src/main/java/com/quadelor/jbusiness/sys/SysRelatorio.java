@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -241,13 +240,11 @@ public class SysRelatorio {
 			sysConexao.capturaEstatisticasStart();
 			Execucao.incrementWaitStatusLevel();
 			
-			// SysConexao is passed straight to the fill as the JDBC connection.
-			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parameters, sysConexao);
+			// The fill runs on the SysConexao's JDBC connection.
+			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parameters, sysConexao.getConnection());
 			return jasperPrint;
 		} catch (final JRException jrException) {
 			jrException.printStackTrace();
-		} catch (final SQLException sqlException) {
-			sqlException.printStackTrace();
 		} finally {
 			Execucao.decrementWaitStatusLevel();
 			// The statistics capture ends with the query text and parameters whether or not the
@@ -256,7 +253,7 @@ public class SysRelatorio {
 			if (jrQuery != null) sysConexao.capturaEstatisticasEnd(jrQuery.getText(), parameters);
 		}
 		
-		// Reached only after a JRException or SQLException, so callers get null for a failed fill.
+		// Reached only after a JRException, so callers get null for a failed fill.
 		return null;
 	}
 	
@@ -414,7 +411,7 @@ public class SysRelatorio {
 		 * Always returns the current global connection, not one held by this object.
 		 */
 		@Override
-		public Connection getConnection() { return SysConexao.getSysConexao(); }
+		public Connection getConnection() { return SysConexao.getSysConexao().getConnection(); }
 		
 		@Override
 		public String getDatabase() { return SysConexao.getSysConexao().getNomeDb(); }

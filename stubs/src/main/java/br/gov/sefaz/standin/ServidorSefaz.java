@@ -76,6 +76,7 @@ public class ServidorSefaz {
 
 	private final HttpsServer servidor;
 	private long sequencia = System.currentTimeMillis() % 100000000L;
+	private String ultimoRecibo;
 
 	/** Notas que passaram pela recepção, pela chave de acesso: {cStat, nProt, dhRecbto, digVal, tpAmb}. */
 	private final HashMap<String, String[]> notas = new HashMap<String, String[]>();
@@ -143,6 +144,11 @@ public class ServidorSefaz {
 	public int getPorta() {
 		return servidor.getAddress().getPort();
 	} //getPorta
+
+	/** Número do recibo do último lote recebido (também mostrado no console). */
+	public synchronized String getUltimoRecibo() {
+		return ultimoRecibo;
+	} //getUltimoRecibo
 
 	//-----------------------------------------------------------------------------------
 	private void atende(HttpExchange exchange) throws IOException {
@@ -342,9 +348,11 @@ public class ServidorSefaz {
 		if (protocolos.isEmpty()) {
 			return ret(saida, "retEnviNFe", "2.00", valor(enviNFe, "tpAmb"), "225", "Rejeicao: Falha no Schema XML do lote de NFe");
 		}
-		String nRec = cUF + "1" + String.format("%013d", ++sequencia);
+		String nRec = cUF + "1" + String.format("%012d", ++sequencia);
 		lotes.put(nRec, new String[] { cUF, tpAmb });
 		chavesLote.put(nRec, protocolos);
+		ultimoRecibo = nRec;
+		System.out.println("SEFAZ (stand-in): lote recebido, recibo " + nRec);
 		Element ret = ret(saida, "retEnviNFe", "2.00", tpAmb, "103", "Lote recebido com sucesso");
 		add(ret, "cUF", cUF);
 		add(ret, "dhRecbto", agora());
@@ -451,7 +459,7 @@ public class ServidorSefaz {
 	 * Confere a assinatura XML de raiz com a chave pública do certificado que ela traz, como a SEFAZ
 	 * faz com o documento tirado da mensagem SOAP (relido sozinho, fora do envelope).
 	 */
-	static boolean assinaturaValida(Element raiz) {
+	public static boolean assinaturaValida(Element raiz) {
 		try {
 			Document documento = parse(texto(raiz));
 			NodeList assinaturas = documento.getElementsByTagNameNS(NS_DSIG, "Signature");
@@ -483,6 +491,8 @@ public class ServidorSefaz {
 				}
 			};
 			DOMValidateContext contexto = new DOMValidateContext(certificadoDaAssinatura, assinaturas.item(0));
+			// O leiaute 2.00 assina com RSA-SHA1, que a validação segura do JDK recusa.
+			contexto.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
 			XMLSignature assinatura = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(contexto);
 			return assinatura.validate(contexto);
 		} catch (Exception e) {

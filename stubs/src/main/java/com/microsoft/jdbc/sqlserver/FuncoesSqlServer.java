@@ -133,9 +133,13 @@ public class FuncoesSqlServer {
 	} //isSrvRoleMember
 
 	//-----------------------------------------------------------------------------------
-	/** OBJECT_ID(nome): id do objeto em sysobjects; null se não existe. */
+	/** OBJECT_ID(nome): id do objeto em sysobjects; null se não existe. "tempdb..#nome": a tabela temporária da conexão. */
 	public static Integer objectId(Connection connection, String nome) throws SQLException {
-		if (nome == null || nome.toLowerCase().startsWith("tempdb.")) {
+		if (nome != null && nome.toLowerCase().startsWith("tempdb.")) {
+			Object temporaria = le(connection, "SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME=? AND TABLE_TYPE='LOCAL TEMPORARY'", nomeSimples(nome));
+			return temporaria == null ? null : ((Number) temporaria).intValue();
+		}
+		if (nome == null) {
 			return null;
 		}
 		Object id = le(connection, "SELECT id FROM sysobjects WHERE name=?", nomeSimples(nome));

@@ -1386,7 +1386,7 @@ public class Cadastro extends Panel implements IPanelEditorSysValor, SysEscopoLi
      * Requires an escopo; the selected record id is narrowed to int.
      */
     public int getID() {
-        return (int) this.getSysEscopo().getSysRegistroID();
+        return (Integer) this.getSysEscopo().getSysRegistroID();
     }
     
     public Consulta getConsultaVinculada() {

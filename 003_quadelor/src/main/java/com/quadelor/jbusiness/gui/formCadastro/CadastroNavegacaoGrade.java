@@ -389,6 +389,8 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 	@Override
 	public void mousePressed(MouseEvent e)
 	{
+		// Some platforms (X11) signal the popup trigger on press rather than on release.
+		if (e.isPopupTrigger()) mouseReleased(e);
 	}
 
 	@Override

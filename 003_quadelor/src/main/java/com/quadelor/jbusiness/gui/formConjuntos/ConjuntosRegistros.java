@@ -413,7 +413,7 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 				SysRegistro sysRegistro = sysEscopoEvent.getSysRegistro();
 				int conjuntoId = 0;
 				if (sysRegistro != null) {
-					conjuntoId = (int)sysEscopoEvent.getSysRegistro().getId();
+					conjuntoId = (Integer)sysEscopoEvent.getSysRegistro().getId();
 				}
 				// Limits the grid to members linked to the selected key. With nomeConjunto "Item"
 				// and key 7 the condition ends in "IN(SELECT ItemID FROM ChItems WHERE
@@ -784,10 +784,10 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 		int[] ids = new int[sysRegistrosSelecionados.size()];
 		int i = 0;
 		for (SysRegistro sysRegistro : sysRegistrosSelecionados) {
-			ids[i] = (int)sysRegistro.getId();
+			ids[i] = (Integer)sysRegistro.getId();
 			i += 1;
 		}
-		int chaveId = (int)this.sysEscopoConjuntos.getSysRegistroID();
+		int chaveId = (Integer)this.sysEscopoConjuntos.getSysRegistroID();
 		// The key is passed as a bound parameter, while the selected member ids are written into
 		// the IN list as text.
 		String comando = "DELETE FROM Ch" + nomeConjunto + "s "
@@ -853,7 +853,7 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 			return false;
 		}
 
-		int chaveId = (int)this.sysEscopoConjuntos.getSysRegistroID();
+		int chaveId = (Integer)this.sysEscopoConjuntos.getSysRegistroID();
 		// Deletes the links between this key and every member of the member table that satisfies
 		// the condition. The member rows themselves stay.
 		String comando = "DELETE FROM Ch" + nomeConjunto + "s \n"
@@ -882,7 +882,7 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 			return;
 		}
 		
-		int chaveId = (int)this.sysEscopoConjuntos.getSysRegistroID();
+		int chaveId = (Integer)this.sysEscopoConjuntos.getSysRegistroID();
 		String from = "Ch" + nomeConjunto + "s";
 		String[] campos = new String[] {"ChaveID", nomeConjunto + "ID"};
 		Object[] valores = new Object[] {chaveId, newId};
@@ -937,7 +937,7 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 			return false;
 		}
 
-		int chaveId = (int)this.sysEscopoConjuntos.getSysRegistroID();
+		int chaveId = (Integer)this.sysEscopoConjuntos.getSysRegistroID();
 		String from = "Ch" + nomeConjunto + "s";
 		// Inserts a link row for every member that matches the condition and is not yet linked to
 		// this key. The condition is appended after AND, so it must be a complete boolean

@@ -17,6 +17,7 @@ import com.quadelor.swing.JOptionPane;
 import com.quadelor.sys.SysDicionario;
 import com.quadelor.sys.campo.SysCampoFormatado;
 import com.quadelor.sys.detalhe.SysDetalhe;
+import com.quadelor.sys.detalhe.SysDetalheFormatado;
 import com.quadelor.sys.escopo.SysEscopoConsulta;
 import com.quadelor.sys.escopo.SysEscopoFormatado;
 import com.quadelor.sys.filtro.SysFiltro;
@@ -551,7 +552,7 @@ public class Filtro extends Panel implements IPanelEditorSysFiltro, IPanelEditor
          return null;
       
       // OBTEM DETALHE AO QUAL ESTA OBJETO ESTA VINCULADO
-      SysDetalhe sysDetalhe = sysEscopoSysValor.getSysDetalhe();
+      SysDetalheFormatado sysDetalhe = sysEscopoSysValor.getSysDetalhe();
       
       // CAPTURA OBJETO QUE REPRESENTA O VALOR CORRENTE
       SysValor sysValor = sysDetalhe.getSysValor(sysCampoSysValor, false);

@@ -190,7 +190,7 @@ public class FiltroTree extends Panel implements IPanelEditorSysFiltro, PopupMen
 		jPopupMenu = new JPopupMenu();
 		jPopupMenu.addPopupMenuListener(this);
 		
-		jTree = new JTree();
+		jTree = new JTree((TreeModel) null);
 		// Single selection, so getSysFiltroSelecionado always reads one path.
 		jTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		jTree.setCellRenderer(new Renderizador());

@@ -30,7 +30,7 @@ public class Grafo extends Panel {
   protected final JToolBar jToolBar = new JToolBar();
 
   public Grafo() {
-    // The toolbar is laid out before initAcoes adds the "actionTeste" button and its key binding
+    // The toolbar is laid out before initAcoes adds the "actionTestar" button and its key binding
     // to it.
     this.initComponents();
     this.initAcoes();
@@ -55,9 +55,9 @@ public class Grafo extends Panel {
   @Override
   protected void initAcoes() {
     Acoes.setupAcao(this);
-    Acoes.buildJToolBar(this, this.jToolBar, new String[] { "actionTeste" } );
+    Acoes.buildJToolBar(this, this.jToolBar, new String[] { "actionTestar" } );
     // The binding fires while focus is on any component inside this panel.
-    Acoes.buildKeyBinding(this, this,JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, new String[]{"actionTeste"});
+    Acoes.buildKeyBinding(this, this,JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, new String[]{"actionTestar"});
   }
 
   @ActionExtension

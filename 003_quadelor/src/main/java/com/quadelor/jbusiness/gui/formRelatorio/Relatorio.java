@@ -520,7 +520,7 @@ public class Relatorio extends Panel
 		{
 			// Pathname for PDF file
 			if (caminhoArquivo == null)
-				caminhoArquivo = System.getProperty("java.io.tmpdir") + getName() + ".pdf";
+				caminhoArquivo = new File(System.getProperty("java.io.tmpdir"), getName() + ".pdf").getPath();
 
 			if (caminhoArquivo.contains("[\\/?:*<>\"]"))
 			{
@@ -587,7 +587,7 @@ public class Relatorio extends Panel
 			String assunto, String[] caminhoImagem)
 	{
 		// Fixed temporary name, so two reports with the same name share one file.
-		String caminhoArquivo = System.getProperty("java.io.tmpdir") + getName() + ".pdf";
+		String caminhoArquivo = new File(System.getProperty("java.io.tmpdir"), getName() + ".pdf").getPath();
 		if (!exportReportToPdfFile(caminhoArquivo))
 			return;
 
@@ -665,7 +665,7 @@ public class Relatorio extends Panel
 			n++;
 		}
 
-		if (Emails.enviarEmail(emailFrom, emailTo, assunto, corpoEmail, anexos, null, caminhoImagens))
+		if (Emails.enviarEmail(emailFrom, emailTo, assunto, corpoEmail, anexos, caminhoImagens, null, null))
 			JOptionPane.showMessageDialog(this, "E-mail enviado com sucesso", "Enviado", 1);
 		else
 			JOptionPane.showMessageDialog(this, "Falha ao tentar enviar e-mail", "Erro", 0);

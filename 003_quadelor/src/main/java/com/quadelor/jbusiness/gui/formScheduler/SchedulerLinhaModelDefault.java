@@ -14,7 +14,7 @@ public class SchedulerLinhaModelDefault<T> implements SchedulerLinhaModel<T> {
      * Rows with a null parent id are filed under this root. The root never appears in the returned
      * lists, and its id is a plain Object.
      */
-    protected final SchedulerLinha<T> schedulerLinhaRoot = new SchedulerLinha<>(new Object(), "ROOT");
+    protected final SchedulerLinha<T> schedulerLinhaRoot = new SchedulerLinha<>((T) new Object(), "ROOT");
     protected final Map<SchedulerLinha<T>, Boolean> isExpandedByCode = new HashMap<>();
     /**
      * The keys are compared with schedulerLinhaComparator, not equals/hashCode. The root's Object

@@ -1,0 +1,87 @@
+package com.quadelor.jbusiness;
+
+import com.quadelor.Conexao;
+import com.quadelor.jbusiness.sys.SysConexao;
+import com.quadelor.jbusiness.sys.SysRuntime;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test support: the program's connection on a fresh stand-in database (seeded from seed/index.txt) in a
+ * temporary home, and an answerer for the program's dialogs.
+ */
+public class BancoDeTeste {
+
+	/** Messages of the dialogs shown, in order. */
+	public static final List<String> mensagens = new ArrayList<String>();
+	/** Answers for the next dialogs: a String is typed in the dialog's field, an Integer is the option chosen. */
+	public static final LinkedList<Object> respostas = new LinkedList<Object>();
+
+	public static SysConexao conecta(String nomeDb) throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("h7rep").toString());
+		SysRuntime.getSysRuntime();
+		SysConexao sysConexao = new SysConexao();
+		sysConexao.setNome(nomeDb);
+		sysConexao.setConnection(SysConexao.setConexao(Conexao.DriverType.SQL2000, "localhost", nomeDb, "admin", "admin123", "teste"));
+		Conexao.sysConexao = sysConexao;
+		Thread respondedor = new Thread(BancoDeTeste::responde, "respondedor");
+		respondedor.setDaemon(true);
+		respondedor.start();
+		return sysConexao;
+	}
+
+	private static void responde() {
+		while (true) {
+			try {
+				Thread.sleep(100);
+				SwingUtilities.invokeAndWait(() -> {
+					for (Window window : Window.getWindows())
+						if (window instanceof JDialog && window.isShowing()) {
+							JOptionPane jOptionPane = find(window, JOptionPane.class);
+							if (jOptionPane == null) continue;
+							StringBuilder texto = new StringBuilder();
+							texto(jOptionPane.getMessage(), texto);
+							synchronized (mensagens) { mensagens.add(texto.toString().trim()); }
+							Object resposta = respostas.isEmpty() ? JOptionPane.CLOSED_OPTION : respostas.poll();
+							if (resposta instanceof String) {
+								find(window, JTextField.class).setText((String) resposta);
+								resposta = JOptionPane.OK_OPTION;
+							}
+							jOptionPane.setValue(resposta);
+							window.dispose();
+						}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static void texto(Object message, StringBuilder texto) {
+		if (message instanceof Object[]) for (Object parte : (Object[]) message) texto(parte, texto);
+		else if (message instanceof String) texto.append(message).append('\n');
+		else if (message instanceof JLabel) texto.append(((JLabel) message).getText()).append('\n');
+	}
+
+	private static <T> T find(Component component, Class<T> classe) {
+		if (classe.isInstance(component)) return classe.cast(component);
+		if (component instanceof Container)
+			for (Component filho : ((Container) component).getComponents()) {
+				T achado = find(filho, classe);
+				if (achado != null) return achado;
+			}
+		return null;
+	}
+}

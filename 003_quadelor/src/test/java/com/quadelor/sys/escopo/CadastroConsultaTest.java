@@ -1,0 +1,84 @@
+package com.quadelor.sys.escopo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.quadelor.Conexao;
+import com.quadelor.sys.ExportadorDados;
+import com.quadelor.sys.SysConexao;
+import com.quadelor.sys.filtro.SysFiltroAll;
+import com.quadelor.sys.filtro.SysFiltroCampo;
+import com.quadelor.sys.filtro.SysFiltroTabela;
+import com.quadelor.sys.tabela.SysTabelaConsulta;
+import com.quadelor.sys.tabela.SysTabelaFormatada;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The records of a Cadastro and of a Consulta, on the seed's table Clientes and query "Clientes
+ * por cidade" (stubs seed/30-cadastro.sql), loaded as Cadastro.openCadastro and
+ * Consulta.openConsulta load them.
+ */
+public class CadastroConsultaTest {
+	private static SysConexao sysConexao;
+
+	@BeforeClass
+	public static void conecta() throws Exception {
+		Class.forName(Conexao.DriverType.SQL2000.driverName);
+		sysConexao = new SysConexao();
+		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=jbusiness"));
+		SysConexao.setSysConexao(sysConexao);
+	}
+
+	@AfterClass
+	public static void fecha() {
+		sysConexao.closeConexao();
+	}
+
+	private static ArrayList<Object> nomes(SysEscopo sysEscopo, String campo) {
+		int coluna = sysEscopo.getNomeColunas().indexOf(campo);
+		ArrayList<Object> nomes = new ArrayList<Object>();
+		for (SysEscopo.SysRegistroVisivel sysRegistroVisivel : sysEscopo.getSysRegistrosVisiveis()) {
+			nomes.add(sysRegistroVisivel.getSysRegistro().getValoresGrade().get(coluna));
+		}
+		return nomes;
+	}
+
+	@Test
+	public void cadastroFiltradoExportadoEmXml() throws Exception {
+		SysTabelaFormatada clientes = SysTabelaFormatada.getSysTabelaFormatada(sysConexao, 301);
+		SysFiltroTabela sysFiltro = new SysFiltroTabela(clientes);
+		SysFiltroCampo.getSysFiltroCampo(sysFiltro.getSysFiltro(clientes.getSysCampo("CliCidade")), "Porto");
+		SysEscopoFormatado sysEscopo = new SysEscopoFormatado(clientes, null, null);
+		sysEscopo.setSysFiltro(sysFiltro);
+		sysEscopo.invalidaSysRegistros();
+		assertEquals("[Ana Souza, Carla Dias]", nomes(sysEscopo, "Cliente").toString());
+
+		File arquivo = File.createTempFile("clientes", ".xml");
+		arquivo.deleteOnExit();
+		ExportadorDados exportadorDados = new ExportadorDados(sysEscopo);
+		exportadorDados.populaDocumentoDom(sysEscopo.getSysRegistrosVisiveis());
+		exportadorDados.writeDocumentToFile(arquivo);
+		String xml = new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("<valor campo=\"Cliente\">Carla Dias</valor>"));
+		assertFalse(xml, xml.contains("Bruno Lima"));
+	}
+
+	@Test
+	public void consultaListaNaOrdemDaDefinicao() {
+		SysTabelaConsulta sysTabelaConsulta = SysTabelaConsulta.getSysTabelaConsulta(302);
+		SysEscopoConsulta sysEscopo = new SysEscopoConsulta(sysTabelaConsulta, null, null);
+		sysEscopo.setSysFiltro(new SysFiltroAll());
+		sysEscopo.invalidaSysRegistros();
+		assertEquals("[Bruno Lima, Daniel Rocha, Ana Souza, Carla Dias]", nomes(sysEscopo, "Cliente").toString());
+	}
+}

@@ -1,0 +1,152 @@
+package com.quadelor.sped;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.quadelor.Conexao;
+import com.quadelor.Execucao;
+import com.quadelor.jbusiness.sys.SysConexao;
+import com.quadelor.jbusiness.sys.SysRuntime;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The SPED Fiscal file of branch 6 written from the stand-in database (seed 90-sped.sql), as SPED.main
+ * writes it: the notes of July 2010, an empty month, and the mistakes the code checks for.
+ */
+public class SPEDTest {
+
+	private static File pasta;
+
+	@BeforeClass
+	public static void conecta() throws Exception {
+		Locale.setDefault(new Locale("pt", "BR"));
+		pasta = Files.createTempDirectory("sped").toFile();
+		System.setProperty("user.home", pasta.getPath());
+		SysRuntime.getSysRuntime();
+		SysConexao sysConexao = new SysConexao();
+		sysConexao.setNome("sped");
+		sysConexao.setConnection(SysConexao.setConexao(Conexao.DriverType.SQL2000, "localhost", "sped", "admin", "admin123", "teste"));
+		Conexao.sysConexao = sysConexao;
+	}
+
+	/** The steps of SPED.main for branch 6 and the given month, writing to pasta/nome; the file's lines. */
+	private static List<String> gera(int ano, int mes, String nome) throws Exception {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(ano, mes, 1);
+		Date dataInicio = calendar.getTime();
+		calendar.add(Calendar.MONTH, 1);
+		calendar.add(Calendar.SECOND, -1);
+		SPED sped = new SPED();
+		assertTrue(sped.inicializa(6, dataInicio, calendar.getTime()));
+		sped.setCodigoFinalidade("0");
+		sped.setNomeArquivo(nome);
+		sped.setPathArquivo(pasta.getPath());
+		sped.carregaNFs();
+		sped.carregaNFsItems();
+		sped.carregaECFs();
+		sped.carregaECFsItems();
+		assertTrue(sped.geraArquivoDigital());
+		List<String> linhas = new ArrayList<String>(Files.readAllLines(new File(pasta, nome).toPath()));
+		linhas.remove("");
+		confereTotais(linhas);
+		return linhas;
+	}
+
+	/** Each x990 counts its block's lines, each 9900 its record's lines, 9999 all of them. */
+	private static void confereTotais(List<String> linhas) {
+		Map<String, Integer> quantByTipo = new HashMap<String, Integer>();
+		for (String linha : linhas) {
+			quantByTipo.merge(linha.substring(1, 5), 1, Integer::sum);
+		}
+		int quant9900 = 0;
+		for (String linha : linhas) {
+			String[] campos = linha.split("\\|");
+			if (campos[1].equals("9900")) {
+				assertEquals(linha, quantByTipo.get(campos[2]), Integer.valueOf(campos[3]));
+				quant9900++;
+			} else if (campos[1].equals("9999")) {
+				assertEquals(linhas.size(), Integer.parseInt(campos[2]));
+			} else if (campos[1].endsWith("990")) {
+				int quantBloco = 0;
+				for (String tipo : quantByTipo.keySet()) {
+					quantBloco += tipo.charAt(0) == campos[1].charAt(0) ? quantByTipo.get(tipo) : 0;
+				}
+				assertEquals(linha, quantBloco, Integer.parseInt(campos[2]));
+			}
+		}
+		assertEquals(quantByTipo.size(), quant9900);
+	}
+
+	@Test
+	public void arquivoDoMesComNotasCupomEFrete() throws Exception {
+		List<String> linhas = gera(2010, Calendar.JULY, "Spedfiscal.txt");
+		assertTrue(linhas.get(0).startsWith("|0000|003|0|01072010|31072010|COMERCIO EXEMPLO DE PAPELARIA LTDA|12345678000195||SP|"));
+		assertTrue(linhas.contains("|0200|9001|Caneta esferográfica azul|7891234567895||1|00|96081000||96||18,00|"));
+		assertTrue(linhas.contains("|0400|1|Compra para comercialização|"));
+		// Purchase: ICMS and ICMS-ST of C100 summed from the items, one C190 per CST/CFOP/rate
+		assertTrue(linhas.contains("|C100|0|1|1|55|00|1|5501|35100722222222000109550010000055011000000019|02072010|03072010|207,20|1||0,00|200,00|9||||200,00|36,00|140,00|7,20||3,30|15,20|0,00|0,00|"));
+		assertTrue(linhas.contains("|C170|2|9002|Capa dura|20,00000|2|100,00|0,00|0|010|1403|1|100,00|18,00|18,00|140,00|18,00|7,20||||0,00|0,00|0,00|50|100,00|1,65|0,000|0,0000|1,65|50|100,00|7,60|0,000|0,0000|7,60||"));
+		assertTrue(linhas.contains("|C190|010|1403|18,00|107,20|100,00|18,00|140,00|7,20|0,00|0,00||"));
+		// Sale with a discount: the operation value is net of it; the cancelled sale is only its C100
+		assertTrue(linhas.contains("|C190|000|5102|18,00|570,00|600,00|108,00|0,00|0,00|0,00|0,00||"));
+		assertTrue(linhas.contains("|C100|1|0||01|02|1|000124||||||||||||||||||||||"));
+		assertTrue(linhas.contains("|C490|060|5405|0,00|12,00|0,00|0,00||"));
+		assertTrue(linhas.contains("|D190|000|1353|12,00|50,00|50,00|6,00|0,00||"));
+		assertTrue(linhas.contains("|E200|SP|01072010|31072010|"));
+	}
+
+	@Test
+	public void mesSemMovimentoTemOsBlocosVaziosEOBlocoG() throws Exception {
+		List<String> linhas = gera(2011, Calendar.JANUARY, "Vazio.txt");
+		assertTrue(linhas.get(0).startsWith("|0000|003|0|01012011|31012011|"));
+		assertTrue(linhas.containsAll(java.util.Arrays.asList("|C001|1|", "|C990|2|", "|D001|1|", "|G001|1|", "|G990|2|", "|H001|1|")));
+	}
+
+	@Test
+	public void filialSemConfiguracaoOuSemPastaNaoGeraArquivo() throws Exception {
+		assertFalse(new SPED().inicializa(99, new Date(), new Date()));
+
+		final List<String> mensagens = new ArrayList<String>();
+		Execucao.getExecucao().setLogEventListener(evento -> mensagens.add(evento.getMensagem()));
+		try {
+			SPED sped = new SPED();
+			assertTrue(sped.inicializa(6, new Date(), new Date()));
+			sped.setNomeArquivo("SemPasta.txt");
+			assertFalse(sped.geraArquivoDigital());
+			assertTrue(mensagens.toString(), mensagens.contains("Faltou informar os parâmetros abaixo:\n\nLocal para gravar o arquivo;"));
+		} finally {
+			Execucao.getExecucao().setLogEventListener(null);
+		}
+	}
+
+	@Test
+	public void formataNumerosDatasETextos() {
+		SPED sped = new SPED();
+		assertEquals("1234,50", sped.decimalFormate(new BigDecimal("1234.5"), 2));
+		assertEquals("0,12", sped.decimalFormate(new BigDecimal("0.125"), 2));
+		assertEquals("0,000", sped.decimalFormate(null, 3));
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(2010, Calendar.JULY, 5, 23, 59);
+		assertEquals("05072010", sped.dateFormate(calendar.getTime()));
+		assertEquals("", sped.dateFormate(null));
+		assertEquals("abcd", sped.truncaTexto("ab\r\ncdef", 4));
+		assertEquals("cdef", sped.truncaTexto("abcdef", 4, SPED.TipoTruncaFrase.ESQUERDA));
+		assertEquals("12345", sped.soNumeros("12.345-678", 5));
+	}
+}
