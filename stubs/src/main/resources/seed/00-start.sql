@@ -13,6 +13,7 @@ CREATE ALIAS IS_MEMBER FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.isMemb
 CREATE ALIAS IS_SRVROLEMEMBER FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.isSrvRoleMember";
 CREATE ALIAS OBJECT_ID FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.objectId";
 CREATE ALIAS COL_LENGTH FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.colLength";
+CREATE ALIAS PERMISSIONS FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.permissions";
 
 -- Logins (master..syslogins), database users and roles (sysusers) and role members (sysmembers)
 CREATE TABLE syslogins(

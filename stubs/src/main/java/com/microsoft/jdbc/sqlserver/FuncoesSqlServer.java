@@ -156,4 +156,33 @@ public class FuncoesSqlServer {
 		return tamanho == null ? null : ((Number) tamanho).intValue();
 	} //colLength
 
+	//-----------------------------------------------------------------------------------
+	/**
+	 * PERMISSIONS(objectId): bits das permissões do usuário corrente no objeto (0x1 SELECT, 0x2 UPDATE,
+	 * 0x4 REFERENCES, 0x8 INSERT, 0x10 DELETE, 0x20 EXECUTE), dos direitos que o H2 guarda: um
+	 * administrador do H2 tem todos; os demais, os concedidos a ele ou a seus papéis.
+	 */
+	public static Integer permissions(Connection connection, Integer objectId) throws SQLException {
+		if (objectId == null) {
+			return 0;
+		}
+		if (Boolean.TRUE.equals(le(connection, "SELECT IS_ADMIN FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME=CURRENT_USER"))) {
+			return 0x3F;
+		}
+		String[] direitos = { "SELECT", "UPDATE", "REFERENCES", "INSERT", "DELETE", "EXECUTE" };
+		int bits = 0;
+		try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT R.PRIVILEGE_TYPE FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES R"
+				+ " INNER JOIN sysobjects O ON O.name=R.TABLE_NAME WHERE O.id=? AND (R.GRANTEE=CURRENT_USER OR R.GRANTEE IN"
+				+ " (SELECT GRANTEDROLE FROM INFORMATION_SCHEMA.RIGHTS WHERE GRANTEE=CURRENT_USER AND GRANTEDROLE IS NOT NULL))")) {
+			preparedStatement.setInt(1, objectId);
+			ResultSet rst = preparedStatement.executeQuery();
+			while (rst.next()) {
+				int i = Arrays.asList(direitos).indexOf(rst.getString(1));
+				if (i >= 0) {
+					bits |= 1 << i;
+				}
+			}
+		}
+		return bits;
+	} //permissions
 } //FuncoesSqlServer

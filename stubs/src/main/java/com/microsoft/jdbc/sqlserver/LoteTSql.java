@@ -13,6 +13,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,25 +22,36 @@ import java.util.regex.Pattern;
  * H2 dispensam declaração), "(NOLOCK)" ganha o WITH, @@SPID vira SESSION_ID() e cada linha
  * "SET @var=..." roda antes, como comando próprio, do comando que o lote devolve. O apelido
  * "SELECT nome=expressao" vira "SELECT expressao AS nome", os comandos colados ganham o ";" e a
- * tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também no H2.
+ * tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também no H2. No lote preparado, as
+ * linhas "SET @var=?" levam os primeiros parâmetros, e "IF @@ROWCOUNT=0" separa o comando que roda
+ * quando o anterior não alterou registro.
  */
 class LoteTSql {
 	private static final Pattern DECLARE = Pattern.compile("(?im)^\\s*DECLARE\\s+@\\w+\\s+\\w+(\\s*\\([^)]*\\))?(\\s*,\\s*@\\w+\\s+\\w+(\\s*\\([^)]*\\))?)*\\s*;?\\s*$");
 	private static final Pattern NOCOUNT = Pattern.compile("(?im)^\\s*SET\\s+NOCOUNT\\s+(ON|OFF)\\s*;?\\s*$");
 	private static final Pattern NOLOCK = Pattern.compile("(?i)(?<!WITH\\s{0,8})\\(\\s*NOLOCK\\s*\\)");
+	private static final Pattern E_BIT_A_BIT = Pattern.compile("(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)\\s*&(?!&)\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
+	private static final Pattern HEXADECIMAL = Pattern.compile("\\b0x([0-9A-Fa-f]+)\\b");
 	private static final Pattern SET_VARIAVEL = Pattern.compile("(?i)^\\s*SET\\s+@\\w+\\s*=.*");
 	private static final Pattern ITEM_ALIAS = Pattern.compile("(?s)((?:\\s|/\\*.*?\\*/)*)([A-Za-z_]\\w*)\\s*=(?![=<>])\\s*(.*?)(\\s*)");
 	private static final Pattern FIM_LISTA = Pattern.compile("(?i)FROM|INTO|WHERE|UNION|ORDER|GROUP|HAVING");
 	private static final Pattern PROXIMO_COMANDO = Pattern.compile("(?i)\\s*(INSERT|UPDATE|DELETE)\\b");
 	private static final Pattern TABELA_TEMPORARIA = Pattern.compile("(?i)\\bCREATE\\s+TABLE\\s+(?=#)");
+	private static final Pattern INSERT_SEM_INTO = Pattern.compile("(?i)\\s+(?!INTO\\b|AS\\b|EXEC)[#\\[A-Za-z_]");
+	private static final Pattern SE_NENHUM = Pattern.compile("(?im)^\\s*IF\\s+@@ROWCOUNT\\s*=\\s*0\\s*$");
 
 	final ArrayList<String> antes = new ArrayList<>();
 	final String comando;
+	/** O comando depois de "IF @@ROWCOUNT=0": roda quando comando não alterou registro. */
+	final String seNenhum;
+	/** Quantos dos parâmetros do lote são das linhas "SET @var=?". */
+	final int quantParametrosAntes;
 
 	//-----------------------------------------------------------------------------------
 	LoteTSql(String sql) {
 		String texto = NOCOUNT.matcher(DECLARE.matcher(sql).replaceAll("")).replaceAll("");
 		texto = NOLOCK.matcher(texto).replaceAll("WITH (NOLOCK)").replace("@@SPID", "SESSION_ID()");
+		texto = bitABit(texto);
 		texto = TABELA_TEMPORARIA.matcher(texto).replaceAll("CREATE LOCAL TEMPORARY TABLE ");
 		StringBuilder resto = new StringBuilder();
 		for (String linha : texto.split("\n", -1)) {
@@ -49,14 +61,34 @@ class LoteTSql {
 				resto.append(linha).append('\n');
 			}
 		}
-		comando = converteAlias(antes.isEmpty() ? texto : resto.toString());
+		String comando = converteAlias(antes.isEmpty() ? texto : resto.toString());
+		Matcher matcher = SE_NENHUM.matcher(comando);
+		seNenhum = matcher.find() ? comando.substring(matcher.end()) : null;
+		this.comando = seNenhum != null ? comando.substring(0, matcher.start()) : comando;
+		quantParametrosAntes = String.join("\n", antes).replaceAll("[^?]", "").length();
 	} //LoteTSql
+
+	//-----------------------------------------------------------------------------------
+	/** "a & b" vira BITAND(a, b) e o número 0x1F, decimal: o H2 não tem o operador e lê 0x como binário. */
+	static String bitABit(String sql) {
+		Matcher matcher = HEXADECIMAL.matcher(sql);
+		StringBuffer saida = new StringBuffer();
+		while (matcher.find()) {
+			matcher.appendReplacement(saida, String.valueOf(Long.parseLong(matcher.group(1), 16)));
+		}
+		sql = matcher.appendTail(saida).toString();
+		for (String anterior = null; !sql.equals(anterior);) {
+			anterior = sql;
+			sql = E_BIT_A_BIT.matcher(sql).replaceFirst("BITAND($1, $2)");
+		}
+		return sql;
+	} //bitABit
 
 	//-----------------------------------------------------------------------------------
 	/**
 	 * "SELECT nome=expressao" (o apelido à moda do T-SQL) vira "SELECT expressao AS nome", em cada
 	 * lista de SELECT, também nas subconsultas entre parênteses; o comando colado ao ")" do anterior
-	 * ("...VALUES(...)INSERT ...") ganha o ";" que o T-SQL dispensa.
+	 * ("...VALUES(...)INSERT ...") ganha o ";" que o T-SQL dispensa; "INSERT tabela" ganha o INTO.
 	 */
 	static String converteAlias(String sql) {
 		StringBuilder saida = new StringBuilder();
@@ -109,6 +141,10 @@ class LoteTSql {
 						inicioItem = -1;
 					}
 					saida.append(palavra);
+					// "INSERT tabela" do T-SQL é "INSERT INTO tabela"
+					if (palavra.equalsIgnoreCase("INSERT") && INSERT_SEM_INTO.matcher(sql).region(fim, sql.length()).lookingAt()) {
+						saida.append(" INTO");
+					}
 				}
 				i = fim;
 			} else if (c == ',' && inicioItem >= 0) {
@@ -161,9 +197,12 @@ class LoteTSql {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				String nome = method.getName();
+				LoteTSql lote = null;
 				if (args != null && args.length > 0 && args[0] instanceof String && (nome.startsWith("prepare") || nome.startsWith("execute") || nome.equals("addBatch"))) {
-					LoteTSql lote = new LoteTSql((String) args[0]);
-					lote.executaAntes(connection);
+					lote = new LoteTSql((String) args[0]);
+					if (!lote.isPreparadoAParte(nome)) {
+						lote.executaAntes(connection);
+					}
 					args[0] = lote.comando;
 				}
 				Object resultado;
@@ -177,12 +216,70 @@ class LoteTSql {
 				}
 				Class<?> tipo = method.getReturnType();
 				if (resultado != null && (tipo == Statement.class || tipo == PreparedStatement.class || tipo == CallableStatement.class || tipo == ResultSet.class || tipo == ResultSetMetaData.class)) {
-					return envolve(connection, resultado, tipo);
+					Object envolvido = envolve(connection, resultado, tipo);
+					return lote != null && lote.isPreparadoAParte(nome) ? lote.preparado(connection, (PreparedStatement) envolvido) : envolvido;
 				}
 				return resultado;
 			}
 		});
 	} //envolve
+
+	//-----------------------------------------------------------------------------------
+	/** Lote preparado (prepareStatement) com "SET @var=?" ou "IF @@ROWCOUNT=0": roda por preparado(). */
+	private boolean isPreparadoAParte(String nomeMetodo) {
+		return nomeMetodo.equals("prepareStatement") && (quantParametrosAntes > 0 || seNenhum != null);
+	} //isPreparadoAParte
+
+	//-----------------------------------------------------------------------------------
+	/**
+	 * O comando preparado do lote: os primeiros parâmetros são os das linhas "SET @var=?", que rodam
+	 * preparadas antes do comando a cada execução; os demais são do comando. Depois, seNenhum roda
+	 * quando o comando não alterou registro.
+	 */
+	private PreparedStatement preparado(final Connection connection, final PreparedStatement preparedStatement) {
+		final HashMap<Integer, Object[]> parametros = new HashMap<Integer, Object[]>();
+		return (PreparedStatement) Proxy.newProxyInstance(LoteTSql.class.getClassLoader(), new Class<?>[] { PreparedStatement.class }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				try {
+					if (method.getName().startsWith("set") && args != null && args.length > 1 && args[0] instanceof Integer) {
+						if ((Integer) args[0] <= quantParametrosAntes) {
+							parametros.put((Integer) args[0], new Object[] { method, args.clone() });
+							return null;
+						}
+						args[0] = (Integer) args[0] - quantParametrosAntes;
+					} else if (method.getName().equals("clearParameters")) {
+						parametros.clear();
+					} else if (method.getName().startsWith("execute") && args == null) {
+						int indice = 0;
+						for (String sql : antes) {
+							try (PreparedStatement set = connection.prepareStatement(sql)) {
+								for (int i = 1; i <= sql.replaceAll("[^?]", "").length(); i++) {
+									Object[] chamada = parametros.get(++indice);
+									if (chamada != null) {
+										Object[] argumentos = ((Object[]) chamada[1]).clone();
+										argumentos[0] = i;
+										((Method) chamada[0]).invoke(set, argumentos);
+									}
+								}
+								set.execute();
+							}
+						}
+						Object resultado = method.invoke(preparedStatement, args);
+						if (seNenhum != null && (resultado instanceof Integer ? (Integer) resultado : preparedStatement.getUpdateCount()) == 0) {
+							try (Statement statement = connection.createStatement()) {
+								statement.execute(seNenhum);
+							}
+						}
+						return resultado;
+					}
+					return method.invoke(preparedStatement, args);
+				} catch (InvocationTargetException invocationTargetException) {
+					throw invocationTargetException.getCause();
+				}
+			}
+		});
+	} //preparado
 
 	//-----------------------------------------------------------------------------------
 	/** O nome que o SQL Server dá ao tipo que o H2 chama nomeH2. */
