@@ -39,7 +39,8 @@ CREATE TABLE MovContas(MovConta_ID INT PRIMARY KEY, MCContaID INT NOT NULL, MCSt
 INSERT INTO MovContas(MovConta_ID, MCContaID, MCStatuID, MCValor) VALUES
 	(1, 1, 1, 1200.00), (2, 1, 2, 950.00), (3, 2, 1, 5400.00), (4, 2, 2, 6100.00), (5, 3, 2, 3000.00);
 
--- Menu Telas: each task opens its screen through the screen's constructor and setters
+-- Menu Telas: each task opens its screen through the screen's constructor and setters. The savers are scripted objects
+-- made by a method (salvador), since the task's own namespace is cleared when its script ends.
 INSERT INTO CFOPsTarefas(CFOPsTarefa_ID, CFOPsTarefa, CTFAlias, Ordem, CTFTipo, CTFCFOPsTarefaPaiID, CTFGrupoID, Ajuda, CTFCodificacao, CTFTipoEscopo, CTFScriptJava) VALUES
 	(700, 'Telas', 'Telas', 70, 'R', 0, 3, 'Telas de agenda, análise e conferência', NULL, 'M', NULL),
 	(701, 'Telas.Agendamentos', 'Agendamentos', 1, 'S', 700, 3, 'Agenda dos vendedores: arraste um item para mudar horário ou vendedor', 'J', 'M',
@@ -47,11 +48,14 @@ INSERT INTO CFOPsTarefas(CFOPsTarefa_ID, CFOPsTarefa, CTFAlias, Ordem, CTFTipo, 
 String select = "FLAgendamento_ID, FLVendedor, FLADataInicio, FLADataFinal, FLMModelo, FLCliente";
 String from = "FLAgendamentos LEFT JOIN FLVendedors ON FLAVendedorID=FLVendedor_ID LEFT JOIN FLModelos ON FLAModeloID=FLModelo_ID LEFT JOIN FLClientes ON FLAClienteID=FLCliente_ID";
 Scheduler scheduler = new Scheduler(new SysEscopo(sysConexao, "FLAgendamentos", "Agendamentos", null, select, from, "0=0", null, ""));
-boolean saveSchedulerItem(SchedulerModel schedulerModel, SchedulerItem schedulerItem) {
-	return sysConexao.executaSQL("UPDATE FLAgendamentos SET FLAVendedorID=(SELECT FLVendedor_ID FROM FLVendedors WHERE FLVendedor=?), FLADataInicio=?, FLADataFinal=? WHERE FLAgendamento_ID=?",
-		new Object[] { schedulerItem.getSchedulerLinhaId(), new java.util.Date(schedulerItem.getDataBeg()), new java.util.Date(schedulerItem.getDataEnd()), schedulerItem.getId() });
+Object salvador(SysConexao conexao) {
+	boolean saveSchedulerItem(Object schedulerModel, Object schedulerItem) {
+		return conexao.executaSQL("UPDATE FLAgendamentos SET FLAVendedorID=(SELECT FLVendedor_ID FROM FLVendedors WHERE FLVendedor=?), FLADataInicio=?, FLADataFinal=? WHERE FLAgendamento_ID=?",
+			new Object[] { schedulerItem.getSchedulerLinhaId(), new java.util.Date(schedulerItem.getDataBeg()), new java.util.Date(schedulerItem.getDataEnd()), schedulerItem.getId() });
+	}
+	return this;
 }
-scheduler.setSchedulerItemSaver((SchedulerItemSaver) this);
+scheduler.setSchedulerItemSaver((SchedulerItemSaver) salvador(sysConexao));
 SchedulerModel schedulerModel = scheduler.getSchedulerModel();
 schedulerModel.setLinhas(sysConexao.readColunaUnicaToArrayList("SELECT FLVendedor FROM FLVendedors ORDER BY FLVendedor", null));
 schedulerModel.setTipos(sysConexao.readColunaUnicaToArrayList("SELECT FLMModelo FROM FLModelos", null));
@@ -91,17 +95,20 @@ espelho.showPanel();'),
 SysEscopo sysEscopo = new SysEscopo(sysConexao, "FLMovLojasItems", "Conferência de Itens", null,
 	"FLMovLojasItem_ID ID, FLMEAN13 EAN13, FLMModelo Modelo, FLMSigla Unidade, FLMLIQuant Quant, FLMLIQuantAlvo QuantAlvo, NULL Diferenca",
 	"FLMovLojasItems INNER JOIN FLModelos ON FLMLIModeloID=FLModelo_ID", "FLMLIMovLojaID=?", new Object[] { 1 }, "ID");
-boolean salva(EditCheck editCheck) {
-	java.util.TreeMap valoresByCodigo = editCheck.getValoresByCodigo();
-	for (Object codigo : valoresByCodigo.keySet()) {
-		Object valor = valoresByCodigo.get(codigo);
-		if (valor != null && !sysConexao.executaSQL("UPDATE FLMovLojasItems SET FLMLIQuant=? WHERE FLMLIMovLojaID=1 AND FLMLIModeloID=(SELECT FLModelo_ID FROM FLModelos WHERE FLMEAN13=?)", new Object[] { valor, codigo }))
-			return false;
+Object salvador(SysConexao conexao) {
+	boolean salva(Object editCheck) {
+		java.util.TreeMap valoresByCodigo = editCheck.getValoresByCodigo();
+		for (Object codigo : valoresByCodigo.keySet()) {
+			Object valor = valoresByCodigo.get(codigo);
+			if (valor != null && !conexao.executaSQL("UPDATE FLMovLojasItems SET FLMLIQuant=? WHERE FLMLIMovLojaID=1 AND FLMLIModeloID=(SELECT FLModelo_ID FROM FLModelos WHERE FLMEAN13=?)", new Object[] { valor, codigo }))
+				return false;
+		}
+		return true;
 	}
-	return true;
+	return this;
 }
 EditCheck editCheck = new EditCheck(sysEscopo, 1, sysEscopo.getCol("QuantAlvo"), sysEscopo.getCol("Quant"), sysEscopo.getCol("Diferenca"));
-editCheck.setEditCheckSaver((EditCheckSaver) this);
+editCheck.setEditCheckSaver((EditCheckSaver) salvador(sysConexao));
 editCheck.setName("Conferência de Itens");
 editCheck.showDialog();'),
 	(709, 'Telas.Rastreabilidade', 'Rastreabilidade do Processo', 9, 'S', 700, 3, 'Rastreabilidade de um processo', 'J', 'M',

@@ -109,7 +109,7 @@ public class NFe2Test {
 		NFe2.enviaLote(80);
 		String lote = new String(Files.readAllBytes(new File(xml, "80-env-lot.xml").toPath()), "UTF-8");
 		assertTrue(lote, lote.contains("<idLote>80</idLote>") && lote.contains("<nNF>123</nNF>") && lote.contains("<Signature"));
-		// the receipt number is stored by a T-SQL batch (DECLARE) that the database stand-in cannot run
+		// the receipt the stand-in issued: the T-SQL batch that stores it in NFesLotes may not run on the database stand-in
 		assertNotNull(sefaz.getUltimoRecibo());
 		NFe2.consLote(sefaz.getUltimoRecibo());
 		assertEquals("100", sysConexao.readValorUnico("SELECT DadCodigo FROM Dados WHERE Dado_ID=?", new Object[] { nota("NFStatusProcessadoID") }, 0));

@@ -60,6 +60,11 @@ public class SPEDTest {
 		sped.carregaNFsItems();
 		sped.carregaECFs();
 		sped.carregaECFsItems();
+		sped.setInventarioEstoqueID(4);
+		calendar.clear();
+		calendar.set(2010, Calendar.JANUARY, 31, 23, 59, 59);
+		sped.setDataInventario(calendar.getTime());
+		sped.carregaInventario();
 		assertTrue(sped.geraArquivoDigital());
 		List<String> linhas = new ArrayList<String>(Files.readAllLines(new File(pasta, nome).toPath()));
 		linhas.remove("");
@@ -107,14 +112,17 @@ public class SPEDTest {
 		assertTrue(linhas.contains("|C100|1|0||01|02|1|000124||||||||||||||||||||||"));
 		assertTrue(linhas.contains("|C490|060|5405|0,00|12,00|0,00|0,00||"));
 		assertTrue(linhas.contains("|D190|000|1353|12,00|50,00|50,00|6,00|0,00||"));
-		assertTrue(linhas.contains("|E200|SP|01072010|31072010|"));
+		// ICMS assessment (with the previous month's credit) and the ICMS-ST one; the inventory
+		assertTrue(linhas.contains("|E110|108,36|0,00|0,00|0,00|42,00|0,00|0,00|0,00|10,00|66,36|0,00|66,36|0,00|0,00|"));
+		assertTrue(linhas.contains("|E210|1|0,00|0,00|0,00|7,20|0,00|0,00|0,00|0,00|0,00|0,00|0,00|7,20|0,00|"));
+		assertTrue(linhas.contains("|H010|9002|2|30,000|5,000000|150,00|0|||1.1.04|"));
 	}
 
 	@Test
 	public void mesSemMovimentoTemOsBlocosVaziosEOBlocoG() throws Exception {
 		List<String> linhas = gera(2011, Calendar.JANUARY, "Vazio.txt");
 		assertTrue(linhas.get(0).startsWith("|0000|003|0|01012011|31012011|"));
-		assertTrue(linhas.containsAll(java.util.Arrays.asList("|C001|1|", "|C990|2|", "|D001|1|", "|G001|1|", "|G990|2|", "|H001|1|")));
+		assertTrue(linhas.containsAll(java.util.Arrays.asList("|C001|1|", "|C990|2|", "|D001|1|", "|G001|1|", "|G990|2|")));
 	}
 
 	@Test

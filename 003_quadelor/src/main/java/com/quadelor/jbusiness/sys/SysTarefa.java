@@ -2152,7 +2152,7 @@ public class SysTarefa implements Comparable<SysTarefa> {
 	}
 	
 	public void addToSystemTray() {
-		SystemTray systemTray = SystemTray.getSystemTray();
+		SystemTray systemTray = SysRuntime.getSystemTray();
 		if (systemTray == null)
 			return;
 		
@@ -2171,7 +2171,7 @@ public class SysTarefa implements Comparable<SysTarefa> {
 	}
 	
 	public void removeFromSystemTray() {
-		SystemTray systemTray = SystemTray.getSystemTray();
+		SystemTray systemTray = SysRuntime.getSystemTray();
 		if (systemTray == null)
 			return;
 		

@@ -30,7 +30,7 @@ public class MonetarioDocument extends PlainDocument {
 		this.limit = limit;
 	}
 
-	public BigDecimal getValor() {
+	private BigDecimal getValor() {
 		if (digitos.isEmpty())
 			return BigDecimal.ZERO.setScale(2);
 		return new BigDecimal(digitos).movePointLeft(2);

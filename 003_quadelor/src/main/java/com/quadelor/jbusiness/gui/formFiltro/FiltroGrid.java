@@ -128,9 +128,24 @@ public class FiltroGrid extends PanelEditor implements IPanelEditorSysFiltro, Sy
 		if (sysFiltro == null || sysFiltro == this.sysFiltro)
 			return;
 		this.sysFiltro = (SysFiltroTabela) sysFiltro;
+		filtroGridModel.fireTableStructureChanged();
+	}
+
+	/**
+	 * Listens to the filters only while shown: Filtro replaces its detail editor on each
+	 * selection, and the one taken out stops listening.
+	 */
+	@Override
+	public void addNotify() {
+		super.addNotify();
 		SysFiltro.removeSysFiltroListener(this);
 		SysFiltro.addSysFiltroListener(null, this);
-		filtroGridModel.fireTableStructureChanged();
+	}
+
+	@Override
+	public void removeNotify() {
+		SysFiltro.removeSysFiltroListener(this);
+		super.removeNotify();
 	}
 
 	@Override

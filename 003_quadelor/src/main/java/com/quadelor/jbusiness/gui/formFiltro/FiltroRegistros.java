@@ -41,10 +41,23 @@ public class FiltroRegistros extends EditSeleciona implements IPanelEditorSysFil
 		
 		loadRegistros();
 		updateSelecionados();
-		
-		//Escuta por alterações no modelo
+	}
+
+	/**
+	 * Listens to the filters only while shown: Filtro replaces its detail editor on each
+	 * selection, and the one taken out stops listening.
+	 */
+	@Override
+	public void addNotify() {
+		super.addNotify();
 		SysFiltro.removeSysFiltroListener(this);
 		SysFiltro.addSysFiltroListener(null, this);
+	}
+
+	@Override
+	public void removeNotify() {
+		SysFiltro.removeSysFiltroListener(this);
+		super.removeNotify();
 	}
 	
 	/**

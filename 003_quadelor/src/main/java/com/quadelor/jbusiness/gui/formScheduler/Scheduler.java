@@ -19,6 +19,8 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.HeadlessException;
 import java.awt.Insets;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -38,7 +40,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 public class Scheduler extends Panel implements SchedulerListener
@@ -277,12 +278,14 @@ public class Scheduler extends Panel implements SchedulerListener
      * Posiciona o divisor entre o corpo do scheduler e a legenda depois que o
      * layout estiver pronto.
      */
-    SwingUtilities.invokeLater(new Runnable()
+    jSplitPaneScheduler.addComponentListener(new ComponentAdapter()
     {
 
       @Override
-      public void run()
+      public void componentResized(ComponentEvent componentEvent)
       {
+        // Only once the split pane has a size does setDividerLocation(double) take effect.
+        jSplitPaneScheduler.removeComponentListener(this);
         jSplitPaneScheduler.setDividerLocation(0.8);
       }
     });

@@ -8,8 +8,10 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
@@ -95,16 +97,19 @@ public class SchedulerHeaderCol extends JComponent implements SchedulerListener 
 		calendar.setTimeInMillis(schedulerModel.getMinDataBeg());
 		String diaAnterior = null;
 		//--- Mesmo percurso do grid do corpo: do início ao fim, um incremento por vez
+		Rectangle clip = g2.getClipBounds();
 		while(calendar.getTimeInMillis() < schedulerModel.getMaxDataEnd()) {
-			int x = schedulerModel.getXOfTime(calendar.getTimeInMillis(), timeStartPosition);
-			g2.drawLine(x, fontHeight, x, height);
-			g2.drawString(formatoEscala.format(calendar.getTime()), x+2, 2*fontHeight);
-			String dia = formatoDia.format(calendar.getTime());
-			if(!dia.equals(diaAnterior)) {
-				g2.drawString(dia, x+2, fontHeight-fontMetrics.getDescent());
-				diaAnterior = dia;
-			}
+			Date instante = calendar.getTime();
 			calendar.add(incrementField, incrementTax);
+			int x = schedulerModel.getXOfTime(instante.getTime(), timeStartPosition);
+			String dia = formatoDia.format(instante);
+			boolean mudouDia = !dia.equals(diaAnterior);
+			diaAnterior = dia;
+			//--- Só as marcas da área a pintar (um texto com "x" muito grande reaparece no início da tela)
+			if(clip != null && (x > clip.x+clip.width || x+fontMetrics.stringWidth(dia)+2 < clip.x)) { continue; }
+			g2.drawLine(x, fontHeight, x, height);
+			g2.drawString(formatoEscala.format(instante), x+2, 2*fontHeight);
+			if(mudouDia) { g2.drawString(dia, x+2, fontHeight-fontMetrics.getDescent()); }
 		}
 	}
 }
