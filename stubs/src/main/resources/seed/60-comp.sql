@@ -56,8 +56,8 @@ INSERT INTO CFOPsTabsIndsItems(CFOPsTabsIndsItem_ID, CTIICFOPsTabsIndID, Ordem, 
 	(6022, 6021, 1, 6011, 'A');
 
 -- A process type and its table (compilaCFOP reads CFOPs joined to CFOPsTabelas)
-CREATE TABLE CFOPs(CFOP_ID INT PRIMARY KEY, CFOP VARCHAR(100) NOT NULL);
-INSERT INTO CFOPs(CFOP_ID, CFOP) VALUES (6031, 'Pedido');
+CREATE TABLE CFOPs(CFOP_ID INT PRIMARY KEY, CFOP VARCHAR(100) NOT NULL, Ajuda VARCHAR(1000));
+INSERT INTO CFOPs(CFOP_ID, CFOP, Ajuda) VALUES (6031, 'Pedido', 'Pedidos de clientes');
 INSERT INTO CFOPsTabelas(CFOPsTabela_ID, CFOPsTabela, CTCFOPID, CTAlias, Ajuda, Ordem, CTAutoIncrementa) VALUES
 	(6032, 'Processos', 6031, 'Pedidos', 'Processos do tipo Pedido', 3, 1);
 

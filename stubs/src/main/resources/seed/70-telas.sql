@@ -83,7 +83,9 @@ new GraficoPizza("Participação das Contas", sysConexao, "SELECT TOP 100 Conta,
 new GraficoGantt("Agendamentos", sysConexao, "SELECT FLCliente, FLVendedor, FLADataInicio, FLADataFinal FROM FLAgendamentos INNER JOIN FLVendedors ON FLAVendedorID=FLVendedor_ID INNER JOIN FLClientes ON FLAClienteID=FLCliente_ID").showPanel();'),
 	(706, 'Telas.Grafo', 'Grafo', 6, 'S', 700, 3, 'Painel de grafo', 'J', 'M',
 		'import com.quadelor.jbusiness.gui.formGrafo.Grafo;
-new Grafo().showPanel();'),
+Grafo grafo = new Grafo();
+grafo.setName("Grafo");
+grafo.showPanel();'),
 	(707, 'Telas.Espelho', 'Espelho', 7, 'S', 700, 3, 'Compara os registros de duas tabelas, de uma ou de duas conexões', 'J', 'M',
 		'import com.quadelor.jbusiness.gui.formEspelho.Espelho;
 Espelho espelho = new Espelho();

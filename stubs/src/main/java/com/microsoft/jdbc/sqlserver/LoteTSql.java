@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -185,7 +186,7 @@ class LoteTSql {
 	//-----------------------------------------------------------------------------------
 	/**
 	 * A conexão do H2 com cada SQL passado por LoteTSql (prepare*, execute*, addBatch) e os nomes de
-	 * tipo das colunas dos resultados nos do SQL Server (getColumnTypeName).
+	 * tipo das colunas dos resultados nos do SQL Server (getColumnTypeName), smallint e tinyint como Short.
 	 */
 	static Connection envolve(Connection connection) {
 		return (Connection) envolve(connection, connection, Connection.class);
@@ -210,6 +211,14 @@ class LoteTSql {
 					resultado = method.invoke(alvo, args);
 				} catch (InvocationTargetException invocationTargetException) {
 					throw invocationTargetException.getCause();
+				}
+				if (nome.equals("getObject") && args.length == 1 && resultado instanceof Integer && alvo instanceof ResultSet) {
+					// smallint e tinyint chegam como Short, como nos drivers do SQL Server
+					ResultSet resultSet = (ResultSet) alvo;
+					int tipoColuna = resultSet.getMetaData().getColumnType(args[0] instanceof Integer ? (Integer) args[0] : resultSet.findColumn((String) args[0]));
+					if (tipoColuna == Types.SMALLINT || tipoColuna == Types.TINYINT) {
+						return ((Integer) resultado).shortValue();
+					}
 				}
 				if (nome.equals("getColumnTypeName")) {
 					return nomeTipoSqlServer((String) resultado);
