@@ -2,6 +2,7 @@ package com.quadelor.jbusiness.gui.panels;
 
 import bsh.Interpreter;
 
+import com.quadelor.JBusiness.AutoComplete.Sintax;
 import com.quadelor.jbusiness.gui.WorkplaceTabbedPane;
 import com.quadelor.jbusiness.javalang.Completion;
 import com.quadelor.jbusiness.sys.SysTarefa;
@@ -29,6 +30,8 @@ import javax.swing.plaf.TextUI;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
+
+import org.fife.ui.autocomplete.AutoCompletion;
 
 public class EditTextScriptJava extends EditText {
 
@@ -65,6 +68,8 @@ public class EditTextScriptJava extends EditText {
 		initAcoes();
 		validaAcoes();
 		setTabs(4);
+		// The shorthands of the JBusiness syntax (Sintax) complete the text with Ctrl+Space.
+		new AutoCompletion(new Sintax()).install(rSyntaxTextArea);
 	}
 	
 	public EditTextScriptJava(SysValor sysValor) {
