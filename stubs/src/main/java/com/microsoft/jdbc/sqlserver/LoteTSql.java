@@ -31,7 +31,9 @@ class LoteTSql {
 	private static final Pattern DECLARE = Pattern.compile("(?im)^\\s*DECLARE\\s+@\\w+\\s+\\w+(\\s*\\([^)]*\\))?(\\s*,\\s*@\\w+\\s+\\w+(\\s*\\([^)]*\\))?)*\\s*;?\\s*$");
 	private static final Pattern NOCOUNT = Pattern.compile("(?im)^\\s*SET\\s+NOCOUNT\\s+(ON|OFF)\\s*;?\\s*$");
 	private static final Pattern NOLOCK = Pattern.compile("(?i)(?<!WITH\\s{0,8})\\(\\s*NOLOCK\\s*\\)");
-	private static final Pattern E_BIT_A_BIT = Pattern.compile("(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)\\s*&(?!&)\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
+	private static final Pattern E_BIT_A_BIT = Pattern.compile("((?i:CASE\\b(?:(?!\\b(?:CASE|END)\\b)[\\s\\S])*\\bEND\\b)|\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)\\s*&(?!&)\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
+	private static final Pattern NAO_BIT_A_BIT = Pattern.compile("~\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
+	private static final Pattern DATEADD_PARAMETRO = Pattern.compile("(?i)(\\bDATEADD\\s*\\(\\s*\\w+\\s*,[^,()]*,\\s*)\\?(\\s*\\))");
 	private static final Pattern HEXADECIMAL = Pattern.compile("\\b0x([0-9A-Fa-f]+)\\b");
 	private static final Pattern SET_VARIAVEL = Pattern.compile("(?i)^\\s*SET\\s+@\\w+\\s*=.*");
 	private static final Pattern ITEM_ALIAS = Pattern.compile("(?s)((?:\\s|/\\*.*?\\*/)*)([A-Za-z_]\\w*)\\s*=(?![=<>])\\s*(.*?)(\\s*)");
@@ -53,6 +55,8 @@ class LoteTSql {
 		String texto = NOCOUNT.matcher(DECLARE.matcher(sql).replaceAll("")).replaceAll("");
 		texto = NOLOCK.matcher(texto).replaceAll("WITH (NOLOCK)").replace("@@SPID", "SESSION_ID()");
 		texto = bitABit(texto);
+		// a data de DATEADD(parte, n, ?) como no SQL Server, que converte o texto do parâmetro
+		texto = DATEADD_PARAMETRO.matcher(texto).replaceAll("$1CAST(? AS TIMESTAMP)$2");
 		texto = TABELA_TEMPORARIA.matcher(texto).replaceAll("CREATE LOCAL TEMPORARY TABLE ");
 		StringBuilder resto = new StringBuilder();
 		for (String linha : texto.split("\n", -1)) {
@@ -70,14 +74,14 @@ class LoteTSql {
 	} //LoteTSql
 
 	//-----------------------------------------------------------------------------------
-	/** "a & b" vira BITAND(a, b) e o número 0x1F, decimal: o H2 não tem o operador e lê 0x como binário. */
+	/** "a & b" (a também CASE ... END) vira BITAND(a, b), "~a" vira BITNOT(a) e o número 0x1F, decimal: o H2 não tem os operadores e lê 0x como binário. */
 	static String bitABit(String sql) {
 		Matcher matcher = HEXADECIMAL.matcher(sql);
 		StringBuffer saida = new StringBuffer();
 		while (matcher.find()) {
 			matcher.appendReplacement(saida, String.valueOf(Long.parseLong(matcher.group(1), 16)));
 		}
-		sql = matcher.appendTail(saida).toString();
+		sql = NAO_BIT_A_BIT.matcher(matcher.appendTail(saida)).replaceAll("BITNOT($1)");
 		for (String anterior = null; !sql.equals(anterior);) {
 			anterior = sql;
 			sql = E_BIT_A_BIT.matcher(sql).replaceFirst("BITAND($1, $2)");
@@ -304,6 +308,7 @@ class LoteTSql {
 		case "BINARY LARGE OBJECT": return "image";
 		case "BINARY VARYING": return "varbinary";
 		case "UUID": return "uniqueidentifier";
+		case "NULL": return "int";
 		default: return nomeH2 == null ? null : nomeH2.toLowerCase();
 		}
 	} //nomeTipoSqlServer
