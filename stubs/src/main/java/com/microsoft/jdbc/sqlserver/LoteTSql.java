@@ -34,6 +34,7 @@ class LoteTSql {
 	private static final Pattern E_BIT_A_BIT = Pattern.compile("((?i:CASE\\b(?:(?!\\b(?:CASE|END)\\b)[\\s\\S])*\\bEND\\b)|\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)\\s*&(?!&)\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
 	private static final Pattern NAO_BIT_A_BIT = Pattern.compile("~\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
 	private static final Pattern DATEADD_PARAMETRO = Pattern.compile("(?i)(\\bDATEADD\\s*\\(\\s*\\w+\\s*,[^,()]*,\\s*)\\?(\\s*\\))");
+	private static final Pattern NUMERO_COLADO = Pattern.compile("(?i)(?<![\\w.])(\\d+)(ORDER|GROUP|UNION|FROM|WHERE|HAVING|AND|OR)\\b");
 	private static final Pattern HEXADECIMAL = Pattern.compile("\\b0x([0-9A-Fa-f]+)\\b");
 	private static final Pattern SET_VARIAVEL = Pattern.compile("(?i)^\\s*SET\\s+@\\w+\\s*=.*");
 	private static final Pattern ITEM_ALIAS = Pattern.compile("(?s)((?:\\s|/\\*.*?\\*/)*)([A-Za-z_]\\w*)\\s*=(?![=<>])\\s*(.*?)(\\s*)");
@@ -55,6 +56,8 @@ class LoteTSql {
 		String texto = NOCOUNT.matcher(DECLARE.matcher(sql).replaceAll("")).replaceAll("");
 		texto = NOLOCK.matcher(texto).replaceAll("WITH (NOLOCK)").replace("@@SPID", "SESSION_ID()");
 		texto = bitABit(texto);
+		// "<> 0ORDER BY": o número colado à palavra seguinte, que o SQL Server separa
+		texto = NUMERO_COLADO.matcher(texto).replaceAll("$1 $2");
 		// a data de DATEADD(parte, n, ?) como no SQL Server, que converte o texto do parâmetro
 		texto = DATEADD_PARAMETRO.matcher(texto).replaceAll("$1CAST(? AS TIMESTAMP)$2");
 		texto = TABELA_TEMPORARIA.matcher(texto).replaceAll("CREATE LOCAL TEMPORARY TABLE ");
