@@ -66,14 +66,12 @@ INSERT INTO Contratos(CTRNomeEmprRelatorios) VALUES ('Empresa de Demonstração 
 -- Old report definition converted to JRXML by Relatorios2Jasper (Other.convertRelatorio): the data source
 -- concatenates the parameter Grupo; the fields hold VBScript expressions (RPCTipo 0) and fixed texts (1).
 -- RPCParametros: font name (20), size (4), bold, italic, underline, strike (1 each), fore color (9).
--- The SMALLINT columns (orientation, paper size, alignments) are left NULL (portrait, left, header): the reader
--- casts them to Short, and H2's driver gives SMALLINT as Integer.
 CREATE TABLE Relatorios(
 	Relatorio_ID INT PRIMARY KEY, Relatorio VARCHAR(100), RPDataSource VARCHAR(MAX), RPXOffSet INT, RPYOffSet INT, RPPrinter VARCHAR(100),
 	RPOrientation SMALLINT, RPPaperSize SMALLINT, RPPaperHeight INT, RPPaperWidth INT, LeitoresID INT, RPExecPrepare VARCHAR(MAX),
 	RPViewPrint BIT, RPZebrado BIT, RPCFOPsTabelaID INT, Ajuda VARCHAR(1000), RPExecAntesNew VARCHAR(MAX), RPJRXML VARCHAR(MAX));
-INSERT INTO Relatorios(Relatorio_ID, Relatorio, RPDataSource, RPPaperHeight, RPPaperWidth, RPExecPrepare, RPViewPrint, RPZebrado) VALUES
-	(4, 'Usuários do Grupo', '"SELECT Usuario_ID, Usuario FROM Usuarios WHERE IsGrupo=" & Grupo & " ORDER BY Usuario"', 16838, 11906, '', 1, 1);
+INSERT INTO Relatorios(Relatorio_ID, Relatorio, RPDataSource, RPOrientation, RPPaperSize, RPPaperHeight, RPPaperWidth, RPExecPrepare, RPViewPrint, RPZebrado) VALUES
+	(4, 'Usuários do Grupo', '"SELECT Usuario_ID, Usuario FROM Usuarios WHERE IsGrupo=" & Grupo & " ORDER BY Usuario"', 0, 9, 16838, 11906, '', 1, 1);
 CREATE TABLE RelatoriosFields(RelatoriosField_ID INT PRIMARY KEY, RelatoriosField VARCHAR(100), RFTipoID INT, RFRelatorioID INT);
 INSERT INTO RelatoriosFields(RelatoriosField_ID, RelatoriosField, RFTipoID, RFRelatorioID) VALUES
 	(1, 'Usuario_ID', 1, 4),
@@ -87,11 +85,11 @@ INSERT INTO RelatoriosSecaos(RelatoriosSecao_ID, RelatoriosSecao, RPSOrdem, RPSR
 CREATE TABLE RelatoriosCampos(
 	RelatoriosCampo_ID INT PRIMARY KEY, RelatoriosCampo VARCHAR(100), RPCTipo INT, RPCSourceField VARCHAR(MAX), RPCHAlign SMALLINT, RPCVAlign SMALLINT,
 	RPCTop INT, RPCLeft INT, RPCWidth INT, RPCHeight INT, RPCVisible BIT, RPCParametros VARCHAR(100), RPCRelatoriosSecaoID INT, RPCSourceJasper VARCHAR(MAX));
-INSERT INTO RelatoriosCampos(RelatoriosCampo_ID, RelatoriosCampo, RPCTipo, RPCSourceField, RPCTop, RPCLeft, RPCWidth, RPCHeight, RPCVisible, RPCParametros, RPCRelatoriosSecaoID) VALUES
-	(1, 'Titulo', 1, 'Usuários do Grupo', 0, 0, 10000, 400, 1, 'Arial                 141000        0', 1),
-	(2, 'Emissao', 0, '"Emitido em " & Date', 0, 0, 6000, 240, 1, 'Arial                 100000        0', 2),
-	(3, 'Codigo', 0, 'Dados("Usuario_ID")', 0, 0, 1600, 240, 1, 'Arial                 100000        0', 3),
-	(4, 'Nome', 0, 'UCase(Dados("Usuario"))', 0, 2000, 6000, 240, 1, 'Arial                 100000        0', 3);
+INSERT INTO RelatoriosCampos(RelatoriosCampo_ID, RelatoriosCampo, RPCTipo, RPCSourceField, RPCHAlign, RPCVAlign, RPCTop, RPCLeft, RPCWidth, RPCHeight, RPCVisible, RPCParametros, RPCRelatoriosSecaoID) VALUES
+	(1, 'Titulo', 1, 'Usuários do Grupo', 2, 0, 0, 0, 10000, 400, 1, 'Arial                 141000        0', 1),
+	(2, 'Emissao', 0, '"Emitido em " & Date', 0, 0, 0, 0, 6000, 240, 1, 'Arial                 100000        0', 2),
+	(3, 'Codigo', 0, 'Dados("Usuario_ID")', 1, 0, 0, 0, 1600, 240, 1, 'Arial                 100000        0', 3),
+	(4, 'Nome', 0, 'UCase(Dados("Usuario"))', 0, 0, 0, 2000, 6000, 240, 1, 'Arial                 100000        0', 3);
 
 -- E-mail of a report: the user's SMTP settings (Other.getDadosSmtp) point at the loopback SMTP stand-in
 -- (standin.relatorio.ServidorSmtp, port 2525); UsEmail is the sender (Relatorio.getMailFrom).

@@ -91,6 +91,10 @@ grafo.showPanel();'),
 Espelho espelho = new Espelho();
 espelho.jComboConexaoL.setSelectedItem(sysConexao.getNome());
 espelho.jComboConexaoR.setSelectedItem(sysConexao.getNome());
+espelho.campoComboTabelasL.setStrFind("Clientes");
+espelho.campoComboTabelasL.selectFirst();
+espelho.campoComboTabelasR.setStrFind("Clientes");
+espelho.campoComboTabelasR.selectFirst();
 espelho.showPanel();'),
 	(708, 'Telas.ConferenciaItens', 'Conferência de Itens', 8, 'S', 700, 3, 'Conta os itens do movimento 1 pelo EAN (3*código soma 3) e compara com o esperado', 'J', 'M',
 		'import com.quadelor.jbusiness.gui.formEditCheck.*;
@@ -99,10 +103,10 @@ SysEscopo sysEscopo = new SysEscopo(sysConexao, "FLMovLojasItems", "Conferência
 	"FLMovLojasItems INNER JOIN FLModelos ON FLMLIModeloID=FLModelo_ID", "FLMLIMovLojaID=?", new Object[] { 1 }, "ID");
 Object salvador(SysConexao conexao) {
 	boolean salva(Object editCheck) {
-		java.util.TreeMap valoresByCodigo = editCheck.getValoresByCodigo();
+		java.util.TreeMap valoresByCodigo = editCheck.getValoresByCodigo(); // quantidade contada por ID do item
 		for (Object codigo : valoresByCodigo.keySet()) {
 			Object valor = valoresByCodigo.get(codigo);
-			if (valor != null && !conexao.executaSQL("UPDATE FLMovLojasItems SET FLMLIQuant=? WHERE FLMLIMovLojaID=1 AND FLMLIModeloID=(SELECT FLModelo_ID FROM FLModelos WHERE FLMEAN13=?)", new Object[] { valor, codigo }))
+			if (valor != null && !conexao.executaSQL("UPDATE FLMovLojasItems SET FLMLIQuant=? WHERE FLMovLojasItem_ID=?", new Object[] { valor, codigo }))
 				return false;
 		}
 		return true;

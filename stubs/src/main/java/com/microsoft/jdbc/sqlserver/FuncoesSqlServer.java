@@ -147,6 +147,42 @@ public class FuncoesSqlServer {
 	} //objectId
 
 	//-----------------------------------------------------------------------------------
+	/** OBJECT_NAME(id): nome do objeto em sysobjects; null se não existe. */
+	public static String objectName(Connection connection, Integer id) throws SQLException {
+		return id == null ? null : (String) le(connection, "SELECT name FROM sysobjects WHERE id=?", id);
+	} //objectName
+
+	//-----------------------------------------------------------------------------------
+	/**
+	 * dbo.GetTipo(xtype, length, prec, scale): o tipo como o CREATE TABLE o escreve ("varchar(100)",
+	 * "decimal(18, 2)", "int"); null se o tipo não é conhecido ou falta o tamanho que ele leva.
+	 */
+	public static String getTipo(Integer xtype, Short length, Short prec, Short scale) {
+		String nome = xtype == null ? null : TIPOS.get(xtype);
+		if (nome == null) {
+			return null;
+		}
+		if (nome.endsWith("char") || nome.endsWith("binary")) {
+			return length == null ? null : nome + "(" + length + ")";
+		}
+		if (nome.equals("decimal") || nome.equals("numeric")) {
+			return prec == null || scale == null ? null : nome + "(" + prec + ", " + scale + ")";
+		}
+		return nome;
+	} //getTipo
+
+	/** Nomes dos tipos do SQL Server por xtype (systypes). */
+	private static final java.util.Map<Integer, String> TIPOS = new java.util.HashMap<>();
+	static {
+		String[] tipos = { "34 image", "35 text", "36 uniqueidentifier", "48 tinyint", "52 smallint", "56 int", "58 smalldatetime", "59 real", "60 money",
+				"61 datetime", "62 float", "98 sql_variant", "99 ntext", "104 bit", "106 decimal", "108 numeric", "122 smallmoney", "127 bigint",
+				"165 varbinary", "167 varchar", "173 binary", "175 char", "189 timestamp", "231 nvarchar", "239 nchar" };
+		for (String tipo : tipos) {
+			TIPOS.put(Integer.valueOf(tipo.split(" ")[0]), tipo.split(" ")[1]);
+		}
+	}
+
+	//-----------------------------------------------------------------------------------
 	/** COL_LENGTH(tabela, coluna): tamanho da coluna em bytes (syscolumns); null se tabela ou coluna não existem. */
 	public static Integer colLength(Connection connection, String tabela, String coluna) throws SQLException {
 		if (tabela == null || coluna == null) {
