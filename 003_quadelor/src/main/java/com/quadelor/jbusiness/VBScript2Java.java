@@ -1848,6 +1848,8 @@ public class VBScript2Java {
             else if(!convertCrLf())
             {
                 trataErro("Esperada variável:'"+variavel+"'");
+                i=iSaved;
+                return false;
             }
             else
             {
@@ -2145,6 +2147,7 @@ public class VBScript2Java {
 			  && !traduzFuncaoLTrim(classeFuncao, nomeFuncao)
 			  && !traduzFuncaoTrim(classeFuncao, nomeFuncao)
 			  && !traduzFuncaoTime(classeFuncao, nomeFuncao)
+			  && !traduzFuncaoDate(classeFuncao, nomeFuncao)
 			  && !traduzSoNumero(classeFuncao, nomeFuncao)
 			  && !traduzSetLocale(classeFuncao, nomeFuncao)
 			  && !traduzFuncaoBloqueiaCompilacao(classeFuncao, nomeFuncao)
@@ -8058,14 +8061,15 @@ public class VBScript2Java {
 			return false;
 		}
 
-		// An arithmetic continuation after the closing parenthesis is optional; if there is none,
-		// the position is restored.
-		int jSaved = i;
-		if (convertExpressaoAritimetica(false) == false) {
-			i = jSaved;
-		}
-
 		res = "(" + res + ")";
+
+		// Arithmetic continuations after the closing parenthesis are optional and chain, as in
+		// (a)*b+c; where none follows, the position is restored.
+		int jSaved = i;
+		while (convertExpressaoAritimetica(false)) {
+			jSaved = i;
+		}
+		i = jSaved;
 
 		// A following & is joined with + to the expression on its right. If there is no &, res
 		// keeps the parenthesised text.
@@ -8637,12 +8641,10 @@ public class VBScript2Java {
                 while (textoVBTemp.compareToIgnoreCase("0") >= 0 && textoVBTemp.compareToIgnoreCase("9") <= 0 || textoVBTemp.compareToIgnoreCase(".") == 0) {
                     texto = String.valueOf(texto) + textoVBTemp;
                     ++this.i;
-                    // If the text ends inside a number, the token becomes exit rather than num.
-                    // The same holds for hex, for strings without a closing quote, for comments
-                    // and for operators, while an identifier at the very end is kept.
+                    // A number at the very end of the text is kept, as an identifier is. Hex,
+                    // strings without a closing quote, comments and operators there become exit.
                     if (this.i >= this.textoVBScript.length()) {
-                        this.tag.tipo = "exit";
-                        return;
+                        break;
                     }
 
                     textoVBTemp = this.textoVBScript.substring(this.i, this.i + 1);

@@ -1,5 +1,6 @@
 package com.quadelor.jbusiness;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quadelor.jbusiness.javalang.Compilador;
@@ -18,6 +19,10 @@ public class VBScript2JavaTest {
 
 	private static void contem(String java, String trecho) {
 		assertTrue(trecho + " em\n" + java, java.contains(trecho));
+	}
+
+	private static String relatorio(String vb) {
+		return new VBScript2Java().convertExpressaoRelatorio(vb, 0, 1);
 	}
 
 	@Test
@@ -42,5 +47,17 @@ public class VBScript2JavaTest {
 		Compilador compilador = Compilador.getCompilador();
 		compilador.setJavaSourceObject("com.quadelor.jbusiness.Tarefa_00090", java);
 		assertTrue(compilador.getDiagnostics() + "\n" + java, compilador.compilaCodigoJava());
+	}
+
+	@Test
+	public void converteExpressoesDeRelatorio() {
+		assertEquals("new java.util.Date()", relatorio("Date()"));
+		assertEquals("1+2*3", relatorio("1 + 2 * 3"));
+		assertEquals("(1+2)*3+4", relatorio("(1 + 2) * 3 + 4"));
+	}
+
+	@Test(timeout = 10000)
+	public void linhaNaoReconhecidaNoForNaoTrava() {
+		converte("Sub Main()\n\tDim i\n\tFor i = 1 To 2\n\t\ti = 1 +\n\tNext\nEnd Sub\n");
 	}
 }
