@@ -138,4 +138,11 @@ if (sysRelatorio.saveJasperReport()) {
 	Map parametros = new HashMap();
 	parametros.put("Grupo", "1");
 	new Relatorio(sysRelatorio, parametros).showPanel();
-}');
+}'),
+	(403, 'Relatorios.Designer', 'Edita Tarefas do Sistema', 3, 'S', 400, 3, 'Abre o relatório das tarefas do sistema no editor de relatórios', 'J', 'M',
+		'SysRelatorio.edita(sysConexao, 1);'),
+	(404, 'Relatorios.DesignerCarrega', 'Carrega no Editor', 4, 'S', 400, 3, 'Escolhe um relatório e o carrega no editor de relatórios', 'J', 'M',
+		'SysRelatorio.abreIReport();
+SysRelatorio.loadReportToIReport();'),
+	(405, 'Relatorios.DesignerSalva', 'Salva do Editor', 5, 'S', 400, 3, 'Salva o relatório ativo do editor de relatórios e o compila', 'J', 'M',
+		'SysRelatorio.saveActiveReportFromIReport();');

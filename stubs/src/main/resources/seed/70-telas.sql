@@ -1,5 +1,5 @@
 -- Seed of the screens reached through tasks (menu Telas): Scheduler, FormTreeTable, Grafico*, Grafo, Espelho, EditCheck,
--- CadastroRastreabilidade and Conjuntos, and the rows they read. Task ids 700-719.
+-- CadastroRastreabilidade, Conjuntos, the admin forms and the Edit* dialogs, and the rows they read. Task ids 700-739.
 
 -- Schedules of salesmen (Scheduler; FormTreeTable and GraficoGantt read them too)
 CREATE TABLE FLVendedors(FLVendedor_ID INT PRIMARY KEY, FLVendedor VARCHAR(50) NOT NULL);
@@ -31,8 +31,8 @@ INSERT INTO FLMovLojasItems(FLMovLojasItem_ID, FLMLIMovLojaID, FLMLIModeloID, FL
 	(3, 1, 3, NULL, 1);
 
 -- Account movements (GraficoBarras, GraficoPizza)
-CREATE TABLE Contas(Conta_ID INT PRIMARY KEY, Conta VARCHAR(50) NOT NULL);
-INSERT INTO Contas(Conta_ID, Conta) VALUES (1, 'Caixa'), (2, 'Banco'), (3, 'Aplicações');
+CREATE TABLE Contas(Conta_ID INT PRIMARY KEY, Conta VARCHAR(50) NOT NULL, Ordem INT);
+INSERT INTO Contas(Conta_ID, Conta, Ordem) VALUES (1, 'Caixa', 1), (2, 'Banco', 2), (3, 'Aplicações', 3);
 CREATE TABLE MovContasStatus(MovContasStatu_ID INT PRIMARY KEY, MovContasStatu VARCHAR(50) NOT NULL);
 INSERT INTO MovContasStatus(MovContasStatu_ID, MovContasStatu) VALUES (1, 'Previsto'), (2, 'Realizado');
 CREATE TABLE MovContas(MovConta_ID INT PRIMARY KEY, MCContaID INT NOT NULL, MCStatuID INT NOT NULL, MCValor DECIMAL(12,2));
@@ -126,3 +126,58 @@ if (processoId != null) new CadastroRastreabilidade(processoId).showPanel();'),
 Conjuntos conjuntos = new Conjuntos();
 conjuntos.setNomeConjunto(sysConexao, "Cliente", "0=0");
 conjuntos.showPanel();');
+
+-- Admin forms and the Edit* dialogs, each opened as the code opens it (static get/show methods, Old's Execute* for
+-- converted scripts); the dialog's answer is shown in a message.
+INSERT INTO CFOPsTarefas(CFOPsTarefa_ID, CFOPsTarefa, CTFAlias, Ordem, CTFTipo, CTFCFOPsTarefaPaiID, CTFGrupoID, Ajuda, CTFCodificacao, CTFTipoEscopo, CTFScriptJava) VALUES
+	(711, 'Telas.Dicionario', 'Dicionário', 11, 'S', 700, 3, 'Termos do dicionário: edite um item', 'J', 'M',
+		'com.quadelor.jbusiness.gui.FormDicionario.getFormDicionario().showPanel();'),
+	(712, 'Telas.Permissoes', 'Permissões de Clientes', 12, 'S', 700, 3, 'Permissões da tabela Clientes', 'J', 'M',
+		'com.quadelor.jbusiness.gui.FormPermissoes.getFormPermissoesObjeto("Clientes").showPanel();'),
+	(713, 'Telas.Conexoes', 'Conexões', 13, 'S', 700, 3, 'Conexões ativas no servidor', 'J', 'M',
+		'new com.quadelor.jbusiness.gui.FormConexoes(sysConexao).showPanel();'),
+	(714, 'Telas.ProcessosBloqueados', 'Processos Bloqueados', 14, 'S', 700, 3, 'Processos bloqueados por usuários', 'J', 'M',
+		'new com.quadelor.jbusiness.gui.FormProcessosBloqueados().showPanel();'),
+	(720, 'Telas.Dialogos', 'Diálogos', 20, 'R', 700, 3, 'Diálogos de edição', NULL, 'M', NULL),
+	(721, 'Telas.Dialogos.Periodo', 'Período', 1, 'S', 720, 3, 'Escolhe um período (calendário nas datas)', 'J', 'M',
+		'java.util.Date[] periodo = com.quadelor.jbusiness.gui.panels.EditPeriodo.getPeriodo(null, "Período", "Selecione o período", null, null);
+javax.swing.JOptionPane.showMessageDialog(null, periodo == null ? "Cancelado" : periodo[0] + " - " + periodo[1]);'),
+	(722, 'Telas.Dialogos.Seleciona', 'Seleciona Vendedores', 2, 'S', 720, 3, 'Seleciona vendedores', 'J', 'M',
+		'Object[][] disponiveis = sysConexao.readRegistrosToArrayListOfArray("SELECT FLVendedor_ID, FLVendedor FROM FLVendedors ORDER BY FLVendedor", null).toArray(new Object[0][]);
+Integer[] ids = com.quadelor.jbusiness.gui.panels.EditSeleciona.getIds(null, disponiveis, "Vendedores", "Selecione os vendedores", (Integer[]) null);
+javax.swing.JOptionPane.showMessageDialog(null, java.util.Arrays.toString(ids));'),
+	(723, 'Telas.Dialogos.SelecionaCampos', 'Seleciona Campos', 3, 'S', 720, 3, 'Seleciona campos de uma lista', 'J', 'M',
+		'javax.swing.JOptionPane.showMessageDialog(null, com.quadelor.jbusiness.Old.ExecuteSelecionaCampos(null, null, 0, 0, false, false, "Conta,Valor,Situação", "Campos", null, null, null, null));'),
+	(724, 'Telas.Dialogos.SelecionaConjuntos', 'Seleciona Conjuntos', 4, 'S', 720, 3, 'Conjuntos da tabela Clientes', 'J', 'M',
+		'new com.quadelor.jbusiness.gui.panels.EditSelecionaConjuntos(sysConexao, "Clientes").showDialog();'),
+	(725, 'Telas.Dialogos.SelecionaUsuarios', 'Usuários e Grupos', 5, 'S', 720, 3, 'Grupos do usuário admin', 'J', 'M',
+		'com.quadelor.jbusiness.gui.panels.EditSelecionaUsuarios editSelecionaUsuarios = new com.quadelor.jbusiness.gui.panels.EditSelecionaUsuarios(sysConexao);
+editSelecionaUsuarios.setUsuarioId(1);
+editSelecionaUsuarios.showDialog();'),
+	(726, 'Telas.Dialogos.CheckBox', 'Opções', 6, 'S', 720, 3, 'Marca opções', 'J', 'M',
+		'boolean[] marcadas = com.quadelor.jbusiness.gui.panels.EditCheckBox.getCheckBox("Opções", "Marque as opções", new String[] { "Caixa", "Banco", "Aplicações" }, new boolean[] { true, false, false });
+javax.swing.JOptionPane.showMessageDialog(null, java.util.Arrays.toString(marcadas));'),
+	(727, 'Telas.Dialogos.Radio', 'Escolha', 7, 'S', 720, 3, 'Escolhe uma opção', 'J', 'M',
+		'javax.swing.JOptionPane.showMessageDialog(null, "" + com.quadelor.jbusiness.gui.panels.EditRadio.getRadio("Escolha", "Escolha uma opção", new String[] { "Caixa", "Banco", "Aplicações" }, 1));'),
+	(728, 'Telas.Dialogos.Linha', 'Texto', 8, 'S', 720, 3, 'Digita uma linha de texto', 'J', 'M',
+		'javax.swing.JOptionPane.showMessageDialog(null, com.quadelor.jbusiness.gui.panels.EditLinha.getTexto("Texto", "Digite um texto", "Texto:", "abc"));'),
+	(729, 'Telas.Dialogos.Password', 'Senha', 9, 'S', 720, 3, 'Digita uma senha', 'J', 'M',
+		'javax.swing.JOptionPane.showMessageDialog(null, "" + com.quadelor.jbusiness.Old.ExecutePassword(null, "Senha", "Digite a senha", "Senha:", null));'),
+	(730, 'Telas.Dialogos.FileChooser', 'Arquivo', 10, 'S', 720, 3, 'Escolhe um arquivo', 'J', 'M',
+		'javax.swing.JOptionPane.showMessageDialog(null, "" + com.quadelor.jbusiness.gui.panels.EditFileChooser.getFileEditFileChooser("Arquivo", "Escolha um arquivo"));'),
+	(731, 'Telas.Dialogos.Texto', 'Texto com Busca', 11, 'S', 720, 3, 'Editor de texto (localizar e substituir)', 'J', 'M',
+		'com.quadelor.jbusiness.gui.panels.EditText editText = new com.quadelor.jbusiness.gui.panels.EditText();
+editText.setTexto("Caixa Banco Aplicações\nCaixa Banco\n");
+editText.setName("Texto com Busca");
+editText.showPanel();
+editText.openFindReplace();'),
+	(732, 'Telas.Dialogos.ConfirmaComDetalhe', 'Confirmação', 12, 'S', 720, 3, 'Confirmação com detalhe', 'J', 'M',
+		'new com.quadelor.jbusiness.gui.panels.EditConfirmaComDetalhe("Confirmação", "Deseja continuar?", "Detalhe:\n1 - Caixa\n2 - Banco").showDialog();'),
+	(733, 'Telas.Dialogos.Numerico', 'Teclado Numérico', 13, 'S', 720, 3, 'Teclado numérico', 'J', 'M',
+		'com.quadelor.jbusiness.gui.panels.EditNumerico.testaEditNumerico();'),
+	(734, 'Telas.Dialogos.Ordem', 'Ordem das Contas', 14, 'S', 720, 3, 'Reordena as contas', 'J', 'M',
+		'new com.quadelor.jbusiness.gui.panels.EditOrdem(sysConexao, "Contas", "0=0", "Ordem").showDialog();'),
+	(735, 'Telas.Dialogos.TrocaSenha', 'Troca de Senha', 15, 'S', 720, 3, 'Troca a senha do usuário', 'J', 'M',
+		'new com.quadelor.jbusiness.gui.panels.EditTrocaSenha(sysConexao).showDialog();'),
+	(736, 'Telas.Dialogos.Imagem', 'Imagem', 16, 'S', 720, 3, 'Painel de imagem', 'J', 'M',
+		'javax.swing.JOptionPane.showMessageDialog(null, new com.quadelor.jbusiness.gui.panels.ImagePanel(new javax.swing.ImageIcon("imagens/Quadelor.png").getImage()), "Imagem", javax.swing.JOptionPane.PLAIN_MESSAGE);');

@@ -28,8 +28,6 @@ public class CompTabelaTest {
 		assertTrue(codigo, codigo.contains("ALTER TABLE dbo.Contatos ADD CttEmail VARCHAR(100)"));
 		assertTrue(codigo, codigo.contains("ALTER TABLE dbo.Contatos ADD CttValor DECIMAL(18, 2)"));
 		assertTrue(codigo, codigo.contains("INNER JOIN syscolumns SC ON SC.id=OBJECT_ID('Contatos') AND SC.name='CttValor' WHERE CFOPsCampo_ID=6014"));
-		// H2 refuses the T-SQL batch (PRIMARY KEY CLUSTERED, UPDATE ... FROM)
-		assertFalse(compTabela.alteraTabela());
 
 		assertTrue(compTabela.compilaTrigger());
 		codigo = compTabela.getCodigoTabela().toString();
@@ -46,11 +44,12 @@ public class CompTabelaTest {
 		assertTrue(compVlr.compila());
 		codigo = compVlr.getCodigoVlr().toString();
 		assertTrue(codigo, codigo.startsWith("CREATE PROCEDURE dbo.Vlr00000("));
+		assertTrue(codigo, codigo.contains("VALUES (6014, @CttValor, @Resultado, 1, 1)"));
 
 		CompView compView = new CompView(sysConexao, 6001, null);
 		assertTrue(compView.compila());
 		codigo = compView.getCodigoView().toString();
-		System.out.println(codigo);
-		assertTrue(codigo, codigo.contains("Lista00000"));
+		assertTrue(codigo, codigo.startsWith("CREATE VIEW dbo.Lista00000 AS"));
+		assertTrue(codigo, codigo.contains("Contato [Nome], \n    CttEmail [E-mail], \n    CttValor [Valor] \n  FROM Contatos T WITH(NOLOCK)"));
 	}
 }

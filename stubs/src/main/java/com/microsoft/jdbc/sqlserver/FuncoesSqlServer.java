@@ -153,6 +153,12 @@ public class FuncoesSqlServer {
 	} //objectName
 
 	//-----------------------------------------------------------------------------------
+	/** COL_NAME(id, colid): nome da coluna em syscolumns; null se não existe. */
+	public static String colName(Connection connection, Integer id, Integer colid) throws SQLException {
+		return id == null || colid == null ? null : (String) le(connection, "SELECT name FROM syscolumns WHERE id=? AND colid=?", id, colid);
+	} //colName
+
+	//-----------------------------------------------------------------------------------
 	/**
 	 * dbo.GetTipo(xtype, length, prec, scale): o tipo como o CREATE TABLE o escreve ("varchar(100)",
 	 * "decimal(18, 2)", "int"); null se o tipo não é conhecido ou falta o tamanho que ele leva.
