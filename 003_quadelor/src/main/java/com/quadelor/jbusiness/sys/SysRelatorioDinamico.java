@@ -546,6 +546,7 @@ public final class SysRelatorioDinamico
     String aliasRelatorio = sysEscopoFormatado.getSysTabela().getAlias();
     parametros.put("NomeRelatorio", new StringBuilder("Relatório de ").append(aliasRelatorio).toString());
     Relatorio relatorio = new Relatorio(getSysRelatorio(), parametros);
+    relatorio.setSysEscopoExporta(sysEscopoFormatado);
     relatorio.showPanel();
   }
 }
