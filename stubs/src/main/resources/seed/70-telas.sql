@@ -39,6 +39,30 @@ CREATE TABLE MovContas(MovConta_ID INT PRIMARY KEY, MCContaID INT NOT NULL, MCSt
 INSERT INTO MovContas(MovConta_ID, MCContaID, MCStatuID, MCValor) VALUES
 	(1, 1, 1, 1200.00), (2, 1, 2, 950.00), (3, 2, 1, 5400.00), (4, 2, 2, 6100.00), (5, 3, 2, 3000.00);
 
+-- Grants on the table Clientes (FormPermissoes): SELECT granted to GR_00002, DELETE denied to GR_00003, all columns
+-- (action and protecttype are tinyint in SQL Server, 0-255, where H2's TINYINT stops at 127; and named as Permissao reads
+-- them, since H2 labels a column by its stored name, not by the name the query writes)
+ALTER TABLE sysprotects ALTER COLUMN action RENAME TO Action;
+ALTER TABLE sysprotects ALTER COLUMN protecttype RENAME TO ProtectType;
+ALTER TABLE sysprotects ALTER COLUMN Action SMALLINT;
+ALTER TABLE sysprotects ALTER COLUMN ProtectType SMALLINT;
+-- columns: one digit a byte of SQL Server's bitmap; the grants are on the whole table (first bit), and
+-- the zeros stand for the bytes past the end, which SQL Server reads as 0
+INSERT INTO sysprotects(id, uid, action, protecttype, columns)
+	SELECT id, 16400, 193, 205, '1' || REPEAT('0', 256) FROM sysobjects WHERE name='Clientes'
+	UNION ALL SELECT id, 16401, 196, 206, '1' || REPEAT('0', 256) FROM sysobjects WHERE name='Clientes';
+
+-- Sessions of the database (master..sysprocesses, FormConexoes), read from H2's INFORMATION_SCHEMA.SESSIONS;
+-- H2 counts no cpu or io per session
+CREATE ALIAS DB_ID FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.dbId";
+CREATE VIEW sysprocesses AS
+	SELECT CAST(S.SESSION_ID AS SMALLINT) spid, COALESCE(U.uid, CAST(0 AS SMALLINT)) uid, L.sid, CAST(S.CLIENT_INFO AS VARCHAR(128)) program_name,
+		CAST(COALESCE(S.BLOCKER_ID, 0) AS SMALLINT) blocked, CAST(S.SESSION_START AS TIMESTAMP) login_time,
+		CAST(COALESCE(S.EXECUTING_STATEMENT_START, S.SLEEP_SINCE, S.SESSION_START) AS TIMESTAMP) last_batch, 0 cpu, 0 physical_io,
+		CAST(S.CLIENT_ADDR AS VARCHAR(128)) hostname, CAST(CASE WHEN S.CONTAINS_UNCOMMITTED THEN 1 ELSE 0 END AS SMALLINT) open_tran,
+		CAST(DB_ID() AS SMALLINT) dbid
+	  FROM INFORMATION_SCHEMA.SESSIONS S LEFT JOIN syslogins L ON UPPER(L.loginname)=S.USER_NAME LEFT JOIN sysusers U ON U.sid=L.sid;
+
 -- Menu Telas: each task opens its screen through the screen's constructor and setters. The savers are scripted objects
 -- made by a method (salvador), since the task's own namespace is cleared when its script ends.
 INSERT INTO CFOPsTarefas(CFOPsTarefa_ID, CFOPsTarefa, CTFAlias, Ordem, CTFTipo, CTFCFOPsTarefaPaiID, CTFGrupoID, Ajuda, CTFCodificacao, CTFTipoEscopo, CTFScriptJava) VALUES
@@ -148,8 +172,10 @@ Integer[] ids = com.quadelor.jbusiness.gui.panels.EditSeleciona.getIds(null, dis
 javax.swing.JOptionPane.showMessageDialog(null, java.util.Arrays.toString(ids));'),
 	(723, 'Telas.Dialogos.SelecionaCampos', 'Seleciona Campos', 3, 'S', 720, 3, 'Seleciona campos de uma lista', 'J', 'M',
 		'javax.swing.JOptionPane.showMessageDialog(null, com.quadelor.jbusiness.Old.ExecuteSelecionaCampos(null, null, 0, 0, false, false, "Conta,Valor,Situação", "Campos", null, null, null, null));'),
-	(724, 'Telas.Dialogos.SelecionaConjuntos', 'Seleciona Conjuntos', 4, 'S', 720, 3, 'Conjuntos da tabela Clientes', 'J', 'M',
-		'new com.quadelor.jbusiness.gui.panels.EditSelecionaConjuntos(sysConexao, "Clientes").showDialog();'),
+	(724, 'Telas.Dialogos.SelecionaConjuntos', 'Seleciona Conjuntos', 4, 'S', 720, 3, 'Conjuntos do cliente 1', 'J', 'M',
+		'com.quadelor.jbusiness.gui.panels.EditSelecionaConjuntos editSelecionaConjuntos = new com.quadelor.jbusiness.gui.panels.EditSelecionaConjuntos(sysConexao, "Cliente");
+editSelecionaConjuntos.setRegistroId(1);
+editSelecionaConjuntos.showDialog();'),
 	(725, 'Telas.Dialogos.SelecionaUsuarios', 'Usuários e Grupos', 5, 'S', 720, 3, 'Grupos do usuário admin', 'J', 'M',
 		'com.quadelor.jbusiness.gui.panels.EditSelecionaUsuarios editSelecionaUsuarios = new com.quadelor.jbusiness.gui.panels.EditSelecionaUsuarios(sysConexao);
 editSelecionaUsuarios.setUsuarioId(1);

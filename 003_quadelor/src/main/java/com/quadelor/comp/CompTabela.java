@@ -3569,7 +3569,7 @@ public class CompTabela {
         StringBuffer comandos = new StringBuffer();
         comandos.append(" \n");
         comandos.append("--Verifica ou cria índice primário na tabela Clc \n");
-        comandos.append("IF NOT EXISTS(SELECT * FROM SysConstraints WHERE SysConstraints.ID=" + getObjectId(TipoCodigo.clc) + " AND OBJECTPROPERTY(constid, 'IsPrimaryKey')=1) \n");
+        comandos.append("IF NOT EXISTS(SELECT * FROM SysConstraints WHERE SysConstraints.ID=OBJECT_ID('" + getNomeClc() + "') AND OBJECTPROPERTY(constid, 'IsPrimaryKey')=1) \n");
         comandos.append("  ALTER TABLE " + getNomeClc() + " ADD PRIMARY KEY CLUSTERED (" + getNomeChavePrimaria() + ") \n");
         return comandos;
     }

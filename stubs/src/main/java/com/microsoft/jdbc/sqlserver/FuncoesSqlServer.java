@@ -159,6 +159,12 @@ public class FuncoesSqlServer {
 	} //colName
 
 	//-----------------------------------------------------------------------------------
+	/** DB_ID(): número do banco corrente, tirado do seu nome (cada conexão do H2 tem um só banco). */
+	public static int dbId(Connection connection) throws SQLException {
+		return ((Number) le(connection, "SELECT MOD(ORA_HASH(DATABASE()), 32767)")).intValue();
+	} //dbId
+
+	//-----------------------------------------------------------------------------------
 	/**
 	 * dbo.GetTipo(xtype, length, prec, scale): o tipo como o CREATE TABLE o escreve ("varchar(100)",
 	 * "decimal(18, 2)", "int"); null se o tipo não é conhecido ou falta o tamanho que ele leva.
