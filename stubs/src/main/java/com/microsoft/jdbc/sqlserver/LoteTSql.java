@@ -26,6 +26,8 @@ import java.util.regex.Pattern;
  * tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também no H2. No lote preparado, as
  * linhas "SET @var=?" levam os primeiros parâmetros, e "IF @@ROWCOUNT=0" separa o comando que roda
  * quando o anterior não alterou registro.
+ * Um lote com BEGIN TRAN roda numa transação que um erro desfaz, e "IF @@Error<>0 ROLLBACK / ELSE
+ * COMMIT TRAN" vira o COMMIT.
  */
 class LoteTSql {
 	private static final Pattern DECLARE = Pattern.compile("(?im)^\\s*DECLARE\\s+@\\w+\\s+\\w+(\\s*\\([^)]*\\))?(\\s*,\\s*@\\w+\\s+\\w+(\\s*\\([^)]*\\))?)*\\s*;?\\s*$");
@@ -35,6 +37,8 @@ class LoteTSql {
 	private static final Pattern NAO_BIT_A_BIT = Pattern.compile("~\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
 	private static final Pattern DATEADD_PARAMETRO = Pattern.compile("(?i)(\\bDATEADD\\s*\\(\\s*\\w+\\s*,[^,()]*,\\s*)\\?(\\s*\\))");
 	private static final Pattern NUMERO_COLADO = Pattern.compile("(?i)(?<![\\w.])(\\d+)(ORDER|GROUP|UNION|FROM|WHERE|HAVING|AND|OR)\\b");
+	private static final Pattern BEGIN_TRAN = Pattern.compile("(?im)^\\s*BEGIN\\s+TRAN(SACTION)?\\s*$");
+	private static final Pattern COMMIT_SE_SEM_ERRO = Pattern.compile("(?im)^\\s*IF\\s+@@ERROR\\s*<>\\s*0\\s+ROLLBACK\\s*\\n\\s*ELSE\\s+COMMIT\\s+TRAN(SACTION)?\\s*$");
 	private static final Pattern HEXADECIMAL = Pattern.compile("\\b0x([0-9A-Fa-f]+)\\b");
 	private static final Pattern SET_VARIAVEL = Pattern.compile("(?i)^\\s*SET\\s+@\\w+\\s*=.*");
 	private static final Pattern ITEM_ALIAS = Pattern.compile("(?s)((?:\\s|/\\*.*?\\*/)*)([A-Za-z_]\\w*)\\s*=(?![=<>])\\s*(.*?)(\\s*)");
@@ -46,6 +50,8 @@ class LoteTSql {
 
 	final ArrayList<String> antes = new ArrayList<>();
 	final String comando;
+	/** O lote abre transação (BEGIN TRAN): um erro nele a desfaz. */
+	final boolean transacao;
 	/** O comando depois de "IF @@ROWCOUNT=0": roda quando comando não alterou registro. */
 	final String seNenhum;
 	/** Quantos dos parâmetros do lote são das linhas "SET @var=?". */
@@ -54,6 +60,10 @@ class LoteTSql {
 	//-----------------------------------------------------------------------------------
 	LoteTSql(String sql) {
 		String texto = NOCOUNT.matcher(DECLARE.matcher(sql).replaceAll("")).replaceAll("");
+		// BEGIN TRAN … IF @@Error<>0 ROLLBACK ELSE COMMIT TRAN: aqui um erro interrompe o lote e o
+		// desfaz, então, chegando ao IF, @@Error é 0 e o lote termina com o COMMIT
+		transacao = BEGIN_TRAN.matcher(texto).find();
+		texto = COMMIT_SE_SEM_ERRO.matcher(BEGIN_TRAN.matcher(texto).replaceAll("BEGIN TRANSACTION;")).replaceAll(";\nCOMMIT;");
 		texto = NOLOCK.matcher(texto).replaceAll("WITH (NOLOCK)").replace("@@SPID", "SESSION_ID()");
 		texto = bitABit(texto);
 		// "<> 0ORDER BY": o número colado à palavra seguinte, que o SQL Server separa
@@ -217,6 +227,11 @@ class LoteTSql {
 				try {
 					resultado = method.invoke(alvo, args);
 				} catch (InvocationTargetException invocationTargetException) {
+					if (lote != null && lote.transacao) {
+						try (Statement statement = connection.createStatement()) {
+							statement.execute("ROLLBACK");
+						}
+					}
 					throw invocationTargetException.getCause();
 				}
 				if (nome.equals("getObject") && args.length == 1 && resultado instanceof Integer && alvo instanceof ResultSet) {
