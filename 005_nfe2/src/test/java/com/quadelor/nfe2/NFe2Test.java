@@ -109,9 +109,9 @@ public class NFe2Test {
 		NFe2.enviaLote(80);
 		String lote = new String(Files.readAllBytes(new File(xml, "80-env-lot.xml").toPath()), "UTF-8");
 		assertTrue(lote, lote.contains("<idLote>80</idLote>") && lote.contains("<nNF>123</nNF>") && lote.contains("<Signature"));
-		// the receipt the stand-in issued: the T-SQL batch that stores it in NFesLotes may not run on the database stand-in
-		assertNotNull(sefaz.getUltimoRecibo());
-		NFe2.consLote(sefaz.getUltimoRecibo());
+		// the receipt the stand-in issued is stored in NFesLotes and queried by the batch's id, as the menu task does
+		assertEquals(sefaz.getUltimoRecibo(), sysConexao.readValorUnico("SELECT NltnRec FROM NFesLotes WHERE NFesLote_ID=80", null, 0));
+		assertTrue(NFe2.consLote(80));
 		assertEquals("100", sysConexao.readValorUnico("SELECT DadCodigo FROM Dados WHERE Dado_ID=?", new Object[] { nota("NFStatusProcessadoID") }, 0));
 		String nProt = nota("NFnProt").toString();
 		String proc = new String(Files.readAllBytes(new File(xml, nProt + "-procNFe.xml").toPath()), "UTF-8");
