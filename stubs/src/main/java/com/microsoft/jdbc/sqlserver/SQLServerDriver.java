@@ -31,7 +31,8 @@ import java.util.logging.Logger;
  */
 public class SQLServerDriver implements Driver {
 	private static final String PREFIXO = "jdbc:microsoft:sqlserver://";
-	private static final String OPCOES = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE;IGNORE_CATALOGS=TRUE";
+	// OPTIMIZE_OR=FALSE: H2 would turn "a=1 OR b=1" on bit columns into an IN that it then refuses
+	private static final String OPCOES = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE;IGNORE_CATALOGS=TRUE;OPTIMIZE_OR=FALSE";
 	private static final String DONO = "sa";
 	private static final Driver h2 = org.h2.Driver.load();
 
