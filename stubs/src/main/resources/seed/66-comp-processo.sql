@@ -44,3 +44,7 @@ INSERT INTO CFOPsTabsInds(CFOPsTabsInd_ID, CTICFOPsTabelaID, CFOPsTabsInd, CTIGl
 	(6621, 6032, 'PK_Processos06031', 0, 1, 1, 1, 'PRIMARY');
 INSERT INTO CFOPsTabsIndsItems(CFOPsTabsIndsItem_ID, CTIICFOPsTabsIndID, Ordem, CTIICFOPsCampoID, CTIIOrdenacao) VALUES
 	(6622, 6621, 1, 6611, 'A');
+
+-- The order of the calculation (CompCalc): the value comes after the key of its row, the total after the
+-- value, and a change of the value recalculates the total
+INSERT INTO CFOPsCamposDeps(CCDCampoID, CCDCampoItemID, CCDDep, CCDOrd) VALUES (6615, 6611, 0, 1), (6616, 6615, 1, 1);

@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * The process job of the menu "Compilação" (Comp.compilaCFOP) on the seed process type Pedido (stubs
  * seed/60-comp.sql and 66-comp-processo.sql), step by step as the job runs them: its table, the function
- * that reads its values, the procedure of its transition's rule and its load/save procedure.
+ * that reads its values, the procedure of its transition's rule, its calculation procedure and its
+ * load/save procedure.
  */
 public class CompCfopTest {
 
@@ -51,6 +52,12 @@ public class CompCfopTest {
 		codigo = new String(Files.readAllBytes(arquivos[0].toPath()));
 		assertTrue(codigo, codigo.startsWith("CREATE PROC dbo.GetSet00000ExecAntes(@ProcessoID INT, @UsuarioID INT=NULL)"));
 		assertTrue(codigo, codigo.contains("IF (SELECT ISNULL(PedValor, 0) FROM Processos06031 WHERE ProcessoID = @ProcessoID) <= 0 RAISERROR ('Pedido sem valor', 16, 1)"));
+
+		// the calculation procedure: the total follows its rule once the value is known
+		CompCalc compCalc = new CompCalc(sysConexao, 6031);
+		assertTrue(compCalc.compila());
+		String calc = compCalc.getCodigoCalc().toString();
+		assertTrue(calc, calc.contains("SELECT @PedTotal=@PedValor * 1.1"));
 
 		CompGetSet compGetSet = new CompGetSet(sysConexao, 6031, null);
 		assertTrue(compGetSet.compila());
