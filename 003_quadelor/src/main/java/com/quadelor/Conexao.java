@@ -343,7 +343,7 @@ public class Conexao {
 			return usuarios;
 		}
 		for (Object[] registro : registros) {
-			Usuario usuario = new Usuario(((Number) registro[0]).intValue(), (String) registro[1], toBoolean(registro[2]));
+			Usuario usuario = toUsuario(registro);
 			usuarios.put(usuario.usuarioId, usuario);
 		}
 		return usuarios;
@@ -356,8 +356,14 @@ public class Conexao {
 		if (registro == null) {
 			return null;
 		}
-		return new Usuario(((Number) registro[0]).intValue(), (String) registro[1], toBoolean(registro[2])).getNomeDb();
+		return toUsuario(registro).getNomeDb();
 	} //getNomeUsuario
+
+	//-----------------------------------------------------------------------------------
+	/** Registro (Usuario_ID, Usuario, IsGrupo) da tabela Usuarios. */
+	private static Usuario toUsuario(Object[] registro) {
+		return new Usuario(((Number) registro[0]).intValue(), (String) registro[1], toBoolean(registro[2]));
+	} //toUsuario
 
 	//-----------------------------------------------------------------------------------
 	public boolean loginExiste(String login) {
@@ -416,17 +422,18 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	/** Executa a consulta e entrega cada registro ao leitor como mapa; false se a leitura falhou. */
 	public boolean readRegistrosToArrayListOfMap(String query, Object[] parametros, final RegistroMapReader registroMapReader) {
-		final DbColMetaData[][] metaDatas = new DbColMetaData[1][];
 		RegistroArrayReader registroArrayReader = new RegistroArrayReader() {
+			DbColMetaData[] metaDatas;
+
 			public void setMetaDatas(DbColMetaData[] dbColMetaDatas) {
-				metaDatas[0] = dbColMetaDatas;
+				metaDatas = dbColMetaDatas;
 				registroMapReader.setMetaDatas(dbColMetaDatas);
 			}
 
 			public void read(Object[] registro) {
 				Map<String, Object> map = new LinkedHashMap<String, Object>();
 				for (int i = 0; i < registro.length; i++) {
-					map.put(metaDatas[0][i].nomeColuna, registro[i]);
+					map.put(metaDatas[i].nomeColuna, registro[i]);
 				}
 				registroMapReader.read(map);
 			}
@@ -494,25 +501,18 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	/** Valor da coluna (base 0) do primeiro registro; null se nao ha registro, ERRO se a leitura falhou. */
 	public Object readValorUnico(String query, Object[] parametros, int coluna) {
-		Object[] valor = { null };
-		if (!readValorUnico(query, parametros, coluna, null, valor)) {
-			return ERRO;
-		}
-		return valor[0];
+		return readValorUnico(query, parametros, coluna, null);
 	} //readValorUnico
 
 	//-----------------------------------------------------------------------------------
 	/** Valor da coluna de nome dado no primeiro registro; null se nao ha registro, ERRO se a leitura falhou. */
 	public Object readValorUnico(String query, Object[] parametros, String nomeColuna) {
-		Object[] valor = { null };
-		if (!readValorUnico(query, parametros, -1, nomeColuna, valor)) {
-			return ERRO;
-		}
-		return valor[0];
+		return readValorUnico(query, parametros, -1, nomeColuna);
 	} //readValorUnico
 
 	//-----------------------------------------------------------------------------------
-	private boolean readValorUnico(String query, Object[] parametros, final int coluna, final String nomeColuna, final Object[] valor) {
+	private Object readValorUnico(String query, Object[] parametros, final int coluna, final String nomeColuna) {
+		final Object[] valor = { null };
 		RegistroArrayReader registroArrayReader = new RegistroArrayReader() {
 			int indice = coluna;
 			boolean lido = false;
@@ -534,7 +534,10 @@ public class Conexao {
 				lido = true;
 			}
 		};
-		return readRegistrosToArrayListOfArray(query, parametros, registroArrayReader);
+		if (!readRegistrosToArrayListOfArray(query, parametros, registroArrayReader)) {
+			return ERRO;
+		}
+		return valor[0];
 	} //readValorUnico
 
 	//-----------------------------------------------------------------------------------
@@ -1132,13 +1135,6 @@ public class Conexao {
 		}
 		return texto.toString().trim();
 	} //juntaLinhas
-
-	//-----------------------------------------------------------------------------------
-	/** Id do usuario ou grupo de seguranca pelo nome (tabela Usuarios); -1 se nao existe. */
-	public int getUsuarioId(String nome) {
-		Object valor = readValorUnico("SELECT Usuario_ID FROM Usuarios WITH(NOLOCK) WHERE Usuario=?", new Object[] { nome }, 0);
-		return valor instanceof Number ? ((Number) valor).intValue() : -1;
-	} //getUsuarioId
 
 	//-----------------------------------------------------------------------------------
 	/** Todos os registros de uma consulta sem parâmetros como mapas; null se a leitura falhou. */

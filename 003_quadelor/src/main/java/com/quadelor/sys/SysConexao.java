@@ -201,6 +201,12 @@ public class SysConexao extends Conexao implements Externalizable {
 	} //getUserId
 
 	//-----------------------------------------------------------------------------------
+	/** getUserId under the name the permission checks of Cadastro and Relatorio call. */
+	public int getUsuarioId(String nome) {
+		return getUserId(nome);
+	} //getUsuarioId
+
+	//-----------------------------------------------------------------------------------
 	public String getUserName(int userId) {
 		String query = "SELECT Usuario FROM Usuarios WITH(NOLOCK) WHERE Usuario_ID=?";
 		Object valor = readValorUnico(query, new Object[] { userId }, 0);
