@@ -29,6 +29,15 @@ public class FuncoesSqlServer {
 
 	//-----------------------------------------------------------------------------------
 	/**
+	 * O número de le() como Integer; null sem registro.
+	 */
+	private static Integer leInteiro(Connection connection, String query, Object... parametros) throws SQLException {
+		Object valor = le(connection, query, parametros);
+		return valor == null ? null : ((Number) valor).intValue();
+	} //leInteiro
+
+	//-----------------------------------------------------------------------------------
+	/**
 	 * Nome sem o prefixo de banco/esquema e sem colchetes: "[dbo].[Tabela]" dá "Tabela".
 	 */
 	private static String nomeSimples(String nome) {
@@ -70,15 +79,13 @@ public class FuncoesSqlServer {
 	//-----------------------------------------------------------------------------------
 	/** USER_ID() */
 	public static Integer userId(Connection connection) throws SQLException {
-		Object uid = le(connection, "SELECT uid FROM (" + USUARIO_CORRENTE + ") C");
-		return uid == null ? null : ((Number) uid).intValue();
+		return leInteiro(connection, "SELECT uid FROM (" + USUARIO_CORRENTE + ") C");
 	} //userId
 
 	//-----------------------------------------------------------------------------------
 	/** USER_ID(nome) */
 	public static Integer userId(Connection connection, String nome) throws SQLException {
-		Object uid = le(connection, "SELECT uid FROM sysusers WHERE name=?", nome);
-		return uid == null ? null : ((Number) uid).intValue();
+		return leInteiro(connection, "SELECT uid FROM sysusers WHERE name=?", nome);
 	} //userId
 
 	//-----------------------------------------------------------------------------------
@@ -128,22 +135,19 @@ public class FuncoesSqlServer {
 		if (papel == null || !papeisServidor.contains(papel.toLowerCase())) {
 			return null;
 		}
-		Object valor = le(connection, "SELECT " + papel.toLowerCase() + " FROM syslogins WHERE name=?", login);
-		return valor == null ? null : ((Number) valor).intValue();
+		return leInteiro(connection, "SELECT " + papel.toLowerCase() + " FROM syslogins WHERE name=?", login);
 	} //isSrvRoleMember
 
 	//-----------------------------------------------------------------------------------
 	/** OBJECT_ID(nome): id do objeto em sysobjects; null se não existe. "tempdb..#nome": a tabela temporária da conexão. */
 	public static Integer objectId(Connection connection, String nome) throws SQLException {
-		if (nome != null && nome.toLowerCase().startsWith("tempdb.")) {
-			Object temporaria = le(connection, "SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME=? AND TABLE_TYPE='LOCAL TEMPORARY'", nomeSimples(nome));
-			return temporaria == null ? null : ((Number) temporaria).intValue();
-		}
 		if (nome == null) {
 			return null;
 		}
-		Object id = le(connection, "SELECT id FROM sysobjects WHERE name=?", nomeSimples(nome));
-		return id == null ? null : ((Number) id).intValue();
+		if (nome.toLowerCase().startsWith("tempdb.")) {
+			return leInteiro(connection, "SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME=? AND TABLE_TYPE='LOCAL TEMPORARY'", nomeSimples(nome));
+		}
+		return leInteiro(connection, "SELECT id FROM sysobjects WHERE name=?", nomeSimples(nome));
 	} //objectId
 
 	//-----------------------------------------------------------------------------------
@@ -200,8 +204,7 @@ public class FuncoesSqlServer {
 		if (tabela == null || coluna == null) {
 			return null;
 		}
-		Object tamanho = le(connection, "SELECT C.length FROM syscolumns C INNER JOIN sysobjects O ON O.id=C.id WHERE O.name=? AND C.name=?", nomeSimples(tabela), coluna);
-		return tamanho == null ? null : ((Number) tamanho).intValue();
+		return leInteiro(connection, "SELECT C.length FROM syscolumns C INNER JOIN sysobjects O ON O.id=C.id WHERE O.name=? AND C.name=?", nomeSimples(tabela), coluna);
 	} //colLength
 
 	//-----------------------------------------------------------------------------------

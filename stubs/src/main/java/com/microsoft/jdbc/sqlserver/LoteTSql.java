@@ -33,8 +33,12 @@ class LoteTSql {
 	private static final Pattern DECLARE = Pattern.compile("(?im)^\\s*DECLARE\\s+@\\w+\\s+\\w+(\\s*\\([^)]*\\))?(\\s*,\\s*@\\w+\\s+\\w+(\\s*\\([^)]*\\))?)*\\s*;?\\s*$");
 	private static final Pattern NOCOUNT = Pattern.compile("(?im)^\\s*SET\\s+NOCOUNT\\s+(ON|OFF)\\s*;?\\s*$");
 	private static final Pattern NOLOCK = Pattern.compile("(?i)(?<!WITH\\s{0,8})\\(\\s*NOLOCK\\s*\\)");
-	private static final Pattern E_BIT_A_BIT = Pattern.compile("((?i:CASE\\b(?:(?!\\b(?:CASE|END)\\b)[\\s\\S])*\\bEND\\b)|\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)\\s*&(?!&)\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
-	private static final Pattern NAO_BIT_A_BIT = Pattern.compile("~\\s*(\\w+\\s*\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)|[\\w@.?]+)");
+	/** Parênteses com até três níveis. */
+	private static final String PARENTESES = "\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)";
+	/** Operando de & e ~: chamada de função, parênteses, nome, número ou parâmetro. */
+	private static final String OPERANDO = "\\w+\\s*" + PARENTESES + "|" + PARENTESES + "|[\\w@.?]+";
+	private static final Pattern E_BIT_A_BIT = Pattern.compile("((?i:CASE\\b(?:(?!\\b(?:CASE|END)\\b)[\\s\\S])*\\bEND\\b)|" + OPERANDO + ")\\s*&(?!&)\\s*(" + OPERANDO + ")");
+	private static final Pattern NAO_BIT_A_BIT = Pattern.compile("~\\s*(" + OPERANDO + ")");
 	private static final Pattern DATEADD_PARAMETRO = Pattern.compile("(?i)(\\bDATEADD\\s*\\(\\s*\\w+\\s*,[^,()]*,\\s*)\\?(\\s*\\))");
 	private static final Pattern NUMERO_COLADO = Pattern.compile("(?i)(?<![\\w.])(\\d+)(ORDER|GROUP|UNION|FROM|WHERE|HAVING|AND|OR)\\b");
 	private static final Pattern BEGIN_TRAN = Pattern.compile("(?im)^\\s*BEGIN\\s+TRAN(SACTION)?\\s*$");
@@ -46,6 +50,7 @@ class LoteTSql {
 	private static final Pattern PROXIMO_COMANDO = Pattern.compile("(?i)\\s*(INSERT|UPDATE|DELETE)\\b");
 	private static final Pattern TABELA_TEMPORARIA = Pattern.compile("(?i)\\bCREATE\\s+TABLE\\s+(?=#)");
 	private static final Pattern INSERT_SEM_INTO = Pattern.compile("(?i)\\s+(?!INTO\\b|AS\\b|EXEC)[#\\[A-Za-z_]");
+	private static final Pattern DISTINCT_TOP = Pattern.compile("(?i)\\s+(DISTINCT|TOP\\s+\\d+)\\b");
 	private static final Pattern SE_NENHUM = Pattern.compile("(?im)^\\s*IF\\s+@@ROWCOUNT\\s*=\\s*0\\s*$");
 
 	final ArrayList<String> antes = new ArrayList<>();
@@ -147,7 +152,7 @@ class LoteTSql {
 				if (palavra.equalsIgnoreCase("SELECT")) {
 					fechaItem(saida, inicioItem);
 					saida.append(palavra);
-					Matcher m = Pattern.compile("(?i)\\s+(DISTINCT|TOP\\s+\\d+)\\b").matcher(sql).region(fim, sql.length());
+					Matcher m = DISTINCT_TOP.matcher(sql).region(fim, sql.length());
 					if (m.lookingAt()) {
 						saida.append(m.group());
 						fim = m.end();

@@ -13,12 +13,14 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -114,12 +116,16 @@ public class SQLServerDriver implements Driver {
 			statement.execute("CREATE SCHEMA IF NOT EXISTS dbo");
 			statement.execute("CREATE SCHEMA IF NOT EXISTS stubs");
 			statement.execute("CREATE TABLE IF NOT EXISTS stubs.SeedScripts(Script VARCHAR(200) PRIMARY KEY)");
+			// os já rodados; a coluna, como as demais, não distingue maiúsculas
+			TreeSet<String> rodados = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+			try (ResultSet resultSet = statement.executeQuery("SELECT Script FROM stubs.SeedScripts")) {
+				while (resultSet.next()) {
+					rodados.add(resultSet.getString(1));
+				}
+			}
 			for (String script : leIndice()) {
-				try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT 1 FROM stubs.SeedScripts WHERE Script=?")) {
-					preparedStatement.setString(1, script);
-					if (preparedStatement.executeQuery().next()) {
-						continue;
-					}
+				if (!rodados.add(script)) {
+					continue;
 				}
 				try {
 					// Cada script começa no esquema dbo, o dos objetos do programa.
