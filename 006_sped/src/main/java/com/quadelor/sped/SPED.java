@@ -489,14 +489,14 @@ public class SPED {
 													// identificar a quantidade
 													// de Registros
 
-	TreeSet<String> icmsSTUF;
+	TreeSet<String> icmsSTUF; //Guarda a sigla dos estados
 
     protected String pathArquivo;
     String nomeArquivo;
     protected String versaoLeiaute;
     String codFinalidade;
 
-    public Date dataInicio; //Guarda a sigla dos estados
+    public Date dataInicio;
 	
 	public Date dataFinal;
     Date dataInventario;
