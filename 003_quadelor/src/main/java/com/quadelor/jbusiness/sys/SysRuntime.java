@@ -8,6 +8,10 @@ import com.quadelor.jbusiness.gui.Workplaces;
 import com.quadelor.jbusiness.uteis.XClassLoader;
 import com.quadelor.sys.SysDicionario;
 import com.quadelor.sys.SysExecucao;
+import com.quadelor.sys.SysVinculo;
+import com.quadelor.sys.escopo.SysEscopo;
+import com.quadelor.sys.tabela.SysTabelaConsulta;
+import com.quadelor.sys.tabela.SysTabelaFormatada;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -18,7 +22,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.ref.Reference;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeSet;
 
 import javax.swing.JFrame;
@@ -168,7 +174,7 @@ public class SysRuntime extends SysExecucao {
 	} //getFileAmbiente
 
 	//-----------------------------------------------------------------------------------
-	/** Grava a versao e os workplaces no arquivo do ambiente. */
+	/** Grava a versao, as tabelas, consultas, escopos e vinculos que os paineis usam, e os workplaces. */
 	public static boolean saveAmbiente() {
 		Workplaces workplaces = getWorkplaces();
 		if (workplaces == null) {
@@ -176,6 +182,10 @@ public class SysRuntime extends SysExecucao {
 		}
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getFileAmbiente()))) {
 			out.writeUTF(Constantes.Versao);
+			SysTabelaFormatada.writeExternalAll(out);
+			SysTabelaConsulta.writeExternalAll(out);
+			SysEscopo.writeExternalAll(out);
+			SysVinculo.writeExternalAll(out);
 			out.writeObject(workplaces);
 			return true;
 		} catch (IOException ioException) {
@@ -185,7 +195,10 @@ public class SysRuntime extends SysExecucao {
 	} //saveAmbiente
 
 	//-----------------------------------------------------------------------------------
-	/** Le os workplaces do arquivo do ambiente; sem arquivo (ou ilegivel) os workplaces ficam nulos. */
+	/**
+	 * Le o arquivo do ambiente na ordem de saveAmbiente: os escopos antes dos paineis que os procuram
+	 * pelo id. Sem arquivo, ou com um que falha ao ser lido, os workplaces ficam nulos.
+	 */
 	public static boolean loadAmbiente() {
 		File file = getFileAmbiente();
 		setWorkplaces(null);
@@ -194,9 +207,15 @@ public class SysRuntime extends SysExecucao {
 		}
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
 			versaoAmbiente = in.readUTF();
+			SysTabelaFormatada.readExternalAll(in);
+			SysTabelaConsulta.readExternalAll(in);
+			// o mapa dos escopos guarda referencias fracas: o conjunto lido os mantem ate os paineis os acharem
+			Set<SysEscopo> sysEscopos = SysEscopo.readExternalAll(in);
+			SysVinculo.readExternalAll(in);
 			setWorkplaces((Workplaces) in.readObject());
+			Reference.reachabilityFence(sysEscopos);
 			return true;
-		} catch (IOException | ClassNotFoundException | ClassCastException exception) {
+		} catch (Exception exception) {
 			Debug.trataErro(exception);
 			return false;
 		} finally {
