@@ -1484,6 +1484,7 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 		}
 		for(SysEscopo sysEscopo : sysEscopos){
 			if(!(sysEscopo instanceof SysEscopoConsulta))continue;
+			if(sysEscopo.getFrom() != null && sysEscopo.getFrom().indexOf("#")>=0) continue;
 			out.writeInt(sysEscopo.getId());
 			out.writeUTF(sysEscopo.getClass().getName());
 			((SysEscopoConsulta)sysEscopo).writeExternal(out);
