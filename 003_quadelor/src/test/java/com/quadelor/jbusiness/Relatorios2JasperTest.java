@@ -41,6 +41,18 @@ public class Relatorios2JasperTest {
 		assertNotNull(JasperFillManager.fillReport(JasperCompileManager.compileReport(jasperDesign), parametros, sysConexao.getConnection()));
 	}
 
+	@Test(timeout = 60000)
+	public void margensRecalculadasCabemNaPagina() throws Exception {
+		SysConexao sysConexao = BancoDeTeste.conecta("relatorios2jaspermargens");
+		BancoDeTeste.respostas.add(0); // "Deseja recalcular as margens do relatório?" yes
+		Other.convertRelatorio(sysConexao, 4);
+
+		String jrxml = sysConexao.readString("CFRSource", "CFOPsRelatorios", 0, 4);
+		JasperDesign jasperDesign = JRXmlLoader.load(new ByteArrayInputStream(jrxml.getBytes("UTF-8")));
+		assertEquals(47, jasperDesign.getLeftMargin()); // (595 - the title's 500) / 2
+		assertNotNull(JasperCompileManager.compileReport(jasperDesign));
+	}
+
 	@Test
 	public void converteExpressoesVBScriptEmJava() {
 		assertEquals("$F{Usuario}", converte("Dados(\"Usuario\")"));
