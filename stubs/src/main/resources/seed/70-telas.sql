@@ -1,5 +1,6 @@
 -- Seed of the screens reached through tasks (menu Telas): Scheduler, FormTreeTable, Grafico*, Grafo, Espelho, EditCheck,
--- CadastroRastreabilidade, Conjuntos, the admin forms and the Edit* dialogs, and the rows they read. Task ids 700-739.
+-- CadastroRastreabilidade, Conjuntos, the admin forms and the Edit* dialogs, and the rows they read. Task ids 700-739
+-- and the ids 7600-7699 of the traced process.
 
 -- Schedules of salesmen (Scheduler; FormTreeTable and GraficoGantt read them too)
 CREATE TABLE FLVendedors(FLVendedor_ID INT PRIMARY KEY, FLVendedor VARCHAR(50) NOT NULL);
@@ -62,6 +63,82 @@ CREATE VIEW sysprocesses AS
 		CAST(S.CLIENT_ADDR AS VARCHAR(128)) hostname, CAST(CASE WHEN S.CONTAINS_UNCOMMITTED THEN 1 ELSE 0 END AS SMALLINT) open_tran,
 		CAST(DB_ID() AS SMALLINT) dbid
 	  FROM INFORMATION_SCHEMA.SESSIONS S LEFT JOIN syslogins L ON UPPER(L.loginname)=S.USER_NAME LEFT JOIN sysusers U ON U.sid=L.sid;
+
+-- Traceability (CadastroRastreabilidade): a process type Expedição whose items (ProcessosItems, attached to Processos
+-- by ProcItemProcessoID) carry the traced elements placed on them (MovpElementos, attached to the items by
+-- METpProcessosItemID), its tables and the list views the screen reads as the table and view compilers (CompTabela,
+-- CompView) create them, one traceable model (StatusModelo with the sign bit; bit 4 would make it unitary) moved
+-- from stock to stock, and one process of the type with one item of 2 units and one element placed on it. The
+-- process is written as its compiled load/save procedure GetSet07601 (CompGetSet) writes a new process that is
+-- saved and released: the row in Processos in the type's initial phase, the log of the insert (I), save (S) and
+-- release (G) of the table (Logs) by admin (4), and the first phase movement (CFOPsFasesMovimentos, written when
+-- that table exists). Ids 7600..7699 belong to this part of the script.
+INSERT INTO CFOPs(CFOP_ID, CFOP, Ajuda) VALUES (7601, 'Expedição', 'Expedição de mercadorias rastreadas');
+INSERT INTO CFOPsFases(CFOPsFase_ID, CFOPsFase, CFACFOPID) VALUES (7602, 'Separação', 7601);
+UPDATE CFOPs SET CFPCFOPsFaseID=7602, CFPLeitoresID=3 WHERE CFOP_ID=7601;
+INSERT INTO CFOPsTabelas(CFOPsTabela_ID, CFOPsTabela, CTCFOPID, CTAlias, CTSCFOPsTabelaID, CTCFOPsCampoID, Ajuda, Ordem, CTAutoIncrementa) VALUES
+	(7611, 'Processos', 7601, 'Expedições', NULL, NULL, 'Processos do tipo Expedição', 4, 1),
+	(7612, 'ProcessosItems', 7601, 'Itens', 7611, 7632, 'Itens da expedição', 5, 1),
+	(7613, 'MovpElementos', 7601, 'Elementos', 7612, 7642, 'Elementos posicionados nos itens', 6, 1);
+INSERT INTO CFOPsCampos(CFOPsCampo_ID, CFOPsCampo, CCPCFOPsTabelaID, CCPAlias, Ordem, CCPSysTypeID, CCPTipoDadoID, CCPGlobal, CCPShow, Ajuda) VALUES
+	(7621, 'Processo_ID', 7611, 'Número', 1, 56, 1, 1, 1, 'Número da expedição'),
+	(7622, 'ProcCFOPsFaseID', 7611, 'Fase', 2, 56, 1, 1, 1, 'Fase da expedição'),
+	(7623, 'UsBloqID', 7611, 'Bloqueado por', 3, 56, 1, 1, 0, 'Usuário que carregou a expedição'),
+	(7631, 'ProcessosItem_ID', 7612, 'Item', 1, 56, 1, 0, 1, 'Código do item'),
+	(7632, 'ProcItemProcessoID', 7612, 'Expedição', 2, 56, 1, 0, 1, 'Expedição do item'),
+	(7633, 'ProcItemModeloID', 7612, 'Modelo', 3, 56, 1, 0, 1, 'Modelo do item'),
+	(7634, 'ProcItemMovEstoqueOrigemID', 7612, 'Movimento de origem', 4, 56, 1, 0, 1, 'Saída do estoque de origem'),
+	(7635, 'ProcItemMovEstoqueDestinoID', 7612, 'Movimento de destino', 5, 56, 1, 0, 1, 'Entrada no estoque de destino'),
+	(7641, 'MovpElemento_ID', 7613, 'Código', 1, 56, 1, 0, 1, 'Código do posicionamento'),
+	(7642, 'METpProcessosItemID', 7613, 'Item', 2, 56, 1, 0, 1, 'Item do elemento'),
+	(7643, 'METpElementoID', 7613, 'Elemento', 3, 56, 1, 0, 1, 'Elemento posicionado'),
+	(7644, 'METpQuant', 7613, 'Quant', 4, 106, 22, 0, 1, 'Quantidade posicionada'),
+	(7645, 'METpMovEstoqueOrigemID', 7613, 'Movimento de origem', 5, 56, 1, 0, 1, 'Saída do estoque de origem'),
+	(7646, 'METpMovEstoqueDestinoID', 7613, 'Movimento de destino', 6, 56, 1, 0, 1, 'Entrada no estoque de destino');
+CREATE TABLE Processos07601(ProcessoID INT REFERENCES Processos(Processo_ID), CONSTRAINT PK_Processos07601 PRIMARY KEY(ProcessoID));
+CREATE TABLE ProcessosItems07601(
+	ProcessosItem_ID INT IDENTITY PRIMARY KEY, ProcItemProcessoID INT, ProcItemModeloID INT, ProcItemMovEstoqueOrigemID INT,
+	ProcItemMovEstoqueDestinoID INT);
+CREATE TABLE MovpElementos07601(
+	MovpElemento_ID INT IDENTITY PRIMARY KEY, METpProcessosItemID INT, METpElementoID INT, METpQuant DECIMAL(10,5),
+	METpMovEstoqueOrigemID INT, METpMovEstoqueDestinoID INT);
+CREATE VIEW ProcessosLista07601 AS
+	SELECT Processo_ID, (SELECT CFOP FROM CFOPs C INNER JOIN CFOPsFases CF ON C.CFOP_ID=CF.CFACFOPID WHERE CF.CFOPsFase_ID=ProcCFOPsFaseID) Processo,
+		ProcCFOPsFaseID [Fase]
+	  FROM Processos T INNER JOIN Processos07601 TX ON T.Processo_ID=TX.ProcessoID;
+CREATE VIEW ProcessosItemsLista07601 AS
+	SELECT ProcessosItem_ID, ProcItemProcessoID [Expedição], ProcItemModeloID [Modelo], ProcItemMovEstoqueOrigemID [Movimento de origem],
+		ProcItemMovEstoqueDestinoID [Movimento de destino]
+	  FROM ProcessosItems07601 TX;
+CREATE TABLE Modelos(Modelo_ID INT PRIMARY KEY, Modelo VARCHAR(120), ModNCMID INT, EAN13 VARCHAR(14), StatusModelo INT);
+INSERT INTO Modelos(Modelo_ID, Modelo, EAN13, StatusModelo) VALUES (7651, 'Medidor de energia', '7890000076515', -2147483648);
+CREATE TABLE Estoques(Estoque_ID INT PRIMARY KEY, Estoque VARCHAR(50));
+INSERT INTO Estoques(Estoque_ID, Estoque) VALUES (7652, 'Depósito'), (7653, 'Expedição');
+CREATE TABLE MovEstoques(
+	MovEstoque_ID INT IDENTITY PRIMARY KEY, MEProcessoID INT, MERegistroID INT, MEModeloID INT, MEEstoqueID INT, MECEstoqueID INT,
+	MEQuant DECIMAL(10,5));
+INSERT INTO MovEstoques(MovEstoque_ID, MEProcessoID, MERegistroID, MEModeloID, MEEstoqueID, MECEstoqueID, MEQuant) VALUES
+	(7654, 7601, 7656, 7651, 7652, 7653, -2),
+	(7655, 7601, 7656, 7651, 7653, 7652, 2);
+CREATE TABLE Elementos(Elemento_ID INT IDENTITY PRIMARY KEY, ETModeloID INT, ETDataFabricacao DATETIME, ETDataValidade DATETIME);
+CREATE TABLE ElementosIdents(ElementosIdent_ID INT IDENTITY PRIMARY KEY, ETIElementoID INT, ETIIdentificacao VARCHAR(50));
+INSERT INTO Elementos(Elemento_ID, ETModeloID, ETDataFabricacao, ETDataValidade) VALUES (7657, 7651, '2026-03-02 00:00:00', '2031-03-02 00:00:00');
+INSERT INTO ElementosIdents(ETIElementoID, ETIIdentificacao) VALUES (7657, 'MED-000123');
+CREATE TABLE CFOPsFasesMovimentos(
+	CFOPsFasesMovimento_ID INT IDENTITY PRIMARY KEY, CFMDataMovimento DATETIME, CFMTempo INT, CFMProcessoID INT, CFMFaseOrigemID INT,
+	CFMFaseDestinoID INT, CFMOperadorID INT);
+INSERT INTO Processos(Processo_ID, ProcCFOPsFaseID, UsBloqID) VALUES (7601, 7602, NULL);
+INSERT INTO Processos07601(ProcessoID) VALUES (7601);
+INSERT INTO ProcessosItems07601(ProcessosItem_ID, ProcItemProcessoID, ProcItemModeloID, ProcItemMovEstoqueOrigemID, ProcItemMovEstoqueDestinoID) VALUES
+	(7656, 7601, 7651, 7654, 7655);
+INSERT INTO MovpElementos07601(METpProcessosItemID, METpElementoID, METpQuant, METpMovEstoqueOrigemID, METpMovEstoqueDestinoID) VALUES
+	(7656, 7657, 1, 7654, 7655);
+INSERT INTO Logs(LTime, LUsID, LTabelaID, LType, LRegID, LCampoID, LValor) VALUES
+	('2026-05-04 10:00:00', 4, 7611, 'I', 7601, NULL, NULL),
+	('2026-05-04 10:00:00', 4, 7611, 'S', 7601, NULL, NULL),
+	('2026-05-04 10:05:00', 4, 7611, 'G', 7601, NULL, NULL);
+INSERT INTO CFOPsFasesMovimentos(CFMDataMovimento, CFMTempo, CFMProcessoID, CFMFaseOrigemID, CFMFaseDestinoID, CFMOperadorID) VALUES
+	('2026-05-04 10:00:00', 0, 7601, NULL, 7602, 4);
 
 -- Menu Telas: each task opens its screen through the screen's constructor and setters. The savers are scripted objects
 -- made by a method (salvador), since the task's own namespace is cleared when its script ends.

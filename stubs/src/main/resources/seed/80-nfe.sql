@@ -61,9 +61,9 @@ CREATE TABLE NFesLotes(
 	NltdhProximaConsulta DATETIME, NltTpAmbienteID INT);
 INSERT INTO NFesLotes(NFesLote_ID, NltTpAmbienteID) VALUES (80, 819), (81, 819);
 
--- Products (item's model) and NCM codes
+-- Products (item's model; 70-telas.sql has created the table for its traced model) and NCM codes
 CREATE TABLE NCMs(NCM_ID INT PRIMARY KEY, NCM VARCHAR(10), NCMCodExIPI VARCHAR(3));
-CREATE TABLE Modelos(Modelo_ID INT PRIMARY KEY, Modelo VARCHAR(120), ModNCMID INT, EAN13 VARCHAR(14));
+CREATE TABLE IF NOT EXISTS Modelos(Modelo_ID INT PRIMARY KEY, Modelo VARCHAR(120), ModNCMID INT, EAN13 VARCHAR(14));
 INSERT INTO NCMs(NCM_ID, NCM, NCMCodExIPI) VALUES (80, '84713012', NULL);
 INSERT INTO Modelos(Modelo_ID, Modelo, ModNCMID, EAN13) VALUES (80, 'Notebook de teste', 80, NULL), (81, 'Consultoria em sistemas', NULL, NULL);
 

@@ -175,13 +175,14 @@ public class CadastroRastreabilidade extends Panel implements SysEscopo.SysEscop
     if(this.sysEscopoProcesso==null){
       this.sysEscopoProcesso = new SysEscopoFormatado(getSysConexao(), cfopId, "Processos", "Processo_ID="+processoId);
       this.sysEscopoProcesso.setSysFiltro(new SysFiltroAll());
+      this.sysEscopoProcesso.selectSysRegistroId(processoId);
     }
     setSysEscopoProcesso(sysEscopoProcesso);
   }
 
   public SysConexao getSysConexao(){
-    // Null until a process escopo exists.
-    if(sysEscopoProcesso==null)return null;
+    // The program's connection until a process escopo exists.
+    if(sysEscopoProcesso==null)return SysConexao.getSysConexao();
     return (SysConexao)sysEscopoProcesso.getSysConexao();
   }
 
