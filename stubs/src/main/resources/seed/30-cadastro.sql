@@ -19,7 +19,7 @@ CREATE TABLE CFOPsAbas(CFOPsAba_ID INT PRIMARY KEY, CFOPsAba VARCHAR(100) NOT NU
 CREATE TABLE CFOPsCamposAbas(CFOPsCamposAba_ID INT PRIMARY KEY, CPACFOPsCampoID INT NOT NULL, CPACFOPsAbaID INT NOT NULL);
 
 INSERT INTO CFOPsTabelas(CFOPsTabela_ID, CFOPsTabela, CTCFOPID, CTAlias, CTOrdenacao, Ajuda, Ordem) VALUES
-	(301, 'Clientes', NULL, 'Clientes', 'Cliente', 'Cadastro de clientes', 1);
+	(301, 'Clientes', NULL, 'Clientes', 'Nome', 'Cadastro de clientes', 1);
 -- CCPTipoDadoID is the field's interface (IfDataType), CCPSysTypeID its storage (DbDataType)
 INSERT INTO CFOPsCampos(CFOPsCampo_ID, CFOPsCampo, CCPCFOPsTabelaID, CCPAlias, Ordem, CCPSysTypeID, CCPTipoDadoID, CCPReferenciaID, Ajuda) VALUES
 	(3011, 'Cliente_ID', 301, 'Código', 1, 56, 1, 301, 'Código do cliente'),
@@ -32,7 +32,9 @@ INSERT INTO CFOPsAbas(CFOPsAba_ID, CFOPsAba, Ordem) VALUES (31, 'Identificação
 INSERT INTO CFOPsCamposAbas(CFOPsCamposAba_ID, CPACFOPsCampoID, CPACFOPsAbaID) VALUES
 	(3101, 3011, 31), (3102, 3012, 31), (3103, 3013, 31), (3104, 3014, 32), (3105, 3015, 32), (3106, 3016, 32);
 
--- The data table and its list view (the object the Cadastro grid reads and the permission names)
+-- The data table and its list view (the object the Cadastro grid reads and the permission names), each field under
+-- its label as the view compiler (CompView) writes it, the key under its name; the table's order (CTOrdenacao) names
+-- the view's column
 CREATE TABLE Clientes(
 	Cliente_ID INT IDENTITY PRIMARY KEY, Cliente VARCHAR(50), CliCidade VARCHAR(50),
 	CliLimite DECIMAL(12,2), CliDataCadastro DATETIME, CliAtivo BIT DEFAULT 1);
@@ -42,7 +44,9 @@ INSERT INTO Clientes(Cliente_ID, Cliente, CliCidade, CliLimite, CliDataCadastro,
 	(3, 'Carla Dias', 'Porto Alegre', NULL, '2026-03-15 08:15:00', 0),
 	(4, 'Daniel Rocha', 'Florianópolis', 2300.00, '2026-04-20 17:45:00', 1);
 ALTER TABLE Clientes ALTER COLUMN Cliente_ID RESTART WITH 5;
-CREATE VIEW ClientesLista AS SELECT * FROM Clientes;
+CREATE VIEW ClientesLista AS
+	SELECT Cliente_ID, Cliente [Nome], CliCidade [Cidade], CliLimite [Limite de crédito], CliDataCadastro [Data do cadastro], CliAtivo [Ativo]
+	  FROM Clientes T;
 
 -- Sets of Clientes (CadastroConjuntos): the sets and the link of each client to its sets
 CREATE TABLE ChavesClientes(Chave_ID INT PRIMARY KEY, Chave VARCHAR(50) NOT NULL, LeitoresID INT, EditoresID INT);

@@ -171,6 +171,7 @@ formTreeTable.setQuery("SELECT FLVendedor Vendedor, FLMModelo Modelo, YEAR(FLADa
 formTreeTable.setRowMap(new String[] { "Vendedor", "Modelo" });
 formTreeTable.setColMap(new String[] { "Ano", "Mes" });
 formTreeTable.setMeasureMapEx(new String[] { "+Valor" });
+formTreeTable.presetMeasure();
 formTreeTable.setName("Análise de Agendamentos");
 formTreeTable.showPanel();'),
 	(703, 'Telas.GraficoContas', 'Gráfico de Contas', 3, 'S', 700, 3, 'Movimento das contas por situação (barras)', 'J', 'M',
@@ -178,7 +179,7 @@ formTreeTable.showPanel();'),
 new GraficoBarras("Movimento das Contas", sysConexao, "SELECT TOP 100 Conta, MovContasStatu, MCValor FROM MovContas INNER JOIN Contas ON MCContaID=Conta_ID INNER JOIN MovContasStatus ON MCStatuID=MovContasStatu_ID").showPanel();'),
 	(704, 'Telas.GraficoContasPizza', 'Participação das Contas', 4, 'S', 700, 3, 'Participação de cada conta no movimento (pizza)', 'J', 'M',
 		'import com.quadelor.jbusiness.gui.formGrafico.*;
-new GraficoPizza("Participação das Contas", sysConexao, "SELECT TOP 100 Conta, MCValor FROM MovContas INNER JOIN Contas ON MCContaID=Conta_ID INNER JOIN MovContasStatus ON MCStatuID=MovContasStatu_ID").showPanel();'),
+new GraficoPizza("Participação das Contas", sysConexao, "SELECT TOP 100 Conta, SUM(MCValor) MCValor FROM MovContas INNER JOIN Contas ON MCContaID=Conta_ID INNER JOIN MovContasStatus ON MCStatuID=MovContasStatu_ID GROUP BY Conta").showPanel();'),
 	(705, 'Telas.GanttAgendamentos', 'Gantt dos Agendamentos', 5, 'S', 700, 3, 'Agendamentos de cada cliente por vendedor (gantt)', 'J', 'M',
 		'import com.quadelor.jbusiness.gui.formGrafico.*;
 new GraficoGantt("Agendamentos", sysConexao, "SELECT FLCliente, FLVendedor, FLADataInicio, FLADataFinal FROM FLAgendamentos INNER JOIN FLVendedors ON FLAVendedorID=FLVendedor_ID INNER JOIN FLClientes ON FLAClienteID=FLCliente_ID").showPanel();'),
@@ -275,7 +276,9 @@ editText.setName("Texto com Busca");
 editText.showPanel();
 editText.openFindReplace();'),
 	(732, 'Telas.Dialogos.ConfirmaComDetalhe', 'Confirmação', 12, 'S', 720, 3, 'Confirmação com detalhe', 'J', 'M',
-		'new com.quadelor.jbusiness.gui.panels.EditConfirmaComDetalhe("Confirmação", "Deseja continuar?", "Detalhe:\n1 - Caixa\n2 - Banco").showDialog();'),
+		'com.quadelor.jbusiness.gui.panels.EditConfirmaComDetalhe editConfirmaComDetalhe = new com.quadelor.jbusiness.gui.panels.EditConfirmaComDetalhe("Confirmação", "Deseja continuar?", "Detalhe:\n1 - Caixa\n2 - Banco");
+editConfirmaComDetalhe.showDialog();
+javax.swing.JOptionPane.showMessageDialog(null, "" + editConfirmaComDetalhe.isAlteracoesAutorizadas());'),
 	(733, 'Telas.Dialogos.Numerico', 'Teclado Numérico', 13, 'S', 720, 3, 'Teclado numérico', 'J', 'M',
 		'com.quadelor.jbusiness.gui.panels.EditNumerico.testaEditNumerico();'),
 	(734, 'Telas.Dialogos.Ordem', 'Ordem das Contas', 14, 'S', 720, 3, 'Reordena as contas', 'J', 'M',

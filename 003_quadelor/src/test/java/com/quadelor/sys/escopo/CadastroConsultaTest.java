@@ -61,7 +61,7 @@ public class CadastroConsultaTest {
 		SysEscopoFormatado sysEscopo = new SysEscopoFormatado(clientes, null, null);
 		sysEscopo.setSysFiltro(sysFiltro);
 		sysEscopo.invalidaSysRegistros();
-		assertEquals("[Ana Souza, Carla Dias]", nomes(sysEscopo, "Cliente").toString());
+		assertEquals("[Ana Souza, Carla Dias]", nomes(sysEscopo, "Nome").toString());
 
 		File arquivo = File.createTempFile("clientes", ".xml");
 		arquivo.deleteOnExit();
@@ -69,7 +69,7 @@ public class CadastroConsultaTest {
 		exportadorDados.populaDocumentoDom(sysEscopo.getSysRegistrosVisiveis());
 		exportadorDados.writeDocumentToFile(arquivo);
 		String xml = new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
-		assertTrue(xml, xml.contains("<valor campo=\"Cliente\">Carla Dias</valor>"));
+		assertTrue(xml, xml.contains("<valor campo=\"Nome\">Carla Dias</valor>"));
 		assertFalse(xml, xml.contains("Bruno Lima"));
 	}
 
