@@ -621,7 +621,7 @@ public class Relatorios2Jasper {
         int valorMargin = (jasperDesign.getPageWidth() - elementoMaxWidth) / 2;
         jasperDesign.setLeftMargin(valorMargin);
         jasperDesign.setRightMargin(10);
-        jasperDesign.setColumnWidth(jasperDesign.getPageWidth() - Math.max(valorMargin, 0) - 10);
+        jasperDesign.setColumnWidth(jasperDesign.getPageWidth() - valorMargin - 10);
         jasperDesign.setTopMargin(30);
         jasperDesign.setBottomMargin(30);
     }
