@@ -74,11 +74,16 @@ public class CytalorTest {
 					for (Window window : Window.getWindows()) {
 						if (window instanceof JDialog && window.isShowing()) {
 							JOptionPane jOptionPane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+							// closed a round after it is first seen, when its show waits in its modal loop
+							if (jOptionPane.getClientProperty(CytalorTest.class) == null) {
+								jOptionPane.putClientProperty(CytalorTest.class, Boolean.TRUE);
+								continue;
+							}
 							synchronized (mensagens) {
 								mensagens.add(String.valueOf(jOptionPane.getMessage()));
 							}
+							// the pane's own listener hides the dialog; its show disposes it
 							jOptionPane.setValue(JOptionPane.OK_OPTION);
-							window.dispose();
 						}
 					}
 				});
@@ -88,7 +93,7 @@ public class CytalorTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void consultaVaiAoBureauELeAResposta() throws Exception {
 		assertTrue(Cytalor_New.consulta("localhost", servidorCytalor.getPorta(), null, null, "12345678"));
 		String resposta = new Cytalor_New().getRetorno();
@@ -97,7 +102,7 @@ public class CytalorTest {
 		assertTrue(resposta.contains("#L010109F123456789") && resposta.contains("#L070101") && resposta.endsWith("#FIM9999"));
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void documentoVazioOuDesconhecidoERecusado() throws Exception {
 		mensagens.clear();
 		assertFalse(Cytalor_New.consulta("localhost", servidorCytalor.getPorta(), null, null, ""));

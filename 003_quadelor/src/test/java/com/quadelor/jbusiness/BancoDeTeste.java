@@ -51,6 +51,12 @@ public class BancoDeTeste {
 						if (window instanceof JDialog && window.isShowing()) {
 							JOptionPane jOptionPane = find(window, JOptionPane.class);
 							if (jOptionPane == null) continue;
+							// Answered a round after it is first seen: by then its show has reset the pane's value and waits in
+							// its modal loop. An answer at once could be undone by that reset, or come before the loop began.
+							if (jOptionPane.getClientProperty(BancoDeTeste.class) == null) {
+								jOptionPane.putClientProperty(BancoDeTeste.class, Boolean.TRUE);
+								continue;
+							}
 							StringBuilder texto = new StringBuilder();
 							texto(jOptionPane.getMessage(), texto);
 							synchronized (mensagens) { mensagens.add(texto.toString().trim()); }
@@ -59,8 +65,9 @@ public class BancoDeTeste {
 								find(window, JTextField.class).setText((String) resposta);
 								resposta = JOptionPane.OK_OPTION;
 							}
+							// The pane's own listener hides the dialog and its show returns and disposes it. Disposing it here
+							// too could drop the show's dispose, which then waited for ever.
 							jOptionPane.setValue(resposta);
-							window.dispose();
 						}
 				});
 			} catch (Exception e) {

@@ -23,7 +23,7 @@ import org.junit.Test;
  */
 public class Relatorios2JasperTest {
 
-	@Test
+	@Test(timeout = 120000)
 	public void converteDefinicaoEmJrxmlQueCompila() throws Exception {
 		SysConexao sysConexao = BancoDeTeste.conecta("relatorios2jasper");
 		BancoDeTeste.respostas.add(1); // "Deseja recalcular as margens do relatório?" no

@@ -70,8 +70,14 @@ public class NFe2Test {
 			for (Window janela : Window.getWindows()) {
 				if (janela instanceof JDialog && janela.isShowing()) {
 					JOptionPane optionPane = optionPane(janela);
-					mensagens.add(optionPane == null ? "" : String.valueOf(optionPane.getMessage()));
-					janela.dispose();
+					// closed a tick after it is first seen, when its show waits in its modal loop
+					if (optionPane.getClientProperty(NFe2Test.class) == null) {
+						optionPane.putClientProperty(NFe2Test.class, Boolean.TRUE);
+						continue;
+					}
+					mensagens.add(String.valueOf(optionPane.getMessage()));
+					// the pane's own listener hides the dialog; its show disposes it
+					optionPane.setValue(JOptionPane.CLOSED_OPTION);
 				}
 			}
 		});
@@ -103,7 +109,7 @@ public class NFe2Test {
 		return sysConexao.readValorUnico("SELECT " + campo + " FROM NFs WHERE NF_ID=801", null, 0);
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void enviaConsultaCancelaLote() throws Exception {
 		File xml = new File(pasta, "nfe/xml");
 		NFe2.enviaLote(80);

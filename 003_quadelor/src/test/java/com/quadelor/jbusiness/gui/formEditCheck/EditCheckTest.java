@@ -20,7 +20,7 @@ import org.junit.Test;
  */
 public class EditCheckTest {
 
-	@Test
+	@Test(timeout = 120000)
 	public void contaEComparaComEsperado() throws Exception {
 		SysConexao sysConexao = BancoDeTeste.conecta("editcheck");
 		SysEscopo sysEscopo = new SysEscopo(sysConexao, "FLMovLojasItems", "Conferência de Itens", null,

@@ -50,7 +50,7 @@ public class RelatorioTest {
 		assertTrue(new String(Files.readAllBytes(pasta.listFiles()[0].toPath())).startsWith("%!PS"));
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void enviaPorEmailComAnexo() throws Exception {
 		File caixa = Files.createTempDirectory("smtp").toFile();
 		ServidorSmtp servidorSmtp = new ServidorSmtp(2525, caixa);

@@ -18,7 +18,7 @@ import org.junit.Test;
 /** The script editor offers the JBusiness syntax shorthands (Sintax) on Ctrl+Space. */
 public class EditTextScriptJavaTest {
 
-	@Test
+	@Test(timeout = 120000)
 	public void completaAtalhosDaSintax() throws Exception {
 		final ArrayList<String> opcoes = new ArrayList<String>();
 		final EditTextScriptJava editor = new EditTextScriptJava();
