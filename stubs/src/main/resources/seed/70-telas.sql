@@ -42,7 +42,7 @@ INSERT INTO MovContas(MovConta_ID, MCContaID, MCStatuID, MCValor) VALUES
 
 -- Grants on the table Clientes (FormPermissoes): SELECT granted to GR_00002, DELETE denied to GR_00003, all columns
 -- (action and protecttype are tinyint in SQL Server, 0-255, where H2's TINYINT stops at 127; and named as Permissao reads
--- them, since H2 labels a column by its stored name, not by the name the query writes)
+-- them)
 ALTER TABLE sysprotects ALTER COLUMN action RENAME TO Action;
 ALTER TABLE sysprotects ALTER COLUMN protecttype RENAME TO ProtectType;
 ALTER TABLE sysprotects ALTER COLUMN Action SMALLINT;

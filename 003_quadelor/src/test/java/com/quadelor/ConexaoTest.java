@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.quadelor.jbusiness.sys.SysRuntime;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -57,6 +62,32 @@ public class ConexaoTest {
 		assertEquals(Boolean.TRUE, conexao.campoExiste("Usuarios", "IsGrupo"));
 		assertEquals(Boolean.FALSE, conexao.campoExiste("Usuarios", "NaoExiste"));
 		assertTrue(mensagens.isEmpty());
+	}
+
+	@Test
+	public void colunasComoAConsultaAsEscreve() {
+		// NFe2's read of a note in the batch receipt: the column is NFchNFe, the query writes NFChNFe
+		Map<String, Object> registro = conexao.readRegistroUnicoToMap("SELECT NF_ID, NFChNFe, (SELECT DadCodigo FROM Dados WITH(NOLOCK) WHERE Dado_ID=NFStatusProcessadoID) StatusProcessamento FROM NFs WITH(NOLOCK) WHERE NF_ID=?", new Object[] { 801 });
+		assertEquals(Arrays.asList("NF_ID", "NFChNFe", "StatusProcessamento"), new ArrayList<String>(registro.keySet()));
+	}
+
+	@Test(timeout = 120000)
+	public void execTarefaComOutraConexaoAberta() throws Exception {
+		// the README's unattended run on the saved connection ExecAutomatica, while this connection stays open
+		com.quadelor.jbusiness.sys.SysConexao execAutomatica = new com.quadelor.jbusiness.sys.SysConexao();
+		execAutomatica.setNome("ExecAutomatica");
+		execAutomatica.setUrlServidor("localhost");
+		execAutomatica.setNomeDb("jbusiness");
+		execAutomatica.setLogin("admin");
+		execAutomatica.saveConexao();
+		Files.write(new File(SysRuntime.getPathUsuario(), "ExecAutomatica.pwd").toPath(), "admin123".getBytes());
+		Process processo = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + System.getProperty("user.home"), "com.quadelor.jbusiness.gui.Principal", "exectarefa",
+				"sysConexao.executaSQL(\"INSERT INTO Variaveis(Variavel, Valor) VALUES ('ExecTarefa', 'feita')\");").redirectErrorStream(true).start();
+		String saida = new String(processo.getInputStream().readAllBytes());
+		assertEquals(saida, 0, processo.waitFor());
+		assertEquals(saida, "feita", conexao.readVariavel("ExecTarefa"));
+		assertTrue(conexao.executaSQL("DELETE FROM Variaveis WHERE Variavel='ExecTarefa'"));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Part of the SQL Server 2000 driver stand-in: lets H2 run the T-SQL batch forms the program sends (variables, NOCOUNT, NOLOCK hints) and names column types as SQL Server does.
+// Part of the SQL Server 2000 driver stand-in: lets H2 run the T-SQL batch forms the program sends (variables, NOCOUNT, NOLOCK hints) and names columns and column types as SQL Server does.
 package com.microsoft.jdbc.sqlserver;
 
 import java.lang.reflect.InvocationHandler;
@@ -22,8 +22,10 @@ import java.util.regex.Pattern;
  * Um lote T-SQL vira o que o H2 executa: "DECLARE @var tipo" e "SET NOCOUNT" saem (as variáveis do
  * H2 dispensam declaração), "(NOLOCK)" ganha o WITH, @@SPID vira SESSION_ID() e cada linha
  * "SET @var=..." roda antes, como comando próprio, do comando que o lote devolve. O apelido
- * "SELECT nome=expressao" vira "SELECT expressao AS nome", os comandos colados ganham o ";" e a
- * tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também no H2. No lote preparado, as
+ * "SELECT nome=expressao" vira "SELECT expressao AS nome", os comandos colados (ou cada um no começo
+ * de uma linha) ganham o ";" e a tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também
+ * no H2. ISNULL(coluna, 0|1) tem o tipo da coluna, e REVOKE tira o direito de sysprotects, onde
+ * estão as concessões e negações. No lote preparado, as
  * linhas "SET @var=?" levam os primeiros parâmetros, e "IF @@ROWCOUNT=0" separa o comando que roda
  * quando o anterior não alterou registro.
  * Um lote com BEGIN TRAN roda numa transação que um erro desfaz, e "IF @@Error<>0 ROLLBACK / ELSE
@@ -52,6 +54,10 @@ class LoteTSql {
 	private static final Pattern INSERT_SEM_INTO = Pattern.compile("(?i)\\s+(?!INTO\\b|AS\\b|EXEC)[#\\[A-Za-z_]");
 	private static final Pattern DISTINCT_TOP = Pattern.compile("(?i)\\s+(DISTINCT|TOP\\s+\\d+)\\b");
 	private static final Pattern SE_NENHUM = Pattern.compile("(?im)^\\s*IF\\s+@@ROWCOUNT\\s*=\\s*0\\s*$");
+	private static final Pattern ISNULL_COLUNA = Pattern.compile("(?i)(\\bISNULL\\s*\\(\\s*[A-Za-z_][\\w.]*\\s*,\\s*)([01])(?=\\s*\\))");
+	private static final Pattern REVOKE = Pattern.compile("(?im)^(\\s*)REVOKE\\s+(\\w+)\\s+ON\\s+\\[?(\\w+)\\]?\\s+(?:TO|FROM)\\s+\\[?(\\w+)\\]?(?:\\s+CASCADE)?[ \\t]*$");
+	private static final Pattern FROM = Pattern.compile("(?i)\\bFROM\\b");
+	private static final Pattern COMANDO = Pattern.compile("(?i)INSERT|UPDATE|DELETE|ALTER|CREATE|DROP|GRANT|REVOKE|DENY");
 
 	final ArrayList<String> antes = new ArrayList<>();
 	final String comando;
@@ -76,6 +82,11 @@ class LoteTSql {
 		// a data de DATEADD(parte, n, ?) como no SQL Server, que converte o texto do parâmetro
 		texto = DATEADD_PARAMETRO.matcher(texto).replaceAll("$1CAST(? AS TIMESTAMP)$2");
 		texto = TABELA_TEMPORARIA.matcher(texto).replaceAll("CREATE LOCAL TEMPORARY TABLE ");
+		// ISNULL(coluna, 0|1) tem o tipo da coluna, como no SQL Server: o 0/1 como bit, o menor tipo do H2
+		texto = ISNULL_COLUNA.matcher(texto).replaceAll("$1CAST($2 AS BIT)");
+		// REVOKE direito ON objeto TO|FROM usuario (o H2 só lê FROM, e os grupos não são papéis dele)
+		texto = REVOKE.matcher(texto).replaceAll("$1DELETE FROM sysprotects WHERE id=OBJECT_ID('$3') AND uid=USER_ID('$4') AND Action=CASE UPPER('$2')"
+				+ " WHEN 'REFERENCES' THEN 26 WHEN 'SELECT' THEN 193 WHEN 'INSERT' THEN 195 WHEN 'DELETE' THEN 196 WHEN 'UPDATE' THEN 197 WHEN 'EXECUTE' THEN 224 END");
 		StringBuilder resto = new StringBuilder();
 		for (String linha : texto.split("\n", -1)) {
 			if (SET_VARIAVEL.matcher(linha).matches()) {
@@ -159,11 +170,13 @@ class LoteTSql {
 					}
 					inicioItem = saida.length();
 				} else {
-					if (FIM_LISTA.matcher(palavra).matches()) {
+					// o comando que começa uma linha, depois de outro: o T-SQL dispensa o ";" entre eles
+					boolean novoComando = COMANDO.matcher(palavra).matches() && sql.substring(sql.lastIndexOf('\n', i - 1) + 1, i).trim().isEmpty() && terminaComando(saida);
+					if (FIM_LISTA.matcher(palavra).matches() || novoComando) {
 						fechaItem(saida, inicioItem);
 						inicioItem = -1;
 					}
-					saida.append(palavra);
+					saida.append(novoComando ? ";" : "").append(palavra);
 					// "INSERT tabela" do T-SQL é "INSERT INTO tabela"
 					if (palavra.equalsIgnoreCase("INSERT") && INSERT_SEM_INTO.matcher(sql).region(fim, sql.length()).lookingAt()) {
 						saida.append(" INTO");
@@ -197,6 +210,13 @@ class LoteTSql {
 	} //fechaItem
 
 	//-----------------------------------------------------------------------------------
+	/** O texto antes de um comando termina outro: tem código fora dos comentários, sem ";" no fim, e a última linha não é a do IF que rege o comando. */
+	private static boolean terminaComando(CharSequence antes) {
+		String codigo = antes.toString().replaceAll("--[^\n]*", "").trim();
+		return !codigo.isEmpty() && !codigo.endsWith(";") && !codigo.substring(codigo.lastIndexOf('\n') + 1).trim().matches("(?is)IF\\b.*");
+	}
+
+	//-----------------------------------------------------------------------------------
 	void executaAntes(Connection connection) throws SQLException {
 		for (String sql : antes) {
 			try (Statement statement = connection.createStatement()) {
@@ -209,20 +229,24 @@ class LoteTSql {
 	/**
 	 * A conexão do H2 com cada SQL passado por LoteTSql (prepare*, execute*, addBatch) e os nomes de
 	 * tipo das colunas dos resultados nos do SQL Server (getColumnTypeName), smallint e tinyint como Short.
+	 * A coluna leva o nome como a consulta o escreve (getColumnName, getColumnLabel), como no SQL Server.
 	 */
 	static Connection envolve(Connection connection) {
-		return (Connection) envolve(connection, connection, Connection.class);
+		return (Connection) envolve(connection, connection, Connection.class, null);
 	} //envolve
 
 	//-----------------------------------------------------------------------------------
-	private static Object envolve(final Connection connection, final Object alvo, Class<?> interfaceJdbc) {
+	/** consulta: o SQL de que vem alvo (comando preparado, resultado e seus metadados). */
+	private static Object envolve(final Connection connection, final Object alvo, Class<?> interfaceJdbc, final String consulta) {
 		return Proxy.newProxyInstance(LoteTSql.class.getClassLoader(), new Class<?>[] { interfaceJdbc }, new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				String nome = method.getName();
 				LoteTSql lote = null;
+				String sql = consulta;
 				if (args != null && args.length > 0 && args[0] instanceof String && (nome.startsWith("prepare") || nome.startsWith("execute") || nome.equals("addBatch"))) {
-					lote = new LoteTSql((String) args[0]);
+					sql = (String) args[0];
+					lote = new LoteTSql(sql);
 					if (!lote.isPreparadoAParte(nome)) {
 						lote.executaAntes(connection);
 					}
@@ -250,15 +274,30 @@ class LoteTSql {
 				if (nome.equals("getColumnTypeName")) {
 					return nomeTipoSqlServer((String) resultado);
 				}
+				if (nome.equals("getColumnName") || nome.equals("getColumnLabel")) {
+					return nomeComoConsulta(consulta, (String) resultado);
+				}
 				Class<?> tipo = method.getReturnType();
 				if (resultado != null && (tipo == Statement.class || tipo == PreparedStatement.class || tipo == CallableStatement.class || tipo == ResultSet.class || tipo == ResultSetMetaData.class)) {
-					Object envolvido = envolve(connection, resultado, tipo);
+					Object envolvido = envolve(connection, resultado, tipo, sql);
 					return lote != null && lote.isPreparadoAParte(nome) ? lote.preparado(connection, (PreparedStatement) envolvido) : envolvido;
 				}
 				return resultado;
 			}
 		});
 	} //envolve
+
+	//-----------------------------------------------------------------------------------
+	/** O nome da coluna como a lista do SELECT da consulta o escreve; o do H2 (o da tabela) se ela não o tem. */
+	static String nomeComoConsulta(String consulta, String nome) {
+		if (consulta == null || nome == null) {
+			return nome;
+		}
+		Matcher from = FROM.matcher(consulta);
+		Matcher matcher = Pattern.compile("(?i)(?<![\\w@#])" + Pattern.quote(nome) + "(?!\\w)").matcher(consulta);
+		matcher.region(0, from.find() ? from.start() : consulta.length());
+		return matcher.find() ? matcher.group() : nome;
+	} //nomeComoConsulta
 
 	//-----------------------------------------------------------------------------------
 	/** Lote preparado (prepareStatement) com "SET @var=?" ou "IF @@ROWCOUNT=0": roda por preparado(). */

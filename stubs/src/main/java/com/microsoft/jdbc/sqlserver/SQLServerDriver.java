@@ -33,9 +33,17 @@ import java.util.logging.Logger;
  */
 public class SQLServerDriver implements Driver {
 	private static final String PREFIXO = "jdbc:microsoft:sqlserver://";
-	// OPTIMIZE_OR=FALSE: H2 would turn "a=1 OR b=1" on bit columns into an IN that it then refuses
-	private static final String OPCOES = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE;IGNORE_CATALOGS=TRUE;OPTIMIZE_OR=FALSE";
+	// OPTIMIZE_OR=FALSE: H2 would turn "a=1 OR b=1" on bit columns into an IN that it then refuses;
+	// AUTO_SERVER: as SQL Server takes the connections of several programs, the process that opens the
+	// file serves it to the others, on this machine's loopback only, and AUTO_RECONNECT lets them go on
+	// when that process ends
+	private static final String OPCOES = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE;IGNORE_CATALOGS=TRUE;OPTIMIZE_OR=FALSE;AUTO_SERVER=TRUE;AUTO_RECONNECT=TRUE";
 	private static final String DONO = "sa";
+
+	static {
+		System.getProperties().putIfAbsent("h2.bindAddress", "127.0.0.1");
+	}
+
 	private static final Driver h2 = org.h2.Driver.load();
 
 	static {

@@ -1,0 +1,27 @@
+package com.quadelor.jbusiness.gui.panels;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.quadelor.Conexao;
+import com.quadelor.jbusiness.sys.SysConexao;
+
+import java.sql.DriverManager;
+
+import org.junit.Test;
+
+/** The dialog "Usuários e Grupos" (menu Telas > Diálogos) on the seed's users and groups. */
+public class EditSelecionaUsuariosTest {
+
+	@Test
+	public void gruposDoUsuario() throws Exception {
+		Class.forName(Conexao.DriverType.SQL2000.driverName);
+		SysConexao sysConexao = new SysConexao();
+		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=jbusiness"));
+		// the users and groups are read with ISNULL(IsGrupo, 0): a bit, as the column is
+		EditSelecionaUsuarios editSelecionaUsuarios = new EditSelecionaUsuarios(sysConexao);
+		// admin (4) is in the seed's groups Admins (2), All_Exporta (400), All_RelatorioDinamico (401) and Users (3)
+		editSelecionaUsuarios.setUsuarioId(4);
+		assertArrayEquals(new Integer[] { 2, 400, 401, 3 }, editSelecionaUsuarios.getSelecionados());
+		sysConexao.closeConexao();
+	}
+}
