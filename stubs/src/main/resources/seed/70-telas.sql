@@ -253,10 +253,12 @@ javax.swing.JOptionPane.showMessageDialog(null, java.util.Arrays.toString(ids));
 	(724, 'Telas.Dialogos.SelecionaConjuntos', 'Seleciona Conjuntos', 4, 'S', 720, 3, 'Conjuntos do cliente 1', 'J', 'M',
 		'com.quadelor.jbusiness.gui.panels.EditSelecionaConjuntos editSelecionaConjuntos = new com.quadelor.jbusiness.gui.panels.EditSelecionaConjuntos(sysConexao, "Cliente");
 editSelecionaConjuntos.setRegistroId(1);
+editSelecionaConjuntos.ativaJToolBar();
 editSelecionaConjuntos.showDialog();'),
 	(725, 'Telas.Dialogos.SelecionaUsuarios', 'Usuários e Grupos', 5, 'S', 720, 3, 'Grupos do usuário admin', 'J', 'M',
 		'com.quadelor.jbusiness.gui.panels.EditSelecionaUsuarios editSelecionaUsuarios = new com.quadelor.jbusiness.gui.panels.EditSelecionaUsuarios(sysConexao);
 editSelecionaUsuarios.setUsuarioId(1);
+editSelecionaUsuarios.ativaJToolBar();
 editSelecionaUsuarios.showDialog();'),
 	(726, 'Telas.Dialogos.CheckBox', 'Opções', 6, 'S', 720, 3, 'Marca opções', 'J', 'M',
 		'boolean[] marcadas = com.quadelor.jbusiness.gui.panels.EditCheckBox.getCheckBox("Opções", "Marque as opções", new String[] { "Caixa", "Banco", "Aplicações" }, new boolean[] { true, false, false });
