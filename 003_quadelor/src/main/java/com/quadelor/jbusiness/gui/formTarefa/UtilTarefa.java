@@ -993,7 +993,7 @@ public class UtilTarefa {
                 nomeSingular = sysEscopo.getNomeSingular();
             }
             // The table and key column come from the singular name. For "Processo" with id 42 this
-            // reads from "Processos" where "Processo_ID=42". A null result means no row matched.
+            // reads from "Processos" where "Processo_ID=42". readInt gives 0 when no row matched.
             retorno = sysConexao.readInt("1", nomeSingular + "s", nomeSingular + "_ID=" + registroId);
         }
         catch (Exception e) {
@@ -1002,7 +1002,7 @@ public class UtilTarefa {
             JOptionPane.showMessageDialog(parentComponent, "Tabela não encontrada.", "ERRO", JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        if (retorno == null) {
+        if (retorno == 0) {
             return false;
         } else {
             return true;
