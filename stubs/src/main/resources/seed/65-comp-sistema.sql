@@ -1,7 +1,7 @@
 -- Seed of what the compilers of 60-comp.sql's definitions read besides 00-start.sql and 60-comp.sql:
 -- the SQL Server functions and system tables the table compiler (CompTabela, Permissao) reads (the
 -- object grants, none granted here, the bit rows of master..spt_values that the grants' column
--- bitmaps are read with, foreign keys, indexes and their keys), and the columns and values of the
+-- bitmaps are read with, foreign keys, indexes and their keys, constraints), and the columns and values of the
 -- definitions that the other compilers of the table and process jobs read.
 
 CREATE ALIAS OBJECT_NAME FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.objectName";
@@ -52,6 +52,31 @@ CREATE VIEW sysindexkeys AS
 		INNER JOIN sysindexes X ON X.id=CAST(MOD(ORA_HASH(LOWER(K.TABLE_NAME)), 2147483647) AS INT) AND X.name=COALESCE(C.CONSTRAINT_NAME, K.INDEX_NAME)
 		INNER JOIN INFORMATION_SCHEMA.COLUMNS T ON T.TABLE_SCHEMA=K.TABLE_SCHEMA AND T.TABLE_NAME=K.TABLE_NAME AND T.COLUMN_NAME=K.COLUMN_NAME
 	  WHERE K.TABLE_SCHEMA='dbo';
+
+-- Constraints are objects too, as in SQL Server: sysobjects gets each one (xtype PK, UQ, F or C, with its table as
+-- parent_obj), so that OBJECT_ID and OBJECT_NAME know them, and sysconstraints lists them by table (status: 1 primary
+-- key, 2 unique, 3 foreign key, 4 check, +32 table level); OBJECTPROPERTY tells a primary key
+CREATE ALIAS OBJECTPROPERTY FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.objectProperty";
+CREATE OR REPLACE VIEW sysobjects AS
+	SELECT TABLE_NAME name, CAST(MOD(ORA_HASH(LOWER(TABLE_NAME)), 2147483647) AS INT) id,
+		CAST(CASE WHEN TABLE_TYPE='VIEW' THEN 'V' WHEN LOWER(TABLE_NAME) IN ('syslogins', 'sysusers', 'sysmembers') THEN 'S' ELSE 'U' END AS CHAR(2)) xtype,
+		CAST(CASE WHEN TABLE_TYPE='VIEW' THEN 'V' WHEN LOWER(TABLE_NAME) IN ('syslogins', 'sysusers', 'sysmembers') THEN 'S' ELSE 'U' END AS CHAR(2)) type,
+		CAST(1 AS SMALLINT) uid, 0 parent_obj
+	  FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA='dbo'
+	UNION
+	SELECT ROUTINE_NAME, CAST(MOD(ORA_HASH(LOWER(ROUTINE_NAME)), 2147483647) AS INT), CAST('FN' AS CHAR(2)), CAST('FN' AS CHAR(2)), CAST(1 AS SMALLINT), 0
+	  FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA='dbo'
+	UNION
+	SELECT CONSTRAINT_NAME, CAST(MOD(ORA_HASH(LOWER(CONSTRAINT_NAME)), 2147483647) AS INT),
+		CAST(CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'PK' WHEN 'UNIQUE' THEN 'UQ' WHEN 'FOREIGN KEY' THEN 'F' ELSE 'C' END AS CHAR(2)),
+		CAST(CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'K' WHEN 'UNIQUE' THEN 'K' WHEN 'FOREIGN KEY' THEN 'F' ELSE 'C' END AS CHAR(2)),
+		CAST(1 AS SMALLINT), CAST(MOD(ORA_HASH(LOWER(TABLE_NAME)), 2147483647) AS INT)
+	  FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_SCHEMA='dbo';
+CREATE VIEW sysconstraints AS
+	SELECT CAST(MOD(ORA_HASH(LOWER(CONSTRAINT_NAME)), 2147483647) AS INT) constid, CAST(MOD(ORA_HASH(LOWER(TABLE_NAME)), 2147483647) AS INT) id,
+		CAST(0 AS SMALLINT) colid,
+		CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 1 WHEN 'UNIQUE' THEN 2 WHEN 'FOREIGN KEY' THEN 3 ELSE 4 END + 32 status
+	  FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_SCHEMA='dbo';
 
 -- Columns of the definitions that the compilers of rules, detail grids and navigation views read
 -- (CompCalc, CompVlr, CompView, CompGetValorProc) besides those of 30-cadastro.sql and 60-comp.sql

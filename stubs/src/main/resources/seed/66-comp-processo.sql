@@ -2,9 +2,9 @@
 -- (6031) and its table Processos (6032): the fields of the table (global ones in Processos, local
 -- ones in its extension Processos06031), its primary index, the initial phase, the phases and the
 -- transition with its rule, and the (empty) maps between tables that the compilers read. Ids
--- 6600..6699 belong to this script. The job compiles every object's text (seen in CompCfopTest); H2 then
--- refuses what the job sends to save them: the table batch (from its UPDATE ... FROM ... INNER JOIN on, with
--- PRIMARY KEY CLUSTERED and IF NOT EXISTS(...)), CREATE PROC/PROCEDURE/FUNCTION (GetSet00000ExecAntes, GetSet00000, Calc00000, Vlr00000,
+-- 6600..6699 belong to this script. The job compiles every object's text (seen in CompCfopTest) and runs the
+-- table batch (CompCfopLoteTest); H2 then refuses the rest of what the job sends to save them, SQL Server's own
+-- T-SQL: CREATE PROC/PROCEDURE/FUNCTION (GetSet00000ExecAntes, GetSet00000, Calc00000, Vlr00000,
 -- GetValorProc, GetValorProcX), "IF EXISTS(...) EXEC('DROP ...')", the "IF OBJECT_ID('Comandos') ... EXEC
 -- dbo.Comp..." batches of the database-side compilers and the cursor of CompCopia.
 

@@ -1,7 +1,6 @@
 package com.quadelor.comp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quadelor.jbusiness.BancoDeTeste;
@@ -22,9 +21,16 @@ public class CompCfopLoteTest {
 		assertTrue(compTabela.compila());
 		String lote = compTabela.getCodigoTabela().toString();
 		assertTrue(lote, lote.contains("ALTER TABLE dbo.Processos ADD OperadorID INT \nUPDATE CFOPsCampos SET"));
-		// the first command, the global field added to Processos, runs on its own; the stand-in stops at the
-		// next one, "UPDATE ... FROM CFOPsCampos INNER JOIN syscolumns ...", a form of UPDATE that only SQL Server has
-		assertFalse(sysConexao.executaSQL(lote, null));
+		assertTrue(lote, lote.contains("IF NOT EXISTS(SELECT * FROM SysConstraints WHERE SysConstraints.ID=OBJECT_ID('Processos06031Clc')"));
+		assertTrue(sysConexao.executaSQL(lote, null));
+		// the global field in Processos, the local ones in the extension, and each field's row points at its column
 		assertEquals(Boolean.TRUE, sysConexao.campoExiste("Processos", "OperadorID"));
+		assertEquals(Boolean.TRUE, sysConexao.campoExiste("Processos06031", "PedValor"));
+		assertEquals("OperadorID", sysConexao.readString("CCPSysName", "CFOPsCampos", "CFOPsCampo_ID=6617"));
+		assertEquals(sysConexao.readInt("ID", "SYSOBJECTS", "NAME='Processos'"), sysConexao.readInt("CCPSysObjectID", "CFOPsCampos", "CFOPsCampo_ID=6617"));
+		assertEquals(sysConexao.readInt("COLID", "SYSCOLUMNS", "ID=OBJECT_ID('Processos06031') AND NAME='PedTotal'"), sysConexao.readInt("CCPSysColID", "CFOPsCampos", "CFOPsCampo_ID=6616"));
+		// the Clc copy with its primary key, the one that the batch's closing IF NOT EXISTS looks for
+		assertEquals(Boolean.TRUE, sysConexao.campoExiste("Processos06031Clc", "PedTotal"));
+		assertEquals(1, sysConexao.readInt("COUNT(*)", "SYSCONSTRAINTS", "ID=OBJECT_ID('Processos06031Clc') AND OBJECTPROPERTY(constid, 'IsPrimaryKey')=1"));
 	}
 }

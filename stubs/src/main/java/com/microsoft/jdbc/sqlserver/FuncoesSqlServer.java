@@ -157,6 +157,13 @@ public class FuncoesSqlServer {
 	} //objectName
 
 	//-----------------------------------------------------------------------------------
+	/** OBJECTPROPERTY(id, 'IsPrimaryKey'): 1 se o objeto de sysobjects é uma chave primária, 0 se não; null para outro objeto ou propriedade. */
+	public static Integer objectProperty(Connection connection, Integer id, String propriedade) throws SQLException {
+		String xtype = id == null || !"IsPrimaryKey".equalsIgnoreCase(propriedade) ? null : (String) le(connection, "SELECT xtype FROM sysobjects WHERE id=?", id);
+		return xtype == null ? null : xtype.trim().equals("PK") ? 1 : 0;
+	} //objectProperty
+
+	//-----------------------------------------------------------------------------------
 	/** COL_NAME(id, colid): nome da coluna em syscolumns; null se não existe. */
 	public static String colName(Connection connection, Integer id, Integer colid) throws SQLException {
 		return id == null || colid == null ? null : (String) le(connection, "SELECT name FROM syscolumns WHERE id=? AND colid=?", id, colid);

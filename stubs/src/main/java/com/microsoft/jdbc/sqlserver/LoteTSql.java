@@ -24,8 +24,10 @@ import java.util.regex.Pattern;
  * "SET @var=..." roda antes, como comando próprio, do comando que o lote devolve. O apelido
  * "SELECT nome=expressao" vira "SELECT expressao AS nome", os comandos colados (ou cada um no começo
  * de uma linha) ganham o ";" e a tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também
- * no H2. ISNULL(coluna, 0|1) tem o tipo da coluna, e REVOKE tira o direito de sysprotects, onde
- * estão as concessões e negações. No lote preparado, as
+ * no H2. ISNULL(coluna, 0|1) tem o tipo da coluna, REVOKE tira o direito de sysprotects, onde
+ * estão as concessões e negações, e GRANT e DENY o põem lá. "UPDATE ... FROM ... JOIN" vira MERGE,
+ * CLUSTERED sai, [nome]]com colchete] vai entre aspas e cada "IF [NOT] EXISTS(...) comando" ou
+ * "IF (condição) comando" roda o comando se o H2 dá a condição por verdadeira. No lote preparado, as
  * linhas "SET @var=?" levam os primeiros parâmetros, e "IF @@ROWCOUNT=0" separa o comando que roda
  * quando o anterior não alterou registro.
  * Um lote com BEGIN TRAN roda numa transação que um erro desfaz, e "IF @@Error<>0 ROLLBACK / ELSE
@@ -56,8 +58,16 @@ class LoteTSql {
 	private static final Pattern SE_NENHUM = Pattern.compile("(?im)^\\s*IF\\s+@@ROWCOUNT\\s*=\\s*0\\s*$");
 	private static final Pattern ISNULL_COLUNA = Pattern.compile("(?i)(\\bISNULL\\s*\\(\\s*[A-Za-z_][\\w.]*\\s*,\\s*)([01])(?=\\s*\\))");
 	private static final Pattern REVOKE = Pattern.compile("(?im)^(\\s*)REVOKE\\s+(\\w+)\\s+ON\\s+\\[?(\\w+)\\]?\\s+(?:TO|FROM)\\s+\\[?(\\w+)\\]?(?:\\s+CASCADE)?[ \\t]*$");
+	private static final Pattern GRANT = Pattern.compile("(?im)^(\\s*)(GRANT|DENY)\\s+(\\w+)\\s+ON\\s+\\[?(\\w+)\\]?\\s+TO\\s+\\[?(\\w+)\\]?(\\s+WITH\\s+GRANT\\s+OPTION)?[ \\t]*$");
+	private static final Pattern COMENTARIO = Pattern.compile("('(?:[^']|'')*')|--[^\\n]*");
+	/** Nome entre colchetes (ou texto entre aspas, que fica como está); "]]" é o "]" do nome. */
+	private static final Pattern NOME_COLCHETES = Pattern.compile("'(?:[^']|'')*'|\\[((?:[^\\]\\n]|\\]\\])*)\\]");
+	private static final Pattern CLUSTERED = Pattern.compile("(?i)\\b(KEY|UNIQUE|CREATE)\\s+(?:NON)?CLUSTERED\\b");
+	private static final Pattern UPDATE_FROM = Pattern.compile("(?is)\\bUPDATE\\s+(\\w+)\\s+SET\\s+([^;?]*?)\\s+FROM\\s+\\1\\s+(?:INNER\\s+)?JOIN\\s+(\\w+(?:\\s+(?!ON\\b)\\w+)?)\\s+ON\\s+([^;?]*?)(?:\\s+WHERE\\s+([^;?]*?))?\\s*(?=;|\\z)");
+	/** "IF [NOT] EXISTS(consulta)" ou "IF (condição)" no começo de uma linha, seguido do comando que rege (sem ELSE). */
+	private static final Pattern SE = Pattern.compile("(?im)^[ \\t]*IF\\s+((?:NOT\\s+)?EXISTS\\s*" + PARENTESES + "|" + PARENTESES + ")\\s+[;\\s]*(?=(?:ALTER|CREATE|DROP|INSERT|UPDATE|DELETE)\\b(?:(?!\\n\\s*ELSE\\b)[^;])*(?:;|\\z))");
 	private static final Pattern FROM = Pattern.compile("(?i)\\bFROM\\b");
-	private static final Pattern COMANDO = Pattern.compile("(?i)INSERT|UPDATE|DELETE|ALTER|CREATE|DROP|GRANT|REVOKE|DENY");
+	private static final Pattern COMANDO = Pattern.compile("(?i)INSERT|UPDATE|DELETE|MERGE|ALTER|CREATE|DROP|GRANT|REVOKE|DENY");
 
 	final ArrayList<String> antes = new ArrayList<>();
 	final String comando;
@@ -67,10 +77,13 @@ class LoteTSql {
 	final String seNenhum;
 	/** Quantos dos parâmetros do lote são das linhas "SET @var=?". */
 	final int quantParametrosAntes;
+	/** Depois de comando, cada "IF condição comando" do lote: a condição, o comando que ela rege e os comandos até o IF seguinte. */
+	final ArrayList<String[]> condicionais = new ArrayList<>();
 
 	//-----------------------------------------------------------------------------------
 	LoteTSql(String sql) {
-		String texto = NOCOUNT.matcher(DECLARE.matcher(sql).replaceAll("")).replaceAll("");
+		// os comentários "--" saem (fora do texto entre aspas): seu texto não entra nas regras abaixo
+		String texto = NOCOUNT.matcher(DECLARE.matcher(COMENTARIO.matcher(sql).replaceAll("$1")).replaceAll("")).replaceAll("");
 		// BEGIN TRAN … IF @@Error<>0 ROLLBACK ELSE COMMIT TRAN: aqui um erro interrompe o lote e o
 		// desfaz, então, chegando ao IF, @@Error é 0 e o lote termina com o COMMIT
 		transacao = BEGIN_TRAN.matcher(texto).find();
@@ -85,8 +98,16 @@ class LoteTSql {
 		// ISNULL(coluna, 0|1) tem o tipo da coluna, como no SQL Server: o 0/1 como bit, o menor tipo do H2
 		texto = ISNULL_COLUNA.matcher(texto).replaceAll("$1CAST($2 AS BIT)");
 		// REVOKE direito ON objeto TO|FROM usuario (o H2 só lê FROM, e os grupos não são papéis dele)
-		texto = REVOKE.matcher(texto).replaceAll("$1DELETE FROM sysprotects WHERE id=OBJECT_ID('$3') AND uid=USER_ID('$4') AND Action=CASE UPPER('$2')"
-				+ " WHEN 'REFERENCES' THEN 26 WHEN 'SELECT' THEN 193 WHEN 'INSERT' THEN 195 WHEN 'DELETE' THEN 196 WHEN 'UPDATE' THEN 197 WHEN 'EXECUTE' THEN 224 END");
+		texto = REVOKE.matcher(texto).replaceAll("$1DELETE FROM sysprotects WHERE id=OBJECT_ID('$3') AND uid=USER_ID('$4') AND Action=" + acao("$2"));
+		// GRANT|DENY direito ON objeto TO usuario [WITH GRANT OPTION]: a concessão (205, 204 com a opção) ou a negação (206)
+		// em sysprotects, no lugar da que o usuário tinha para o direito
+		texto = GRANT.matcher(texto).replaceAll(m -> "$1MERGE INTO sysprotects(id, uid, Action, ProtectType, columns) KEY(id, uid, Action) VALUES(OBJECT_ID('$4'), USER_ID('$5'), "
+				+ acao("$3") + ", " + (m.group(2).equalsIgnoreCase("DENY") ? 206 : m.group(6) == null ? 205 : 204) + ", '1' || REPEAT('0', 256))");
+		// CLUSTERED e NONCLUSTERED: o modo de guardar a chave ou o índice, que o H2 não escolhe
+		texto = CLUSTERED.matcher(texto).replaceAll("$1");
+		// [nome]]com colchete]: "]]" é o "]" do nome, que o H2 lê entre aspas
+		texto = NOME_COLCHETES.matcher(texto).replaceAll(m -> Matcher.quoteReplacement(m.group(1) == null || !m.group(1).contains("]]") ? m.group()
+				: "\"" + m.group(1).replace("]]", "]").replace("\"", "\"\"") + "\""));
 		StringBuilder resto = new StringBuilder();
 		for (String linha : texto.split("\n", -1)) {
 			if (SET_VARIAVEL.matcher(linha).matches()) {
@@ -98,12 +119,62 @@ class LoteTSql {
 		String comando = converteAlias(antes.isEmpty() ? texto : resto.toString());
 		Matcher matcher = SE_NENHUM.matcher(comando);
 		seNenhum = matcher.find() ? comando.substring(matcher.end()) : null;
-		this.comando = seNenhum != null ? comando.substring(0, matcher.start()) : comando;
+		comando = seNenhum != null ? comando.substring(0, matcher.start()) : comando;
+		// IF [NOT] EXISTS(consulta) comando, IF (condição) comando: o lote roda até o IF, a condição é
+		// consultada e o comando roda se ela vale (executaCondicionais)
+		Matcher se = SE.matcher(comando);
+		int fim = seNenhum == null && comando.indexOf('?') < 0 && se.find() ? se.start() : comando.length();
+		this.comando = mergeUpdate(comando.substring(0, fim));
+		while (fim < comando.length()) {
+			int inicioRegido = se.end();
+			String condicao = se.group(1);
+			fim = se.find(inicioRegido) ? se.start() : comando.length();
+			int fimRegido = Math.min(fimComando(comando, inicioRegido), fim);
+			condicionais.add(new String[] { condicao, mergeUpdate(comando.substring(inicioRegido, fimRegido)), mergeUpdate(comando.substring(fimRegido, fim)) });
+		}
 		quantParametrosAntes = String.join("\n", antes).replaceAll("[^?]", "").length();
 	} //LoteTSql
 
 	//-----------------------------------------------------------------------------------
-	/** "a & b" (a também CASE ... END) vira BITAND(a, b), "~a" vira BITNOT(a) e o número 0x1F, decimal: o H2 não tem os operadores e lê 0x como binário. */
+	/** O código do direito ("SELECT", "INSERT" ...) em sysprotects.Action. */
+	private static String acao(String direito) {
+		return "CASE UPPER('" + direito + "') WHEN 'REFERENCES' THEN 26 WHEN 'SELECT' THEN 193 WHEN 'INSERT' THEN 195 WHEN 'DELETE' THEN 196"
+				+ " WHEN 'UPDATE' THEN 197 WHEN 'EXECUTE' THEN 224 END";
+	} //acao
+
+	//-----------------------------------------------------------------------------------
+	/**
+	 * "UPDATE tabela SET ... FROM tabela INNER JOIN outra [apelido] ON condição [WHERE condição]", o UPDATE do
+	 * T-SQL com junção, é o MERGE do H2: cada registro da tabela que a junção acha é atualizado.
+	 */
+	static String mergeUpdate(String sql) {
+		return UPDATE_FROM.matcher(sql).replaceAll(m -> Matcher.quoteReplacement("MERGE INTO " + m.group(1) + " USING " + m.group(3) + " ON (" + m.group(4) + ")"
+				+ (m.group(5) == null ? "" : " AND (" + m.group(5) + ")") + " WHEN MATCHED THEN UPDATE SET " + m.group(2)));
+	} //mergeUpdate
+
+	//-----------------------------------------------------------------------------------
+	/** Onde termina o comando que começa em inicio: no ";" fora de parênteses e de texto entre aspas, ou no fim do lote. */
+	private static int fimComando(String sql, int inicio) {
+		int nivel = 0;
+		boolean aspas = false;
+		for (int i = inicio; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				aspas = !aspas;
+			} else if (!aspas && (c == '(' || c == ')')) {
+				nivel += c == '(' ? 1 : -1;
+			} else if (!aspas && nivel == 0 && c == ';') {
+				return i;
+			}
+		}
+		return sql.length();
+	} //fimComando
+
+	//-----------------------------------------------------------------------------------
+	/**
+	 * "a & b" (a também CASE ... END) vira BITAND(a, b), o parâmetro como int (o H2 não acha o tipo de "?" em BITAND), "~a" vira
+	 * BITNOT(a) e o número 0x1F, decimal: o H2 não tem os operadores e lê 0x como binário.
+	 */
 	static String bitABit(String sql) {
 		Matcher matcher = HEXADECIMAL.matcher(sql);
 		StringBuffer saida = new StringBuffer();
@@ -113,10 +184,15 @@ class LoteTSql {
 		sql = NAO_BIT_A_BIT.matcher(matcher.appendTail(saida)).replaceAll("BITNOT($1)");
 		for (String anterior = null; !sql.equals(anterior);) {
 			anterior = sql;
-			sql = E_BIT_A_BIT.matcher(sql).replaceFirst("BITAND($1, $2)");
+			sql = E_BIT_A_BIT.matcher(sql).replaceFirst(m -> Matcher.quoteReplacement("BITAND(" + comTipo(m.group(1)) + ", " + comTipo(m.group(2)) + ")"));
 		}
 		return sql;
 	} //bitABit
+
+	//-----------------------------------------------------------------------------------
+	private static String comTipo(String operando) {
+		return operando.equals("?") ? "CAST(? AS INT)" : operando;
+	} //comTipo
 
 	//-----------------------------------------------------------------------------------
 	/**
@@ -226,6 +302,20 @@ class LoteTSql {
 	} //executaAntes
 
 	//-----------------------------------------------------------------------------------
+	/** Os condicionais do lote, depois do comando: o H2 responde a condição, e o comando regido roda se ela vale. */
+	void executaCondicionais(Connection connection) throws SQLException {
+		for (String[] condicional : condicionais) {
+			try (Statement statement = connection.createStatement()) {
+				ResultSet resultSet = statement.executeQuery("SELECT CASE WHEN " + condicional[0] + " THEN 1 ELSE 0 END");
+				if (resultSet.next() && resultSet.getInt(1) == 1) {
+					statement.execute(condicional[1]);
+				}
+				statement.execute(condicional[2]);
+			}
+		}
+	} //executaCondicionais
+
+	//-----------------------------------------------------------------------------------
 	/**
 	 * A conexão do H2 com cada SQL passado por LoteTSql (prepare*, execute*, addBatch) e os nomes de
 	 * tipo das colunas dos resultados nos do SQL Server (getColumnTypeName), smallint e tinyint como Short.
@@ -262,6 +352,9 @@ class LoteTSql {
 						}
 					}
 					throw invocationTargetException.getCause();
+				}
+				if (lote != null && nome.startsWith("execute")) {
+					lote.executaCondicionais(connection);
 				}
 				if (nome.equals("getObject") && args.length == 1 && resultado instanceof Integer && alvo instanceof ResultSet) {
 					// smallint e tinyint chegam como Short, como nos drivers do SQL Server
@@ -300,16 +393,16 @@ class LoteTSql {
 	} //nomeComoConsulta
 
 	//-----------------------------------------------------------------------------------
-	/** Lote preparado (prepareStatement) com "SET @var=?" ou "IF @@ROWCOUNT=0": roda por preparado(). */
+	/** Lote preparado (prepareStatement) com "SET @var=?", "IF @@ROWCOUNT=0" ou condicionais: roda por preparado(). */
 	private boolean isPreparadoAParte(String nomeMetodo) {
-		return nomeMetodo.equals("prepareStatement") && (quantParametrosAntes > 0 || seNenhum != null);
+		return nomeMetodo.equals("prepareStatement") && (quantParametrosAntes > 0 || seNenhum != null || !condicionais.isEmpty());
 	} //isPreparadoAParte
 
 	//-----------------------------------------------------------------------------------
 	/**
 	 * O comando preparado do lote: os primeiros parâmetros são os das linhas "SET @var=?", que rodam
 	 * preparadas antes do comando a cada execução; os demais são do comando. Depois, seNenhum roda
-	 * quando o comando não alterou registro.
+	 * quando o comando não alterou registro, e os condicionais rodam por último.
 	 */
 	private PreparedStatement preparado(final Connection connection, final PreparedStatement preparedStatement) {
 		final HashMap<Integer, Object[]> parametros = new HashMap<Integer, Object[]>();
@@ -346,6 +439,7 @@ class LoteTSql {
 								statement.execute(seNenhum);
 							}
 						}
+						executaCondicionais(connection);
 						return resultado;
 					}
 					return method.invoke(preparedStatement, args);
