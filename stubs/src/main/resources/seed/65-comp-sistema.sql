@@ -53,25 +53,10 @@ CREATE VIEW sysindexkeys AS
 		INNER JOIN INFORMATION_SCHEMA.COLUMNS T ON T.TABLE_SCHEMA=K.TABLE_SCHEMA AND T.TABLE_NAME=K.TABLE_NAME AND T.COLUMN_NAME=K.COLUMN_NAME
 	  WHERE K.TABLE_SCHEMA='dbo';
 
--- Constraints are objects too, as in SQL Server: sysobjects gets each one (xtype PK, UQ, F or C, with its table as
--- parent_obj), so that OBJECT_ID and OBJECT_NAME know them, and sysconstraints lists them by table (status: 1 primary
+-- Constraints are objects too, as in SQL Server: sysobjects (00-start.sql) has each one (xtype PK, UQ, F or C, with its
+-- table as parent_obj), so that OBJECT_ID and OBJECT_NAME know them, and sysconstraints lists them by table (status: 1 primary
 -- key, 2 unique, 3 foreign key, 4 check, +32 table level); OBJECTPROPERTY tells a primary key
 CREATE ALIAS OBJECTPROPERTY FOR "com.microsoft.jdbc.sqlserver.FuncoesSqlServer.objectProperty";
-CREATE OR REPLACE VIEW sysobjects AS
-	SELECT TABLE_NAME name, CAST(MOD(ORA_HASH(LOWER(TABLE_NAME)), 2147483647) AS INT) id,
-		CAST(CASE WHEN TABLE_TYPE='VIEW' THEN 'V' WHEN LOWER(TABLE_NAME) IN ('syslogins', 'sysusers', 'sysmembers') THEN 'S' ELSE 'U' END AS CHAR(2)) xtype,
-		CAST(CASE WHEN TABLE_TYPE='VIEW' THEN 'V' WHEN LOWER(TABLE_NAME) IN ('syslogins', 'sysusers', 'sysmembers') THEN 'S' ELSE 'U' END AS CHAR(2)) type,
-		CAST(1 AS SMALLINT) uid, 0 parent_obj
-	  FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA='dbo'
-	UNION
-	SELECT ROUTINE_NAME, CAST(MOD(ORA_HASH(LOWER(ROUTINE_NAME)), 2147483647) AS INT), CAST('FN' AS CHAR(2)), CAST('FN' AS CHAR(2)), CAST(1 AS SMALLINT), 0
-	  FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA='dbo'
-	UNION
-	SELECT CONSTRAINT_NAME, CAST(MOD(ORA_HASH(LOWER(CONSTRAINT_NAME)), 2147483647) AS INT),
-		CAST(CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'PK' WHEN 'UNIQUE' THEN 'UQ' WHEN 'FOREIGN KEY' THEN 'F' ELSE 'C' END AS CHAR(2)),
-		CAST(CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'K' WHEN 'UNIQUE' THEN 'K' WHEN 'FOREIGN KEY' THEN 'F' ELSE 'C' END AS CHAR(2)),
-		CAST(1 AS SMALLINT), CAST(MOD(ORA_HASH(LOWER(TABLE_NAME)), 2147483647) AS INT)
-	  FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_SCHEMA='dbo';
 CREATE VIEW sysconstraints AS
 	SELECT CAST(MOD(ORA_HASH(LOWER(CONSTRAINT_NAME)), 2147483647) AS INT) constid, CAST(MOD(ORA_HASH(LOWER(TABLE_NAME)), 2147483647) AS INT) id,
 		CAST(0 AS SMALLINT) colid,
