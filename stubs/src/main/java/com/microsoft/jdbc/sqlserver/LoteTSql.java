@@ -30,8 +30,8 @@ import java.util.regex.Pattern;
  * "IF (condição) comando" roda o comando se o H2 dá a condição por verdadeira. No lote preparado, as
  * linhas "SET @var=?" levam os primeiros parâmetros, e "IF @@ROWCOUNT=0" separa o comando que roda
  * quando o anterior não alterou registro.
- * Um lote com BEGIN TRAN roda numa transação que um erro desfaz, e "IF @@Error<>0 ROLLBACK / ELSE
- * COMMIT TRAN" vira o COMMIT.
+ * Um lote com BEGIN TRAN roda numa transação que um erro desfaz, e "COMMIT TRAN" (também em "IF
+ * @@Error<>0 ROLLBACK / ELSE COMMIT TRAN") vira o COMMIT.
  */
 class LoteTSql {
 	private static final Pattern DECLARE = Pattern.compile("(?im)^\\s*DECLARE\\s+@\\w+\\s+\\w+(\\s*\\([^)]*\\))?(\\s*,\\s*@\\w+\\s+\\w+(\\s*\\([^)]*\\))?)*\\s*;?\\s*$");
@@ -46,7 +46,7 @@ class LoteTSql {
 	private static final Pattern DATEADD_PARAMETRO = Pattern.compile("(?i)(\\bDATEADD\\s*\\(\\s*\\w+\\s*,[^,()]*,\\s*)\\?(\\s*\\))");
 	private static final Pattern NUMERO_COLADO = Pattern.compile("(?i)(?<![\\w.])(\\d+)(ORDER|GROUP|UNION|FROM|WHERE|HAVING|AND|OR)\\b");
 	private static final Pattern BEGIN_TRAN = Pattern.compile("(?im)^\\s*BEGIN\\s+TRAN(SACTION)?\\s*$");
-	private static final Pattern COMMIT_SE_SEM_ERRO = Pattern.compile("(?im)^\\s*IF\\s+@@ERROR\\s*<>\\s*0\\s+ROLLBACK\\s*\\n\\s*ELSE\\s+COMMIT\\s+TRAN(SACTION)?\\s*$");
+	private static final Pattern COMMIT_SE_SEM_ERRO = Pattern.compile("(?im)^\\s*(IF\\s+@@ERROR\\s*<>\\s*0\\s+ROLLBACK\\s*\\n\\s*ELSE\\s+)?COMMIT\\s+TRAN(SACTION)?\\s*$");
 	private static final Pattern HEXADECIMAL = Pattern.compile("\\b0x([0-9A-Fa-f]+)\\b");
 	private static final Pattern SET_VARIAVEL = Pattern.compile("(?i)^\\s*SET\\s+@\\w+\\s*=.*");
 	private static final Pattern ITEM_ALIAS = Pattern.compile("(?s)((?:\\s|/\\*.*?\\*/)*)([A-Za-z_]\\w*)\\s*=(?![=<>])\\s*(.*?)(\\s*)");
@@ -84,7 +84,7 @@ class LoteTSql {
 	LoteTSql(String sql) {
 		// os comentários "--" saem (fora do texto entre aspas): seu texto não entra nas regras abaixo
 		String texto = NOCOUNT.matcher(DECLARE.matcher(COMENTARIO.matcher(sql).replaceAll("$1")).replaceAll("")).replaceAll("");
-		// BEGIN TRAN … IF @@Error<>0 ROLLBACK ELSE COMMIT TRAN: aqui um erro interrompe o lote e o
+		// BEGIN TRAN … [IF @@Error<>0 ROLLBACK ELSE] COMMIT TRAN: aqui um erro interrompe o lote e o
 		// desfaz, então, chegando ao IF, @@Error é 0 e o lote termina com o COMMIT
 		transacao = BEGIN_TRAN.matcher(texto).find();
 		texto = COMMIT_SE_SEM_ERRO.matcher(BEGIN_TRAN.matcher(texto).replaceAll("BEGIN TRANSACTION;")).replaceAll(";\nCOMMIT;");
