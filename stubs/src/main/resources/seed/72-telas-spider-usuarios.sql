@@ -10,14 +10,15 @@ INSERT INTO Habilidades(Habilidade_ID, HabPessoa, Habilidade, HabNivel) VALUES
 
 -- The definition of the table Usuarios (00-start.sql), so that a Cadastro lists its users and groups and CadastroUsuarios
 -- (for the table whose singular name is Usuario) edits the groups of the one selected there; the list view is the object
--- whose read permission the Cadastro checks
+-- whose read permission the Cadastro checks, each field under its label as the view compiler writes it (the order names
+-- the view's column)
 INSERT INTO CFOPsTabelas(CFOPsTabela_ID, CFOPsTabela, CTCFOPID, CTAlias, CTOrdenacao, Ajuda, Ordem) VALUES
-	(7401, 'Usuarios', NULL, 'Usuários', 'Usuario', 'Usuários e grupos', 4);
+	(7401, 'Usuarios', NULL, 'Usuários', 'Nome', 'Usuários e grupos', 4);
 INSERT INTO CFOPsCampos(CFOPsCampo_ID, CFOPsCampo, CCPCFOPsTabelaID, CCPAlias, Ordem, CCPSysTypeID, CCPTipoDadoID, CCPReferenciaID, Ajuda) VALUES
 	(7411, 'Usuario_ID', 7401, 'Código', 1, 56, 1, 7401, 'Código do usuário ou grupo'),
 	(7412, 'Usuario', 7401, 'Nome', 2, 167, 2, NULL, 'Nome do usuário ou grupo'),
 	(7413, 'IsGrupo', 7401, 'Grupo', 3, 104, 15, NULL, 'Grupo de usuários');
-CREATE VIEW UsuariosLista AS SELECT * FROM Usuarios;
+CREATE VIEW UsuariosLista AS SELECT Usuario_ID, Usuario [Nome], IsGrupo [Grupo] FROM Usuarios T;
 
 -- Menu Telas: the chart, the users screen of Usuarios and of Clientes (which refuses it), and the Clientes a task is given
 -- by the open Cadastro (Cadastros.Clientes) or Consulta (Cadastros.ClientesPorCidade), or else by the code typed in
