@@ -286,9 +286,9 @@ class LoteTSql {
 	} //fechaItem
 
 	//-----------------------------------------------------------------------------------
-	/** O texto antes de um comando termina outro: tem código fora dos comentários, sem ";" no fim, e a última linha não é a do IF que rege o comando. */
+	/** O texto antes de um comando (já sem os comentários, que o construtor tira) termina outro: tem código, sem ";" no fim, e a última linha não é a do IF que rege o comando. */
 	private static boolean terminaComando(CharSequence antes) {
-		String codigo = antes.toString().replaceAll("--[^\n]*", "").trim();
+		String codigo = antes.toString().trim();
 		return !codigo.isEmpty() && !codigo.endsWith(";") && !codigo.substring(codigo.lastIndexOf('\n') + 1).trim().matches("(?is)IF\\b.*");
 	}
 
