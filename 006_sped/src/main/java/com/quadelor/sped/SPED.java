@@ -1624,6 +1624,7 @@ public class SPED {
     public static void main(String[] args) {
         SysRuntime.getSysRuntime();
         SysRuntime.setNomePrograma("JBusiness SPED Fiscal");
+        SysRuntime.setNomeDicionario("PT-BR");
         String nomeConexaoPadrao = SysRuntime.getNomeConexaoPadrao();
 
         SysConexao sysConexao = SysConexao.getSysConexao(nomeConexaoPadrao);
