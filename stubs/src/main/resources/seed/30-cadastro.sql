@@ -49,9 +49,10 @@ CREATE VIEW ClientesLista AS
 	  FROM Clientes T;
 
 -- Sets of Clientes (CadastroConjuntos): the sets and the link of each client to its sets
-CREATE TABLE ChavesClientes(Chave_ID INT PRIMARY KEY, Chave VARCHAR(50) NOT NULL, LeitoresID INT, EditoresID INT);
+CREATE TABLE ChavesClientes(Chave_ID INT IDENTITY PRIMARY KEY, Chave VARCHAR(50), LeitoresID INT, EditoresID INT);
 CREATE TABLE ChClientes(ChaveID INT NOT NULL, ClienteID INT NOT NULL, PRIMARY KEY(ChaveID, ClienteID));
 INSERT INTO ChavesClientes(Chave_ID, Chave, LeitoresID, EditoresID) VALUES (1, 'Região Sul', 3, 3), (2, 'Atacado', 3, 3);
+ALTER TABLE ChavesClientes ALTER COLUMN Chave_ID RESTART WITH 3;
 INSERT INTO ChClientes(ChaveID, ClienteID) VALUES (1, 1), (1, 2), (2, 4);
 
 -- Query definitions (SysTabelaConsulta): the query over the field whose reference is the table

@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
 /**
  * Um lote T-SQL vira o que o H2 executa: "DECLARE @var tipo" e "SET NOCOUNT" saem (as variáveis do
  * H2 dispensam declaração), "(NOLOCK)" ganha o WITH, @@SPID vira SESSION_ID() e cada linha
- * "SET @var=..." roda antes, como comando próprio, do comando que o lote devolve. O apelido
+ * "SET @var=..." roda antes, como comando próprio, do comando que o lote devolve (depois do código que a
+ * precede; a variável declarada INT recebe INT). O apelido
  * "SELECT nome=expressao" vira "SELECT expressao AS nome", os comandos colados (ou cada um no começo
  * de uma linha) ganham o ";" e a tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também
  * no H2. ISNULL(coluna, 0|1) tem o tipo da coluna, REVOKE tira o direito de sysprotects, onde
@@ -48,7 +49,7 @@ class LoteTSql {
 	private static final Pattern BEGIN_TRAN = Pattern.compile("(?im)^\\s*BEGIN\\s+TRAN(SACTION)?\\s*$");
 	private static final Pattern COMMIT_SE_SEM_ERRO = Pattern.compile("(?im)^\\s*(IF\\s+@@ERROR\\s*<>\\s*0\\s+ROLLBACK\\s*\\n\\s*ELSE\\s+)?COMMIT\\s+TRAN(SACTION)?\\s*$");
 	private static final Pattern HEXADECIMAL = Pattern.compile("\\b0x([0-9A-Fa-f]+)\\b");
-	private static final Pattern SET_VARIAVEL = Pattern.compile("(?i)^\\s*SET\\s+@\\w+\\s*=.*");
+	private static final Pattern SET_VARIAVEL = Pattern.compile("(?i)^\\s*SET\\s+(@\\w+)\\s*=(.*)");
 	private static final Pattern ITEM_ALIAS = Pattern.compile("(?s)((?:\\s|/\\*.*?\\*/)*)([A-Za-z_]\\w*)\\s*=(?![=<>])\\s*(.*?)(\\s*)");
 	private static final Pattern FIM_LISTA = Pattern.compile("(?i)FROM|INTO|WHERE|UNION|ORDER|GROUP|HAVING");
 	private static final Pattern PROXIMO_COMANDO = Pattern.compile("(?i)\\s*(INSERT|UPDATE|DELETE)\\b");
@@ -83,7 +84,8 @@ class LoteTSql {
 	//-----------------------------------------------------------------------------------
 	LoteTSql(String sql) {
 		// os comentários "--" saem (fora do texto entre aspas): seu texto não entra nas regras abaixo
-		String texto = NOCOUNT.matcher(DECLARE.matcher(COMENTARIO.matcher(sql).replaceAll("$1")).replaceAll("")).replaceAll("");
+		String semComentarios = COMENTARIO.matcher(sql).replaceAll("$1");
+		String texto = NOCOUNT.matcher(DECLARE.matcher(semComentarios).replaceAll("")).replaceAll("");
 		// BEGIN TRAN … [IF @@Error<>0 ROLLBACK ELSE] COMMIT TRAN: aqui um erro interrompe o lote e o
 		// desfaz, então, chegando ao IF, @@Error é 0 e o lote termina com o COMMIT
 		transacao = BEGIN_TRAN.matcher(texto).find();
@@ -110,8 +112,17 @@ class LoteTSql {
 				: "\"" + m.group(1).replace("]]", "]").replace("\"", "\"\"") + "\""));
 		StringBuilder resto = new StringBuilder();
 		for (String linha : texto.split("\n", -1)) {
-			if (SET_VARIAVEL.matcher(linha).matches()) {
-				antes.add(linha.trim().replaceAll(";$", ""));
+			Matcher set = SET_VARIAVEL.matcher(linha);
+			if (set.matches()) {
+				// o código antes da linha (o INSERT de "SET @ID=SCOPE_IDENTITY()") roda antes dela
+				if (!resto.toString().trim().isEmpty()) {
+					antes.add(mergeUpdate(converteAlias(resto.toString())));
+					resto.setLength(0);
+				}
+				// a variável declarada INT recebe o valor como INT, como no SQL Server
+				String valor = set.group(2).trim().replaceAll(";$", "");
+				boolean inteira = Pattern.compile("(?im)^\\s*DECLARE\\b[^\\n]*" + set.group(1) + "\\s+INT\\b").matcher(semComentarios).find();
+				antes.add("SET " + set.group(1) + "=" + (inteira ? "CAST(" + valor + " AS INT)" : valor));
 			} else {
 				resto.append(linha).append('\n');
 			}
