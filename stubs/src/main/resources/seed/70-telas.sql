@@ -257,7 +257,7 @@ editSelecionaConjuntos.ativaJToolBar();
 editSelecionaConjuntos.showDialog();'),
 	(725, 'Telas.Dialogos.SelecionaUsuarios', 'Usuários e Grupos', 5, 'S', 720, 3, 'Grupos do usuário admin', 'J', 'M',
 		'com.quadelor.jbusiness.gui.panels.EditSelecionaUsuarios editSelecionaUsuarios = new com.quadelor.jbusiness.gui.panels.EditSelecionaUsuarios(sysConexao);
-editSelecionaUsuarios.setUsuarioId(1);
+editSelecionaUsuarios.setUsuarioId(4);
 editSelecionaUsuarios.ativaJToolBar();
 editSelecionaUsuarios.showDialog();'),
 	(726, 'Telas.Dialogos.CheckBox', 'Opções', 6, 'S', 720, 3, 'Marca opções', 'J', 'M',

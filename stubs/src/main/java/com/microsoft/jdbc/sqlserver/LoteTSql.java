@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * "SELECT nome=expressao" vira "SELECT expressao AS nome", os comandos colados (ou cada um no começo
  * de uma linha) ganham o ";" e a tabela #temporaria é temporária da conexão (LOCAL TEMPORARY) também
  * no H2. ISNULL(coluna, 0|1) tem o tipo da coluna, REVOKE tira o direito de sysprotects, onde
- * estão as concessões e negações, e GRANT e DENY o põem lá. "UPDATE ... FROM ... JOIN" vira MERGE,
+ * estão as concessões e negações, e GRANT e DENY o põem lá; SP_ADDROLEMEMBER e SP_DROPROLEMEMBER
+ * põem e tiram o membro do papel em sysmembers. "UPDATE ... FROM ... JOIN" vira MERGE,
  * CLUSTERED sai, [nome]]com colchete] vai entre aspas e cada "IF [NOT] EXISTS(...) comando" ou
  * "IF (condição) comando" roda o comando se o H2 dá a condição por verdadeira. No lote preparado, as
  * linhas "SET @var=?" levam os primeiros parâmetros, e "IF @@ROWCOUNT=0" separa o comando que roda
@@ -60,6 +61,8 @@ class LoteTSql {
 	private static final Pattern ISNULL_COLUNA = Pattern.compile("(?i)(\\bISNULL\\s*\\(\\s*[A-Za-z_][\\w.]*\\s*,\\s*)([01])(?=\\s*\\))");
 	private static final Pattern REVOKE = Pattern.compile("(?im)^(\\s*)REVOKE\\s+(\\w+)\\s+ON\\s+\\[?(\\w+)\\]?\\s+(?:TO|FROM)\\s+\\[?(\\w+)\\]?(?:\\s+CASCADE)?[ \\t]*$");
 	private static final Pattern GRANT = Pattern.compile("(?im)^(\\s*)(GRANT|DENY)\\s+(\\w+)\\s+ON\\s+\\[?(\\w+)\\]?\\s+TO\\s+\\[?(\\w+)\\]?(\\s+WITH\\s+GRANT\\s+OPTION)?[ \\t]*$");
+	/** "[IF condição BEGIN] EXEC SP_ADDROLEMEMBER|SP_DROPROLEMEMBER papel, membro [END]", cada nome entre aspas, variável ou parâmetro. */
+	private static final Pattern MEMBRO_PAPEL = Pattern.compile("(?i)(?:\\bIF\\s+([^\\n]+?)\\s+BEGIN\\s+)?\\bEXEC(?:UTE)?\\s+SP_(ADD|DROP)ROLEMEMBER\\s+('[^']*'|@\\w+|\\?)\\s*,\\s*('[^']*'|@\\w+|\\?)([ \\t]+END\\b)?");
 	private static final Pattern COMENTARIO = Pattern.compile("('(?:[^']|'')*')|--[^\\n]*");
 	/** Nome entre colchetes (ou texto entre aspas, que fica como está); "]]" é o "]" do nome. */
 	private static final Pattern NOME_COLCHETES = Pattern.compile("'(?:[^']|'')*'|\\[((?:[^\\]\\n]|\\]\\])*)\\]");
@@ -105,6 +108,12 @@ class LoteTSql {
 		// em sysprotects, no lugar da que o usuário tinha para o direito
 		texto = GRANT.matcher(texto).replaceAll(m -> "$1MERGE INTO sysprotects(id, uid, Action, ProtectType, columns) KEY(id, uid, Action) VALUES(OBJECT_ID('$4'), USER_ID('$5'), "
 				+ acao("$3") + ", " + (m.group(2).equalsIgnoreCase("DENY") ? 206 : m.group(6) == null ? 205 : 204) + ", '1' || REPEAT('0', 256))");
+		// sp_addrolemember papel, membro põe o membro do papel em sysmembers, sp_droprolemember o tira; sob "IF condição
+		// BEGIN ... END", se a condição vale
+		texto = MEMBRO_PAPEL.matcher(texto).replaceAll(m -> Matcher.quoteReplacement((m.group(2).equalsIgnoreCase("ADD")
+				? "MERGE INTO sysmembers(groupuid, memberuid) KEY(groupuid, memberuid) SELECT USER_ID(" + m.group(3) + "), USER_ID(" + m.group(4) + ")" + (m.group(1) == null ? "" : " WHERE " + m.group(1))
+				: "DELETE FROM sysmembers WHERE groupuid=USER_ID(" + m.group(3) + ") AND memberuid=USER_ID(" + m.group(4) + ")" + (m.group(1) == null ? "" : " AND (" + m.group(1) + ")"))
+				+ (m.group(1) == null && m.group(5) != null ? m.group(5) : "")));
 		// CLUSTERED e NONCLUSTERED: o modo de guardar a chave ou o índice, que o H2 não escolhe
 		texto = CLUSTERED.matcher(texto).replaceAll("$1");
 		// [nome]]com colchete]: "]]" é o "]" do nome, que o H2 lê entre aspas

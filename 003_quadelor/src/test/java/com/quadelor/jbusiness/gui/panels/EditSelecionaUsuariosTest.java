@@ -3,6 +3,7 @@ package com.quadelor.jbusiness.gui.panels;
 import static org.junit.Assert.assertArrayEquals;
 
 import com.quadelor.Conexao;
+import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.jbusiness.sys.SysConexao;
 
 import java.sql.DriverManager;
@@ -23,5 +24,20 @@ public class EditSelecionaUsuariosTest {
 		editSelecionaUsuarios.setUsuarioId(4);
 		assertArrayEquals(new Integer[] { 2, 400, 401, 3 }, editSelecionaUsuarios.getSelecionados());
 		sysConexao.closeConexao();
+	}
+
+	@Test(timeout = 120000)
+	public void gruposSalvosVoltam() throws Exception {
+		SysConexao sysConexao = BancoDeTeste.conecta("usuarios");
+		EditSelecionaUsuarios editSelecionaUsuarios = new EditSelecionaUsuarios(sysConexao);
+		editSelecionaUsuarios.setUsuarioId(4);
+		// each save: IF ISNULL(USER_ID('GR_…'), 0) <> 0 BEGIN EXEC SP_ADDROLEMEMBER|SP_DROPROLEMEMBER 'GR_…', 'US_00004' END
+		editSelecionaUsuarios.removeUsuarioId(400);
+		editSelecionaUsuarios.salvar();
+		editSelecionaUsuarios.adicionaUsuarioId(400);
+		editSelecionaUsuarios.removeUsuarioId(401);
+		editSelecionaUsuarios.salvar();
+		editSelecionaUsuarios.recuperar();
+		assertArrayEquals(new Integer[] { 2, 400, 3 }, editSelecionaUsuarios.getSelecionados());
 	}
 }
