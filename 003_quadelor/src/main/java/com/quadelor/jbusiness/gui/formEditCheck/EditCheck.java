@@ -680,7 +680,7 @@ public class EditCheck extends PanelEditor implements SysEscopo.SysEscopoListene
 	public void enviaMensagemErroDiff(Integer qtdeDif) {
 		SysEscopo sysEscopo = getSysEscopo();
 		Integer coluna = sysEscopo.getCol("QuantAtual");
-		if (coluna == null) {
+		if (coluna < 0) {
 			return;
 		}
 		if (qtdeDif < 0) {

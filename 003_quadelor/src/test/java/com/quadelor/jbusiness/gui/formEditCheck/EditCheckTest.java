@@ -29,7 +29,10 @@ public class EditCheckTest {
 		EditCheck editCheck = new EditCheck(sysEscopo, 1, 3, 2, 4);
 		ArrayList<SysRegistro> itens = sysEscopo.getSysRegistros();
 
-		assertTrue(editCheck.checkCodigo("3*7890000000017")); // 0 counted, 3 expected
+		assertTrue(editCheck.checkCodigo("1*7890000000017")); // 0 counted + 1, 3 expected: below, without a message,
+		assertEquals(1, itens.get(0).getValoresGrade().get(2)); // since the scope has no QuantAtual column
+		assertTrue(BancoDeTeste.mensagens.toString(), BancoDeTeste.mensagens.isEmpty());
+		assertTrue(editCheck.checkCodigo("2*7890000000017")); // 3 of 3
 		assertEquals(3, itens.get(0).getValoresGrade().get(2));
 		assertEquals(0, itens.get(0).getValoresGrade().get(4));
 		assertEquals(editCheck.corDiffIgualZero, itens.get(0).getBackgroundColor());
