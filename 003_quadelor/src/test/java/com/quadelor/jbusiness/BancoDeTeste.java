@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -26,7 +27,10 @@ public class BancoDeTeste {
 
 	/** Messages of the dialogs shown, in order. */
 	public static final List<String> mensagens = new ArrayList<String>();
-	/** Answers for the next dialogs: a String is typed in the dialog's field, an Integer is the option chosen. */
+	/**
+	 * Answers for the next dialogs: a String is typed in the dialog's field, a Consumer is given the dialog's pane before
+	 * its Ok, an Integer is the option chosen.
+	 */
 	public static final LinkedList<Object> respostas = new LinkedList<Object>();
 
 	public static SysConexao conecta(String nomeDb) throws Exception {
@@ -63,6 +67,10 @@ public class BancoDeTeste {
 							Object resposta = respostas.isEmpty() ? JOptionPane.CLOSED_OPTION : respostas.poll();
 							if (resposta instanceof String) {
 								find(window, JTextField.class).setText((String) resposta);
+								resposta = JOptionPane.OK_OPTION;
+							}
+							if (resposta instanceof Consumer) {
+								((Consumer<JOptionPane>) resposta).accept(jOptionPane);
 								resposta = JOptionPane.OK_OPTION;
 							}
 							// The pane's own listener hides the dialog and its show returns and disposes it. Disposing it here

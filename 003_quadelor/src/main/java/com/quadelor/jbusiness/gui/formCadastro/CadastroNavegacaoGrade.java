@@ -1231,7 +1231,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 				select = nomeCampos.toString();
 				from = sysEscopo.getFrom();
-				where = sysTabela.getNomePriKey() + " IN(" + Conversion.toLista(getIds()) + ")";
+				where = sysTabela.getNomePriKey() + " IN(" + Conversion.toLista(sysRegistrosVisiveis.stream().map(SysEscopo.SysRegistroVisivel::getId).collect(java.util.stream.Collectors.toList())) + ")";
 			}
 			else if (selecionado == 1) // Campos da tabela
 			{

@@ -1,0 +1,83 @@
+package com.quadelor.jbusiness.gui.formCadastro;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quadelor.jbusiness.BancoDeTeste;
+import com.quadelor.jbusiness.gui.panels.EditSeleciona;
+import com.quadelor.jbusiness.sys.SysConexao;
+import com.quadelor.sys.escopo.SysEscopoFormatado;
+import com.quadelor.sys.filtro.SysFiltroAll;
+import com.quadelor.sys.tabela.SysTabelaFormatada;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.Test;
+
+/**
+ * The grid's Excel export (popup Exportar para Excel) of the Cadastro of the seed's Clientes with Ana's row selected:
+ * "Campos da grade", the fields chosen (Nome and Cidade), all the filtered rows rather than the selected one.
+ */
+public class CadastroNavegacaoGradeTest {
+
+	@Test(timeout = 120000)
+	public void exportaXlsCamposDaGradeTodosOsRegistros() throws Exception {
+		SysConexao sysConexao = BancoDeTeste.conecta("exportaxls");
+		SysEscopoFormatado sysEscopo = new SysEscopoFormatado(SysTabelaFormatada.getSysTabelaFormatada(sysConexao, 301), null, null);
+		sysEscopo.setSysFiltro(new SysFiltroAll());
+		sysEscopo.invalidaSysRegistros();
+		CadastroNavegacaoGrade grade = (CadastroNavegacaoGrade) new Cadastro(sysEscopo).getCadastroNavegacao();
+		grade.getJTable().setRowSelectionInterval(0, 0); // Ana Souza
+		List<String> colunas = sysEscopo.getNomeColunas();
+		Object[][] campos = { { colunas.indexOf("Nome"), "Nome" }, { colunas.indexOf("Cidade"), "Cidade" } };
+		// "Campos da grade"; choose the fields: yes; only the selected row: no; the fields chosen
+		BancoDeTeste.respostas.addAll(Arrays.asList(0, JOptionPane.YES_OPTION, JOptionPane.NO_OPTION,
+				(Consumer<JOptionPane>) painel -> ((EditSeleciona) ((Object[]) painel.getMessage())[1]).setSelecionados(campos)));
+		// the file chooser, answered a round after it is seen
+		File arquivo = new File(Files.createTempDirectory("xls").toFile(), "clientes.xls");
+		Thread salva = new Thread(() -> {
+			try {
+				JFileChooser[] jFileChooser = new JFileChooser[1];
+				while (jFileChooser[0] == null) {
+					Thread.sleep(200);
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window window : Window.getWindows())
+							if (window.isShowing() && window instanceof JDialog)
+								for (Component component : ((JDialog) window).getContentPane().getComponents())
+									if (component instanceof JFileChooser) jFileChooser[0] = (JFileChooser) component;
+					});
+				}
+				Thread.sleep(200);
+				SwingUtilities.invokeAndWait(() -> { jFileChooser[0].setSelectedFile(arquivo); jFileChooser[0].approveSelection(); });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		salva.setDaemon(true);
+		salva.start();
+		grade.exportaXls();
+
+		StringBuilder celulas = new StringBuilder();
+		try (HSSFWorkbook hssfWorkbook = new HSSFWorkbook(new FileInputStream(arquivo))) {
+			for (Row row : hssfWorkbook.getSheetAt(0))
+				for (Cell cell : row)
+					celulas.append(cell).append('|');
+		}
+		// the key first, as the export adds it when not chosen
+		assertEquals("Cliente_ID|Nome|Cidade|1.0|Ana Souza|Porto Alegre|2.0|Bruno Lima|Curitiba|3.0|Carla Dias|Porto Alegre|4.0|Daniel Rocha|Florianópolis|", celulas.toString());
+	}
+}
