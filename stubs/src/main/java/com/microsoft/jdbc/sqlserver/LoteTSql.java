@@ -40,7 +40,7 @@ class LoteTSql {
 	private static final Pattern NOCOUNT = Pattern.compile("(?im)^\\s*SET\\s+NOCOUNT\\s+(ON|OFF)\\s*;?\\s*$");
 	private static final Pattern NOLOCK = Pattern.compile("(?i)(?<!WITH\\s{0,8})\\(\\s*NOLOCK\\s*\\)");
 	/** Parênteses com até três níveis. */
-	private static final String PARENTESES = "\\((?:[^()]|\\((?:[^()]|\\([^()]*\\))*\\))*\\)";
+	private static final String PARENTESES = "\\((?:[^()]++|\\((?:[^()]++|\\([^()]*+\\))*+\\))*+\\)";
 	/** Operando de & e ~: chamada de função, parênteses, nome, número ou parâmetro. */
 	private static final String OPERANDO = "\\w+\\s*" + PARENTESES + "|" + PARENTESES + "|[\\w@.?]+";
 	private static final Pattern E_BIT_A_BIT = Pattern.compile("((?i:CASE\\b(?:(?!\\b(?:CASE|END)\\b)[\\s\\S])*\\bEND\\b)|" + OPERANDO + ")\\s*&(?!&)\\s*(" + OPERANDO + ")");
