@@ -13,6 +13,8 @@ import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -138,9 +140,19 @@ public abstract class WaitFor<T> extends  SwingWorker<T, Object> implements Prop
 	}
 
 	public void start() {
-		// execute() must come first: with a modal dialog, actionPerformed blocks until the dialog
-		// is hidden, so starting the worker afterwards would never let done() close it.
-		execute();
+		// actionPerformed blocks until the modal dialog is hidden, so the worker starts when the
+		// dialog opens: a dialog that the task opens is then shown after this one, which does not
+		// block it. Shown before, it would be blocked by this one until the task ends.
+		if(timer == null && modo != MODO_NONE) {
+			getJDialog().addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowOpened(WindowEvent e) {
+					execute();
+				}
+			});
+		} else {
+			execute();
+		}
 		if(timer == null) {
 			this.actionPerformed(null);
 		} else {
