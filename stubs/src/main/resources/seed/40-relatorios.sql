@@ -6,7 +6,7 @@
 -- of a grid (Relatorio.executaRelatorioDinamico looks them up by name); 4 receives the conversion of the
 -- old report definition 4 below (Other.convertRelatorio writes CFRSource under the same id).
 CREATE TABLE CFOPsRelatorios(
-	CFOPsRelatorio_ID INT IDENTITY PRIMARY KEY, CFOPsRelatorio VARCHAR(100) NOT NULL, CFRSource VARCHAR(MAX), CFRJasperReport VARBINARY(MAX));
+	CFOPsRelatorio_ID INT IDENTITY PRIMARY KEY, CFOPsRelatorio VARCHAR(100), CFRSource VARCHAR(MAX), CFRJasperReport VARBINARY(MAX));
 INSERT INTO CFOPsRelatorios(CFOPsRelatorio_ID, CFOPsRelatorio, CFRSource) VALUES
 	(1, 'Tarefas do Sistema', '<?xml version="1.0" encoding="UTF-8"?>
 <jasperReport xmlns="http://jasperreports.sourceforge.net/jasperreports" xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" xsi:schemaLocation="http://jasperreports.sourceforge.net/jasperreports http://jasperreports.sourceforge.net/xsd/jasperreport.xsd" name="TarefasDoSistema" pageWidth="595" pageHeight="842" columnWidth="555" leftMargin="20" rightMargin="20" topMargin="20" bottomMargin="20">
