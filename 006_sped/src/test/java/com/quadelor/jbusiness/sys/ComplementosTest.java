@@ -53,12 +53,15 @@ public class ComplementosTest {
 			for (Window janela : Window.getWindows()) {
 				if (janela instanceof JDialog && janela.isShowing()) {
 					JOptionPane optionPane = optionPane(janela);
-					mensagens.add(texto(optionPane == null ? null : optionPane.getMessage()));
-					if (optionPane != null) {
-						optionPane.setInputValue("");
-						optionPane.setValue(JOptionPane.OK_OPTION);
+					// answered a tick after it is first seen, when its show waits in its modal loop
+					if (optionPane == null || optionPane.getClientProperty(ComplementosTest.class) == null) {
+						if (optionPane != null) optionPane.putClientProperty(ComplementosTest.class, Boolean.TRUE);
+						continue;
 					}
-					janela.dispose();
+					mensagens.add(texto(optionPane.getMessage()));
+					optionPane.setInputValue("");
+					// the pane's own listener hides the dialog; its show disposes it
+					optionPane.setValue(JOptionPane.OK_OPTION);
 				}
 			}
 		});
