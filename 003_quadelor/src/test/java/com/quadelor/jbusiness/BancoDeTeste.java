@@ -90,7 +90,8 @@ public class BancoDeTeste {
 		else if (message instanceof JLabel) texto.append(((JLabel) message).getText()).append('\n');
 	}
 
-	private static <T> T find(Component component, Class<T> classe) {
+	/** The component itself or the first of its descendants that is a {@code classe}. */
+	public static <T> T find(Component component, Class<T> classe) {
 		if (classe.isInstance(component)) return classe.cast(component);
 		if (component instanceof Container)
 			for (Component filho : ((Container) component).getComponents()) {

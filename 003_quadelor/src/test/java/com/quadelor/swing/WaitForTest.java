@@ -3,6 +3,8 @@ package com.quadelor.swing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quadelor.jbusiness.BancoDeTeste;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -68,7 +70,7 @@ public class WaitForTest {
 			// the main window stays out of use while the task runs
 			clica(robot, botaoDaJanela);
 			// the user answers the task's dialog
-			clica(robot, (JButton) busca(dialogoDaTarefa, JButton.class));
+			clica(robot, BancoDeTeste.find(dialogoDaTarefa, JButton.class));
 			for (int i = 0; i < 100 && !waitFor.isDone(); i++)
 				pausa(50);
 			assertTrue("o diálogo da tarefa não atendeu ao clique", waitFor.isDone());
@@ -87,16 +89,6 @@ public class WaitForTest {
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		robot.waitForIdle();
 		pausa(300);
-	}
-
-	private static Component busca(Component component, Class<?> classe) {
-		if (classe.isInstance(component)) return component;
-		if (component instanceof java.awt.Container)
-			for (Component filho : ((java.awt.Container) component).getComponents()) {
-				Component achado = busca(filho, classe);
-				if (achado != null) return achado;
-			}
-		return null;
 	}
 
 	private static void pausa(long ms) {

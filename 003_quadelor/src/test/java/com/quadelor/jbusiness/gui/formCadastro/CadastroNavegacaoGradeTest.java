@@ -9,7 +9,6 @@ import com.quadelor.sys.escopo.SysEscopoFormatado;
 import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaFormatada;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,9 +55,8 @@ public class CadastroNavegacaoGradeTest {
 					Thread.sleep(200);
 					SwingUtilities.invokeAndWait(() -> {
 						for (Window window : Window.getWindows())
-							if (window.isShowing() && window instanceof JDialog)
-								for (Component component : ((JDialog) window).getContentPane().getComponents())
-									if (component instanceof JFileChooser) jFileChooser[0] = (JFileChooser) component;
+							if (window.isShowing() && window instanceof JDialog && jFileChooser[0] == null)
+								jFileChooser[0] = BancoDeTeste.find(window, JFileChooser.class);
 					});
 				}
 				Thread.sleep(200);
