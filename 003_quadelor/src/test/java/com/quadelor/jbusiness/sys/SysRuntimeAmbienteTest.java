@@ -15,6 +15,8 @@ import com.quadelor.jbusiness.gui.Workplaces;
 import com.quadelor.jbusiness.gui.formCadastro.Cadastro;
 import com.quadelor.jbusiness.gui.formCadastro.CadastroConjuntos;
 import com.quadelor.jbusiness.gui.formConsulta.Consulta;
+import com.quadelor.jbusiness.gui.formGrafico.GraficoPizza;
+import com.quadelor.jbusiness.gui.formTarefa.TarefaResultados;
 import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaConsulta;
 import com.quadelor.sys.tabela.SysTabelaFormatada;
@@ -75,6 +77,32 @@ public class SysRuntimeAmbienteTest {
 		SwingUtilities.invokeAndWait(() -> {
 			assertFalse(SysRuntime.loadAmbiente());
 			assertNull(SysRuntime.getWorkplaces());
+		});
+	}
+
+	@Test(timeout = 120000)
+	public void resultadosEPizzaVoltam() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		SysConexao sysConexao = BancoDeTeste.conecta("ambientePaineis");
+		SwingUtilities.invokeAndWait(() -> {
+			Workplaces workplaces = new Workplaces();
+			workplaces.add(new Workplace());
+			SysRuntime.setWorkplaces(workplaces);
+			// as Cadastros > Clientes, Tarefas > Reajuste de limites and Telas > Participação das Contas open them
+			Cadastro.openCadastro(SysTabelaFormatada.getSysTabelaFormatada(sysConexao, 301), null, new SysFiltroAll());
+			new TarefaResultados("Clientes reajustados: 2").showPanel();
+			new GraficoPizza("Participação das Contas", new ArrayList<Object[]>()).showPanel();
+			assertTrue(SysRuntime.saveAmbiente());
+
+			assertTrue(SysRuntime.loadAmbiente());
+			List<Component> paineis = new ArrayList<Component>();
+			for (WorkplaceTabbedPane wTabbedPane : WorkplaceTabbedPane.getWorkplaceTabbedPanes(SysRuntime.getWorkplaces().getSelectedWorkplace()))
+				for (int i = 0; i < wTabbedPane.getTabCount(); i++)
+					paineis.add(wTabbedPane.getComponentAt(i));
+			assertEquals(3, paineis.size());
+			assertEquals(4, ((Cadastro) paineis.get(0)).getSysEscopo().getSysRegistros().size());
+			assertTrue(paineis.get(1) instanceof TarefaResultados);
+			assertEquals("Participação das Contas", paineis.get(2).getName());
 		});
 	}
 }

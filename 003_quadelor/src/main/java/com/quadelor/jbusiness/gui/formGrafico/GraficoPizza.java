@@ -17,11 +17,14 @@ import org.jfree.data.general.DefaultPieDataset;
 
 /**
  * Pie chart whose first column names the slices and whose second column sizes them. Every
- * constructor runs initComponents before filling.
+ * constructor but the empty one, which reading a saved workplace uses, runs initComponents before filling.
  */
 public class GraficoPizza extends Grafico {
 	JFreeChart jFreeChart; 
 	DefaultPieDataset pieDataSet;
+
+	public GraficoPizza() {
+	}
 
 	/**
 	 * @see Utilize GraficoPizza(String nome, SysConexao sysConexao, String query);

@@ -26,6 +26,10 @@ public class TarefaResultados extends Panel {
     // ---------------------------------------------------------------------------------------------------------------------
     // Construtores
     // ---------------------------------------------------------------------------------------------------------------------
+    public TarefaResultados() {
+        this("");
+    }
+
     public TarefaResultados(String texto) {
         initComponents();
         initAcoes();
