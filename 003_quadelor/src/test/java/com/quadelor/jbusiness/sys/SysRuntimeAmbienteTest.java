@@ -41,9 +41,7 @@ public class SysRuntimeAmbienteTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		SysConexao sysConexao = BancoDeTeste.conecta("ambiente");
 		SwingUtilities.invokeAndWait(() -> {
-			Workplaces workplaces = new Workplaces();
-			workplaces.add(new Workplace());
-			SysRuntime.setWorkplaces(workplaces);
+			Workplaces workplaces = abreWorkplaces();
 			// as Cadastros > Clientes and Cadastros > Clientes por cidade open them, filtering all
 			SysTabelaFormatada clientes = SysTabelaFormatada.getSysTabelaFormatada(sysConexao, 301);
 			Cadastro cadastro = Cadastro.openCadastro(clientes, null, new SysFiltroAll());
@@ -54,10 +52,7 @@ public class SysRuntimeAmbienteTest {
 
 			assertTrue(SysRuntime.loadAmbiente());
 			assertNotSame(workplaces, SysRuntime.getWorkplaces());
-			List<Component> paineis = new ArrayList<Component>();
-			for (WorkplaceTabbedPane wTabbedPane : WorkplaceTabbedPane.getWorkplaceTabbedPanes(SysRuntime.getWorkplaces().getSelectedWorkplace()))
-				for (int i = 0; i < wTabbedPane.getTabCount(); i++)
-					paineis.add(wTabbedPane.getComponentAt(i));
+			List<Component> paineis = paineisDoWorkplace();
 			assertEquals(3, paineis.size());
 			Cadastro cadastroLido = (Cadastro) paineis.get(0);
 			assertNotSame(cadastro.getSysEscopo(), cadastroLido.getSysEscopo());
@@ -85,9 +80,7 @@ public class SysRuntimeAmbienteTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		SysConexao sysConexao = BancoDeTeste.conecta("ambientePaineis");
 		SwingUtilities.invokeAndWait(() -> {
-			Workplaces workplaces = new Workplaces();
-			workplaces.add(new Workplace());
-			SysRuntime.setWorkplaces(workplaces);
+			abreWorkplaces();
 			// as Cadastros > Clientes, Tarefas > Reajuste de limites and Telas > Participação das Contas open them
 			Cadastro.openCadastro(SysTabelaFormatada.getSysTabelaFormatada(sysConexao, 301), null, new SysFiltroAll());
 			new TarefaResultados("Clientes reajustados: 2").showPanel();
@@ -95,14 +88,28 @@ public class SysRuntimeAmbienteTest {
 			assertTrue(SysRuntime.saveAmbiente());
 
 			assertTrue(SysRuntime.loadAmbiente());
-			List<Component> paineis = new ArrayList<Component>();
-			for (WorkplaceTabbedPane wTabbedPane : WorkplaceTabbedPane.getWorkplaceTabbedPanes(SysRuntime.getWorkplaces().getSelectedWorkplace()))
-				for (int i = 0; i < wTabbedPane.getTabCount(); i++)
-					paineis.add(wTabbedPane.getComponentAt(i));
+			List<Component> paineis = paineisDoWorkplace();
 			assertEquals(3, paineis.size());
 			assertEquals(4, ((Cadastro) paineis.get(0)).getSysEscopo().getSysRegistros().size());
 			assertTrue(paineis.get(1) instanceof TarefaResultados);
 			assertEquals("Participação das Contas", paineis.get(2).getName());
 		});
+	}
+
+	/** A main window's workplaces with one empty workplace, as the start leaves them with no environment. */
+	private static Workplaces abreWorkplaces() {
+		Workplaces workplaces = new Workplaces();
+		workplaces.add(new Workplace());
+		SysRuntime.setWorkplaces(workplaces);
+		return workplaces;
+	}
+
+	/** The panels in the tabs of the selected workplace, in order. */
+	private static List<Component> paineisDoWorkplace() {
+		List<Component> paineis = new ArrayList<Component>();
+		for (WorkplaceTabbedPane wTabbedPane : WorkplaceTabbedPane.getWorkplaceTabbedPanes(SysRuntime.getWorkplaces().getSelectedWorkplace()))
+			for (int i = 0; i < wTabbedPane.getTabCount(); i++)
+				paineis.add(wTabbedPane.getComponentAt(i));
+		return paineis;
 	}
 }
