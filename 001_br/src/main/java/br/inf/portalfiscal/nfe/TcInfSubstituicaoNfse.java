@@ -39,7 +39,7 @@ public class TcInfSubstituicaoNfse {
     @XmlElement(name = "NfseSubstituidora", required = true)
     protected BigInteger nfseSubstituidora;
     // Written as an XML attribute rather than an element. A null value omits the attribute.
-    @XmlAttribute
+    @XmlAttribute(name = "Id")
     protected String id;
 
     /**
