@@ -103,11 +103,11 @@ public class NFSe {
         loteRps.setNumeroLote(BigInteger.valueOf(1L));
         loteRps.setCnpj("");
         loteRps.setInscricaoMunicipal("");
-        loteRps.setQuantidadeRps(1);
         
         // getListaRps returns null when the item query yields no list. That null is passed to
         // setListaRps.
         TcLoteRps.ListaRps listaRps = getListaRps();
+        loteRps.setQuantidadeRps(listaRps != null ? listaRps.getRps().size() : 0);
         loteRps.setListaRps(listaRps);
         return true;
     }
@@ -159,8 +159,8 @@ public class NFSe {
         infRps.setIncentivadorCultural(incentivadorCultural);
         byte status = 0x01;
         infRps.setStatus(status);
-        // Gets number 1, series "F" and type 1, the same values as getIdentificacaoRps.
-        TcIdentificacaoRps identRpsSubstituido = getIdentificacaoRpsSubstituido();
+        // A new RPS substitutes no earlier RPS, so none is declared.
+        TcIdentificacaoRps identRpsSubstituido = null;
         infRps.setRpsSubstituido(identRpsSubstituido);
         TcDadosServico dadosServico = getDadosServico();
         infRps.setServico(dadosServico);
