@@ -88,7 +88,7 @@ public class Cytalor {
 		// A leading zero byte is taken to mean 16-bit text. Java's "UTF-16" decoder honours a
 		// byte-order mark if one is present and otherwise reads big-endian; any other content is
 		// decoded with the platform default charset.
-		if (conteudo[0] == 0) {
+		if (conteudo.length > 0 && conteudo[0] == 0) {
 			strConteudo = new String(conteudo, Charset.forName("UTF-16"));
 		}
 		else {
@@ -98,7 +98,7 @@ public class Cytalor {
 
 		System.out.println(strConteudo);
 
-		if (strConteudo == "") {
+		if (strConteudo.isEmpty()) {
 			JOptionPane.showMessageDialog(null,
 					"Não há informações da consulta Cytalor para este cliente",
 					this.titulo, 1);
@@ -152,6 +152,7 @@ public class Cytalor {
 		while (!UtilString.mid(strConteudo, this.posicao, 8).equals("#FIM9999")) {
 
 			String strCodRetorno = UtilString.mid(strConteudo, this.posicao, 8);
+			int posicaoInicial = this.posicao;
 
 			// Only tags starting with "#L0" are dispatched; other '#' markers are left to the
 			// recovery steps.
@@ -399,6 +400,10 @@ public class Cytalor {
 						+ UtilString.mid(strConteudo, this.posicao, 8));
 				this.posicao = this.posicao + 8;
 			}
+
+			// A pass that left the cursor where it started moves it one character on.
+			if (this.posicao == posicaoInicial)
+				this.posicao = this.posicao + 1;
 
 		}
 
@@ -1695,7 +1700,7 @@ public class Cytalor {
 							11) + UtilString.num2Space(9);
 			this.posicao = this.posicao + 13;
 
-			intTotal = intTotal + Integer.valueOf(strValor);
+			intTotal = Integer.valueOf(strValor);
 			intTotVen = intTotVen + Integer.valueOf(strValor);
 
 			if (UtilString.mid(strConteudo, this.posicao, 13).equals(null))
@@ -2600,12 +2605,12 @@ public class Cytalor {
 			this.posicao = this.posicao + 2;
 
 			linhas.add(new Linha(false, strRelato));
+			this.posicao = this.posicao + 3;
+			this.posicao = this.posicao + 24;
+
 			if (UtilString.mid(strConteudo, this.posicao, 4).equals("#BLC")) {
 				this.posicao = this.posicao + 8;
 			}
-
-			this.posicao = this.posicao + 3;
-			this.posicao = this.posicao + 24;
 
 		}
 
@@ -2666,12 +2671,12 @@ public class Cytalor {
 			this.posicao = this.posicao + 2;
 
 			linhas.add(new Linha(false, strRelato));
+			this.posicao = this.posicao + 3;
+			this.posicao = this.posicao + 24;
+
 			if (UtilString.mid(strConteudo, this.posicao, 4).equals("#BLC")) {
 				this.posicao = this.posicao + 8;
 			}
-
-			this.posicao = this.posicao + 3;
-			this.posicao = this.posicao + 24;
 
 		}
 
