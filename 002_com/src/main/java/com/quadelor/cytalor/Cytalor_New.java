@@ -40,8 +40,8 @@ public class Cytalor_New {
 	 */
 	private static String retorno;
 	/**
-	 * Report lines collected by the block readers. Nothing in this class clears the list, so lines
-	 * from earlier calls stay in it.
+	 * Report lines collected by the block readers. The list is cleared before each report is
+	 * parsed.
 	 */
 	private static ArrayList<Linha> linhas = new ArrayList<Linha>();
 
@@ -87,8 +87,11 @@ public class Cytalor_New {
 	} // consulta
 	//---------------------------------------------------------------------------------------------------//
 	private static boolean consultaRegistros(String host, int port, String usuario, String senha, String cnpjcpf) throws Exception {
-		usuario = "USUARIO_CYTALOR";
-		senha = "SENHA_CYTALOR";
+		// The built-in account is used only when the caller passes no user or password.
+		if (usuario == null || usuario.isEmpty())
+			usuario = "USUARIO_CYTALOR";
+		if (senha == null || senha.isEmpty())
+			senha = "SENHA_CYTALOR";
 		boolean resultado = false;
 		// Eight blanks hold the 8-character slot that follows the password in the request.
 		String senhaNova = "        ";
@@ -238,12 +241,12 @@ public class Cytalor_New {
 		// propagate as exceptions.
 		boolean resultado = false;
 		BufferedReader rd;
+		Socket socket = null;
 
 		WaitStatus.incrementWaitStatusLevel();
 		// ---------------------------------------------------------------------------------------------------//
 		try {
 			String str = "";
-			Socket socket;
 			InputStream is;
 			OutputStream os;
 			BufferedWriter wr;
@@ -281,6 +284,8 @@ public class Cytalor_New {
 		} finally {
 			// Same pairing for the nested wait level raised in this method.
 			WaitStatus.decrementWaitStatusLevel();
+			if (socket != null)
+				socket.close();
 		} // try
 
 		return resultado;
@@ -301,8 +306,7 @@ public class Cytalor_New {
 	private static void carregaRegistros(Integer clienteID, String arquivo) {
 
 		// The block readers F... parse the static retorno, while this loop tests arquivo. Both
-		// share the posicao cursor, so offsets line up only when arquivo holds the same text as
-		// retorno, as it does when consulta passes retorno in.
+		// share the posicao cursor, so retorno is set to arquivo before parsing starts.
 		String blocos = "";
 		// ---------------------------------------------------------------------------------------------------//
 
@@ -344,6 +348,8 @@ public class Cytalor_New {
 			return;
 		} // if
 
+		retorno = arquivo;
+		linhas.clear();
 		// O cabeçalho fica sempre no início do arquivo
 		posicao = 0;
 
@@ -838,7 +844,7 @@ public class Cytalor_New {
 		// After the code: date 8, three 13-digit capital amounts, nationality 12, origin 12,
 		// nature 13. That is 84 characters.
 		String strRelato = "";		
-		Integer intValor = 0;
+		Long intValor = 0L;
 		// ---------------------------------------------------------------------------------------------------------------------//
 		posicao+= 8;
 		// ---------------------------------------------------------------------------------------------------------------------//
@@ -850,15 +856,15 @@ public class Cytalor_New {
 		strRelato += TextoMoeda;
 		posicao+= 8;
 		linhas.add(new Linha(true, strRelato));
-		// Each 13-digit amount goes through Integer.valueOf. A value above 2,147,483,647 or a
-		// blank digit throws NumberFormatException.
-		intValor = Integer.valueOf(UtilString.mid(retorno, posicao, 13));
+		// Each 13-digit amount goes through Long.valueOf. A blank digit throws
+		// NumberFormatException.
+		intValor = Long.valueOf(UtilString.mid(retorno, posicao, 13));
 		strRelato = "CAP. SOCIAL: " + UtilString.formatLiteral(String.valueOf(intValor), "###,###,##0") + UtilString.num2Space(3);
 		posicao+= 13;
-		intValor = Integer.valueOf(UtilString.mid(retorno, posicao, 13));
+		intValor = Long.valueOf(UtilString.mid(retorno, posicao, 13));
 		strRelato +=  "CAP. REALIZADO: " + UtilString.formatLiteral(String.valueOf(intValor), "###,###,##0") + UtilString.num2Space(3);
 		posicao+= 13;
-		intValor = Integer.valueOf(UtilString.mid(retorno, posicao, 13));
+		intValor = Long.valueOf(UtilString.mid(retorno, posicao, 13));
 		strRelato +=  "CAP. AUTORIZADO: " + UtilString.formatLiteral(String.valueOf(intValor), "###,###,##0");
 		posicao+= 13;
 		linhas.add(new Linha(true, strRelato));
@@ -906,9 +912,9 @@ public class Cytalor_New {
 			linhas.add(new Linha(true, strRelato));
 			nacion = UtilString.mid(retorno, posicao, 12);
 			posicao+= 12;
-			// Shares are 4 digits divided with integer division by 10: "0505" becomes 505 / 10 =
-			// 50 before formatting.
-			valor = String.valueOf(Integer.valueOf(UtilString.mid(retorno, posicao, 4))/10);
+			// Shares are 4 digits in tenths: "0505" becomes 505 / 10.0 = 50.5 before
+			// formatting.
+			valor = String.valueOf(Integer.valueOf(UtilString.mid(retorno, posicao, 4))/10.0);
 			posicao+= 4;
 			// The entry date is printed as MM/YYYY from its YYYYMMDD form.
 			strRelato = UtilString.num2Space(9) + UtilString.mid(retorno, posicao + 4, 2) + "/" + 
@@ -917,7 +923,7 @@ public class Cytalor_New {
 			strRelato += UtilString.num2Space(17) + UtilString.formatLiteral(valor, "#00.0") + 
 						UtilString.num2Space(10);
 			posicao++;
-			valor = String.valueOf(Integer.valueOf(UtilString.mid(retorno, posicao, 4))/10);
+			valor = String.valueOf(Integer.valueOf(UtilString.mid(retorno, posicao, 4))/10.0);
 			strRelato += UtilString.num2Space(2) + UtilString.formatLiteral(valor, "#00.0");
 			posicao+= 6;
 			linhas.add(new Linha(true, strRelato));
@@ -1206,6 +1212,7 @@ public class Cytalor_New {
 			strValor = UtilString.mid(retorno, posicao, 4);
 		
 		strRelato += UtilString.formatLiteral(strValor, "###0");
+		posicao+= 4;
 		linhas.add(new Linha(true, strRelato));
 		// ---------------------------------------------------------------------------------------------------------------------//
 	} // F020102 :: Relacionamento com o mercado
@@ -1244,6 +1251,7 @@ public class Cytalor_New {
 		linhas.add(new Linha(true, strRelato));
 		posicao+= 8;
 		strRelato = UtilString.mid(retorno, posicao, 3) + "/" + UtilString.mid(retorno, posicao + 3, 2);
+		posicao+= 5;
 		linhas.add(new Linha(true, strRelato));
 		// ---------------------------------------------------------------------------------------------------------------------//
 	} // F020104 :: Relacionamento com fornecedores
@@ -2106,8 +2114,8 @@ public class Cytalor_New {
 	//----------------------------------------------------------------------------------------------------//
 	private static void F040801() {		
 		// After the header: 5 unread, count 4, date 8 printed DD/MM/YY, then 6, 2, 5 and 3
-		// characters, value 13, bank 12, agency 4, city 30, UF 2. After the "#BLC" test, 27 more
-		// characters are skipped.
+		// characters, value 13, bank 12, agency 4, city 30, UF 2. 27 more characters are skipped
+		// before the "#BLC" test.
 		String strRelato = "";
 		String strValor = "";
 		// ---------------------------------------------------------------------------------------------------------------------//
@@ -2145,19 +2153,18 @@ public class Cytalor_New {
 			strRelato += UtilString.mid(retorno, posicao, 2);
 			posicao+= 2;
 			linhas.add(new Linha(false, strRelato));		
+			posicao+= 3;
+			posicao+= 24;
 			
 			if (UtilString.mid(retorno, posicao, 4).equals("#BLC"))
 				posicao+= 8;
-			
-			posicao+= 3;
-			posicao+= 24;
 		} // while
 		// ---------------------------------------------------------------------------------------------------------------------//
 	} // F040801 :: Informações do Concentre (CHEQUE SEM FUNDO – ACHEI)
 	//-----------------------------------------------------------------------------------------------------------------------//
 	private static void F040901() {		
 		// Same scheme as the block above without the 2- and 3-character fields and with a
-		// 16-character bank. After the "#BLC" test, 27 more characters are skipped.
+		// 16-character bank. 27 more characters are skipped before the "#BLC" test.
 		String strRelato = "";
 		// ---------------------------------------------------------------------------------------------------------------------//
 		linhas.add(new Linha(false, ""));
@@ -2187,12 +2194,11 @@ public class Cytalor_New {
 			strRelato += UtilString.mid(retorno, posicao, 2);
 			posicao+= 2;
 			linhas.add(new Linha(false, strRelato));
+			posicao+= 3;
+			posicao+= 24;
 			
 			if (UtilString.mid(retorno, posicao, 4).equals("#BLC"))
 				posicao+= 8;
-			
-			posicao+= 3;
-			posicao+= 24;
 		} // while
 		// ---------------------------------------------------------------------------------------------------------------------//
 	} // F040901 :: Informações do Concentre (Cheques sem fundos - CCF)
