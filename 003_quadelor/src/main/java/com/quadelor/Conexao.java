@@ -667,11 +667,15 @@ public class Conexao {
 		String comando = getComandoInsert(tabela, campos);
 		try {
 			Execucao.incrementWaitStatusLevel();
-			preparedStatement = getConnection().prepareStatement(comando, Statement.RETURN_GENERATED_KEYS);
+			Connection connection = getConnection();
+			if (connection == null) {
+				throw new SQLException("A conexão está fechada.", "08003");
+			}
+			preparedStatement = connection.prepareStatement(comando, Statement.RETURN_GENERATED_KEYS);
 			setParametros(preparedStatement, valores);
 			preparedStatement.executeUpdate();
 			ResultSet rst = preparedStatement.getGeneratedKeys();
-			int id = rst.next() ? rst.getInt(indiceChave + 1) : 0;
+			int id = rst.next() ? rst.getInt(1) : 0;
 			rst.close();
 			return id;
 		} catch (SQLException sqlException) {
@@ -714,7 +718,11 @@ public class Conexao {
 		PreparedStatement preparedStatement = null;
 		try {
 			Execucao.incrementWaitStatusLevel();
-			preparedStatement = getConnection().prepareStatement(query, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			Connection connection = getConnection();
+			if (connection == null) {
+				throw new SQLException("A conexão está fechada.", "08003");
+			}
+			preparedStatement = connection.prepareStatement(query, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			setParametros(preparedStatement, parametros);
 			ResultSet rst = preparedStatement.executeQuery();
 			int colunas = rst.getMetaData().getColumnCount();
