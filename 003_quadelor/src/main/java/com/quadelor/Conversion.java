@@ -399,12 +399,16 @@ public class Conversion {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
+            int dia = calendar.get(Calendar.DAY_OF_MONTH);
             calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
             calendar.set(Calendar.MONTH, today.get(Calendar.MONTH));
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, second);
             calendar.set(Calendar.MILLISECOND, milisecond);
+            if (calendar.get(Calendar.DAY_OF_MONTH) != dia) {
+                return null;
+            }
             return calendar.getTime();
         }
 
@@ -426,9 +430,13 @@ public class Conversion {
             
             if(auxValor != null && auxValor.contains("/")) {
                 String[] part = auxValor.split("/");
-                if(part != null && Integer.parseInt(part[0]) == dia && Integer.parseInt(part[1]) == mes) {
-                	String aux = valorData.replace(auxValor, auxValor + "/" + DataPeriodo.getToday().get(Calendar.YEAR));
-                	date = toDate(aux, pattern2);
+                try {
+                    if(part != null && Integer.parseInt(part[0]) == dia && Integer.parseInt(part[1]) == mes) {
+                    	String aux = valorData.replace(auxValor, auxValor + "/" + DataPeriodo.getToday().get(Calendar.YEAR));
+                    	date = toDate(aux, pattern2);
+                    }
+                } catch (NumberFormatException e) {
+                    return null;
                 }
             }
         }
@@ -546,7 +554,12 @@ public class Conversion {
     	try {
     		valor = valor.replace("+", "");
     		valor = valor.replace("e", "E");
-    		return numberFormat.parse(valor);
+    		ParsePosition parsePosition = new ParsePosition(0);
+    		Number number = numberFormat.parse(valor, parsePosition);
+    		if (parsePosition.getIndex() != valor.length()) {
+    			throw new ParseException(valor, parsePosition.getIndex());
+    		}
+    		return number;
     	} catch (ParseException e) {
     		return null;
     	}
@@ -573,6 +586,9 @@ public class Conversion {
     }
     
     public static Double toDouble(String valor) {
+    	if (valor == null) {
+    		return null;
+    	}
 		valor = valor.replace("+", "");
 		valor = valor.replace("e", "E");
     	Number number = toNumber(valor);
@@ -653,7 +669,11 @@ public class Conversion {
                 valor = valor.replace(charAspa + "", charAspa + "" + charAspa);
             }
             
-            lista.append(charAspa + valor + charAspa);
+            if (charAspa != 0) {
+                lista.append(charAspa + valor + charAspa);
+            } else {
+                lista.append(valor);
+            }
             i++;
         }
         
@@ -846,6 +866,9 @@ public class Conversion {
             
             if (c == '_') {
                 i++;
+                if (i >= underlined.length()) {
+                    break;
+                }
                 c = underlined.charAt(i);
                 cl = underlinedLower.charAt(i);
                 camelCase += c;
