@@ -191,7 +191,8 @@ public class DataPeriodo
 		Integer valor = null;
 		
 		// Fall-through is deliberate. The requested field is rounded to the nearest multiple of
-		// tax, and each smaller field below it then runs with clear at 0, so its value becomes 0.
+		// tax, and each smaller field below it then runs with clear at 0, so its value becomes 0
+		// (the day of month becomes 1).
 		// For example, MINUTE with tax 15 turns 10:38:20.500 into 10:45:00.000 (38/15 = 2.53,
 		// which rounds to 3, and 3*15 = 45). Fields with no case, such as HOUR, WEEK_OF_MONTH or
 		// DAY_OF_YEAR, hit default and leave the calendar unchanged.
@@ -217,7 +218,7 @@ public class DataPeriodo
 			valor  = calendar.get(fieldI);
 			valor  = valor * clear;
 			valor = Math.round((float)valor/tax)*tax;
-			calendar.set(fieldI,valor);
+			calendar.set(fieldI,clear == 0 ? 1 : valor);
 			clear  = 0;
 		
 		case Calendar.HOUR_OF_DAY:
@@ -451,7 +452,7 @@ public class DataPeriodo
 			}
 			else
 			{
-				Resultado = UtilString.left(Resultado,1);
+				Resultado += UtilString.left(formato,1);
 				formato = UtilString.right(formato,-1);
 			}
 		}
@@ -833,7 +834,7 @@ public class DataPeriodo
 		// DAY_OF_WEEK 1 is Calendar.SUNDAY, so week periods are anchored on a Sunday at midnight.
 		Cl.set(Calendar.DAY_OF_WEEK,1);
 	
-		Cl.add(Calendar.WEEK_OF_YEAR,-1);
+		Cl.add(Calendar.WEEK_OF_YEAR,0);
 		Periodo[0] = Cl.getTime();
 
 		Cl.add(Calendar.WEEK_OF_YEAR,1);
@@ -849,7 +850,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		Cl.set(Calendar.DAY_OF_WEEK,1);
 	
-		Cl.add(Calendar.WEEK_OF_YEAR,-2);
+		Cl.add(Calendar.WEEK_OF_YEAR,-1);
 		Periodo[0] = Cl.getTime();
 
 		Cl.add(Calendar.WEEK_OF_YEAR,1);
@@ -865,6 +866,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		Cl.set(Calendar.DAY_OF_WEEK,1);
 	
+		Cl.add(Calendar.WEEK_OF_YEAR,1);
 		Periodo[0] = Cl.getTime();
 
 		Cl.add(Calendar.WEEK_OF_YEAR,1);
@@ -1059,7 +1061,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		
 		Cl.set(Calendar.DAY_OF_YEAR,1);
-		Cl.set(Calendar.MONTH,1);
+		Cl.set(Calendar.MONTH,0);
 		Periodo[0] = Cl.getTime();
 
 		Cl.add(Calendar.YEAR,1);
@@ -1075,7 +1077,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		
 		Cl.set(Calendar.DAY_OF_YEAR,1);
-		Cl.set(Calendar.MONTH,1);
+		Cl.set(Calendar.MONTH,0);
 		Cl.add(Calendar.YEAR,-1);
 		Periodo[0] = Cl.getTime();
 
@@ -1092,7 +1094,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		
 		Cl.set(Calendar.DAY_OF_YEAR,1);
-		Cl.set(Calendar.MONTH,1);
+		Cl.set(Calendar.MONTH,0);
 		Cl.add(Calendar.YEAR,1);
 		Periodo[0] = Cl.getTime();
 
