@@ -11,10 +11,10 @@ public enum DbDataType {
 	TINYINT(48, "TINYINT", null, Integer.class, Types.TINYINT),
 	SMALLINT(52, "SMALLINT", null, Integer.class, Types.SMALLINT),
 	INT(56, "INT", null, Integer.class, Types.INTEGER),
-	SMALLDATETIME(58, "SMALLDATETIME", null, Timestamp.class, Types.TIME),
+	SMALLDATETIME(58, "SMALLDATETIME", null, Timestamp.class, Types.TIMESTAMP),
 	REAL(59, "REAL", null, BigDecimal.class, Types.REAL),
 	MONEY(60, "MONEY", null, BigDecimal.class, Types.NUMERIC),
-	DATETIME(61, "DATETIME", null, Timestamp.class, Types.TIME),
+	DATETIME(61, "DATETIME", null, Timestamp.class, Types.TIMESTAMP),
 	FLOAT(62, "FLOAT", null, Float.class, Types.FLOAT),
 	NTEXT(99, "NTEXT", null, String.class, Types.LONGNVARCHAR),
 	BIT(104, "BIT", null, Boolean.class, Types.BIT),
@@ -114,6 +114,12 @@ public enum DbDataType {
 	}
 	
 	public static int getSqlType(final Class<?> classe) {
+		if (Integer.class.equals(classe)) {
+			return DbDataType.INT.sqlType;
+		}
+		if (BigDecimal.class.equals(classe)) {
+			return DbDataType.DECIMAL.sqlType;
+		}
 		for(final DbDataType dbDataType : DbDataType.values()) {
 			final Class<?> classeI = dbDataType.classe;
 			if (classeI != null) {
