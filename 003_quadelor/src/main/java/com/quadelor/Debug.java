@@ -192,7 +192,7 @@ public class Debug {
 		} else if (id == WindowEvent.WINDOW_DEICONIFIED) {
 			nomeEvento = "WINDOW_DEICONIFIED";
 		} else if (id == WindowEvent.WINDOW_FIRST) {
-			nomeEvento = "WINDOW_FIRST";
+			nomeEvento = "WINDOW_OPENED";
 		} else if (id == WindowEvent.WINDOW_GAINED_FOCUS) {
 			nomeEvento = "WINDOW_GAINED_FOCUS";
 		} else if (id == WindowEvent.WINDOW_ICONIFIED) {
@@ -437,7 +437,7 @@ public class Debug {
 				Object k = objects[i];
 				Action acao = actionMap.get(k);
 				mensagem += "    " + UtilString.num2Space(nivel * 4);
-				mensagem += acao.getValue(Action.NAME).toString();
+				mensagem += acao.getValue(Action.NAME);
 				mensagem += "\n";
 			}
 		}
@@ -475,7 +475,7 @@ public class Debug {
 
 	public static String debugKeyListeners(JComponent Componente) {
 		String mensagem = "";
-		mensagem += "DebugKeyListeners/n";
+		mensagem += "DebugKeyListeners\n";
 		EventListener[] Listeners = Componente.getListeners(KeyListener.class);
 		if (Listeners != null) {
 			for (int i = 0; i < Listeners.length; i++) {
