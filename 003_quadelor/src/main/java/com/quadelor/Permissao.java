@@ -209,6 +209,17 @@ public class Permissao implements Comparable<Permissao> {
       return true;
   }
 
+  /**
+   * Uses the same fields as equals: object (exact case), uid and type.
+   */
+  @Override
+  public int hashCode() {
+    int hash = objeto == null ? 0 : objeto.hashCode();
+    hash = 31 * hash + uid;
+    hash = 31 * hash + (tipoPermissao == null ? 0 : tipoPermissao.hashCode());
+    return hash;
+  }
+
   public String getPermissao() {
     if (tipoPermissao == null) return "";
     return tipoPermissao.name();
