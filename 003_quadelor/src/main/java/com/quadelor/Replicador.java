@@ -121,8 +121,8 @@ public class Replicador {
 		// posição da coluna de ids dentro do mapa de destino
 		int indexDeIdsOnMap = mapDestino == null ? indexDeIds : Arrays.binarySearch(mapDestino, indexDeIds);
 
-		queryDestino = replacePatternIDS(queryDestino, registros, indexDeIdsOnMap);
-		result = sysConexaoDestino.writeArrayListOfArrayToQuery(queryDestino, parametrosDestino, registros, indexDeIds, mapDestino, debug);
+		String queryDestinoComIds = replacePatternIDS(queryDestino, registros, indexDeIdsOnMap);
+		result = sysConexaoDestino.writeArrayListOfArrayToQuery(queryDestinoComIds, parametrosDestino, registros, indexDeIds, mapDestino, debug);
 
 		if (debug && result)
 			sendMensagem(1, titulo, "A replicação foi completada sem erros!");
