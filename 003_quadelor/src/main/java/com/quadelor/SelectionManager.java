@@ -40,16 +40,19 @@ public class SelectionManager {
 			return;
 
 		isSelecting = true;
-		if (debug) {
-			Debug.debug(new Throwable(), "SELECT CHAMADO ************** ", 10);
+		try {
+			if (debug) {
+				Debug.debug(new Throwable(), "SELECT CHAMADO ************** ", 10);
+			}
+			// Nested components go first, depth-first, then the object itself, then its ancestors.
+			selectComponents(iSelectable);
+			selectAux(iSelectable);
+			selectParent(iSelectable);
+		} finally {
+			wasSelected.clear();
+			wasUnselected.clear();
+			isSelecting = false;
 		}
-		// Nested components go first, depth-first, then the object itself, then its ancestors.
-		selectComponents(iSelectable);
-		selectAux(iSelectable);
-		selectParent(iSelectable);
-		wasSelected.clear();
-		wasUnselected.clear();
-		isSelecting = false;
 	}
 
 	private static void selectAux(ISelectable selected) {
