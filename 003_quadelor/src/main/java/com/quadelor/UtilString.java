@@ -380,7 +380,7 @@ public class UtilString {
             String aux = (String)arg;
             // A numeric string is tested before the date shape. It is formatted as a Double, so
             // the pattern must be a DecimalFormat pattern.
-            if(aux.matches("-?[0-9]+(.[0-9]+)?")){
+            if(aux.matches("-?[0-9]+(\\.[0-9]+)?")){
                 return new DecimalFormat(formato).format(Double.valueOf(aux));
             } else if(aux.matches("[a-zA-Z]{3} [a-zA-Z]{3} [0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2} (.*?)")){ //Data SQL
                 return formatSQLDate(aux, formato);
