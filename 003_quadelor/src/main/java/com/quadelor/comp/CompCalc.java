@@ -345,7 +345,7 @@ public class CompCalc {
       query = "GRANT EXECUTE ON Calc" + extP + " TO " +
               SysConexao.getGrupoGR(usersId);
 
-    if(!sysConexao.executaSQL(query))
+    if((leitoresId > 0 || usersId > 0) && !sysConexao.executaSQL(query))
     {
         mensagem = "N\u00e3o foi poss\u00edvel dar permiss\u00e3o de execu\u00e7\u00e3o ao objeto \"Calc" + extP + "\" criado. \n";
         sendMensagem(mensagem);
@@ -428,6 +428,11 @@ public class CompCalc {
 
       componentesDbOrdBySysCampo.clear();
       componentesDbDepBySysCampo.clear();
+      componentesOrdBySysCampo.clear();
+      componentesDepBySysCampo.clear();
+      componentesDepExpBySysCampo.clear();
+      componentesRefBySysCampo.clear();
+      codigoCalc.setLength(0);
 
       String query =
       "SELECT CCDCampoID, CCDCampoItemID, CCDDep, CCDOrd \n"+
@@ -1417,6 +1422,8 @@ public class CompCalc {
         Set<SysCampoCompilador> sysCamposDisparadores = new TreeSet<SysCampoCompilador> ();
         for (SysCampoCompilador sysCampoSelect : sysCamposSelect)
         {
+          if (!componentesRefBySysCampo.containsKey(sysCampoSelect))
+            continue;
           for (SysCampoCompilador sysCampoReferenciado : componentesRefBySysCampo.get(sysCampoSelect))
           {
             if (cfopId != 0 && sysCampoReferenciado.getSysTabelaCfopId() != cfopId)
@@ -1664,7 +1671,7 @@ public class CompCalc {
       StringBuffer codigoSql = new StringBuffer();
       codigoSql.append("--" + sysCampo + " \n");
       codigoSql.append("IF (@Modo='R' AND @CampoID=" + sysCampo.getCampoId() + ") \n");
-      if (componentesDepExp.size() > 0)
+      if (componentesDepExp != null && componentesDepExp.size() > 0)
         codigoSql.append("  OR (@Modo IN('N','R','D') AND @CampoID IN (" +
                          compCodigo.getListaCampoIds(componentesDepExp) + ")) \n");
       codigoSql.append("  BEGIN \n");
