@@ -35,12 +35,17 @@ public class CompCriaConjunto {
         this.sysConexao = sysConexao;
         this.logEventListener= logEventListener;
         this.debug= debug;
-        // If the lookup finds no row, the name fields keep whatever they held before this call.
+        // If the lookup finds no row, the name fields are left null.
         setTabelaId(tabelaId);
     }
 
     public void setTabelaId(int tabelaId) {
 		this.tabelaId= tabelaId;
+		nomeTabela= null;
+		cfopsCampo= null;
+		chCampoLigacao= null;
+		codigoCompChaves= null;
+		codigoCompCh= null;
     	carregaInfoTabela();
     	if (nomeTabela == null) return;
 	}
@@ -114,6 +119,7 @@ public class CompCriaConjunto {
 
     // Gera o DDL das tabelas Chaves<tabela> e Ch<tabela>
     private void compilaAux() throws CompException{
+    	if (nomeTabela == null) return;
     	codigoCompChaves= new StringBuffer();
 		codigoCompChaves.append("CREATE TABLE [dbo].[Chaves"+nomeTabela+"]( \n");
 		codigoCompChaves.append("  [Chave_ID] [int] IDENTITY(1,1) NOT NULL PRIMARY KEY CLUSTERED, \n");
@@ -173,9 +179,10 @@ public class CompCriaConjunto {
             SortedSet<Permissao> permissoes= (SortedSet<Permissao>) Permissao.getPermissoes(sysConexao, nomeTabela, null);
             String queryPermissoes= Permissao.getComandoAdicionaPermissoes(permissoes);
             queryPermissoes= queryPermissoes.replace(nomeTabela, nomeConjunto);
-            // The table has already been created at this point. A later call finds it existing and
-            // skips the permission step.
-            if (!sysConexao.executaSQL(queryPermissoes)) {
+            // The table has already been created at this point. If the grants fail it is dropped,
+            // so a later call creates it again and repeats the permission step.
+            if (!queryPermissoes.isEmpty() && !sysConexao.executaSQL(queryPermissoes)) {
+                sysConexao.executaSQL("DROP TABLE [dbo].[" + nomeConjunto + "]");
                 mensagem= "Não foi possível definir permissões para \"" + nomeConjunto + "\" \n";
                 sendMensagem(mensagem);
                 return false;
