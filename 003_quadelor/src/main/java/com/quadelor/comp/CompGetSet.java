@@ -203,7 +203,8 @@ public class CompGetSet {
       // group.
       if (leitoresId > 0) query = "GRANT EXECUTE ON GetSet"+ extP +" TO "+ SysConexao.getGrupoGR(leitoresId);
       else if (usersId > 0) query = "GRANT EXECUTE ON GetSet"+ extP +" TO "+ SysConexao.getGrupoGR(usersId);
-      if (!sysConexao.executaSQL(query)) {
+      else query = null;
+      if (query != null && !sysConexao.executaSQL(query)) {
          mensagem = "Não foi possível dar permissão de execução ao objeto \"GetSet"+ extP +"\" criado. \n";
          sendMensagem(mensagem);
          return false;
@@ -654,7 +655,7 @@ public class CompGetSet {
             comandos.append("  BEGIN \n");
             comandos.append("  SET @Erro=0 \n");
             comandos.append("  EXEC @Erro=dbo."+ nomeSP +" @ProcessoID, @UsuarioID \n");
-            comandos.append("  IF @Erro IS NULL OR @Erro<>0 BEGIN IF @@TRANCOUNT>1 COMMIT ELSE ROLLBACK RETURN -1 END \n");
+            comandos.append("  IF @Erro IS NULL OR @Erro<>0 RETURN -1 \n");
             comandos.append("  END \n");
          }
          return comandos;
@@ -757,6 +758,7 @@ public class CompGetSet {
       comandos.append("  FROM "+ sysTabela.getNomeComposto() +" WITH(ROWLOCK)  \n");
       comandos.append("    INNER JOIN "+ sysTabela.getNomeCompostoClc() +" WITH(NOLOCK) ON "+ sysTabela.getNomeComposto() +"."+ sysTabela.getNomePriKey() +"="+ sysTabela.getNomeCompostoClc() +"."+ sysTabela.getNomePriKey() +" \n");
       comandos.append("  WHERE "+ sysTabela.getNomeCampoMarcador() +"=1 AND "+ sysTabela.getFiltroClcAll() +" "+ OPTIONS +" \n");
+      comandos.append("IF @@Error<>0 BEGIN IF @@TRANCOUNT>1 COMMIT ELSE ROLLBACK RETURN -1 END  \n");
       comandos.append("UPDATE "+ sysTabela.getNomeCompostoClc() +" WITH(ROWLOCK) SET "+ sysTabela.getNomeCampoMarcador() +"=0 WHERE "+ sysTabela.getFiltroClcAll() +" "+ OPTIONS +" \n");
       // @@Error reflects only the statement just before it, here the marker reset.
       comandos.append("IF @@Error<>0 BEGIN IF @@TRANCOUNT>1 COMMIT ELSE ROLLBACK RETURN -1 END  \n");
@@ -1089,7 +1091,7 @@ public class CompGetSet {
          comandos.append("        FROM "+ sysTabela.getNomeCompostoClc() +" WITH(NOLOCK) WHERE "+ sysTabela.getFiltroClc() +" AND "+ sysTabela.getNomePriKey() +"="+ sysTabela.getNomeVariavelID() +" "+ OPTIONS +" \n");
          comandos.append("  ELSE  \n");
          comandos.append("    INSERT INTO Logs(LTime, LUsID, LTabelaID, LType, LRegID, LCampoID, LValor)  \n");
-         comandos.append("      SELECT GETDATE(), dbo.GetCurrentUserID(), "+ sysTabela.getSysTabelaId() +", 'E', "+ sysTabela.getNomeVariavelID() +", "+ sysCampo.getCampoId() +", "+ sysCampo.getNome() +" \n");
+         comandos.append("      SELECT GETDATE(), dbo.GetCurrentUserID(), "+ sysTabela.getSysTabelaId() +", 'E', "+ sysTabela.getNomePriKey() +", "+ sysCampo.getCampoId() +", "+ sysCampo.getNome() +" \n");
          comandos.append("        FROM "+ sysTabela.getNomeCompostoClc() +" WITH(NOLOCK) WHERE "+ sysTabela.getFiltroClc() +" "+ OPTIONS +" \n");
       }
 
@@ -1190,7 +1192,7 @@ public class CompGetSet {
          comandos.append("  INSERT INTO CFOPsFasesMovimentos(CFMDataMovimento, CFMTempo, CFMProcessoID, CFMFaseOrigemID, CFMFaseDestinoID, CFMOperadorID) \n");
          // Plain SELECT with no FROM, so a first movement row with CFMTempo 0 is always written.
          // Later TOP 1 lookups on CFOPsFasesMovimentos depend on this row existing.
-         comandos.append("    SELECT GETDATE(), 0, @ProcessoID, NULL, @CFOPsFaseID, dbo.GetCurrentUserID() \n");}
+         comandos.append("    SELECT GETDATE(), 0, @ProcessoID, NULL, @CFOPsFaseOldID, dbo.GetCurrentUserID() \n");}
       else {
          comandos.append("  INSERT INTO Mensagems WITH(SERIALIZABLE)(MensCriadorID, MensDataCriacao, MensProcessoID, Mensagem) \n");
          comandos.append("    VALUES(1, GETDATE(), @ProcessoID, \n");
