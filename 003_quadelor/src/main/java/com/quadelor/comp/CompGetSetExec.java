@@ -51,6 +51,7 @@ public class CompGetSetExec {
     String mensagem= "[0] - Iniciando carga das rotinas de execução! \n";
     sendMensagem(mensagem);
     this.cfopId= cfopId;
+    this.execs.clear();
     this.compCodigo.carregaInfoCamposCfopId(cfopId);
     // this.exec is the CFOP-level script and has null phase ids. Its texts are read only when the
     // database has the before/after columns. Otherwise they stay null, and it compiles and saves
