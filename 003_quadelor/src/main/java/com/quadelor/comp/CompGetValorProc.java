@@ -111,8 +111,9 @@ public class CompGetValorProc {
   // The finally block writes the buffer even on failure, so the partly generated SQL is kept for
   // inspection.
   try {
-   // compilaAux appends to the same buffer and never clears it, so a second compila on one
-   // instance appends a second CREATE after the first.
+   // compilaAux appends to the same buffer, so it is emptied first and a second compila on one
+   // instance regenerates the code instead of appending a second CREATE.
+   codigoGetValorProc.setLength(0);
    compilaAux();
   } catch (Throwable e) {
    mensagem = "********************************* \n";
@@ -218,7 +219,7 @@ public class CompGetValorProc {
   } else if (usersId>0) { //Quando 'não é nenhum Worker'
    query = "GRANT EXECUTE ON GetValorProc" + extP + " TO " + SysConexao.getGrupoGR(usersId);
   }
-  if (!SysConexao.executaSQL(query)) {
+  if ((leitoresId>0 || usersId>0) && !SysConexao.executaSQL(query)) {
    mensagem = "Não foi possível dar permissão de execução ao objeto \"GetValorProc" + extP + "\" criado. \n";
    sendMensagem(mensagem);
    return false;
