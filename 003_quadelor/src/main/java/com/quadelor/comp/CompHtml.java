@@ -39,8 +39,7 @@ public class CompHtml {
 		// The file is read into a buffer sized by available(); on IOException the template stays
 		// null and compila skips its placeholder replacement.
 		File file = new File("C:\\Acme\\Html\\Sample.txt");
-		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+		try (FileInputStream fileInputStream = new FileInputStream(file)) {
 
 			int total = fileInputStream.available();
 			byte[] conteudo = new byte[total];
@@ -54,8 +53,7 @@ public class CompHtml {
 
 	private void readSampleHtml() {
 		File file = new File("C:\\Acme\\Html\\SampleHtml.txt");
-		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+		try (FileInputStream fileInputStream = new FileInputStream(file)) {
 
 			int total = fileInputStream.available();
 			byte[] conteudo = new byte[total];
@@ -84,8 +82,12 @@ public class CompHtml {
 
 		}
 
-		escreveArquivo(getNomeHtml(), sampleHtml);
-		escreveArquivo(getNomeArquivoBean(), sampleClass);
+		if (sampleHtml != null) {
+			escreveArquivo(getNomeHtml(), sampleHtml);
+		}
+		if (sampleClass != null) {
+			escreveArquivo(getNomeArquivoBean(), sampleClass);
+		}
 	}
 
 	private void compilaAtributos() {
@@ -143,11 +145,8 @@ public class CompHtml {
 
 	private void escreveArquivo(String nome, String value) {
 		File file = new File("C:\\Acme\\Html\\" + nome);
-		FileOutputStream fileOutputStream;
-		try {
-			fileOutputStream = new FileOutputStream(file);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 			fileOutputStream.write(value.getBytes());
-			fileOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
