@@ -1086,6 +1086,11 @@ public class CompTP {
                 
                 regraExpandida=null;
             }
+            else {
+                this.stackSysCampos.add(sysCampo);
+                regraExpandida = this.getRegraExpandida(this.getRegraConsulta(nomeCampo), visivel, sysCamposUsados).toString();
+                this.stackSysCampos.remove(sysCampo);
+            }
         }
         else if(sysCampo.regra!=null && sysCampo.regra.length>0) {
             // The field is pushed before its rule is expanded and removed afterwards. Only fields
@@ -1185,6 +1190,12 @@ public class CompTP {
         while(true) {
             tokenI = tokenManager.getNextToken();
 
+            if(tokenI==null || tokenI.kind==0) {
+                this.addErro("REGRA INCOMPLETA");
+
+                return "/*ERRO*/";
+            }
+
             if(tokenI.kind==296) {
                 npar++;
             }
@@ -1235,6 +1246,12 @@ public class CompTP {
 
         while(true) {
             tokenI = tokenManager.getNextToken();
+
+            if(tokenI==null || tokenI.kind==0) {
+                this.addErro("REGRA INCOMPLETA");
+
+                return "/*ERRO*/";
+            }
 
             if(tokenI.kind==296) {
                 npar++;
@@ -1413,8 +1430,8 @@ public class CompTP {
 
             if (tokenI.kind == 297) {
                 // For example, infase('A', 'B') whose phases have ids 3 and 7 gives "
-                // Processos.ProcCFOPsFaseID IS NULL OR Processos.ProcCFOPsFaseID IN (3, 7) ".
-                return " Processos.ProcCFOPsFaseID IS NULL OR Processos.ProcCFOPsFaseID IN (" + parametros + ") ";
+                // (Processos.ProcCFOPsFaseID IS NULL OR Processos.ProcCFOPsFaseID IN (3, 7)) ".
+                return " (Processos.ProcCFOPsFaseID IS NULL OR Processos.ProcCFOPsFaseID IN (" + parametros + ")) ";
             }
 
             if (tokenI.kind == 274) {
