@@ -2200,7 +2200,7 @@ public class CompTabela {
 	 */
 	private void compilaAux() throws CompTabelaException {
 		this.codigoCompTabela = new StringBuffer();
-		if(this.cfopId == null || this.getNomeTabela().equals("Processos")){
+		if(this.cfopId == null || this.cfopId == 0 || this.getNomeTabela().equals("Processos")){
 			if(this.objectId == null || debug){
 				this.codigoCompTabela.append(getComandosCriaTabelaNormal());
 			}
@@ -2208,9 +2208,12 @@ public class CompTabela {
 				this.codigoCompTabela.append(getComandosAlteraTabela(TipoCodigo.normal));
 			}	
 		}
-		if(this.cfopId != null){
+		if(this.cfopId != null && this.cfopId != 0){
 			if(this.objectIdExt == null || debug){
-				this.codigoCompTabela.append(getComandosCriaTabelaExtendida());
+				StringBuffer comandosExtendida = getComandosCriaTabelaExtendida();
+				if(comandosExtendida != null){
+					this.codigoCompTabela.append(comandosExtendida);
+				}
 			}
 			if(this.objectIdExt != null || debug){
 				this.codigoCompTabela.append(getComandosAlteraTabela(TipoCodigo.extendido));
@@ -3872,7 +3875,7 @@ public class CompTabela {
 
     if(hasPrimaryKey) {
       comandos.append(" \n");
-      comandosAux = getComandosExcluiReferencias(objectId);
+      comandosAux = getComandosExcluiReferencias(getObjectId(tipoCodigo));
     }
     if(comandosAux!=null)
       comandos.append(comandosAux+"\n");
