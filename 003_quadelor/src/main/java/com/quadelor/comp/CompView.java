@@ -440,7 +440,7 @@ public class CompView implements ISource
 		}
 
 		// The WHERE filter goes only into the main view.
-		if (filtroExpandido != null) 
+		if ((filtroExpandido != null) && (filtroExpandido.toString().trim().length() > 0)) 
 		{
 			codigoCompView.append(" \n");
 			codigoCompView.append("    WHERE ");
