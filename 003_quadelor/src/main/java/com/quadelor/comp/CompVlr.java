@@ -199,6 +199,8 @@ public class CompVlr {
 		
 		if (map == null) {
 			Debug.debug(new Throwable(), "A tabela " + tabelaId + " não existe em CFOPsTabela!");
+			nomeTabela = null;
+			cfopId = null;
 			return ;
 		}
 		
