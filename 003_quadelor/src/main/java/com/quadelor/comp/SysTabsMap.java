@@ -79,8 +79,8 @@ implements Comparable<SysTabsMap>
   }
 
   /**
-   * Compares by linked field only when both maps have one. Otherwise, or on a tie, orders by
-   * tabsMapId descending.
+   * Compares by linked field when both maps have one, and puts maps with a linked field before
+   * maps without one. Otherwise, or on a tie, orders by tabsMapId descending.
    */
   public int compareTo(SysTabsMap sysTabsMap) {
     SysCampoCompilador sysCampoVinculado = getSysCampoVinculado();
@@ -88,6 +88,10 @@ implements Comparable<SysTabsMap>
     int comp = 0;
     if ((sysCampoVinculado != null) && (sysTabsMapSysCampoVinculado != null))
       comp = sysCampoVinculado.compareTo(sysTabsMapSysCampoVinculado);
+    else if (sysCampoVinculado != null)
+      comp = -1;
+    else if (sysTabsMapSysCampoVinculado != null)
+      comp = 1;
     if (comp != 0) {
       return comp;
     }
