@@ -34,6 +34,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -134,6 +135,8 @@ public class Old {
 				JOptionPane.OK_CANCEL_OPTION);
 		JDialog dialog = option.createDialog(titulo);
 		dialog.setVisible(true);
+		if (option.getValue() == null)
+			return null;
 		int result = Integer.parseInt(option.getValue().toString());
 		if (result == JOptionPane.OK_OPTION) {
 			return Conversion.toInt(form.getOptionsSet()) != null ? Conversion.toInt(form.getOptionsSet()) : arrSel;
@@ -300,11 +303,17 @@ public class Old {
 		String[] colunas = null;
 		try {
 			colunas = new String[rst.getMetaData().getColumnCount()];
-			for (int i = 1; i < rst.getMetaData().getColumnCount(); i++) {
-				colunas[i] = rst.getMetaData().getColumnName(i);
+			for (int i = 1; i <= rst.getMetaData().getColumnCount(); i++) {
+				colunas[i - 1] = rst.getMetaData().getColumnName(i);
 			}
 		} catch (SQLException e) {
 			Debug.trataErro(e);
+		} finally {
+			try {
+				rst.close();
+			} catch (SQLException e) {
+				Debug.trataErro(e);
+			}
 		}
 		if (formGrid == null) {
 			formGrid = new Filtro();
@@ -427,6 +436,14 @@ public class Old {
 			} catch (SQLException e) {
 				Debug.trataErro(e, e.getMessage());
 				return false;
+			} finally {
+				if (conexao != null) {
+					try {
+						conexao.close();
+					} catch (SQLException e) {
+						Debug.trataErro(e);
+					}
+				}
 			}
 		} else
 			return false;
@@ -504,7 +521,7 @@ public class Old {
 
 	public static String mid(String valor, Integer... arg) {
 		if (arg.length == 2) {
-			return valor.substring(arg[0].intValue() - 1, arg[1].intValue());
+			return valor.substring(arg[0].intValue() - 1, arg[0].intValue() - 1 + arg[1].intValue());
 		} else {
 			return valor.substring(arg[0].intValue() - 1);
 		}
@@ -629,7 +646,7 @@ public class Old {
 
 	public static String string(Integer tamanho, String texto) {
 		StringBuffer aux = new StringBuffer(tamanho.intValue());
-		for (int i = 0; i < aux.capacity(); i++) {
+		for (int i = 0; i < tamanho.intValue(); i++) {
 			aux.append(texto);
 		}
 		return aux.toString();
@@ -696,17 +713,17 @@ public class Old {
 		} else if (type.compareTo("<<INFORMAÇÃO>>") == 0) {
 			tipoMsgem = JOptionPane.INFORMATION_MESSAGE;
 		} else if (type.compareTo("<<OKONLY>>") == 0) {
-			tipoBotao = JOptionPane.OK_OPTION;
+			tipoBotao = JOptionPane.DEFAULT_OPTION;
 		} else if (type.compareTo("<<CANCEL>>") == 0) {
-			tipoBotao = JOptionPane.CANCEL_OPTION;
+			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		} else if (type.compareTo("<<OKCANCEL>>") == 0) {
 			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		} else if (type.compareTo("<<YESNO>>") == 0) {
 			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<NO>>") == 0) {
-			tipoBotao = JOptionPane.NO_OPTION;
+			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<YES>>") == 0) {
-			tipoBotao = JOptionPane.YES_OPTION;
+			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<VBDefaultButton1>>") == 0 || type.compareTo("<<VBDefaultButton2>>") == 0) {
 			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		}
@@ -723,7 +740,7 @@ public class Old {
 		} else if (type.compareTo("<<INFORMAÇÃO>>") == 0) {
 			tipoMsgem = JOptionPane.INFORMATION_MESSAGE;
 		} else if (type.compareTo("<<OKONLY>>") == 0) {
-			tipoBotao = JOptionPane.OK_OPTION;
+			tipoBotao = JOptionPane.DEFAULT_OPTION;
 		} else if (type.compareTo("<<CANCEL>>") == 0) {
 			tipoBotao = JOptionPane.CANCEL_OPTION;
 		} else if (type.compareTo("<<OKCANCEL>>") == 0) {
@@ -824,8 +841,8 @@ public class Old {
 
 	public static Integer UtilsCombo(Integer id, String PriKey, String Campo, String From, String Where,
 			String Referencia, String Titulo, String Rotulo) {
-		CampoCombo combo = null;
-		return (Integer) combo.getId();
+		CampoCombo combo = new CampoCombo();
+		return ExecuteCombo(combo, PriKey, Campo, From, Titulo, Rotulo, null, Where);
 	}
 
 	public static String NullStr(Object arg) {
@@ -947,8 +964,14 @@ public class Old {
 
 	public static boolean executaSQL(String query) {
 		ResultSet rst = SQLFuncoes.openRecordset(null, query);
-		if (rst != null)
+		if (rst != null) {
+			try {
+				rst.close();
+			} catch (SQLException e) {
+				Debug.trataErro(e);
+			}
 			return true;
+		}
 		return false;
 	}
 
@@ -1089,7 +1112,12 @@ public class Old {
 
 		public static boolean executaSQL(Connection conn, String comando) {
 			try {
-				conn.createStatement().execute(comando);
+				Statement stmt = conn.createStatement();
+				try {
+					stmt.execute(comando);
+				} finally {
+					stmt.close();
+				}
 				return true;
 			} catch (SQLException sqlException) {
 				sqlException.printStackTrace();
