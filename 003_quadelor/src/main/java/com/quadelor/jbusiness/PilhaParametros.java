@@ -98,7 +98,7 @@ class PilhaParametros {
 
     @Override
     public String toString() {
-        return "Pilha: " + inicializacoes.toString() + "   Atual: " + nivelAtualInicializacao.toString();
+        return "Pilha: " + inicializacoes.toString() + "   Atual: " + nivelAtualInicializacao;
     }
 
 }
