@@ -818,6 +818,9 @@ public class Relatorios2Jasper {
   }
 
   private boolean isCampoRepetido(Vector<Campo> camposRepetidos, Campo campo) {
+    if (camposRepetidos == null) {
+      return false;
+    }
     for (Campo campoRepetido : camposRepetidos) {
       if (campoRepetido.relatoriosCampo.equals(campo.relatoriosCampo)) {
         return true;
@@ -1215,8 +1218,8 @@ public class Relatorios2Jasper {
       campo.rpcTipo = Nulls.isNull((Integer) registro.get("RPCTipo"), 0);
       campo.rpcSourceField = (String) registro.get("RPCSourceField");
       if (campo.rpcSourceField == null) campo.rpcSourceField = "";
-      campo.rpcHAlign = Nulls.isNull((Integer) registro.get("RPCHAlign"), 0);
-      campo.rpcVAlign = Nulls.isNull((Integer) registro.get("RPCVAlign"), 0);
+      campo.rpcHAlign = Nulls.isNull((Short) registro.get("RPCHAlign"), (short) 0);
+      campo.rpcVAlign = Nulls.isNull((Short) registro.get("RPCVAlign"), (short) 0);
       campo.rpcTop = Nulls.isNull((Integer) registro.get("RPCTop"), 0);
       campo.rpcLeft = Nulls.isNull((Integer) registro.get("RPCLeft"), 0);
       campo.rpcWidth = Nulls.isNull((Integer) registro.get("RPCWidth"), 0);
