@@ -214,7 +214,7 @@ public class VBScript2Java {
     				obtemImports("java.util.HashMap");
     			}
 		textoJava = "package com.quadelor.jbusiness; \n \n" +
-				"import com.quadelor.jbusiness.gui.formRelatorio.Relatorio \n" +
+				"import com.quadelor.jbusiness.gui.formRelatorio.Relatorio; \n" +
 				"import com.quadelor.jbusiness.sys.SysRelatorio; \n" +
 				textoImports.toString() + " \n" +
 				"public class Tarefa_" + tarefaID + " { \n\n" +
@@ -223,9 +223,9 @@ public class VBScript2Java {
 				UtilString.num2Space(4) + "public int relatorioId;\n" +
 				(!contain_map_method && (parametrosRelatorio == null) ? "" : UtilString.num2Space(4) + "private java.util.Map<String, Object> parameters;\n\n")+
 				(contain_map_method ?
-						UtilString.num2Space(4) + "public void execute(Map<String, Object> parameters) { \n" +
+						UtilString.num2Space(4) + "public void execute(java.util.Map<String, Object> parameters) { \n" +
 						UtilString.num2Space(8) + "this.relatorioId = " + relatorioId + ";\n" +
-					UtilString.num2Space(8) + "this.parameters = parameters\n" +
+					UtilString.num2Space(8) + "this.parameters = parameters;\n" +
 					UtilString.num2Space(8) + "Main();\n" +
 					UtilString.num2Space(4) + "}\n\n" : 
 					UtilString.num2Space(4) + "public void execute() { \n" +
@@ -591,8 +591,8 @@ public class VBScript2Java {
 	
 	String classeConstante = classe;
 	addVariavel(nomeConstante,classeConstante,2);
-	// The initial value is the text of the last token read, the constant itself.
-	res = classeConstante +" "+ nomeConstante + " = new "+ classeConstante+"("+tag.texto+");";
+	// The initial value is the converted constant text left in res.
+	res = classeConstante +" "+ nomeConstante + " = new "+ classeConstante+"("+res+");";
 	
 	return true;
     }
@@ -611,7 +611,7 @@ public class VBScript2Java {
 
 	if(!convertReDimPreserve()) {
 	    i = iSaved; 
-	    return true;
+	    return false;
 	}	
 	return true;
     }
@@ -818,7 +818,7 @@ public class VBScript2Java {
 				// Inside a condition "=" is doubled, e.g. "Err.Number = 5" becomes "errNumber ==
 				// 5".
 				if (expCondicao) {
-					res += " " + op + "= " + tag.texto;
+					res += " " + (op.equals("=") ? "==" : op.equals("<>") ? "!=" : op) + " " + tag.texto;
 					classe = Boolean.class.getName();
 				} else {
 					res += " " + op + " " + tag.texto;
@@ -914,6 +914,7 @@ public class VBScript2Java {
 			if (var==null) {
 				trataErro("Variável era esperada no lugar de '"+nomeVariavel+"'");
 				i = iSaved;
+				isConvertSet = false;
 				return false;
 			}
 		
@@ -922,6 +923,7 @@ public class VBScript2Java {
 			if (convertRwNothing()) {
 				String res = nomeVariavel + " = null".replaceAll("(?m)\n", "\n"+UtilString.num2Space(4));
 				this.res = res ;
+				isConvertSet = false;
 				classe = null;
 				return true;
 			}
@@ -986,6 +988,7 @@ public class VBScript2Java {
 			} else {
 				trataErro("Expressão '" + getExpressaoSeguinte() + "' não reconhecida.");
 				i = iSaved;
+				isConvertSet = false;
 				return false;
 			}
 		} else {
@@ -1064,12 +1067,15 @@ public class VBScript2Java {
 		if (convertThenStatment()) {					 
 			res1 = "if (" + res1 + ") " + res;
 
-			// Single-line If: ElseIf and Else are collected until End If or the end of the line.
+			// Single-line If: ElseIf and Else are collected until End If, the end of the line or a
+			// token none of them accepts.
 			while (true) {
+				int jSaved = i;
 				if (convertElseIf()) res1 += res;
 				else if (convertElse(true)) res1 += res;
 				if (convertRwEndIf()) break;
 				if (convertCrLfAux()) break;
+				if (i == jSaved) break;
 			}
 
 		// then cr lf
@@ -1468,7 +1474,7 @@ public class VBScript2Java {
 					String expressao = res;			
 					res = declaracao + "\n} while (!(" + expressao + "))";					
 				} else {
-					res = declaracao + "\n}";					
+					res = declaracao + "\n}" + (declaracao.startsWith("do {") ? " while (true)" : "");
 				}
 				break;
 			}
@@ -5872,7 +5878,7 @@ public class VBScript2Java {
 		Variavel param0 = null;
 
 		param0 = parametros.get(0);
-		res = "Old.CInt(\"" + param0.nome + "\")";
+		res = "Old.CLngInt(" + param0.nome + ")";
 		classe = Integer.class.getName();
 
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -6962,11 +6968,11 @@ public class VBScript2Java {
         // literals and compound operands (already primitive) are left as they are.
         if ((classe1 != null && classe1.compareTo("java.lang.Float") == 0) ||
                 (classe2 != null && classe2.compareTo("java.lang.Float") == 0)){
-            if(classe1.compareToIgnoreCase("java.lang.Float") == 0  &&
+            if("java.lang.Float".equalsIgnoreCase(classe1)  &&
                     isNome(op1))
                 op1 = op1 + ".floatValue()";
 
-            if(classe2.compareToIgnoreCase("java.lang.Float") == 0  &&
+            if("java.lang.Float".equalsIgnoreCase(classe2)  &&
                     isNome(op2))
                 op2 = op2 + ".floatValue()";
 
@@ -6975,13 +6981,13 @@ public class VBScript2Java {
             res = op1 + t + op2;
             classe = "java.lang.Float";
         }
-        else if(classe1.compareToIgnoreCase("java.lang.Double") == 0 ||
-                classe2.compareToIgnoreCase("java.lang.Double") == 0){
-            if(classe1.compareToIgnoreCase("java.lang.Double") == 0  &&
+        else if("java.lang.Double".equalsIgnoreCase(classe1) ||
+                "java.lang.Double".equalsIgnoreCase(classe2)){
+            if("java.lang.Double".equalsIgnoreCase(classe1)  &&
                     isNome(op1))
                 op1 = op1 + ".doubleValue()";
 
-            if(classe2.compareToIgnoreCase("java.lang.Double") == 0  &&
+            if("java.lang.Double".equalsIgnoreCase(classe2)  &&
                     isNome(op2))
                 op2 = op2 + ".doubleValue()";
 
@@ -6989,11 +6995,11 @@ public class VBScript2Java {
             classe = "java.lang.Double";
         }
         else{
-            if(classe1.compareToIgnoreCase("java.lang.Integer") == 0  &&
+            if("java.lang.Integer".equalsIgnoreCase(classe1)  &&
                     isNome(op1))
                 op1 = op1 + ".intValue()";
 
-            if(classe2.compareToIgnoreCase("java.lang.Integer") == 0  &&
+            if("java.lang.Integer".equalsIgnoreCase(classe2)  &&
                     isNome(op2))
                 op2 = op2 + ".intValue()";
 
@@ -7049,7 +7055,7 @@ public class VBScript2Java {
             res = var + "[" + index + "]";
             // Drops the trailing "[]" from the declared type to get the element type, e.g.
             // "java.lang.String[]" to "java.lang.String".
-            classe = classeVar.substring(0, classeVar.length() - 2);
+            classe = classeVar == null ? null : classeVar.substring(0, classeVar.length() - 2);
         }
         return true;
     }
@@ -7092,13 +7098,14 @@ public class VBScript2Java {
             else{
                 classe = String.class.getName();
                 // Quotes are escaped. Quotes that sit next to ' + ' or ' & ' are then restored and
-                // '&' becomes '+'. The text is then escaped again and wrapped in quotes.
+                // '&' becomes '+'. Quotes still unescaped are then escaped and the text is wrapped
+                // in quotes.
                 res = tag.texto.replaceAll("\"", "\\\\\"");
                 res = res.replaceAll("\\\\\" \\+", "\" +");
                 res = res.replaceAll("\\+ \\\\\"", "+ \"");
                 res = res.replaceAll("\" \\& ", "\" + ");
                 res = res.replaceAll(" \\& \"", " + \"");
-                res = res.replaceAll("\"", "\\\\\"");
+                res = res.replaceAll("(?<!\\\\)\"", "\\\\\"");
                 res = "\"" + res + "\"";
             }
             return true;
