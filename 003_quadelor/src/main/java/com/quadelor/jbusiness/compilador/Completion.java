@@ -77,11 +77,13 @@ public class Completion {
 		String patternPrincipal = "";
 		String patternAuxiliar = "";
 		int i = pattern.lastIndexOf('.');
-		// With no dot after position 0, both parts stay empty, so the lookups below receive "".
+		// With no dot, the whole pattern goes to the lookups below; with a dot only at position 0, both parts stay empty.
 		if (i > 0) { 
 			patternPrincipal = UtilString.left(pattern, i); // até o "." não inclusive
 			patternAuxiliar  = UtilString.right(pattern, -(i + 1));
 		}
+		else if (i < 0)
+			patternAuxiliar = pattern;
 		
 		// These four lookups currently only print the pattern and return empty sets.
 		if (patternPrincipal.isEmpty()) {
@@ -126,8 +128,8 @@ public class Completion {
 					continue;
 				opcoes.add(className);
 			}
-			for (String packageName : classNames) {
-				if (!packageName.startsWith(patternPrincipal))
+			for (String packageName : packageNames) {
+				if (!packageName.startsWith(pattern))
 					continue;
 				packageName = UtilString.right(packageName, -pattern.length());
 				opcoes.add(packageName);
