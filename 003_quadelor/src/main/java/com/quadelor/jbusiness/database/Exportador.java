@@ -104,7 +104,7 @@ public class Exportador {
 	public static SysTabela exportaProcessos(Exportador exportador, SysTabela sysTabelaPai, String where) {
 		SysTabela sysTabela = exportador.new SysTabela();
 		sysTabela.nomeTabela = "CFOPs";
-		sysTabela.query = "SELECT CFOP_ID, CFOP, " + "       Ajuda, " + "       (SELECT Usuario FROM Usuarios WHERE Usuario_ID=CFPLeitoresID) CFPLeitoresID, " + "       (SELECT Usuario FROM Usuarios WHERE Usuario_ID=CFPLeitoresID) CFPEditoresID "
+		sysTabela.query = "SELECT CFOP_ID, CFOP, " + "       Ajuda, " + "       (SELECT Usuario FROM Usuarios WHERE Usuario_ID=CFPLeitoresID) CFPLeitoresID, " + "       (SELECT Usuario FROM Usuarios WHERE Usuario_ID=CFPEditoresID) CFPEditoresID "
 				+ "  FROM CFOPs WHERE " + where;
 		sysTabela.carregaRegistros();
 		sysTabela.nomeCampoId = "CFOP";
