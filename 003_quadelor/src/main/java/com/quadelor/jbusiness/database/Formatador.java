@@ -181,8 +181,11 @@ public class Formatador {
 			db = dbf.newDocumentBuilder();
 			this.document = db.parse(bais);
 		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		} catch (SAXException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -211,7 +214,8 @@ public class Formatador {
 			ioException.printStackTrace();
 		} finally {
 			try {
-				fis.close();
+				if (fis != null)
+					fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
