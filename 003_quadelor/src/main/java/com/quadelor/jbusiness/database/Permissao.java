@@ -163,7 +163,12 @@ public class Permissao implements Comparable<Permissao> {
     	// The text "null" is treated as a missing login, the same as a null.
     	if((userLogin != null) && !userLogin.equals("null")) {
     		Set<Permissao> permissoesExistentes = getPermissoesUid(sysConexao, uid);
-    		permissoesExistentes.addAll(getPermissoesServidor(sysConexao, uid));
+    		Set<Permissao> permissoesServidor = getPermissoesServidor(sysConexao, uid);
+    		if((permissoesExistentes == null) || (permissoesServidor == null)) {
+    			JOptionPane.showMessageDialog(parentComponent, "Não foi possível ler as permissões do usuário: " + userAlias);
+    			return;
+    		}
+    		permissoesExistentes.addAll(permissoesServidor);
     		 
 			String mensagem = "Selecione as permissões de banco de dados para o usuário: " + userAlias;
     		
@@ -219,8 +224,8 @@ public class Permissao implements Comparable<Permissao> {
 		for (Object[] permissaoI : permissaoMap) {
 			TipoPermissao tipoPermissaoI = (TipoPermissao) permissaoI[0];
 			if(tipoPermissaoI == tipoPermissao) {
-				int permissaoId = (int) permissaoI[1];
-				return permissaoId;
+				Integer permissaoId = (Integer) permissaoI[1];
+				return (permissaoId == null) ? 0 : permissaoId;
 			}
 		}
 		return 0;
@@ -267,7 +272,7 @@ public class Permissao implements Comparable<Permissao> {
 		for (Object[] permissaoI : permissaoMap) {
 			String actionI = (String) permissaoI[2];
 			String protectTypeI = (String) permissaoI[3];
-			if(actionI.equalsIgnoreCase(action) && protectTypeI.equalsIgnoreCase(protectType)) {
+			if(action.equalsIgnoreCase(actionI) && protectType.equalsIgnoreCase(protectTypeI)) {
 				TipoPermissao tipoPermissao = (TipoPermissao) permissaoI[0];
 				return tipoPermissao;
 			}
