@@ -127,14 +127,26 @@ public class Sql {
 	 */
 	public static ResultSet openRecordset(SysConexao sysConexao, String query, Object[] parametros) {
 		SysConexao conexao = getSysConexao(sysConexao);
+		PreparedStatement preparedStatement = null;
 		try {
-			PreparedStatement preparedStatement = conexao.getConnection().prepareStatement(query,
+			preparedStatement = conexao.getConnection().prepareStatement(query,
 					ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			if (parametros != null)
 				for (int i = 0; i < parametros.length; i++)
 					preparedStatement.setObject(i + 1, parametros[i]);
-			return preparedStatement.executeQuery();
+			ResultSet resultSet = preparedStatement.executeQuery();
+			try {
+				preparedStatement.closeOnCompletion();
+			} catch (AbstractMethodError driverJdbc3) {
+				// the SQL Server 2000 driver (JDBC 3.0) has no closeOnCompletion
+			}
+			return resultSet;
 		} catch (SQLException sqlException) {
+			if (preparedStatement != null)
+				try {
+					preparedStatement.close();
+				} catch (SQLException ignored) {
+				}
 			conexao.trataErro(sqlException, parametros);
 			return null;
 		}
