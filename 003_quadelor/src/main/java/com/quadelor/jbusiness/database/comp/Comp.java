@@ -244,6 +244,7 @@ public class Comp {
             // SwingWorker calls done() on the event thread however doInBackground ended: a full
             // run, an early return, an exception or cancellation. The tables keyed in
             // cfopIdOfTabelaId are reinitialised in every one of those cases.
+            liberaCompilacao(sysConexao);
             SysEscopoFormatado.reInitTabelas(sysConexao, cfopIdOfTabelaId.keySet());
             jTextArea.append("Tarefa Completa! \n");
             JTextPane jTextPane = new JTextPane();
@@ -380,6 +381,7 @@ public class Comp {
 
         @Override
         public void done() {
+            liberaCompilacao(sysConexao);
             SysEscopoFormatado.reInitTabelas(sysConexao, cfopIdOfTabelaId.keySet());
             jTextArea.append("Tarefa Completa! \n");
             JTextPane jTextPane = new JTextPane();
@@ -518,6 +520,7 @@ public class Comp {
 
         @Override
         public void done() {
+            liberaCompilacao(sysConexao);
             jTextArea.append("Tarefa Completa! \n");
         }
     }
@@ -775,6 +778,7 @@ public class Comp {
 		// A failed read ends the call with no message. Ids not found in CFOPsTabelas are simply
 		// absent from both maps and are never compiled.
 		if (registros == null) {
+			liberaCompilacao(sysConexao);
 			return;
 		}
 
@@ -820,6 +824,7 @@ public class Comp {
 		// is compiled.
 		if ((resultado == null) || (resultado.equals(JOptionPane.CANCEL_OPTION))) {
 			// Abortar
+			liberaCompilacao(sysConexao);
 			return;
 		}
 
@@ -829,6 +834,7 @@ public class Comp {
 		HashSet<TipoCompTabela> tipoCompSelecionados = TipoCompTabela.translateOptionsSetup(optionsSet);
 		// With no routine ticked nothing runs and no feedback window opens.
 		if (tipoCompSelecionados.size() == 0) {
+			liberaCompilacao(sysConexao);
 			return;
 		}
 
@@ -1918,7 +1924,7 @@ public class Comp {
 		String query = "SELECT CFOP_ID, CFOP, CFOPsTabela_ID, CFOPsTabela FROM CFOPs WITH(NOLOCK) INNER JOIN CFOPsTabelas WITH(NOLOCK) ON CFOP_ID=CTCFOPID " +
 				"WHERE CFOP_ID IN(" + Conversion.toLista(cfopIds) + ") ";
 		ArrayList<Map<String, Object>> registros = sysConexao.readRegistrosToArrayListOfMap(query, null);
-		if (registros == null) { return; }
+		if (registros == null) { liberaCompilacao(sysConexao); return; }
 		// Preenche as listas.
 		for (Iterator<Map<String, Object>> i = registros.iterator(); i.hasNext(); ) {
 			Map<String, Object> registro = i.next();
@@ -1974,14 +1980,14 @@ public class Comp {
 		// The chosen value is read only after setVisible returns.
 		Object resultado = jOptionPane.getValue();
 		// Trata resultado.
-		if ((resultado == null) || resultado.equals(javax.swing.JOptionPane.CANCEL_OPTION)) { return; }
+		if ((resultado == null) || resultado.equals(javax.swing.JOptionPane.CANCEL_OPTION)) { liberaCompilacao(sysConexao); return; }
 		// Obtem as opções e os tipos de compilação.
 		boolean[] optionsSetOpcoes = editCheckBoxOpcoes.getOptionsSet();
 		boolean[] optionsSet = editCheckBox.getOptionsSet();
 		HashSet<TipoCompOpcoes> tipoCompOpcoes = TipoCompOpcoes.translateOptionsSetup(optionsSetOpcoes);
 		HashSet<TipoCompCFOP> tipoCompSelecionados = TipoCompCFOP.translateOptionsSetup(optionsSet);
 		// Valida seleção.
-		if (tipoCompSelecionados.size() == 0) { return; }
+		if (tipoCompSelecionados.size() == 0) { liberaCompilacao(sysConexao); return; }
 		// Ajusta o progresso.
 		// Alguns processos só ocorrem uma vez, compilação de tabelas e get/set (que na verdade são 3). Tem que dividir
 		// Primeiro vê quais estão selecionados e aplica aos customizados.
