@@ -1033,6 +1033,7 @@ public class CompCalc {
       SysCampoCompilador sysCampoChavePrimaria = sysTabelaCompilar.getSysCampoChavePrimaria();
       Set<SysCampoCompilador> sysCamposCandidatosTabela = new HashSet<SysCampoCompilador>(getSysCampoCompiladors(sysTabelaCompilar));
       SortedSet<SysCampoCompilador> sysCamposCalculaveis = getSysCamposCalculaveis(sysCamposCandidatosTabela, sysCamposVisiveisAux);
+      int inicioTabela = ordemCalculoTabelaCadastro.size();
       // Fields of this table are added in layers until none remain calculable.
       // ordemCalculoTabelaCadastro accumulates over all lookup tables.
       while (sysCamposCalculaveis.size() > 0) {
@@ -1043,7 +1044,7 @@ public class CompCalc {
         sysCamposCalculaveis = getSysCamposCalculaveis(sysCamposCandidatosTabela, sysCamposVisiveisAux);
       }
       // Se houver apenas a chave primária calculavel a tabela não é trazida
-      if (ordemCalculoTabelaCadastro.size() == 1 && ordemCalculoTabelaCadastro.get(0) == sysCampoChavePrimaria) {
+      if (ordemCalculoTabelaCadastro.size() == inicioTabela + 1 && ordemCalculoTabelaCadastro.get(inicioTabela) == sysCampoChavePrimaria) {
         continue;
       }
       // Adiciona o codigo para atualizar esta tabela
@@ -1064,6 +1065,8 @@ public class CompCalc {
       // for this lookup.
       for (SysCampoCompilador sysCampoSelect : sysCamposSelect) {
         // Trata as referencias deste Campo a outros campos deste processo
+        if (!componentesRefBySysCampo.containsKey(sysCampoSelect))
+          continue;
         for (SysCampoCompilador sysCampoReferenciado : componentesRefBySysCampo.get(sysCampoSelect)) {
           // Considera apenas os campos do processo ou da tabela compilada
           if (cfopId != 0 && sysCampoReferenciado.getSysTabelaCfopId() != cfopId)
@@ -1075,7 +1078,7 @@ public class CompCalc {
       }
       Set<SysCampoCompilador> sysCamposComponentesPk = componentesOrdBySysCampo.get(sysCampoChavePrimaria);
       SysCampoCompilador sysCampoReferencia = null;
-      if (sysCamposComponentesPk.size() == 0)
+      if (sysCamposComponentesPk == null || sysCamposComponentesPk.size() == 0)
         throw new CompCodigoException(null, "N\u00e3o existe refer\u00eancia para a tabela " + sysTabelaCompilar, null);
       else if (sysCamposComponentesPk.size() > 1) {
         String mensagem = "Existe mais de uma refer\u00eancia para a tabela \"" + sysTabelaCompilar + "\", s\u00e3o elas: \n";
