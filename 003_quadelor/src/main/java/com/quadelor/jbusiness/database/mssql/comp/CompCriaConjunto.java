@@ -52,8 +52,12 @@ public class CompCriaConjunto {
 
   public void setTabelaId(int tabelaId) {
     this.tabelaId = tabelaId;
-    // When the new id has no row, the fields keep the values from the previous id, or null on the
-    // first call.
+    // When the new id has no row, the fields stay null.
+    nomeTabela = null;
+    cfopsCampo = null;
+    chCampoLigacao = null;
+    codigoCompChaves = null;
+    codigoCompCh = null;
     carregaInfoTabela();
     if (nomeTabela == null)
       return;
@@ -148,6 +152,10 @@ public class CompCriaConjunto {
   private void compilaAux() throws CompView.CompViewException{
     // Both buffers are recreated on every call, so repeated compila calls do not accumulate
     // scripts.
+    codigoCompChaves = null;
+    codigoCompCh = null;
+    if (nomeTabela == null)
+      throw new IllegalStateException("A tabela "+tabelaId+" não existe em CFOPsTabela!");
     codigoCompChaves = new StringBuffer();
     codigoCompChaves.append("CREATE TABLE [dbo].[Chaves"+nomeTabela+"]( \n");
     codigoCompChaves.append("  [Chave_ID] [int] IDENTITY(1,1) NOT NULL PRIMARY KEY CLUSTERED, \n");
@@ -214,9 +222,9 @@ public class CompCriaConjunto {
       cmdSql = Permissao.getComandoAdicionaPermissoes(permissoes);
       cmdSql = cmdSql.replace(nomeTabela, nomeConjunto);
       ok = Sql.executaSQL(sysConexao, cmdSql);
-      // The table already exists at this point. A later call will find it and skip the permission
-      // step.
+      // The table is dropped again, so a later call creates it and its permissions anew.
       if (!ok){
+        Sql.executaSQL(sysConexao, "DROP TABLE [dbo].["+nomeConjunto+"]");
         mensagem = "Não foi possível definir permissões para \""+nomeConjunto+"\" \n";
         sendMensagem(mensagem);
         return false;
