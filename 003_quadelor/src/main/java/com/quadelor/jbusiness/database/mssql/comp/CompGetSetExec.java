@@ -66,6 +66,7 @@ public class CompGetSetExec {
 		this.cfopId = cfopId;
 		this.compCodigo.carregaInfoCamposCfopId(cfopId);
 		this.exec = new Exec();
+		this.execs.clear();
 
 		// Without this, the CFOP-level Exec keeps null code and is neither compiled nor saved.
 		// Only the per-condition Execs read below are then used.
