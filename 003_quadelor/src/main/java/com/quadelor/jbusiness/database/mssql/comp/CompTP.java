@@ -115,6 +115,8 @@ public class CompTP {
     } 
         
     public void compila(){
+        if (this.sysTabelaVinculada == null)
+            return;
         if (hasTabelaProcesso())
             compilaNew();
         else
@@ -833,6 +835,10 @@ public class CompTP {
         StringBuffer regraExpandida = new StringBuffer("(SELECT MDFator FROM Moedas WITH(NOLOCK) WHERE Moeda_ID=(");
         while (true) {
             tokenI = tokenManager.getNextToken();
+            if (tokenI == null || tokenI.kind == 0) {
+                addErro("PARENTESES \")\" ERA ESPERADO");
+                break;
+            }
             if (tokenI.kind == 294)//PARENTESES_I
                 npar++;
             if (tokenI.kind == 295)//PARENTESES_F
@@ -867,6 +873,10 @@ public class CompTP {
         StringBuffer regraExpandida = new StringBuffer("(SELECT Moeda FROM Moedas WITH(NOLOCK) WHERE Moeda_ID=(");
         while (true) {
             tokenI = tokenManager.getNextToken();
+            if (tokenI == null || tokenI.kind == 0) {
+                addErro("PARENTESES \")\" ERA ESPERADO");
+                break;
+            }
             if (tokenI.kind == 294)//PARENTESES_I
                 npar++;
             if (tokenI.kind == 295)//PARENTESES_F
