@@ -151,7 +151,7 @@ public class CompTabela {
 
 		//------------------------------------------------------------------------------------------------------------------------------------
 		// procura o índice configurado correspondente
-		public SysIndiceConfigurado getSysIndiceConfigurado() { return sysIndiceConfiguradoByCfopsTabsIndId.get( sysName.toLowerCase() ); }
+		public SysIndiceConfigurado getSysIndiceConfigurado() { return sysIndiceConfiguradoBySysName.get( sysName.toLowerCase() ); }
 
 		//------------------------------------------------------------------------------------------------------------------------------------
 		public String toString() {
@@ -477,17 +477,23 @@ public class CompTabela {
 		sendMensagem( logEventListener, mensagem );
 		// Index records have to exist before their items are inserted, because the items point at
 		// index ids.
-		Sql.executaSQL( sysConexao, getComandosInsereRegistrosCFOPsTabsInds( tabelaId ) );
+		ok=Sql.executaSQL( sysConexao, getComandosInsereRegistrosCFOPsTabsInds( tabelaId ) );
 		totalTime=System.currentTimeMillis()-initTime;
+		if ( !ok ) {
+			mensagem = "["+ totalTime + "] - Terminou COM ERRO a inserção dos registros de índices!";
+			sendMensagem( logEventListener, mensagem );
+			return;
+		}
 		mensagem = "[" + totalTime + "] - Terminando inserção dos registros de índices!";
 		sendMensagem( logEventListener, mensagem );
 	
 		initTime = System.currentTimeMillis();
 		mensagem = "[0] - Iniciando inserção dos registros de chaves de índices!";
 		sendMensagem( logEventListener, mensagem );
-		Sql.executaSQL( sysConexao, getComandosInsereRegistrosCFOPsTabsIndsItems( tabelaId ) );
+		ok=Sql.executaSQL( sysConexao, getComandosInsereRegistrosCFOPsTabsIndsItems( tabelaId ) );
 		totalTime = System.currentTimeMillis() - initTime;
-		mensagem = "[" + totalTime + "] - Terminando inserção dos registros de chaves de índices!";
+		if ( !ok ) mensagem = "[" + totalTime + "] - Terminou COM ERRO a inserção dos registros de chaves de índices!";
+		else mensagem = "[" + totalTime + "] - Terminando inserção dos registros de chaves de índices!";
 		sendMensagem( logEventListener, mensagem );
 
 	}
@@ -772,12 +778,10 @@ public class CompTabela {
 	public void salvaCodigoTabelaToFile(String fileName) {
 		// The name is appended to the user path as is, with no separator added.
 		File file = new File(SysRuntime.getPathUsuario() + fileName);
-		try {
-			FileWriter fileWriter = new FileWriter(file);
+		try (FileWriter fileWriter = new FileWriter(file)) {
 			// Needs codigoCompTabela set by an earlier compile. An IOException is only printed,
 			// not rethrown.
 			fileWriter.write(getCodigoTabela().toString());
-			fileWriter.close();
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
 		}
@@ -1890,7 +1894,7 @@ public class CompTabela {
         // Starts a new buffer on every call, dropping any earlier script.
         codigoCompTabela = new StringBuffer();
         // Tabela sem processo ou a própria tabela Processos
-        if ((cfopId == null) || (getNomeTabela().equals("Processos")))
+        if ((cfopId == null) || (cfopId == 0) || (getNomeTabela().equals("Processos")))
         {
             // A null objectId means the object does not exist yet, so it is created; otherwise it
             // is altered. With debug set, both the create and the alter scripts are emitted.
@@ -1898,9 +1902,12 @@ public class CompTabela {
             if ((objectId!=null) || debug) codigoCompTabela.append(getComandosAlteraTabela(TipoCodigo.normal));
         }
         // Tabela com processo: tabelas extendida e Clc
-        if (cfopId != null)
+        if ((cfopId != null) && (cfopId != 0))
         {
-            if ((objectIdExt==null) || debug) codigoCompTabela.append(getComandosCriaTabelaExtendida());
+            if ((objectIdExt==null) || debug) {
+                StringBuffer comandosExt = getComandosCriaTabelaExtendida();
+                if (comandosExt != null) codigoCompTabela.append(comandosExt);
+            }
             if ((objectIdExt!=null) || debug) codigoCompTabela.append(getComandosAlteraTabela(TipoCodigo.extendido));
             // Clc comes after the extended table because the Clc script reads MAX of the extended
             // key to reseed its identity.
@@ -2699,8 +2706,8 @@ public class CompTabela {
         comandos.append(" \n");
         comandos.append("--Atualização das permissões dos campos da tabela " + getNomeAdequado(tipoCodigo) + " \n");
         for (SysCampo sysCampoConfigurado : sysCampoFisicoBySysCampoConfigurado.keySet()) {
-            // Besides steering removal, these flags record that the configured grant already
-            // exists, so it is not added again below.
+            // These flags record that the configured grant already exists, so it is not added
+            // again below.
             boolean permissaoLeitoresConfigurada, permissaoEditoresConfigurada;
             permissaoLeitoresConfigurada = false;
             permissaoEditoresConfigurada = false;
@@ -2728,16 +2735,19 @@ public class CompTabela {
                 if (belongToAllColumns != null) {
                     continue;
                 }
+                boolean permissaoConfigurada = false;
                 if (permissao.usuarioId.equals(sysCampoConfigurado.leitoresId)
                     && permissao.tipoPermissao == Permissao.TipoPermissao.PERMISSAO_VISUALIZAR_PERMITIR) {
                     permissaoLeitoresConfigurada = true;
+                    permissaoConfigurada = true;
                 } else if (permissao.usuarioId.equals(sysCampoConfigurado.editoresId)
                         && permissao.tipoPermissao == Permissao.TipoPermissao.PERMISSAO_ALTERAR_PERMITIR) {
                     permissaoEditoresConfigurada = true;
+                    permissaoConfigurada = true;
                 }
                 // A grant is kept only when it matches the configured readers (view) or editors
                 // (alter) of this field.
-                boolean removePermissao = permissaoLeitoresConfigurada == false && permissaoEditoresConfigurada == false;
+                boolean removePermissao = permissaoConfigurada == false;
                 if (isRaizProcesso() && tipoCodigo == TipoCodigo.normal
                     && permissao.tipoPermissao == Permissao.TipoPermissao.PERMISSAO_VISUALIZAR_PERMITIR
                     ) {
@@ -2988,7 +2998,7 @@ public class CompTabela {
 
     // Removendo da inserção os índices equivalentes a um índice físico
     for (SysIndiceConfigurado sysIndiceConfigurado : new TreeSet<SysIndiceConfigurado>(sysIndicesInserir)) {
-      for (SysIndiceFisico sysIndiceFisico : _sysIndicesFisicos) {
+      for (SysIndiceFisico sysIndiceFisico : sysIndicesFisicos) {
         if (this.compareSysIndices(sysIndiceConfigurado, sysIndiceFisico) == 0) {
           sysIndicesInserir.remove(sysIndiceConfigurado);
         }
@@ -3004,8 +3014,8 @@ public class CompTabela {
 
     comandos.append(" \n");
     comandos.append("--Verifica ou cria índice primário na tabela Clc \n");
-    comandos.append("IF NOT EXISTS(SELECT * FROM SysConstraints WHERE SysConstraints.ID="
-        + this.getObjectId(TipoCodigo.clc) + " AND OBJECTPROPERTY(constid, 'IsPrimaryKey')=1) \n");
+    comandos.append("IF NOT EXISTS(SELECT * FROM SysConstraints WHERE SysConstraints.ID=OBJECT_ID('"
+        + this.getNomeClc() + "') AND OBJECTPROPERTY(constid, 'IsPrimaryKey')=1) \n");
     comandos.append("  ALTER TABLE " + this.getNomeClc() + " ADD PRIMARY KEY CLUSTERED (" + this.getNomeChavePrimaria()
         + ") \n");
 
@@ -3359,7 +3369,7 @@ public class CompTabela {
     // Se existir, excluir todos os relacionamentos
     if (hasPrimaryKey) {
       comandos.append(" \n");
-      comandosAux = this.getComandosExcluiReferencias(this.objectId);
+      comandosAux = this.getComandosExcluiReferencias(this.getObjectId(tipoCode));
     }
 
     if (comandosAux != null) {
