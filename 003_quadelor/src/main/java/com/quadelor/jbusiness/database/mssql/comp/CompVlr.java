@@ -214,6 +214,8 @@ public class CompVlr{
     Map<String, Object> registro = Sql.readRegistroUnicoToMap(null, query, new Object[]{tabelaId});
     if (registro == null){
       Debug.debug(new Throwable(), "A tabela " + tabelaId + " não existe em CFOPsTabela!");
+      nomeTabela = null;
+      cfopId = null;
       return;
     }
     nomeTabela = (String) registro.get("CFOPsTabela");
