@@ -111,7 +111,7 @@ public class FormDicionario extends Panel implements ListSelectionListener {
     setName(SysDicionario.getDicionarioTermo("panelDicionario"));
     setLayout(new BorderLayout());
 
-    putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
+    jTable.putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
     // This lets the focus traversal keys reach the table's own key bindings instead of moving
     // focus out of the table.
     jTable.setFocusTraversalKeysEnabled(false);
@@ -534,7 +534,7 @@ public class FormDicionario extends Panel implements ListSelectionListener {
           setBackground(Color.WHITE);
         }
       } else {
-        if (col == 0) {
+        if (table.convertColumnIndexToModel(col) == 0) {
           final String valor = (String) object;
           if (hasFocus) {
             // Column 0 holds the read-only key, so when it gets focus the column selection moves
@@ -545,7 +545,7 @@ public class FormDicionario extends Panel implements ListSelectionListener {
           setFont(getFont().deriveFont(Font.BOLD));
           setText(String.valueOf(valor) + ": ");
           setIcon(null);
-        } else if (col == 3) {
+        } else if (table.convertColumnIndexToModel(col) == 3) {
           final SysIcone sysIcone = (SysIcone) object;
           final String valor = sysIcone.nomeIcone;
           setHorizontalAlignment(SwingConstants.LEFT);
