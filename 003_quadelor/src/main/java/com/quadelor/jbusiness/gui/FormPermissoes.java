@@ -85,6 +85,7 @@ public class FormPermissoes extends Panel implements PropertyChangeListener {
 
 	protected final JPanel jPanelFiltragem = new JPanel();		
 	protected final JPanel jPanelFiltragemPermissoes = new JPanel();
+	private com.quadelor.swing.JOptionPane jOptionPaneFiltragem;
 	
 	protected final JCheckBox cpoPermLeituraFilt = new JCheckBox();
 	protected final JCheckBox cpoPermAlteracaoFilt = new JCheckBox();
@@ -159,7 +160,7 @@ public class FormPermissoes extends Panel implements PropertyChangeListener {
 	}
 	
 	public void setObjetoId (Integer objetoId) {
-		if (objetoId == this.objetoId) return;
+		if (objetoId == null ? this.objetoId == null : objetoId.equals(this.objetoId)) return;
 		this.objetoId = objetoId;
 		
 		//
@@ -200,7 +201,7 @@ public class FormPermissoes extends Panel implements PropertyChangeListener {
 	}
 	
 	public void setUid (Integer uid) {
-		if (uid == this.uid) return;
+		if (uid == null ? this.uid == null : uid.equals(this.uid)) return;
 		this.uid = uid;
 			
 		//
@@ -432,7 +433,13 @@ public class FormPermissoes extends Panel implements PropertyChangeListener {
 		// until limpaFiltro clears them.
 		com.quadelor.swing.JOptionPane jOptionPane = new com.quadelor.swing.JOptionPane(jPanelFiltragem, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
 		JDialog jDialog = jOptionPane.createDialog(this, "Filtro de Permissões");
+		jOptionPaneFiltragem = jOptionPane;
 		return jDialog;
+	}
+
+	private boolean filtroConfirmado() {
+		Object valor = jOptionPaneFiltragem.getValue();
+		return (valor instanceof Integer) && ((Integer) valor).intValue() == JOptionPane.OK_OPTION;
 	}
 	
 	
@@ -440,6 +447,7 @@ public class FormPermissoes extends Panel implements PropertyChangeListener {
 	public void adicionaPermissoes() {
 		// getCombinacoes reads the filter controls as they stand once the dialog returns.
 		getJDialogFiltragem().setVisible(true);
+		if (!filtroConfirmado()) return;
 		ArrayList<Permissao> combinacoes = getCombinacoes();
 		if (combinacoes == null) return;
 		
@@ -451,6 +459,7 @@ public class FormPermissoes extends Panel implements PropertyChangeListener {
 	@ActionExtension
 	public void excluiPermissoes() {
 		getJDialogFiltragem().setVisible(true);
+		if (!filtroConfirmado()) return;
 		ArrayList<Permissao> combinacoes = getCombinacoes();
 		if (combinacoes == null) return;
 		
