@@ -190,6 +190,7 @@ public abstract class Panel extends JPanel implements Transferable, Externalizab
 				// closed. The field is cleared so the next call builds a new frame.
 				if (parentWorkplaceTabbedPane != null) {
 					showPanel();
+					e.getWindow().dispose();
 				} else {
 					closePanel();
 				}
