@@ -145,7 +145,9 @@ public class Principal extends JFrame {
 		} else {
 			sysConexao=SysConexao.getSysConexao(parametros);
 		}
-		sysConexao.ativaConexao();
+		if (sysConexao!=null){
+			sysConexao.ativaConexao();
+		}
 		// Ends the program when no open connection could be obtained.
 		if (sysConexao==null || sysConexao.isClosed()){
 			System.exit(0);
@@ -295,7 +297,7 @@ public class Principal extends JFrame {
 		for (Object[] registro:registros){
 			processosCarregado.add((Integer)registro[0]);
 			if (from.length()!=0){
-				from.append("UNION ALL");
+				from.append("UNION ALL ");
 			}
 			from.append(registro[1]+"\n");
 		}
@@ -331,7 +333,7 @@ public class Principal extends JFrame {
 							,"Fechamento do Sistema"
 							,JOptionPane.YES_NO_CANCEL_OPTION
 					);
-					if (retorno==JOptionPane.CANCEL_OPTION){
+					if (retorno==JOptionPane.CANCEL_OPTION || retorno==JOptionPane.CLOSED_OPTION){
 						return -1;
 					}
 				}
@@ -351,9 +353,11 @@ public class Principal extends JFrame {
 				}
 			}
 		}
-		// Also handles the processes held by the forms open in this window. Its result is not
-		// used, so a cancel there does not stop the exit.
-		verificaProcessosAbertos(processosAlterado,processosCarregado,waitFor);
+		// Also handles the processes held by the forms open in this window. A cancel there stops
+		// the exit.
+		if (verificaProcessosAbertos(processosAlterado,processosCarregado,waitFor)==-1){
+			return -1;
+		}
 		return houveAlteracao;
 	}
 	
@@ -746,10 +750,10 @@ public class Principal extends JFrame {
 		sysTarefaByName.clear();
 		// remove do system tray
 		Map<Integer, SysTarefa> sysTarefas=SysTarefa.getSysTarefaById(getSysConexao());
-		for(SysTarefa sysTarefa:sysTarefas.values()){
-			sysTarefa.removeFromSystemTray();
-		}
 		if (sysTarefas!=null){
+			for(SysTarefa sysTarefa:sysTarefas.values()){
+				sysTarefa.removeFromSystemTray();
+			}
 			sysTarefas.clear();
 		}
 		// Rebuilds menus and tool bar from the database; invalidate and validate lay the emptied
