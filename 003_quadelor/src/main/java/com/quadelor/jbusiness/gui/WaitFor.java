@@ -334,6 +334,7 @@ public abstract class WaitFor<T> extends SwingWorker<T, String> implements Prope
     if (this.jDialog != null)
     {
       this.jDialog.setVisible(false);
+      this.jDialog.dispose();
     }
     this.jDialog = null;
     this.jTextArea = null;
