@@ -211,7 +211,7 @@ public class Workplace extends JPanel implements Externalizable, ISelectable {
                 }
 
                 // 2 - Compara pela distância entre os centros
-                if (wtp1.isShowing() && wtp2.isShowing()) {
+                if (wtp1.isShowing() && wtp2.isShowing() && wtpSelected != null && wtpSelected.isShowing()) {
                     // getLocationOnScreen only works on a showing component, hence the isShowing
                     // guard. Panes that are not showing compare as equal, and the stable sort
                     // keeps their order from the set copy.
@@ -221,7 +221,9 @@ public class Workplace extends JPanel implements Externalizable, ISelectable {
                     p1.translate(wtp1.getWidth() / 2, wtp1.getHeight() / 2);
                     Point p2 = wtp2.getLocationOnScreen();
                     p2.translate(wtp2.getWidth() / 2, wtp2.getHeight() / 2);
-                    return (int) p2.distance(p1);
+                    Point ps = wtpSelected.getLocationOnScreen();
+                    ps.translate(wtpSelected.getWidth() / 2, wtpSelected.getHeight() / 2);
+                    return Double.compare(p1.distance(ps), p2.distance(ps));
                 } else {
                     return 0;
                 }
@@ -589,6 +591,7 @@ public class Workplace extends JPanel implements Externalizable, ISelectable {
                 }
 
                 // Destroi o JFrame
+                jFrame.dispose();
                 jFrame = null;
             }
         });
