@@ -137,7 +137,7 @@ public class WorkplaceDndTargetHelper implements DropTargetListener {
 			Point componentLocation = component.getLocationOnScreen();
 			// Makes ponto relative to the selected tab's screen origin.
 			ponto.translate(-componentLocation.x, -componentLocation.y);
-			Rectangle componentBounds = component.getBounds();
+			Rectangle componentBounds = new Rectangle(component.getSize());
 			// Split actions arise only when the dragged component is the selected tab of this
 			// pane, so in drop() the source pane is also the target.
 			if (dragComponent == component) {
@@ -240,18 +240,21 @@ public class WorkplaceDndTargetHelper implements DropTargetListener {
 				g.fillRect(0, 0, componentBounds.width, newHeight);
 			else if (actionForDrop.equals(ACTION_MOVE_OTHER_WTABBEDPANE))
 				g.fillRect(0, 0, componentBounds.width, componentBounds.height);
+			g.dispose();
 		} else if (workplace != null) {
 			Graphics2D g = (Graphics2D) newComponent.getGraphics();
 			g.setPaint(Color.LIGHT_GRAY);
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 			Rectangle componentBounds = workplace.getBounds();
 			g.fillRect(0, 0, componentBounds.width, componentBounds.height);
+			g.dispose();
 		} else if (workplaces != null) {
 			Graphics2D g = (Graphics2D) newComponent.getGraphics();
 			g.setPaint(Color.LIGHT_GRAY);
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 			Rectangle componentBounds = workplaces.getBounds();
 			g.fillRect(0, 0, componentBounds.width, componentBounds.height);
+			g.dispose();
 		}
 		WorkplaceDndTargetHelper.actionForDrop = actionForDrop;
 		WorkplaceDndTargetHelper.wTabbedPane = wTabbedPane;
