@@ -44,6 +44,7 @@ public class WorkplaceSplitPane extends JSplitPane implements Externalizable, co
 				splitPaneDivider.setBorder(null);
 				splitPaneDivider.setBackground(Color.BLACK);
 			}
+		super.repaint();
 	}
 
 	@Override
@@ -90,8 +91,8 @@ public class WorkplaceSplitPane extends JSplitPane implements Externalizable, co
 		Component componentRight = getRightComponent();
 		ISelectable iSelectableRight = null;
 		if (componentRight instanceof ISelectable) iSelectableRight = (ISelectable) componentRight;
-		if (iSelectableLeft.canClose(iSelectable) == false) return false;
-		if (iSelectableRight.canClose(iSelectable) == false) return false;
+		if (iSelectableLeft != null && iSelectableLeft.canClose(iSelectable) == false) return false;
+		if (iSelectableRight != null && iSelectableRight.canClose(iSelectable) == false) return false;
 		return true;
 	}
 
