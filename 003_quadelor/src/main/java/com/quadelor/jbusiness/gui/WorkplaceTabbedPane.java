@@ -747,6 +747,7 @@ public class WorkplaceTabbedPane extends ClosableTabbedPane implements Externali
 		// The index is taken after removal. For tabs A B C with B at 1, removing gives A C and
 		// inserting at 2 gives A C B.
 		super.add(component, posicao + 1);
+		component.addPropertyChangeListener(this);
 		setSelectedIndex(posicao + 1);
 	}
 	
@@ -779,6 +780,7 @@ public class WorkplaceTabbedPane extends ClosableTabbedPane implements Externali
 		Component component = getSelectedComponent();
 		remove(posicao);
 		super.add(component, posicao - 1);
+		component.addPropertyChangeListener(this);
 		setSelectedIndex(posicao - 1);
 	}
 	
