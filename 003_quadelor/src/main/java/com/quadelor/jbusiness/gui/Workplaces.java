@@ -82,6 +82,9 @@ public class Workplaces extends JTabbedPane implements Externalizable, DropTarge
 	@ActionExtension
 	public void renomeiaWorkplace() {
 		Workplace workplace = getSelectedWorkplace();
+		if (workplace == null) {
+			return;
+		}
 		String name = workplace.getName();
 		name = JOptionPane.showInputDialog(this, "Digite o novo nome para a área de trabalho.", "Renomeia Área de Trabalho", name);
 		if (name == null) {
@@ -97,6 +100,9 @@ public class Workplaces extends JTabbedPane implements Externalizable, DropTarge
 		Workplace workplace = null;
 		if (component instanceof Workplace) {
 			workplace = (Workplace) component;
+		}
+		if (workplace == null) {
+			return;
 		}
 		Set<WorkplaceTabbedPane> workplaceTabbedPanes = workplace.getWorkplaceTabbedPanes();
 		if (workplaceTabbedPanes != null && !workplaceTabbedPanes.isEmpty()) {
