@@ -61,6 +61,10 @@ public class DBCampoCalendario extends JPanel implements DBCampo
         campoTexto = new JTextField();
         editCalendario = new EditCalendario(campoTexto);
         init();
+        if ( ! mostraDataPicker)
+        {
+            ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.EAST).setVisible(false);
+        }
         setSysValor(sysValor);
     }
 
