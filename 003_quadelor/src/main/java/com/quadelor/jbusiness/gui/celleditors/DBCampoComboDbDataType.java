@@ -230,7 +230,7 @@ public class DBCampoComboDbDataType extends CampoComboDbDataType implements DBCa
 		}
 
 		// Syncs the final selection into the binding before saving it.
-		this.setTipo((DbDataType) getSelectedItem(), false);
+		this.setValor(getSelectedItem());
 
 		SysValor sysValor = getSysValor();
 
