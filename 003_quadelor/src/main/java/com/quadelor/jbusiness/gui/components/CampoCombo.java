@@ -449,7 +449,7 @@ public class CampoCombo extends JComboBox<CampoCombo.ComboItem> implements ItemL
 			return true;
 		}
 
-		if( comboItem != null )
+		if( !contemItem( comboItem ) )
 			addItem( comboItem );
 		setSelectedItem( comboItem );
 		if( getSelectedItem() != comboItem )
@@ -457,6 +457,16 @@ public class CampoCombo extends JComboBox<CampoCombo.ComboItem> implements ItemL
 			Debug.debug( new Throwable(),  "Set combo item falhou" );
 		}
 		return true;
+	}
+
+	private boolean contemItem( ComboItem comboItem )
+	{
+		for( int i = 0; i < getItemCount(); i++ )
+		{
+			if( getItemAt( i ) == comboItem )
+				return true;
+		}
+		return false;
 	}
 
 	/**
