@@ -359,7 +359,7 @@ public class CampoComboDbDataType extends JComboBox<DbDataType> implements ItemL
         
         Object tipoEditor = getEditor().getItem();
         if (tipoEditor instanceof DbDataType) {
-            if ((DbDataType) getSelectedItem() == (DbDataType) tipoEditor) {
+            if (getSelectedItem() == tipoEditor) {
                 return true;
             }
         }
