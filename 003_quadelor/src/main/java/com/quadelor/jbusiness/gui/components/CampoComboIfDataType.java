@@ -21,6 +21,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
 
+import java.util.regex.Pattern;
+
 /**
  * Combo para tipos de dados, contido IfDataType
  * 
@@ -169,7 +171,7 @@ public boolean isChanged() {
 
 public void setStrFind(String strFind) {
 	// set o texto editado e move o cursor para o fim
-	   CampoCombo.ComboEditor dBComboEditor=(CampoCombo.ComboEditor) getEditor();
+	   ComboEditor dBComboEditor=(ComboEditor) getEditor();
 	   dBComboEditor.setText(strFind);
 	   int selectionEnd=dBComboEditor.getSelectionEnd();
 	   dBComboEditor.setSelectionStart(selectionEnd);
@@ -182,7 +184,8 @@ protected boolean stopEditing() {
     Object tipoEditor = getEditor().getItem();
     if (tipoEditor instanceof IfDataType) {
     	  // seleciona o tipo do editor na combo
-       if ((IfDataType) getSelectedItem() == (IfDataType) tipoEditor) return true;
+       setTipo((IfDataType) tipoEditor);
+       return true;
     } else if (tipoEditor instanceof String) {
     	boolean result=DBRefresh((String) tipoEditor);
     	return result;
@@ -201,7 +204,7 @@ protected boolean DBRefresh(String strFind){
 	if (strFind.isEmpty()) {
 		setSelectedIndex(-1);
 		removeAllItems();
-		setTipo("");
+		setTipo((IfDataType) null);
 		return true;
 	}
 	
@@ -242,8 +245,13 @@ protected boolean DBRefresh(String strFind){
     	 if (strFind.indexOf("%")==-1) {
     		  return tipoNome.startsWith(strFind);
     	 }
-    	String regex=strFind;
-    	regex=regex.replace("%", ".*");
+    	String[] partes=strFind.split("%", -1);
+    	StringBuilder sb=new StringBuilder();
+    	for (int i=0;i<partes.length;i++) {
+    		if (i>0) sb.append(".*");
+    		sb.append(Pattern.quote(partes[i]));
+    	}
+    	String regex=sb.toString();
     	if (!strFind.endsWith("%")) {
     			regex=regex+".*";
     	}
