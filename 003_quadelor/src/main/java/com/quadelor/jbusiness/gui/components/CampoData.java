@@ -41,6 +41,8 @@ public class CampoData extends JTextField {
 		do {
 			dialog.setVisible(true);
 			result = jOptionPane.getValue();
+			if (!(result instanceof Integer) || (((Integer) result).intValue() != 0))
+				dialog.dispose();
 			if (result == null) 
 				return null;
 			if (!(result instanceof Integer)) 
@@ -52,6 +54,7 @@ public class CampoData extends JTextField {
 			strData = editData.getText();
 		} while ((strData != null) && (!strData.isEmpty()) && (data == null));
 		
+		dialog.dispose();
 		return data;
 	}
 
@@ -75,6 +78,7 @@ public class CampoData extends JTextField {
 		super(text, columns);
 		init();
 		setDefaultDocument();
+		setText(text);
 	}
 	
 	public void setDefaultDocument() {
@@ -144,9 +148,9 @@ public class CampoData extends JTextField {
 
 		if ((getText() == null) && (strData == null)) return false;
 		if ((getText() != null) && (strData != null))
-			if (getText().equalsIgnoreCase(strData)) return false;
+			if (!getText().equalsIgnoreCase(strData)) return false;
 
-		if (getData().getTime() != data.getTime())
+		if ((data != null) && (getData().getTime() != data.getTime()))
 			Debug.debug(new Throwable(), "Set data falhou");
 
 		if (reset) {
