@@ -42,6 +42,7 @@ public class CampoDataHora extends JTextField {
 		Object result;
 		java.util.Date data = null;
 		String strData = null;
+		try {
 		do {
 			dialog.setVisible(true);
 			result = jOptionPane.getValue();
@@ -56,6 +57,9 @@ public class CampoDataHora extends JTextField {
 			strData = editDataHora.getText();
 		} while ((strData != null) && (!strData.isEmpty()) && (data == null));
 		return data;
+		} finally {
+			dialog.dispose();
+		}
 	}
 
 	public CampoDataHora() {
@@ -81,16 +85,17 @@ public class CampoDataHora extends JTextField {
 
 	public boolean setData(java.util.Date data, boolean reset) {
 		String strData = Conversion.toString(data);
-		if (data == null) 
-			setText(null);
-		else
-			setText(strData);
 
 		if ((getText() == null) && (strData == null)) return false;
 		if ((getText() != null) && (strData != null))
 			if (getText().equalsIgnoreCase(strData)) return false;
 
-		if (getData().getTime() != data.getTime())
+		if (data == null) 
+			setText(null);
+		else
+			setText(strData);
+
+		if ((data != null) && (getData().getTime() != data.getTime()))
 			Debug.debug(new Throwable(), "Set data falhou");
 
 		if (reset)
