@@ -205,6 +205,9 @@ public class CampoLista extends JList<CampoLista.ListaItem> {
 		ListaItem listaItem = new ListaItem();
 		listaItem.id = id;
 		listaItem.valor = resultado;
+		for (int i = 0; i < listModel.getSize(); i++)
+			if (listModel.getElementAt(i).id == id)
+				listaItem = listModel.getElementAt(i);
 		setListaItem(listaItem, reset);
 	};
 
@@ -280,27 +283,29 @@ public class CampoLista extends JList<CampoLista.ListaItem> {
 
 		String strSQL;
 		strSQL = "SELECT";
-		if (consultaPriKey != "") {
+		if (!"".equals(consultaPriKey)) {
 			strSQL = strSQL + " " + consultaPriKey;
 		} else {
 			strSQL = "";
 		}
-		if (consultaCampo != "") {
+		if (!"".equals(consultaCampo)) {
 			strSQL = strSQL + ", " + consultaCampo;
 		}
-		if (consultaFrom != "") {
+		if (!"".equals(consultaFrom)) {
 			strSQL = strSQL + " FROM " + consultaFrom;
 		}
-		if (consultaWhere != "") {
+		if (!"".equals(consultaWhere)) {
 			strSQL = strSQL + " WHERE " + consultaWhere;
+		} else {
+			strSQL = strSQL + " WHERE 1=1";
 		}
 		if (isPriKey) {
 			strSQL = strSQL + " AND " + consultaPriKey + "=" + strFind;
 		} else {
-			if (strFind == "%") {
+			if ("%".equals(strFind)) {
 				strSQL = strSQL + " AND " + consultaCampo + " LIKE '%'";
 			}
-			if (strFind != "") {
+			if (!"".equals(strFind)) {
 				// aspas simples duplicadas para não quebrar o literal SQL
 				strSQL = strSQL + " AND " + consultaCampo + " LIKE '" + strFind.replace("'", "''") + "%'";
 			}
