@@ -47,6 +47,7 @@ public class CampoPassword extends JPasswordField {
 
         Object result;
 
+        try {
         do {
 
             jDialog.setVisible(true);
@@ -66,6 +67,9 @@ public class CampoPassword extends JPasswordField {
             JOptionPane.showMessageDialog(parentComponent, "Senhas são diferentes.", "Gravar Senha", JOptionPane.ERROR_MESSAGE);
 
         } while (true);
+        } finally {
+            jDialog.dispose();
+        }
         return campoPassword.getPassword();
     }
 }
