@@ -49,7 +49,7 @@ public class CampoTextArea extends JTextArea {
 			campoTextArea.setText(valor);
 		}
         
-        campoTextArea.setPreferredSize(new Dimension(500, 100));
+        jScrollPane.setPreferredSize(new Dimension(500, 100));
         Object[] message = { mensagem, jScrollPane };
         JOptionPane jOptionPane = new JOptionPane(message, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION) {
 			private static final long serialVersionUID = 1L;
@@ -67,6 +67,7 @@ public class CampoTextArea extends JTextArea {
         JDialog jDialog = jOptionPane.createDialog(owner, titulo);
         jDialog.setResizable(true);
         jDialog.setVisible(true);
+        jDialog.dispose();
         
         // Read only after the modal dialog has closed.
         Object result = jOptionPane.getValue();
