@@ -56,6 +56,7 @@ public class CampoTextField extends JTextField {
         };
         JDialog jDialog = jOptionPane.createDialog(owner, titulo);
         jDialog.setVisible(true);
+        jDialog.dispose();
         
         Object result = jOptionPane.getValue();
         if (result != null && result instanceof Integer && ((Integer) result).intValue() == JOptionPane.OK_OPTION) {
