@@ -621,10 +621,8 @@ public class Cadastro extends Panel implements IPanelEditorSysValor, SysEscopoLi
             return;
         }
         
-        // Notifica a alteracao do nome do painel
+        // Guarda o nome atual do painel
         final String oldName = this.getName();
-        final String name = this.getName();
-        this.firePropertyChange("name", oldName, name);
         
         final SysDetalheFormatado sysDetalhe = sysEscopo.getSysDetalhe();
         
@@ -637,6 +635,10 @@ public class Cadastro extends Panel implements IPanelEditorSysValor, SysEscopoLi
         // Atualiza a janela navegação com a tabela de registros
         // associada
         this.cadastroNavegacao.setSysEscopo(sysEscopo);
+        
+        // Notifica a alteracao do nome do painel
+        final String name = this.getName();
+        this.firePropertyChange("name", oldName, name);
         
         // These entries make the panel, its two parts and the escopo reachable by name from the
         // configured action scripts.
@@ -944,7 +946,7 @@ public class Cadastro extends Panel implements IPanelEditorSysValor, SysEscopoLi
             return;
         }
         
-        this.firePropertyChange("ShowEdicao", this.showNavegacao, showNavegacao);
+        this.firePropertyChange("ShowNavegacao", this.showNavegacao, showNavegacao);
         this.showNavegacao = showNavegacao;
         
         this.redoBody();
@@ -1744,6 +1746,14 @@ public class Cadastro extends Panel implements IPanelEditorSysValor, SysEscopoLi
     public void wasRequestClose(final ISelectable iSelectable) {
         super.wasRequestClose(iSelectable);
         this.removeAll();
+        if (this.sysEscopoSysValor != null) {
+            this.sysEscopoSysValor.getSysDetalhe().removeSysDetalheListener(this);
+        }
+        final SysEscopoFormatado sysEscopo = this.getSysEscopo();
+        if (sysEscopo != null) {
+            sysEscopo.removeSysEscopoListener(this);
+            sysEscopo.getSysDetalhe().removeSysDetalheListener(this);
+        }
         // Clearing the link makes getSysValor return null, and sysDetalheChanged stops following
         // the parent value.
         this.sysEscopoSysValor = null;
