@@ -1009,7 +1009,7 @@ public class CadastroEdicao extends Panel implements SysDetalhe.SysDetalheListen
     /**
      * Tratamento da replicação
      */
-    if (isRaizProcesso && isCarregado && (usBloqId == usuarioId)) {
+    if (isRaizProcesso && isCarregado && (usBloqId != usuarioId)) {
       ativaDesativaAcao("actionReplicaValorSelecionado", false);
     } else if (isRaizProcesso && !isCarregado) {
       ativaDesativaAcao("actionReplicaValorSelecionado", false);
