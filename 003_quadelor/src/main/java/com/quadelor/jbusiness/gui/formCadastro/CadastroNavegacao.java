@@ -267,8 +267,8 @@ public abstract class CadastroNavegacao extends Panel
 	}
 
 	public void createJpopupMenuJToolBar(int cfopId) {
-		final JPopupMenu jPopupMenu = null;
-		final JToolBar jToolBar = null;
+		final JPopupMenu jPopupMenu = new JPopupMenu();
+		final JToolBar jToolBar = new JToolBar();
 		createJpopupMenuJToolBar(cfopId, jPopupMenu, jToolBar);
 	}
 
@@ -287,6 +287,10 @@ public abstract class CadastroNavegacao extends Panel
 		final String nomeTabela = this.sysEscopo.getSysTabelaNome();
 		final SysTabelaFormatada sysTabela = SysTabelaFormatada.getSysTabelaFormatada(this.sysEscopo.getSysConexao(),
 				nomeTabela, cfopId);
+		if (sysTabela == null) {
+			timer.cancel();
+			return;
+		}
 		final SysConexao sysConexao = (SysConexao) sysTabela.getSysConexao();
 
 		// For a process root, the tasks of the "Processos" table (CFOP 0) are added before the
@@ -957,12 +961,12 @@ public abstract class CadastroNavegacao extends Panel
 		int cnt = 0;
 
 		// The search starts one row past the selection and wraps from the last row back to 0. It
-		// gives up once more than rowCount rows have missed. Example: 3 rows with row 1 selected
+		// gives up once rowCount rows have missed. Example: 3 rows with row 1 selected
 		// checks rows 2, 0 and 1 before giving up.
 		while (true) {
 			rowIndex++;
 
-			if (cnt > rowCount) {
+			if (cnt >= rowCount) {
 				JOptionPane.showMessageDialog(this,
 						"Não foi encontrada nenhuma ocorrência de \"" + termoBuscaValor + "\".", "Procura",
 						JOptionPane.ERROR_MESSAGE);
