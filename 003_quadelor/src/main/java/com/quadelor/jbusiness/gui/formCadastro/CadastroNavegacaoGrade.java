@@ -43,6 +43,7 @@ import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
@@ -65,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
@@ -260,23 +262,28 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 	 */
 	private void desabilitaCopy()
 	{
+		// A disabled copy action in each table's own map hides the one kept in the shared parent
+		// maps, so copy is blocked in this grid only.
 		ActionMap actionMap = jTableHeader.getActionMap();
-		while (actionMap != null)
-		{
-
-			// The copy action is removed from the table's map and every parent map, because a
-			// binding left in any of them would still reach the action.
-			actionMap.remove(TransferHandler.getCopyAction().getValue(Action.NAME));
-			actionMap = actionMap.getParent();
-		}
+		actionMap.put(TransferHandler.getCopyAction().getValue(Action.NAME), criaAcaoDesabilitada());
 
 		actionMap = jTable.getActionMap();
-		while (actionMap != null)
-		{
+		actionMap.put(TransferHandler.getCopyAction().getValue(Action.NAME), criaAcaoDesabilitada());
+	}
 
-			actionMap.remove(TransferHandler.getCopyAction().getValue(Action.NAME));
-			actionMap = actionMap.getParent();
-		}
+	private static Action criaAcaoDesabilitada()
+	{
+		Action action = new AbstractAction()
+		{
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+			}
+		};
+		action.setEnabled(false);
+		return action;
 	}
 
 	@Override
@@ -552,7 +559,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 			// Returns when the grid already shows this id, so selecting it here does not start
 			// another round of value and selection events.
-			if ((Integer) sysEscopo.getSysRegistroID() == id) return;
+			if (Integer.valueOf(id).equals(sysEscopo.getSysRegistroID())) return;
 
 			sysEscopo.selectSysRegistroId(id);
 		}
@@ -659,6 +666,12 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 	}
 
 	public void requesFocus()
+	{
+		jTable.requestFocus();
+	}
+
+	@Override
+	public void requestFocus()
 	{
 		jTable.requestFocus();
 	}
@@ -984,6 +997,8 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 	@ActionExtension
 	public void carregaProcesso()
 	{
+		if (!(getSysEscopo() instanceof SysEscopoFormatado)) return;
+
 		((SysEscopoFormatado) getSysEscopo()).carregaProcesso();
 	}
 
@@ -1052,6 +1067,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Não foi possível imprimir a grade!", titulo, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
