@@ -274,10 +274,11 @@ public class CadastroRastreabilidade extends Panel implements SysEscopo.SysEscop
   
   /**
    * The MovpElementos link is read from the ProcessosItems table, so the two child escopos must be
-   * built in this order. The listener at the end is added to the field, not to the parameter.
-   * validaAcoes runs last because it reads the process state.
+   * built in this order. The parameter is stored in the field first, and the listener at the end
+   * is added to it. validaAcoes runs last because it reads the process state.
    */
   public void setSysEscopoProcesso(final SysEscopoFormatado sysEscopoProcesso){
+    this.sysEscopoProcesso = sysEscopoProcesso;
     final SysTabela.SysLigacao sysLigacaoProcessosItems = sysEscopoProcesso.getSysTabela().getAnexoByNomeTabela("ProcessosItems");
     this.sysEscopoProcessosItems = new SysEscopoFormatado(sysLigacaoProcessosItems, sysEscopoProcesso, "0=0");
     this.sysEscopoProcessosItems.setSysFiltro(new SysFiltroAll());
@@ -988,6 +989,7 @@ public class CadastroRastreabilidade extends Panel implements SysEscopo.SysEscop
     JOptionPane option = new JOptionPane(message,JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION);
     JDialog dialog = option.createDialog("Elementos Sem quantidade.");
     dialog.setVisible(true);
+    dialog.dispose();
     if(option.getValue()==null)return;
   }
   
