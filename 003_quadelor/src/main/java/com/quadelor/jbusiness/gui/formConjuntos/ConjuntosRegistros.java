@@ -408,7 +408,7 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 	@Override
 		public void sysEscopoChanged(final SysEscopo.SysEscopoEvent sysEscopoEvent) {
 
-		if (sysEscopoEvent.getSource() == this.sysEscopoConjuntos) {
+		if (sysEscopoEvent.getSource() == this.sysEscopoConjuntos && this.sysEscopo != null) {
 			if (sysEscopoEvent.getSysEscopoEventType() == SysEscopo.SysEscopoEventType.SYSREGISTRO_SELECTED) {
 				SysRegistro sysRegistro = sysEscopoEvent.getSysRegistro();
 				int conjuntoId = 0;
@@ -696,7 +696,7 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 		String[] Nomes = new String[this.jTable.getSelectedRowCount()];
 
 		for (int i = 0; i < this.jTable.getSelectedRowCount(); i++) {
-			Object Nome = this.jTable.getValueAt(this.jTable.getSelectedRows()[i], this.sysEscopo.getNomeCol());
+			Object Nome = this.sysEscopo.getObjectAtRowCol(this.jTable.getSelectedRows()[i], this.sysEscopo.getNomeCol());
 			if (Nome != null) {
 				Nomes[i] = (String) Nome;
 			}
