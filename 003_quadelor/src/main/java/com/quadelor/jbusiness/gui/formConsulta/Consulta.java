@@ -182,7 +182,7 @@ public class Consulta extends Panel implements SysEscopo.SysEscopoListener, SysD
 		Set<WorkplaceTabbedPane> workplaceTabbedPanes = WorkplaceTabbedPane.getWorkplaceTabbedPanes();
 		for (WorkplaceTabbedPane workplaceTabbedPane : workplaceTabbedPanes) {
 			for (int tabIndex = 0; tabIndex < workplaceTabbedPane.getTabCount(); tabIndex++) {
-				Component component = workplaceTabbedPane.getTabComponentAt(tabIndex);
+				Component component = workplaceTabbedPane.getComponentAt(tabIndex);
 				if (component instanceof Consulta) {
 					Consulta consulta = (Consulta) component;
 					if (consulta.getSysDetalhe() == sysDetalheConsulta)
@@ -726,6 +726,7 @@ public class Consulta extends Panel implements SysEscopo.SysEscopoListener, SysD
 				sysEscopoInserir.carregaProcesso();
 
 			if (sysEscopoInserir.isCarregado() == false) {
+				sysEscopoInserir.setAtualizando(false);
 				inserindoRegistro = false;
 				return null;
 			}
@@ -743,6 +744,7 @@ public class Consulta extends Panel implements SysEscopo.SysEscopoListener, SysD
 		// take it.
 		if (!(sysValorReferencia instanceof SysValorInt)) {
 			Debug.debug(new Throwable(), "O valor é incompatível, deveria armazenar valor inteiro");
+			sysEscopoInserir.setAtualizando(false);
 			inserindoRegistro = false;
 			return null;
 		}
