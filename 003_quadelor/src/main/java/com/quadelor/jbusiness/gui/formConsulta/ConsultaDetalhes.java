@@ -87,6 +87,10 @@ public class ConsultaDetalhes extends Panel implements SysDetalhe.SysDetalheList
 		// Null is ignored. The no-arg instance therefore keeps the table's default empty model
 		// until readExternal supplies a detail.
 		if (sysDetalhe == null) return;
+		if (this.sysDetalhe != null) {
+			this.sysDetalhe.removeSysDetalheListener(this);
+			if (this.jTable.getModel() instanceof ConsultaDetalhesModel) this.sysDetalhe.removeSysDetalheListener((ConsultaDetalhesModel) this.jTable.getModel());
+		}
 		this.sysDetalhe = sysDetalhe;
 		this.jTable.setModel(new ConsultaDetalhesModel(sysDetalhe, this.jTable));
 
@@ -161,6 +165,7 @@ public class ConsultaDetalhes extends Panel implements SysDetalhe.SysDetalheList
 	}
 
 	public void mousePressed(final MouseEvent mouseEvent) {
+		if (mouseEvent.isPopupTrigger()) this.mouseReleased(mouseEvent);
 	}
 
 	public void mouseReleased(final MouseEvent mouseEvent) {
