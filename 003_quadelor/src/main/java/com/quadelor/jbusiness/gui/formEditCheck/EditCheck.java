@@ -251,6 +251,8 @@ public class EditCheck extends PanelEditor implements SysEscopo.SysEscopoListene
 
 	protected void colorizeStatus() {
 		SysEscopo sysEscopo = getSysEscopo();
+		if (sysEscopo == null)
+			return;
 		for (SysEscopo.SysRegistroVisivel sysRegistroVisivel : sysEscopo.getSysRegistrosVisiveis()) {
 			SysRegistro sysRegistro = sysRegistroVisivel.getSysRegistro();
 			Integer quantBase = getQuantBase(sysRegistro);
@@ -260,7 +262,7 @@ public class EditCheck extends PanelEditor implements SysEscopo.SysEscopoListene
 			if ((quantCount != null) && (quantBase != null))
 				quantDiff = quantCount - quantBase;
 			if ((quantCount != null) && (quantTarget != null))
-				quantDiff = quantCount - quantTarget;
+				quantDiff = quantCount - quantTarget - Nulls.isNull(quantBase, 0);
 			colorizeStatus(sysRegistro, quantCount, quantDiff);
 
 		}
@@ -331,7 +333,7 @@ public class EditCheck extends PanelEditor implements SysEscopo.SysEscopoListene
 			}
 		} else {
 			// ver se esta inserindo sem o produto. Presume-se que seja o mesmo.
-			if (!textoAux.contains("*")) {
+			if (!textoAux.contains("*") && !textoAux.contains("/")) {
 				textoAux = textoAux + "*"; // insercao do asterisco.
 				textoAux = textoAux + getCodigo(); // adicionando o proprio codigo do produto.
 			}
