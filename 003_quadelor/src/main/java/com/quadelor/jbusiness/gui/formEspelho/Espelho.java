@@ -128,13 +128,13 @@ public class Espelho extends Panel {
 				}
 				String nomeConexaoL = (String)Espelho.this.jComboConexaoL.getSelectedItem();
 				final SysConexao sysConexaoL = SysConexao.getSysConexao(nomeConexaoL);
-				// The table list is loaded before a closed connection is reopened below. "0=0" is
-				// always true, so every row of the table list is offered.
-				Espelho.this.campoComboTabelasL.setConsulta(sysConexaoL, "CFOPsTabela_ID", "CFOPsTabela", "CFOPsTabelas", "0=0", null);
 				String mensagem = "Informe a senha para se conectar com: \n" + sysConexaoL;
 				if (sysConexaoL.isClosed()){
 					sysConexaoL.reativaConexaoAux(mensagem);
 				}
+				// The table list is loaded after a closed connection is reopened above. "0=0" is
+				// always true, so every row of the table list is offered.
+				Espelho.this.campoComboTabelasL.setConsulta(sysConexaoL, "CFOPsTabela_ID", "CFOPsTabela", "CFOPsTabelas", "0=0", null);
 			}
 		});
 		// Clears the model's default selection of the first entry, so no connection is chosen at
@@ -165,11 +165,11 @@ public class Espelho extends Panel {
 				}
 				String nomeConexaoR = (String)Espelho.this.jComboConexaoR.getSelectedItem();
 				final SysConexao sysConexaoR = SysConexao.getSysConexao(nomeConexaoR);
-				Espelho.this.campoComboTabelasR.setConsulta(sysConexaoR, "CFOPsTabela_ID", "CFOPsTabela", "CFOPsTabelas", "0=0", null);
 				String mensagem = "Informe a senha para se conectar com: \n" + sysConexaoR;
 				if (sysConexaoR.isClosed()){
 					sysConexaoR.reativaConexaoAux(mensagem);
 				}
+				Espelho.this.campoComboTabelasR.setConsulta(sysConexaoR, "CFOPsTabela_ID", "CFOPsTabela", "CFOPsTabelas", "0=0", null);
 			}
 		});
 		this.jComboConexaoR.setSelectedIndex(-1);
@@ -428,6 +428,9 @@ public class Espelho extends Panel {
 
 	@com.quadelor.swing.ActionExtension
 	public void ocultaResultadosIguais() {
+		if (this.sysEspelhoL == null || this.sysEspelhoR == null) {
+			return;
+		}
 		this.sysEspelhoL.removeSysCamposValoresIguais();
 		this.sysEspelhoR.removeSysCamposValoresIguais();
 		this.cadastroL.getCadastroEdicao().repaint();
@@ -436,6 +439,9 @@ public class Espelho extends Panel {
 
 	@com.quadelor.swing.ActionExtension
 	public void ignoraCampoEspelhado() {
+		if (this.sysEspelhoL == null) {
+			return;
+		}
 		String sysCampoNome = this.getSysCampoSelecionadoNome();
 		this.sysEspelhoL.addSysCampoIgnorado(sysCampoNome);
 		this.ocultaResultadosIguais();
@@ -463,13 +469,13 @@ public class Espelho extends Panel {
 
 	@com.quadelor.swing.ActionExtension
 	public void copiaRegistroFromLeftToRight() {
-		// Null means no record was copied. Otherwise the returned record is selected in the left
-		// scope.
+		// Null means no record was copied. Otherwise the returned record, created in the right
+		// scope, is selected there.
 		SysRegistro sysRegistro = this.sysEspelhoL.copyRegistroToEspelho();
 		if (sysRegistro == null) {
 			return;
 		}
-		this.getSysEscopoL().selectSysRegistro(sysRegistro);
+		this.getSysEscopoR().selectSysRegistro(sysRegistro);
 	}
 
 	@com.quadelor.swing.ActionExtension
@@ -487,6 +493,10 @@ public class Espelho extends Panel {
 		final EditSeleciona editSelecionaL = new EditSeleciona();
 
 		SysEscopo sysEscopoL = this.getSysEscopoL();
+		SysEscopo sysEscopoR = this.getSysEscopoR();
+		if (sysEscopoL == null || sysEscopoR == null) {
+			return;
+		}
 		int iL = 0;
 		for (SysCampo sysCampo : sysEscopoL.getMetaColunas()){
 			// The item id is the column's position in getMetaColunas(), counted from 0.
@@ -498,7 +508,6 @@ public class Espelho extends Panel {
 
 		final EditSeleciona editSelecionaR = new EditSeleciona();
 
-		SysEscopo sysEscopoR = this.getSysEscopoR();
 		int iR = 0;
 		for (SysCampo sysCampo : sysEscopoR.getMetaColunas()){
 			EditSeleciona.ItemData itemData = editSelecionaR.new ItemData(iR, sysCampo.getAlias());
