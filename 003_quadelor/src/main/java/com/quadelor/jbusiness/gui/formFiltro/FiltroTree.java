@@ -106,10 +106,13 @@ public class FiltroTree extends Panel implements IPanelEditorSysFiltro, PopupMen
 			return;
 		
 		//Desescuta por alterações na árvore raiz do objeto Anterior
-		if(this.sysFiltro != null)
+		if(this.sysFiltro != null){
 			SysFiltro.removeSysFiltroListener(this);
+			if(jTree.getModel() instanceof SysFiltroModel)
+				SysFiltro.removeSysFiltroListener((SysFiltroModel) jTree.getModel());
+		}
 		
-		// Null only detaches. The listener is dropped, but the tree model is not replaced.
+		// Null only detaches. The listeners are dropped, but the tree model is not replaced.
 		this.sysFiltro = sysFiltro;
 		
 		//Se não há filtro para carregar, pare
