@@ -100,10 +100,10 @@ public class GraficoBarras extends Grafico {
 	public void setQuery(SysConexao sysConexao, String query){
 		DbColMetaData[] metaDatas = fillCategoryDataSet(categoryDataSet, sysConexao, query);
 		CategoryPlot plot = (CategoryPlot)jFreeChart.getPlot();
-		// The domain axis takes the first column's name and the range axis the second's. The third
+		// The domain axis takes the second column's name and the range axis the third's. The first
 		// column's name is not used.
-		plot.getDomainAxis().setLabel(metaDatas[0].nomeColuna);
-		plot.getRangeAxis().setLabel(metaDatas[1].nomeColuna);
+		plot.getDomainAxis().setLabel(metaDatas[1].nomeColuna);
+		plot.getRangeAxis().setLabel(metaDatas[2].nomeColuna);
 	}
 	
 	public void setRegistros(String domainAxisLabel, String rangeAxisLabel, ArrayList<Object[]> registros){
