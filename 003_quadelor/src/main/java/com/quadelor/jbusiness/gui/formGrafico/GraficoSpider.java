@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
-import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.SpiderWebPlot;
 import org.jfree.data.category.DefaultCategoryDataset;
 
@@ -102,9 +101,9 @@ public class GraficoSpider extends Grafico {
 
   public void setRegistros(String domainAxisLabel, String rangeAxisLabel, ArrayList<Object[]> registros) {
     this.fillCategoryDataSet(this.categoryDataSet,  registros);
-    CategoryPlot plot = (CategoryPlot) jFreeChart.getPlot();
-    plot.getDomainAxis().setLabel(domainAxisLabel);
-    plot.getRangeAxis().setLabel(rangeAxisLabel);
+    // A spider web plot has no axes, so the axis labels are not shown.
+    SpiderWebPlot spiderWebPlot = (SpiderWebPlot) jFreeChart.getPlot();
+    spiderWebPlot.setDataset(this.categoryDataSet);
   }
 
   @TestMethod("Testa painel de gráfico Spider de habilidades pessoais.")
