@@ -410,7 +410,7 @@ public class Relatorio extends Panel
 		// Inside a custom body, the "<<NomeRelatorio>>" marker is replaced by the whole default
 		// sentence, not just the report name.
 		if (this.emailCorpo != null)
-			corpoEmail = this.emailCorpo.replaceAll("<<NomeRelatorio>>", corpoEmail);
+			corpoEmail = this.emailCorpo.replace("<<NomeRelatorio>>", corpoEmail);
 
 		enviaEmailRelatorio(emailFrom, emailTo, corpoEmail, assuntoEmail, pathImagens);
 	}
@@ -453,7 +453,7 @@ public class Relatorio extends Panel
 			@Override
 			public boolean accept(File pathname)
 			{
-				return pathname.getName().endsWith(".xls");
+				return pathname.isDirectory() || pathname.getName().endsWith(".xls");
 			}
 
 			@Override
@@ -463,7 +463,8 @@ public class Relatorio extends Panel
 			}
 		};
 		jFileChooser.setFileFilter(fileFilter);
-		jFileChooser.showSaveDialog(null);
+		if (jFileChooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION)
+			return;
 
 		File file = jFileChooser.getSelectedFile();
 		if (file == null)
@@ -510,6 +511,7 @@ public class Relatorio extends Panel
 		} catch (JRException jrException)
 		{
 			jrException.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -597,7 +599,8 @@ public class Relatorio extends Panel
 	public void enviaEmailRelatorio(String emailFrom, String emailTo, String corpoEmail,
 			String caminhoArquivo)
 	{
-		enviaEmailRelatorio(emailFrom, new String[] { emailTo }, corpoEmail, caminhoArquivo);
+		enviaEmailRelatorio(emailFrom, new String[] { emailTo }, corpoEmail, caminhoArquivo,
+				assuntoEmail, new String());
 	}
 
 	public void enviaEmailRelatorio(String emailFrom, String[] emailTo, String corpoEmail,
@@ -617,15 +620,24 @@ public class Relatorio extends Panel
 		// Cancelling or leaving the first recipient empty aborts without sending.
 		emailFrom = getMailFrom(emailFrom);
 		if (emailFrom == null || emailFrom.isEmpty())
+		{
+			deletaPDFTemporario(caminhoArquivo);
 			return;
+		}
 
 		emailTo = getMailTo(emailTo);
 		if (emailTo == null || emailTo.length == 0 || emailTo[0] == null || emailTo[0].isEmpty())
+		{
+			deletaPDFTemporario(caminhoArquivo);
 			return;
+		}
 
 		Object[] dadosSmtp = Other.getDadosSmtp();
 		if (emailTo == null || dadosSmtp == null)
+		{
+			deletaPDFTemporario(caminhoArquivo);
 			return;
+		}
 
 		// SMTP data is accepted only as 2 Strings, or as 4 Strings followed by a Boolean. Any
 		// other length stops the send with a message.
@@ -639,6 +651,7 @@ public class Relatorio extends Panel
 		{
 			JOptionPane.showMessageDialog(null, "Não foi possível configurar os dados do SMTP! "
 					+ "Verifique os dados do SMTP no cadastro do usuário ou filial.");
+			deletaPDFTemporario(caminhoArquivo);
 			return;
 		}
 
@@ -912,11 +925,12 @@ public class Relatorio extends Panel
 		}
 
 		/**
-		 * Only writes the number into the viewer's go-to field; setText fires no action event.
+		 * Moves the viewer to the given page index through its go-to field, which shows page numbers from 1.
 		 */
 		public void setPageIndex(int page)
 		{
-			super.txtGoTo.setText(new Integer(page).toString());
+			super.txtGoTo.setText(String.valueOf(page + 1));
+			super.txtGoTo.postActionEvent();
 		}
 
 		public float getZoomRatio()
