@@ -500,9 +500,9 @@ public class Scheduler extends Panel implements SchedulerListener
               "DECLARE @VendedorID INT \n"+
               "DECLARE @ModeloID INT \n"+
               "DECLARE @ClienteID INT \n"+
-              "SELECT @VendedorID=Vendedor_ID FROM Vendedors WITH(NOLOCK) WHERE Vendedor=? \n"+
-              "SELECT @ModeloID=Modelo_ID FROM Modelos WITH(NOLOCK) WHERE Modelo=? \n"+
-              "SELECT @ClienteID=Cliente_ID FROM Clientes WITH(NOLOCK) WHERE Cliente=? \n"+
+              "SELECT @VendedorID=FLVendedor_ID FROM FLVendedors WITH(NOLOCK) WHERE FLVendedor=? \n"+
+              "SELECT @ModeloID=FLModelo_ID FROM FLModelos WITH(NOLOCK) WHERE FLMModelo=? \n"+
+              "SELECT @ClienteID=FLCliente_ID FROM FLClientes WITH(NOLOCK) WHERE FLCliente=? \n"+
               "INSERT INTO FLAgendamentos(FLAVendedorID, FLADataInicio, FLADataFinal, FLAModeloID, FLAClienteID) \n  VALUES(@VendedorID, ?, ?, @ModeloID, @ClienteID) \n"+
               "IF @@ROWCOUNT>0 SELECT CONVERT(INT, SCOPE_IDENTITY())";
           // Order must match the placeholders: line, type and description lookups first, then
@@ -528,9 +528,9 @@ public class Scheduler extends Panel implements SchedulerListener
               "DECLARE @VendedorID INT \n"+
               "DECLARE @ModeloID INT \n"+
               "DECLARE @ClienteID INT \n"+
-              "SELECT @VendedorID=Vendedor_ID FROM Vendedors WHERE Vendedor=? \n"+
-              "SELECT @ModeloID=Modelo_ID FROM Modelos WHERE Modelo=? \n"+
-              "SELECT @ClienteID=Cliente_ID FROM Clientes WHERE Cliente=? \n"+
+              "SELECT @VendedorID=FLVendedor_ID FROM FLVendedors WHERE FLVendedor=? \n"+
+              "SELECT @ModeloID=FLModelo_ID FROM FLModelos WHERE FLMModelo=? \n"+
+              "SELECT @ClienteID=FLCliente_ID FROM FLClientes WHERE FLCliente=? \n"+
               "UPDATE FLAgendamentos SET FLAVendedorID=@VendedorID, FLADataInicio=?, FLADataFinal=?, FLAModeloID=@ModeloID, FLAClienteID=@ClienteID \n"+
               "  FROM FLAgendamentos WHERE FLAgendamento_ID=?";
           // The item id goes last for the WHERE clause.
