@@ -139,7 +139,7 @@ public class SchedulerBody extends JComponent implements SchedulerListener, Mous
 	public void paintComponent(Graphics g) {
 		// Later layers overdraw earlier ones, so selected blocks and the dragged copy end up on
 		// top.
-		Graphics2D g2 = (Graphics2D)g;
+		Graphics2D g2 = (Graphics2D)g.create();
 		paintGrid(g2);                           // Desenha o grid
 		paintLines(g2);                          // Desenha as linhas horizontais, separando cada linha
 		paintBlocks(g2, false);                  // Desenha os blocos (schedulerItems) existentes, menos os selecionados
@@ -459,7 +459,7 @@ System.out.println("Alterado de "+this.schedulerItemPressed+" para "+schedulerIt
 			}
 			// The offset is applied to the original's dates, not the clone's, so repeated drag
 			// events never accumulate. Both ends are snapped to the grid.
-			if(schedulerItemUnderMouse != null && dateTimeUnderMouse != dateTimePressed) { //Ajusta a posição
+			if(schedulerItemUnderMouse != null && dateTimeUnderMouse >= 0 && dateTimeUnderMouse != dateTimePressed) { //Ajusta a posição
 				long dateTimeOffset = dateTimeUnderMouse - dateTimePressed;
 				long newDataBeg = getSchedulerModel().getDataNearGrid(schedulerItemUnderMouse.getDataBeg() + dateTimeOffset);
 				long newDataEnd = getSchedulerModel().getDataNearGrid(schedulerItemUnderMouse.getDataEnd() + dateTimeOffset);
