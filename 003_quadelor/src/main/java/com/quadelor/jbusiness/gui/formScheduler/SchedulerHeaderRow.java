@@ -69,7 +69,7 @@ public class SchedulerHeaderRow extends JComponent implements SchedulerListener 
 		FontMetrics fontMetrics = getFontMetrics(getFont());
 		int width = 0;
 		for(SchedulerLinha<?> schedulerLinha : schedulerModel.getSchedulerLinhasVisiveis()) {
-			width = Math.max(width, (schedulerLinha.deep-1)*RECUO + fontMetrics.stringWidth(String.valueOf(schedulerLinha)));
+			width = Math.max(width, Math.max(schedulerLinha.deep-1, 0)*RECUO + fontMetrics.stringWidth(String.valueOf(schedulerLinha)));
 		}
 		return new Dimension(width + 8, schedulerModel.getHeight());
 	}
