@@ -21,11 +21,11 @@ public class SchedulerItemComparator implements Comparator<SchedulerItem> {
 		}
 		if (s1.schedulerLinhaId != null && s2.schedulerLinhaId != null) {
 			// Line ids of different classes are ordered by class hash. Integer, String and
-			// BigDecimal use their natural order, and any other type uses the difference of hash
-			// codes.
+			// BigDecimal use their natural order, and any other type is ordered by hash
+			// code.
 			if (!s1.schedulerLinhaId.getClass().equals(s2.schedulerLinhaId.getClass())) {
-				cmp	= s1.schedulerLinhaId.getClass().hashCode()
-				-		s2.schedulerLinhaId.getClass().hashCode();
+				cmp	= Integer.compare(s1.schedulerLinhaId.getClass().hashCode()
+				,		s2.schedulerLinhaId.getClass().hashCode());
 			} else if (s1.schedulerLinhaId instanceof Integer) {
 				cmp	= ((Integer)		s1.schedulerLinhaId)
 				.compareTo((Integer)	s2.schedulerLinhaId);
@@ -36,8 +36,8 @@ public class SchedulerItemComparator implements Comparator<SchedulerItem> {
 				cmp	= ((BigDecimal)	s1.schedulerLinhaId)
 				.compareTo((BigDecimal)	s2.schedulerLinhaId);
 			} else {
-				cmp	= s1.schedulerLinhaId.hashCode()
-				-		s2.schedulerLinhaId.hashCode();
+				cmp	= Integer.compare(s1.schedulerLinhaId.hashCode()
+				,		s2.schedulerLinhaId.hashCode());
 			}	
 		}
 
