@@ -168,7 +168,17 @@ public class SchedulerItemModelDefault implements SchedulerItemModel {
 
 		intersectValid	= false;
 
-		if (!schedulerItems.remove(schedulerItem)) {
+		int index = -1;
+		for (int i = 0; i < schedulerItems.size(); i++) {
+			if (schedulerItems.get(i) == schedulerItem) {
+				index = i;
+				break;
+			}
+		}
+
+		if (index >= 0) {
+			schedulerItems.remove(index);
+		} else if (!schedulerItems.remove(schedulerItem)) {
 			return false;
 		}
 
