@@ -172,7 +172,7 @@ public class SchedulerLegendas extends JList<String> implements MouseListener {
 		// type.
 		int 		index 		= getUI().locationToIndex(this, mouseEvent.getPoint());
 
-		String 		nomeTipo	= getModel()			  .getElementAt  (index)			;
+		String 		nomeTipo	= index < 0 ? null : getModel().getElementAt(index)	;
 		
 		// Overwritten on every press.
 		scheduler.parametros.put("schedulerLegendaPressed", nomeTipo)					;
