@@ -88,8 +88,16 @@ public class SchedulerLinhaModelDefault<T> implements SchedulerLinhaModel<T> {
 
     @Override
     public void removeSchedulerLinha(SchedulerLinha<T> schedulerLinha) {
-        // This removes the row from the flat list only; the parent grouping still holds it.
+        // This removes the row from the flat list and from its parent grouping.
         schedulerLinhas.remove(schedulerLinha);
+        T linhaPaiId = schedulerLinha.linhaPaiId;
+        if (linhaPaiId == null) {
+            linhaPaiId = schedulerLinhaRoot.id;
+        }
+        ArrayList<SchedulerLinha<T>> schedulerLinhaFilhos = schedulerLinhasBylinhaPaiId.get(linhaPaiId);
+        if (schedulerLinhaFilhos != null) {
+            schedulerLinhaFilhos.remove(schedulerLinha);
+        }
     }
 
     @Override
