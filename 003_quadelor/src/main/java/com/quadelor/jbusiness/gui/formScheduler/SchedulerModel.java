@@ -339,6 +339,8 @@ public class SchedulerModel<T extends Object> implements Externalizable {
     public void setMinDataBeg(long minDataBeg) {
         this.minDataBeg = minDataBeg;
 
+        invalidaTimeAxisConstants();
+
         SchedulerEvent schedulerEvent = new SchedulerEvent(this, SchedulerEventType.MINDATABEG_CHANGED);
         fireSchedulerChanged(schedulerEvent);
     }
@@ -357,6 +359,8 @@ public class SchedulerModel<T extends Object> implements Externalizable {
 
     public void setMaxDataEnd(long maxDataEnd) {
         this.maxDataEnd = maxDataEnd;
+
+        invalidaTimeAxisConstants();
 
         SchedulerEvent schedulerEvent = new SchedulerEvent(this, SchedulerEventType.MAXDATAEND_CHANGED);
         fireSchedulerChanged(schedulerEvent);
@@ -405,6 +409,7 @@ public class SchedulerModel<T extends Object> implements Externalizable {
 
         if (paintByTipo == null) {
             rescale();
+            revalidaPaintByTipo();
         }
 
         return paintByTipo;
