@@ -207,7 +207,7 @@ public class TarefaParametros extends Panel {
                 SysTabelaFormatada sysTabelaFormatada = SysTabelaFormatada
                         .getSysTabelaFormatada(getSysConexao(), referenciaId);
                 if (sysTabelaFormatada == null) {
-                    return;
+                    continue;
                 }
                 SysFiltroTabela sysFiltroTabela = SysFiltroTabela.create(sysTabelaFormatada);
 
