@@ -472,7 +472,7 @@ public class UtilTarefa {
         int operadorId = sysConexao.readInt("OperadorID", "Processos", "Processo_ID=" + processoId);
         int editoresId = sysConexao.readInt("CFPEditoresID", "CFOPs", "CFOP_ID=" + cfopId);
         Integer usuarioId = sysConexao.getUsuarioId();
-        Integer usuarioBloqId = cadastroNavegacao.getSysEscopo().getSysRegistro().getUsBloqID();
+        Integer usuarioBloqId;
         String mensagemAux = null;
 
         // A null mode defaults to C, the loaded check. Upper-casing makes the mode letters
@@ -489,6 +489,7 @@ public class UtilTarefa {
             JOptionPane.showMessageDialog(parentComponent, mensagemAux, titulo, JOptionPane.ERROR_MESSAGE);
             return false;
         }
+        usuarioBloqId = cadastroNavegacao.getSysEscopo().getSysRegistro().getUsBloqID();
 
         // The task is stopped only when the lock owner is non-zero, differs from the current user,
         // and the record is flagged as locked. A lock held by the current user passes.
@@ -727,10 +728,10 @@ public class UtilTarefa {
     public static int getFaseId(SysConexao sysConexao, String fase, int cfopId) {
         String query = "SELECT CFOPsFase_ID FROM CFOPsFases WITH(NOLOCK) WHERE CFOPsFase=? AND CFACFOPID=?";
         Object[] parametros = new Object[] { fase, cfopId };
-        // The phase name and CFOP are bound as parameters. The result is unboxed below, so the
-        // phase must exist for this CFOP.
+        // The phase name and CFOP are bound as parameters. A phase that does not exist for this
+        // CFOP gives 0.
         Integer retorno = (Integer) sysConexao.readValorUnico(query, parametros, "CFOPsFase_ID");
-        return retorno.intValue();
+        return retorno == null ? 0 : retorno.intValue();
     }
 
     /**
@@ -958,7 +959,7 @@ public class UtilTarefa {
      */
     public static boolean getIdValido(SysConexao sysConexao, Component parentComponent, int registroId, String tabela) {
         // -1 = Processo
-        int tabelaId = tabela == "Processo" || tabela == "Processos" ? -1 : new SysEscopoFormatado(tabela).getSysTabelaId();
+        int tabelaId = "Processo".equals(tabela) || "Processos".equals(tabela) ? -1 : new SysEscopoFormatado(tabela).getSysTabelaId();
 
         // Zero from the scope lookup means the name matched no table. Processes skip the lookup
         // and are passed on as -1.
@@ -1060,20 +1061,20 @@ public class UtilTarefa {
         String versaoNum = "7.03.02";
 
         // The version becomes one integer. The dots are removed and the character code of the
-        // trailing letter is appended as decimal digits. For "7.03.02" with 'c' (code 99) this
-        // gives "70302" + "99" = 7030299.
-        Integer versaoSys = Integer.valueOf(versaoNum.replaceAll("[.]", "") + Integer.valueOf(versaoChar).toString());
+        // trailing letter is appended as three decimal digits. For "7.03.02" with 'c' (code 99)
+        // this gives "70302" + "099" = 70302099.
+        Integer versaoSys = Integer.valueOf(versaoNum.replaceAll("[.]", "") + String.format("%03d", (int) versaoChar));
 
         versaoChar = versao.charAt(versao.length() - 1);
         versaoNum = versao.substring(0, versao.length() - 1);
 
         // The argument is encoded the same way, so its last character must be the letter.
-        // "7.00.01b" becomes "70001" + "98" = 7000198. An empty string throws at charAt, and a
+        // "7.00.01b" becomes "70001" + "098" = 70001098. An empty string throws at charAt, and a
         // remainder that is not digits and dots throws NumberFormatException.
-        Integer versaoAux = Integer.valueOf(versaoNum.replaceAll("[.]", "") + Integer.valueOf(versaoChar).toString());
+        Integer versaoAux = Integer.valueOf(versaoNum.replaceAll("[.]", "") + String.format("%03d", (int) versaoChar));
 
         // This is true when the given version encodes to a value at least equal to the built-in
-        // one. With the example above, 7030299 <= 7000198 is false.
+        // one. With the example above, 70302099 <= 70001098 is false.
         if (versaoSys <= versaoAux) {
             return true;
         }
