@@ -622,7 +622,7 @@ public class FormTreeTable extends Panel
 			JOptionPane.showMessageDialog(this, "Não é permitido excluir uma medida primitiva!", "Exclusão de Medida", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		treeTableModelGenerator.addMeasure(measure);
+		treeTableModelGenerator.removeMeasure(measure);
 		measureListModel.refresh();
 	}
 	
@@ -823,8 +823,9 @@ public class FormTreeTable extends Panel
     	String condicao = registros.toString();
     	// HashSet.toString gives "[3, 7, 12]", and dropping the first and last character yields
     	// "<primary key> IN(3, 7, 12)". The id order follows the set, and an empty set yields
-    	// "IN()".
+    	// "0=1", which selects no rows.
     	condicao = sysTabela.getNomePriKey() + " IN(" + condicao.substring(1, condicao.length()-1) + ")";
+    	if( registros.isEmpty() ) condicao = "0=1";
     	sysEscopo.setCondicao(condicao);
     	
     	// Escreve sobre a coluna e linha de interesse em Destaque...
