@@ -250,6 +250,9 @@ public class FormTreeTableManager extends Panel implements ListSelectionListener
 			} else if(columnIndex == 2) {
 				metaDataAux.tipo = 'C';
 			} 
+			if (metaDataIndex >= 0) {
+				saveValuesEnabled(metaDataIndex);
+			}
 			java.util.Collections.sort(metaDataAuxs);
 			this.fireTableDataChanged();
 			int row = this.getRow(metaDataAux);
