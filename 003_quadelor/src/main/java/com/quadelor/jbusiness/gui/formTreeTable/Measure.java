@@ -6,6 +6,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 
 /**
@@ -140,9 +141,9 @@ public class Measure implements Externalizable {
 		BigDecimal maxValue = metaData.maxValue;
 		
 		//ve se a base relativa teh nula
-		if (metaDataRelativeTo != null && ! metaDataRelativeTo.maxValue.equals(BigDecimal.ZERO)) {
+		if (metaDataRelativeTo != null && metaDataRelativeTo.maxValue.compareTo(BigDecimal.ZERO) != 0) {
 			//ok, faz a divisao e separa o novo tamanho
-			BigDecimal quotient = metaData.maxValue.divide(metaDataRelativeTo.maxValue, 6);
+			BigDecimal quotient = metaData.maxValue.divide(metaDataRelativeTo.maxValue, 6, RoundingMode.HALF_EVEN);
 			// With a non-zero base, the quotient stands in for the largest value and its
 			// precision. A zero base keeps the absolute figures.
 			maxValue = quotient;
