@@ -16,6 +16,8 @@ public class MetaData implements Externalizable {
 	protected int        maxPrecision;
 	protected BigDecimal maxValue;
 
+	public MetaData() {
+	}
 	public MetaData(String name, Class<?> type) {
 		this.name = name;
 		this.type = type;
