@@ -165,6 +165,8 @@ public class ObjectNode
 	public boolean pathBelongsTo(Comparable<?>[] path, ObjectNode objectNode) {
 		if (objectNode == this)
 			return true;
+		if (path == null || path.length == 0)
+			return false;
 		return pathBelongsTo(path, 0, objectNode);
 	}
 	/**
