@@ -234,7 +234,10 @@ public class TreeTableHeader extends JTableHeader implements MouseListener {
 	//	######################################################################################
 	
 	protected ObjectNode getObjectNodeAtPoint(Point point) {
-		return getObjectNodeAtPoint(point, this.getObjectNodeRoot());
+		Point pointShifted = new Point(point);
+		int heightTree = this.getHeight(this.getObjectNodeRoot());
+		if (heightTree < minimunHeight) pointShifted.y -= minimunHeight - heightTree;
+		return getObjectNodeAtPoint(pointShifted, this.getObjectNodeRoot());
 	}
 	
 	protected ObjectNode getObjectNodeAtPoint(Point point, ObjectNode objectNode) {
@@ -243,7 +246,7 @@ public class TreeTableHeader extends JTableHeader implements MouseListener {
 			
 			Point pointAux = new Point(point);
 			//	Nota: Obtiene un punto auxiliar y disminuye hacia la izquierda cada nuevo objeto
-			pointAux.x -= objectNode.getWidth() * this.getMeasuresSize();
+			pointAux.x -= objectNode.getWidth() * Math.max(1, this.getMeasuresSize());
 			pointAux.y -= this.getRowHeight();
 			for (ObjectNode objectNodeChild:objectNode.getChildrenOrdered()) {
 				
