@@ -258,22 +258,30 @@ public class TreeTableModel extends AbstractTableModel implements TableColumnMod
 	@Override
 	public int getColumnIndex(Object columnIdentifier) {
 		ArrayList<TableColumn> tableColumns = getTableColumns();
-		return tableColumns.indexOf(columnIdentifier);
+		for (int i = 0; i < tableColumns.size(); i++) {
+			if (columnIdentifier != null && columnIdentifier.equals(tableColumns.get(i).getIdentifier())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
-	 * Walks the accumulated widths. For example, with widths 50 and 60, x=50 gives 0, x=51 gives 1
-	 * and x=111 gives -1. A negative x gives 0 whenever there is at least one column.
+	 * Walks the accumulated widths. For example, with widths 50 and 60, x=49 gives 0, x=50 gives 1
+	 * and x=110 gives -1. A negative x gives -1.
 	 */
 	@Override
 	public int getColumnIndexAtX(int position) {
 
+		if (position < 0) {
+			return -1;
+		}
 		ArrayList<TableColumn> tableColumns = getTableColumns();
 		int width = 0;
 		int index = 0;
 		for (TableColumn tableColumn : tableColumns) {
 			width += tableColumn.getWidth();
-			if (width >= position) {
+			if (position < width) {
 				return index;
 			}
 			index++;
