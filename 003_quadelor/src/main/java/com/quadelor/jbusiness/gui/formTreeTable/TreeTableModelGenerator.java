@@ -10,6 +10,7 @@ import com.quadelor.jbusiness.gui.formTreeTable.Measure.MeasureType;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -326,6 +327,7 @@ public class TreeTableModelGenerator {
 		if (pathParent == null) {
 			System.err.println("ERRO: A chave \"" + transform.keyParent + "\" de " + transform
 					+ " não foi encontrada na relação de registros oferecida!");
+			keysInPath.remove(transformSeed);
 			// transform.path is still null at this point, because a stored path returns earlier,
 			// so this key ends with no path.
 			return transform.path;
@@ -366,12 +368,13 @@ public class TreeTableModelGenerator {
 	 */
 	public void setRowMap(String[] rowMap) {
 		int[] rowMapAux = new int[rowMap.length];
+		int n = 0;
 		for (int i = 0; i < rowMap.length; i++) {
 			int metaDataIndex = findMetaDataIndex(rowMap[i]);
 			if (metaDataIndex >= 0)
-				rowMapAux[i] = metaDataIndex;
+				rowMapAux[n++] = metaDataIndex;
 		}
-		setRowMap(rowMapAux);
+		setRowMap(Arrays.copyOf(rowMapAux, n));
 	}
 
 	public void setRowMap(ArrayList<Integer> rowMap) {
@@ -406,12 +409,13 @@ public class TreeTableModelGenerator {
 	 */
 	public void setColMap(String[] colMap) {
 		int[] colMapAux = new int[colMap.length];
+		int n = 0;
 		for (int i = 0; i < colMap.length; i++) {
 			int metaDataIndex = findMetaDataIndex(colMap[i]);
 			if (metaDataIndex >= 0)
-				colMapAux[i] = metaDataIndex;
+				colMapAux[n++] = metaDataIndex;
 		}
-		setColMap(colMapAux);
+		setColMap(Arrays.copyOf(colMapAux, n));
 	}
 
 	public void setColMap(ArrayList<Integer> colMap) {
@@ -859,7 +863,8 @@ public class TreeTableModelGenerator {
 						valuesByObjectNodeCol.put(objectNodeCol, contentModelValue);
 					}
 					Object[] valuesOld = (Object[]) contentModelValue;
-					processValues(valuesOld, valoresNew, isLeaf);
+					if (valuesOld != null)
+						processValues(valuesOld, valoresNew, isLeaf);
 				}
 			}
 		}
@@ -977,7 +982,7 @@ public class TreeTableModelGenerator {
 				// one level.
 				if (transform == null) {
 					dimensionsCol.add(transformSeed);
-				} else {
+				} else if (transform.path != null) {
 					Collections.addAll(dimensionsCol, transform.path);
 				}
 			}
@@ -1025,7 +1030,7 @@ public class TreeTableModelGenerator {
 			if (value == null || relativeTo == null || relativeTo.equals(BigDecimal.ZERO)) {
 				value = null;
 			} else {
-				value = value.divide(relativeTo, 6);
+				value = value.divide(relativeTo, MathContext.DECIMAL64);
 			}
 		}
 
