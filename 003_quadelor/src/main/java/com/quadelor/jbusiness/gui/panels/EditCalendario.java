@@ -221,8 +221,8 @@ public class EditCalendario extends Panel implements IPanelEditorSysValor {
 	
 
 	/**
-	 * Builds the panel only once per popup. Both renderers are reset to defaults on every
-	 * creation, so a day renderer set earlier is replaced here.
+	 * Builds the panel only once per popup. The header renderer is reset to its default on every
+	 * creation; a day renderer set earlier is kept, otherwise a default one is used.
 	 */
 	private void createDatePanel() {
 		if (datepanel == null) {
@@ -237,8 +237,9 @@ public class EditCalendario extends Panel implements IPanelEditorSysValor {
 			}
 			if (renderer != null) {
 				datepanel.setRenderer(renderer);
+			} else {
+				datepanel.setRenderer(new DefaultDayRenderer());
 			}
-			setRenderer(new DefaultDayRenderer());
 			setHeaderRenderer(new DefaultHeaderRenderer());
 
 		}
