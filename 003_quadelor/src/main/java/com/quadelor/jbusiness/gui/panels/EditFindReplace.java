@@ -568,11 +568,8 @@ public class EditFindReplace extends Panel {
 
 		final int flags = getFlag();
 
-		if (opcReplaceFindSel.contains(OpcoesReplaceFind.WHOLE_WORD))
-			pesquisa = "(" + pesquisa + ")" + "\\b";
-
 		// Compile regular expression
-		final Pattern pattern = Pattern.compile(pesquisa, flags);
+		final Pattern pattern = Pattern.compile(montaPesquisa(pesquisa), flags);
 		// Cria o matcher sobre o texto
 		final Matcher matcher = pattern.matcher(texto);
 
@@ -608,11 +605,8 @@ public class EditFindReplace extends Panel {
 
 		final int flags = getFlag();
 
-		if (opcReplaceFindSel.contains(OpcoesReplaceFind.WHOLE_WORD))
-			pesquisa = "(" + pesquisa + ")" + "\\b";
-
 		// Compile regular expression
-		final Pattern pattern = Pattern.compile(pesquisa, flags);
+		final Pattern pattern = Pattern.compile(montaPesquisa(pesquisa), flags);
 		// Cria o matcher sobre o texto
 		final Matcher matcher = pattern.matcher(texto);
 
@@ -633,13 +627,17 @@ public class EditFindReplace extends Panel {
 	}
 
 	private int getFlag() {
-		if (opcReplaceFindSel.size() == 0)
-			return Pattern.LITERAL | Pattern.CASE_INSENSITIVE;
-		if (opcReplaceFindSel.contains(OpcoesReplaceFind.REGULAR_EXPRESSIONS))
-			return Pattern.LITERAL;
 		if (!opcReplaceFindSel.contains(OpcoesReplaceFind.CASE_SENSITIVE))
 			return Pattern.CASE_INSENSITIVE;
 		return 0;
+	}
+
+	private String montaPesquisa(final String pesquisa) {
+		String regex = opcReplaceFindSel.contains(OpcoesReplaceFind.REGULAR_EXPRESSIONS) ? pesquisa
+				: Pattern.quote(pesquisa);
+		if (opcReplaceFindSel.contains(OpcoesReplaceFind.WHOLE_WORD))
+			regex = "\\b(" + regex + ")\\b";
+		return regex;
 	}
 
 	/**
@@ -690,9 +688,12 @@ public class EditFindReplace extends Panel {
 			return;
 
 		String texto = jTextComponent.getText();
-		// String.replaceAll treats the find text as a regular expression, whatever options are
-		// selected. A '$' or '\' in the replacement is read as a group reference or escape.
-		texto = texto.replaceAll((String) selectedItemFind, (String) selectedItemReplace);
+		// The find text follows the selected options. Only in regular expression mode is a '$' or
+		// '\' in the replacement read as a group reference or escape.
+		final String substituto = opcReplaceFindSel.contains(OpcoesReplaceFind.REGULAR_EXPRESSIONS)
+				? (String) selectedItemReplace : Matcher.quoteReplacement((String) selectedItemReplace);
+		texto = Pattern.compile(montaPesquisa((String) selectedItemFind), getFlag()).matcher(texto)
+				.replaceAll(substituto);
 		// setText replaces the whole document content in one step.
 		jTextComponent.setText(texto);
 	}
