@@ -527,6 +527,7 @@ public class EditLogin extends Panel {
 			this.sysConexao.setNomeDb(nomeDb);
 			this.sysConexao.setNomeAmbiente(this.getNomeAmbiente());
 			this.sysConexao.setLogin(login);
+			this.sysConexao.setSenha(senha);
 			this.sysConexao.setConnection(this.getConexao());
 			SysConexao.saveConexao(this.sysConexao);
 			com.quadelor.jbusiness.sys.SysRuntime.getSysRuntime().setNomeAmbiente(this.getNomeAmbiente());
