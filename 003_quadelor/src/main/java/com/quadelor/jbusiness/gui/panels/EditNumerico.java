@@ -21,7 +21,7 @@ public abstract class EditNumerico extends Panel {
 	/**
 	 * Botões controlados, sendo cada posição configurada no nome de cada botão.
 	 */
-	protected static final JButton[] jButtons = new JButton[12];
+	protected final JButton[] jButtons = new JButton[12];
 
 	/**
 	 * Constrói a instância deste controlador criado com os botões definidos e inicializados na classe herdeira.
@@ -29,8 +29,7 @@ public abstract class EditNumerico extends Panel {
 	public EditNumerico() {
 
 		// initAcoes reads the buttons that initComponents puts into jButtons, so this order must
-		// stay. jButtons is static and shared by every instance. Each new keypad replaces the
-		// entries, and the setters below then act on the most recently built keypad.
+		// stay. jButtons belongs to this instance, so the setters below act on this keypad only.
 		this.initComponents();
 		this.initAcoes();
 	}
