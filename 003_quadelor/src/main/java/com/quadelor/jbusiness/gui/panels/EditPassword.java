@@ -26,7 +26,7 @@ public class EditPassword extends Panel {
 	@Override
 	protected void initAcoes() {
 		Acoes.setupAcao(this);
-		Acoes.buildKeyBinding(this, this, WHEN_FOCUSED,
+		Acoes.buildKeyBinding(this, this, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT,
 				new String[]{"actionAvancar", "actionCancelar"});
 	}
 
