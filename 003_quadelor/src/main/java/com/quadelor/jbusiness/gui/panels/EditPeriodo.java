@@ -423,7 +423,7 @@ public class EditPeriodo extends PanelEditor implements IPanelEditorSysFiltro {
 		this.tipoPeriodo = tipoPeriodo;
 		
 		if( tipoPeriodo == null ) {
-			buttonGroup.setSelected(null, false);
+			buttonGroup.clearSelection();
 		}
 		else {
 			ButtonModel buttonModel = getButtonModel(tipoPeriodo);
