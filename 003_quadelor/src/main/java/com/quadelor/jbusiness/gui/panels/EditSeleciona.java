@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxEditor;
@@ -190,7 +191,7 @@ public class EditSeleciona extends PanelEditor
 			{
 				int id                  = (Integer) object0;
 				String descricao        = (String ) object1;
-				this.selecionados.add(new ItemData(id, descricao));
+				this.selecionados.add(retiraDisponivel(new ItemData(id, descricao)));
 			}
 		}
 	}
@@ -203,8 +204,21 @@ public class EditSeleciona extends PanelEditor
 		for(SysCampoFormatado sysCampo: sysCampos)
 		{
 			ItemData itemData     = new ItemData(sysCampo.getCampoId(), sysCampo.getNome());
-			this.selecionados.add(itemData);
+			this.selecionados.add(retiraDisponivel(itemData));
 		}
+	}
+	/**
+	 * Removes the available item with the same id and returns it; without a match, returns the given item.
+	 */
+	private ItemData retiraDisponivel(ItemData itemData)
+	{
+		for(ItemData disponivel: this.disponiveis)
+			if(disponivel.id == itemData.id)
+			{
+				this.disponiveis.remove(disponivel);
+				return disponivel;
+			}
+		return itemData;
 	}
 	public int[] getSelecionadosIds()
 	{
@@ -328,7 +342,7 @@ public class EditSeleciona extends PanelEditor
 		else
 		{
 	    	String regex            = strFind; 
-			regex					= regex.replace("%", ".*");
+			regex					= Pattern.quote(regex).replace("%", "\\E.*\\Q");
 			if(!strFind.endsWith("%")) regex += ".*";
 			return descricaoAux.matches(regex);
 		}
@@ -556,7 +570,7 @@ public class EditSeleciona extends PanelEditor
 			sysEscopo = null;
 			if(weakSysEscopo != null) sysEscopo = weakSysEscopo.get();
 			disponiveis[i][0] = sysEscopoId ;
-			disponiveis[i][1] = sysEscopo;
+			disponiveis[i][1] = sysEscopo == null ? null : sysEscopo.toString();
 			i++ ;
 		}
 		editSeleciona.setDisponiveis(disponiveis);
