@@ -70,7 +70,7 @@ public class EditSelecionaCampos extends EditSeleciona
 				query               = "SELECT CFOPsCampo_ID, ISNULL(NULLIF(LTRIM(CC.CCPAlias),''),CC.CFOPsCampo) Alias, CFOPsCampo, CFOPsTabela \n"
 									+ "  FROM CFOPsCampos CC WITH(NOLOCK) INNER JOIN CFOPsTabelas CT WITH(NOLOCK) ON CT.CFOPsTabela_ID=CC.CCPCFOPsTabelaID \n"
 									+ "  WHERE "+(cfopId > 0 ? "CTCFOPID="+cfopId : "CTCFOPID IS NULL")+" \n"
-									+ "    AND CT.CFOPsTabela IN ('"+listaDeTabelas+"') \n"
+									+ "    AND CT.CFOPsTabela IN ("+listaDeNomesSql(listaDeTabelas)+") \n"
 									+ "    AND ISNULL(CC.CFOPsCampo,'')<>'' \n"
 									+ "    AND (IS_MEMBER('GR_'+RIGHT('00000'+CONVERT(VARCHAR, ISNULL(CC.CCPVisualizadoresID, CC.CCPLeitoresID)),5))=1 OR ISNULL(CC.CCPVisualizadoresID, CC.CCPLeitoresID) IS NULL) \n"
 									+ "    AND EXISTS(SELECT * FROM sysmembers WITH(NOLOCK) \n"
