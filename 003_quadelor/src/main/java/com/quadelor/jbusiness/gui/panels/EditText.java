@@ -379,6 +379,10 @@ public class EditText extends Panel implements IPanelEditorSysValor, IPanelEdito
 	@ActionExtension
 	public void avancar() {
 		salvar();
+		SysValor sysValor = getSysValor();
+		if (!(sysFiltro instanceof SysFiltroSql) && sysValor != null && !sysValor.isEditavel())
+			return;
+		removeSysDetalheListener();
 		closePanel();
 	} //avancar
 
@@ -386,8 +390,15 @@ public class EditText extends Panel implements IPanelEditorSysValor, IPanelEdito
 	@Override
 	@ActionExtension
 	public void cancelar() {
+		removeSysDetalheListener();
 		closePanel();
 	} //cancelar
+
+	//-----------------------------------------------------------------------------------
+	private void removeSysDetalheListener() {
+		if (sysEscopoSysValor != null)
+			sysEscopoSysValor.getSysDetalhe().removeSysDetalheListener(this);
+	} //removeSysDetalheListener
 
 	//-----------------------------------------------------------------------------------
 	/**
