@@ -153,7 +153,7 @@ public class ImagePanel extends JPanel implements ImageObserver {
 		} else if ((infoflags & ALLBITS) != 0) {
 			wasLoaded = true;
 
-			setSize(w, h);
+			setSize(img.getWidth(this), img.getHeight(this));
 			setPreferredSize(getSize());
 
 			repaint();
