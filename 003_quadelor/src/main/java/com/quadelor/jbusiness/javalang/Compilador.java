@@ -214,6 +214,9 @@ public class Compilador implements DiagnosticListener<JavaFileObject> {
 	 */
 	public static void teste() {
 		Compilador compilador = getCompilador();
+		if (compilador == null) {
+			return;
+		}
 		String srcCode = //
 				"package com.quadelor.jbusiness; \n" + //
 						"public class Teste { \n" + //
