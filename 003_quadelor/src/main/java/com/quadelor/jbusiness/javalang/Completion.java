@@ -132,8 +132,8 @@ public class Completion {
                 }
                 opcoes.add(className);
             }
-            for (String packageName : classNames) {
-                if (!packageName.startsWith(patternPrincipal)) {
+            for (String packageName : packageNames) {
+                if (!packageName.startsWith(pattern)) {
                     continue;
                 }
                 packageName = UtilString.right(packageName, -pattern.length());
