@@ -849,7 +849,7 @@ public class SysCampoFormatado extends SysCampo implements Comparable<SysCampoFo
 		// Campos sem listas de valores
 		tipoI == IfDataType.Identificador_ID || tipoI == IfDataType.Identificador_Texto ||
 				// Campos sem listas de valores
-				tipoI == IfDataType.Data_Hora_Criação || tipoI == IfDataType.Usuario_Alterador
+				tipoI == IfDataType.Data_Hora_Criação
 				|| tipoI == IfDataType.Data_Hora_Alteração || tipoI == IfDataType.Ordenador ||
 				// Campos sem listas de valores
 				tipoI == IfDataType.Ajuda_Limitada || tipoI == IfDataType.Texto_Limitado_Simples
