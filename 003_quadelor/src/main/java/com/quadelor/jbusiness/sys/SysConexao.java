@@ -307,7 +307,7 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 			Arrays.sort(files, new Comparator<File>() {
 				@Override
 				public int compare(File file1, File file2) {
-					int ret = (int) ((file2.lastModified() - file1.lastModified()) / 1000);
+					int ret = Long.compare(file2.lastModified() / 1000, file1.lastModified() / 1000);
 					return ret;
 				}
 			});
@@ -335,6 +335,15 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 				out.close();
 			} catch (IOException e) {
 				com.quadelor.Debug.trataErro(e);
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					} else if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException ignored) {
+				}
 			}
 		} else {
 			String mensagem = "A conexão sem nome não será gravada para uma próxima abertura.";
@@ -376,6 +385,11 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 			if (in != null)
 				try {
 					in.close();
+				} catch (IOException ignored) {
+				}
+			else if (fos != null)
+				try {
+					fos.close();
 				} catch (IOException ignored) {
 				}
 		}
@@ -460,6 +474,7 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 				String mensagemRetorno = dicionario.getTextoAjuda(parametros);
 				if (mensagemRetorno != null && !mensagemRetorno.isEmpty()) {
 					com.quadelor.Debug.trataErro(mensagemRetorno);
+					mensagens.add(limpaMensagem(message) + "\n");
 				} else {
 					mensagemRetorno = auxSqlMsg;
 					if (parametros != null) {
@@ -467,8 +482,8 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 							mensagemRetorno += "\n" + parametro;
 						}
 					}
+					mensagens.add(limpaMensagem(mensagemRetorno) + "\n");
 				}
-				mensagens.add(limpaMensagem(message) + "\n");
 			}
 			sqlException = sqlException.getNextException();
 		} while (sqlException != null);
