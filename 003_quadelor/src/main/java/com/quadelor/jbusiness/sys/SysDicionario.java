@@ -64,7 +64,7 @@ public class SysDicionario implements Externalizable {
 	 */
 	public char getMnemonico() {
 		int iAmp = termo.indexOf("&");
-		if ( iAmp >= 0 ) {
+		if ( iAmp >= 0 && iAmp + 1 < termo.length() ) {
 			return termo.charAt(iAmp+1);
 		}
 		return '\0';
@@ -273,7 +273,7 @@ public class SysDicionario implements Externalizable {
 	}
 	
 	public static void saveDicionario(String internationalFileName) {
-		if ( !changed ) {
+		if ( !changed || dicionarios == null ) {
 			return;
 		}
 		FileOutputStream fos = null;
@@ -284,7 +284,7 @@ public class SysDicionario implements Externalizable {
 			// work.
 			file.setWritable( true );
 			
-			if ( !file.canWrite() ) {
+			if ( file.exists() && !file.canWrite() ) {
 				Debug.debug( "N\u00e3o foi poss\u00edvel salvar o arquivo de dicionario" );
 				return ;
 			}
@@ -301,6 +301,16 @@ public class SysDicionario implements Externalizable {
 			out.close();	
 		} catch (IOException ioException) {
 			Debug.trataErro(ioException);
+		} finally {
+			try {
+				if ( out != null ) {
+					out.close();
+				} else if ( fos != null ) {
+					fos.close();
+				}
+			} catch (IOException ioException) {
+				;
+			}
 		}
 	}
 	public static void  loadDicionario(String internationalFileName) {
@@ -329,6 +339,8 @@ public class SysDicionario implements Externalizable {
 			try {
 				if ( in !=null) {
 					in.close();
+				} else if ( fis != null ) {
+					fis.close();
 				}
 			} catch (IOException ioException) {
 				;
