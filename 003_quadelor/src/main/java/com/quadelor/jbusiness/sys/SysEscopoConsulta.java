@@ -45,7 +45,10 @@ public class SysEscopoConsulta extends SysEscopo implements Externalizable, SysE
 		if (sysFiltro == null)
 			return null;
 		if (!(sysFiltro instanceof SysFiltroInsertNew)) {
-			sysEscopoConsulta.setSysTabelaConsulta(sysTabelaConsulta);
+			sysEscopoConsulta.init(sysTabelaConsulta, null, null, null);
+			if (sysEscopoConsulta.id == -1)
+				sysEscopoConsulta.id = sysEscopoConsulta.getNextId();
+			sysEscopoConsulta.putSysEscopo(sysEscopoConsulta.id);
 			sysEscopoConsulta.aplicaFiltro(filtro.getSysFiltro());
 		}
 		return sysEscopoConsulta;
