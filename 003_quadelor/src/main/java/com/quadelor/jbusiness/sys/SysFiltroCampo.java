@@ -373,19 +373,28 @@ public abstract class SysFiltroCampo extends SysFiltro {
 	}
 
 	/**
-	 * Returns the trimmed text before the first hyphen.
+	 * Returns the trimmed text before the range hyphen.
 	 */
 	private static String isolaValorNumericoMin(String valor) {
-		valor = UtilString.left(valor, valor.indexOf("-"));
+		valor = UtilString.left(valor, posicaoHifenIntervalo(valor));
 		valor = valor.trim();
 		return valor;
 	}
 
 	private static String isolaValorNumericoMax(String valor) {
-		// Returns the trimmed text after the first hyphen.
-		valor = UtilString.right(valor, -(valor.indexOf("-") + 1));
+		// Returns the trimmed text after the range hyphen.
+		valor = UtilString.right(valor, -(posicaoHifenIntervalo(valor) + 1));
 		valor = valor.trim();
 		return valor;
+	}
+
+	// Position of the first hyphen that is next to a space.
+	private static int posicaoHifenIntervalo(String valor) {
+		int i = valor.indexOf("- ");
+		int j = valor.indexOf(" -");
+		if (j >= 0 && (i < 0 || j + 1 < i))
+			i = j + 1;
+		return i;
 	}
 
 	private static SysFiltroCampoPeriodo getSysFiltroCampoPeriodo(SysFiltroTabela sysFiltroTabela,
@@ -393,8 +402,8 @@ public abstract class SysFiltroCampo extends SysFiltro {
 		valor = valor.trim();
 		// Only the lower bound is set here. On a reused period filter, the previous upper bound
 		// stays in place.
-		if (valor.startsWith(">=")) {
-			valor = isolaValorDateTime(valor, 2);
+		if (valor.startsWith(">")) {
+			valor = isolaValorDateTime(valor, valor.startsWith(">=") ? 2 : 1);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo(
 					sysFiltroTabela, sysCampo);
 			SysValor sysValor = sysCampo.criaSysValor(sysFiltroCampoPeriodo);
@@ -405,7 +414,7 @@ public abstract class SysFiltroCampo extends SysFiltro {
 		// Only the upper bound is set here. A lower bound left on a reused filter stays in place.
 		if (valor.startsWith("<")) {
 
-			valor = isolaValorDateTime(valor, 1);
+			valor = isolaValorDateTime(valor, valor.startsWith("<=") ? 2 : 1);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo(sysFiltroTabela, sysCampo);
 			SysValor sysValor = sysCampo.criaSysValor(sysFiltroCampoPeriodo);
 			sysValor.updateValor(valor);
