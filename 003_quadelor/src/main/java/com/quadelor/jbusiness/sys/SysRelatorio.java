@@ -117,6 +117,7 @@ public class SysRelatorio {
 		final SysRelatorio sysRelatorio = SysRelatorio.getSysRelatorio(sysConexao, id);
 		InputStream inputStream = new ByteArrayInputStream(sysRelatorio.getSource());
 		JReportFrame jReportFrame = mainFrame.openFromStream(inputStream);
+		setPropertieRelatorio(jReportFrame.getReport().getName(), id);
 		mainFrame.setActiveReportForm(jReportFrame);
 	}
 	
@@ -239,6 +240,7 @@ public class SysRelatorio {
 			
 			sysConexao.capturaEstatisticasStart();
 			Execucao.incrementWaitStatusLevel();
+			if (jasperReport == null) return null;
 			
 			// The fill runs on the SysConexao's JDBC connection.
 			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parameters, sysConexao.getConnection());
@@ -249,7 +251,7 @@ public class SysRelatorio {
 			Execucao.decrementWaitStatusLevel();
 			// The statistics capture ends with the query text and parameters whether or not the
 			// fill succeeded.
-			final JRQuery jrQuery = jasperReport.getQuery();
+			final JRQuery jrQuery = (jasperReport != null ? jasperReport.getQuery() : null);
 			if (jrQuery != null) sysConexao.capturaEstatisticasEnd(jrQuery.getText(), parameters);
 		}
 		
@@ -321,7 +323,9 @@ public class SysRelatorio {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		
 		try {
+			final JasperReport anterior = jasperReport;
 			compileJasperDesign();
+			if ((jasperReport == null) || (jasperReport == anterior)) return false;
 			JRSaver.saveObject(jasperReport, os);
 			return getSysConexao().updateValor("CFRJasperReport", os.toByteArray(), "CFOPsRelatorios", 0, id);
 		} catch (final JRException jrException) {
@@ -376,6 +380,7 @@ public class SysRelatorio {
 			printService = getServicoImpressaoDefault();
 			exibeDialog = true;
 		}
+		if (printService == null) return false;
 		
 		PrintRequestAttributeSet printRequestAttributeSet = new HashPrintRequestAttributeSet();
 		printRequestAttributeSet.add(new Copies(numeroCopias));
