@@ -246,9 +246,6 @@ public final class SysRelatorioDinamico
     }
     String nomeCampo = sysCampoFormatado.getNome();
     String aliasCampo = sysCampoFormatado.getAlias();
-    // The field is registered under the selected column's own name and type, before any
-    // substitution below. The $F{} expression further down still uses this name.
-    addField(nomeCampo, getTipoCampo(sysCampoFormatado.getIfDataType()));
     // For a reference to a non-process table, the referenced table's column named after its
     // singular name supplies the type, alignment and pattern of the cell instead.
     if ((sysCampoFormatado.getReferenciaId() != 0) && (!sysCampoFormatado.getSysTabelaReferencia().isTabelaProcesso()))
@@ -256,6 +253,9 @@ public final class SysRelatorioDinamico
       SysTabelaFormatada sysTabelaReferencia = sysCampoFormatado.getSysTabelaReferencia();
       sysCampoFormatado = sysTabelaReferencia.getSysCampo(sysTabelaReferencia.getNomeSingular());
     }
+    // The field is registered under the selected column's own name, typed by the column the query
+    // actually returns. The $F{} expression further down still uses this name.
+    addField(nomeCampo, getTipoCampo(sysCampoFormatado == null ? null : sysCampoFormatado.getIfDataType()));
     // If that lookup yields null, no cell or header label is added, but the field from above stays
     // registered.
     if (sysCampoFormatado == null) {
