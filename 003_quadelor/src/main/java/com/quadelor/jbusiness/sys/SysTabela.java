@@ -174,7 +174,7 @@ public class SysTabela implements ISelectable {
 		
 
 		// analise no nome da tabela
-		if (alias != null) {
+		if (alias != null && alias.length() > 0) {
 			this.alias = alias;
 		} else if (this.alias == null) {
 			this.alias = this.sysTabelaNome;
