@@ -403,8 +403,9 @@ public class SysTabelaConsulta extends SysTabela implements Externalizable, Comp
 		// Skips references that have already been cleared. The result is ordered by compareTo.
 		Set<SysTabelaConsulta> sysTabelaConsultas = new TreeSet<SysTabelaConsulta>();
 		for (WeakReference<SysTabelaConsulta> weakSysTabelaConsulta : sysTabelaConsultaByCode.values()) {
-			if (weakSysTabelaConsulta.get() != null) {
-				sysTabelaConsultas.add(weakSysTabelaConsulta.get());
+			SysTabelaConsulta sysTabelaConsulta = weakSysTabelaConsulta.get();
+			if (sysTabelaConsulta != null) {
+				sysTabelaConsultas.add(sysTabelaConsulta);
 			}
 		}
 		return sysTabelaConsultas;
