@@ -299,7 +299,9 @@ public class SysTarefa implements Comparable<SysTarefa> {
 
 		    sysFiltro = (SysFiltro)objectInputStream.readObject();
 		}
-		catch (IOException e1) { }
+		catch (IOException e1) {
+			Debug.debug(e1, "Não foi possível ler o filtro da tarefa " + id + "!");
+		}
 		catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -813,6 +815,8 @@ public class SysTarefa implements Comparable<SysTarefa> {
 		Map<String, Object> parametersAux = new HashMap<String, Object>();
 		SysEscopoFormatado sysEscopo = (SysEscopoFormatado)cadastroNavegacao.getSysEscopo();
 		int cnt = cadastroNavegacao.getIds().length;
+		if (cnt == 0)
+			return false;
 		boolean refreshIndividual = cnt <= 5;
 		for (int id : cadastroNavegacao.getIds()) {
 			SysRegistro sysRegistro = sysEscopo.getSysRegistro(id);
@@ -849,6 +853,8 @@ public class SysTarefa implements Comparable<SysTarefa> {
 		String rotina = getRotina();
 		String MARCADOR = "/*SETTERS*/";
 		int beg = rotina.indexOf(MARCADOR);
+		if (beg == -1)
+			return getSysConexao().executaSQL(rotina);
 		int end = beg + MARCADOR.length();
 		
 		StringBuffer setters = new StringBuffer(rotina.substring(0, beg));
@@ -901,7 +907,7 @@ public class SysTarefa implements Comparable<SysTarefa> {
 		String activeStartDate = dateFormat.format(dataInicio);
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
 		String activeStartTime = timeFormat.format(dataInicio);
-		if (getPeriodicidade() != Periodicidade.Nenhuma && rotina != null && !rotina.isEmpty()) {
+		if (getPeriodicidade() != null && getPeriodicidade() != Periodicidade.Nenhuma && rotina != null && !rotina.isEmpty()) {
 			switch (getPeriodicidade()) {
 				case Horária:
 					freqType = 4;
@@ -1043,8 +1049,10 @@ public class SysTarefa implements Comparable<SysTarefa> {
 					"IF NOT EXISTS(SELECT * FROM MSDB.DBO.SYSJOBS_VIEW WHERE JOB_ID=@JOBID) \n" +
 					"  SET @JOBID=NULL \n" +
 					"IF @JOBID IS NOT NULL \n" +
-					"  EXEC MSDB.SP_DELETE_JOB @JOB_ID=@JOBID \n" +
+					"  EXEC MSDB.DBO.SP_DELETE_JOB @JOB_ID=@JOBID \n" +
 					"UPDATE CFOPsTarefas SET CTFJobID=NULL WHERE CFOPsTarefa_ID = @TarefaID";
+			if (!getSysConexao().executaSQL(comando))
+				return false;
 		}
 		
 		return true;
@@ -1879,7 +1887,10 @@ public class SysTarefa implements Comparable<SysTarefa> {
 	}
 	
 	public static Object executaTarefa(SysConexao sysConexao, int tarefaId, Map<String, Object> parameters) {
-		return getSysTarefa(sysConexao, tarefaId).executaTarefa(parameters);
+		SysTarefa sysTarefa = getSysTarefa(sysConexao, tarefaId);
+		if (sysTarefa == null)
+			return null;
+		return sysTarefa.executaTarefa(parameters);
 	}
 	
 	@Deprecated
@@ -2383,7 +2394,7 @@ public class SysTarefa implements Comparable<SysTarefa> {
 			sysTarefa.where = (String)registro.get("CTFFiltro");
 			sysTarefa.periodo = (Long)registro.get("CTFPeriodo");
 			sysTarefa.delay = Nulls.isNull((Long)registro.get("CTFDelay"), 0L);
-			Integer ctfPeriodicidade = Nulls.isNull((Integer)registro.get("CTFPeriodicidadeID"), 0);
+			Integer ctfPeriodicidade = (Integer)registro.get("CTFPeriodicidadeID");
 			
 			if (ctfPeriodicidade != null)
 				sysTarefa.periodicidade = Periodicidade.getPeriodicidade(ctfPeriodicidade);
