@@ -89,11 +89,11 @@ public abstract class SysValor implements Externalizable, ISelectable {
             comandosAux = "";
             parametros.add(id);
             parametros.add(valor);
-            comandosAux+= "TRUNCATE TABLE #Aux \n"+
+            comandosAux+= "SET @ID=? \n"+
+                         "TRUNCATE TABLE #Aux \n"+
                          "INSERT INTO #Aux EXEC "+nomeVlr+" @XCFOPsCampoID=@CpoID, @XDetalhe=NULL, "+sysTabela.getNomeVariavel()+"=@ID \n"+
                          "IF EXISTS(SELECT * FROM #Aux WHERE ISNULL(Visualiza,1)=1 AND ISNULL(Edita,1)=1) \n"+
                          "  BEGIN \n"+
-                         "  SET @ID=? \n"+
                          "  SET @Valor=? \n"+
                          "  SET @Erro=NULL \n"+
                          "  EXEC @Erro="+nomeCalc+" @CampoID=@CpoID, @Modo='N', @Valor=@Valor, "+sysTabela.getNomeVariavel()+"=@ID \n"+
@@ -154,8 +154,8 @@ public abstract class SysValor implements Externalizable, ISelectable {
     public boolean isSaved()    { return this.saved;    }
     public boolean isEditing() { return this.editing; }
     public void setIsEditing(boolean editing) {
+        if (this.editing==editing) return;
         this.editing = editing;
-        if (editing) return;
         SysRegistro sysRegistro = getSysRegistro();
         if (sysRegistro==null) return;
         this.editing = editing;
