@@ -13,6 +13,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -510,7 +511,7 @@ public class Acoes
 			Action objetoAcao = Acoes.getAction(objetoTratador, acao);
 			SysDicionario dicionario = SysDicionario.getDicionario(acao);
 			KeyStroke[] keysStrokes = dicionario.getTeclasAceleradoras();
-			if (keysStrokes != null)
+			if (keysStrokes != null && objetoAcao != null)
 			{
 				for (KeyStroke keyStroke : keysStrokes)
 				{
@@ -669,6 +670,9 @@ public class Acoes
 
 	public static Action setupAcaoCreateAcao(final String nomeAcao, final Object objeto, final Method metodo)
 	{
+		// Instance actions hold their handler weakly so the handler can leave the actions map.
+		final Object objetoEstatico = Modifier.isStatic(metodo.getModifiers()) ? objeto : null;
+		final WeakReference<Object> referenciaObjeto = new WeakReference<Object>(objeto);
 		Action acao = new AbstractAction(nomeAcao)
 		{
 			private static final long serialVersionUID = 1L;
@@ -676,6 +680,11 @@ public class Acoes
 			@Override
 			synchronized public void actionPerformed(final ActionEvent e)
 			{
+				final Object objeto = objetoEstatico != null ? objetoEstatico : referenciaObjeto.get();
+				if (objeto == null)
+				{
+					return;
+				}
 				// One-shot debug mode: while the runtime flag is set, the next action triggered
 				// shows its name and owner class instead of running, and the flag is cleared.
 				if (SysRuntime.getSysRuntime().isDebugAcao())
