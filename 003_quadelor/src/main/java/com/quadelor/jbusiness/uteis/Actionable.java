@@ -78,6 +78,7 @@ public class Actionable {
 		
 		// A listener matches when it has no target, the same target, or a class the target is an instance of
 		ArrayList<ActionListenerItem> tmpActionListenerItems = new ArrayList<ActionListenerItem>();
+		synchronized (Actionable.class) {
 		for(ActionListenerItem actionListenerItem : actionListenerItems) {
 			
 			if(actionListenerItem.objeto == null) {
@@ -98,6 +99,7 @@ public class Actionable {
 				tmpActionListenerItems.add(actionListenerItem);
 			}
 			
+		}
 		}
 		// Listeners run only after matching is done, so the scan is not disturbed when a listener
 		// adds or removes items.
