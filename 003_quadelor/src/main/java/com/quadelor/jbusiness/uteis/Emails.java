@@ -2,6 +2,7 @@ package com.quadelor.jbusiness.uteis;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Properties;
 
@@ -146,12 +147,11 @@ public class Emails {
 			
 			//cria uma sessão de e-mail valida  
 			Session session = null;
-			// getDefaultInstance returns one session shared by the whole JVM, which is created on
-			// its first call.
+			// getInstance creates a new session on each call, so the current authenticator is used.
 			if(authentication != null)
-				session = Session.getDefaultInstance(properties, authentication);
+				session = Session.getInstance(properties, authentication);
 			else
-				session = Session.getDefaultInstance(properties);
+				session = Session.getInstance(properties);
 			
 			properties = session.getProperties();
 			properties.put("mail.smtp.host", host);
@@ -262,7 +262,13 @@ public class Emails {
 			return;
 		}
 		FileDataSource fds = new FileDataSource(anexo);
-		ByteArrayDataSource rawData = new ByteArrayDataSource(fds.getInputStream(), fds.getContentType());
+		ByteArrayDataSource rawData;
+		InputStream in = fds.getInputStream();
+		try {
+			rawData = new ByteArrayDataSource(in, fds.getContentType());
+		} finally {
+			in.close();
+		}
 		DataHandler dataHandler = new DataHandler(rawData);
 		MimeBodyPart messageBodyPart = new MimeBodyPart();
 		messageBodyPart.setHeader("Content-Transfer-Encoding", "base64");
