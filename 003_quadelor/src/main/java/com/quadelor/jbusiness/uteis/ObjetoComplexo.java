@@ -9,6 +9,7 @@ import com.quadelor.sys.valor.SysRegistro;
 import com.quadelor.sys.valor.SysValor;
 import com.quadelor.sys.valor.SysValorObject;
 
+import java.awt.Desktop;
 import java.awt.HeadlessException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,6 +127,13 @@ public class ObjetoComplexo {
 			JOptionPane.showMessageDialog(null, "Arquivo não encontrado.");
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(null, "Erro ao ler o conteúdo do arquivo.");
+		} finally {
+			try {
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return montaArquivo(nomeArquivo, conteudoArquivo);
 	}
@@ -154,7 +162,8 @@ public class ObjetoComplexo {
 			buffer.put(TipoConteudo.Outro.getCode());
 		}
 		// Coloca na segunda parte do buffer o nome do arquivo
-		buffer.put(nomeArquivo.getBytes(charSet));
+		byte[] bytesNome = nomeArquivo.getBytes(charSet);
+		buffer.put(bytesNome, 0, Math.min(bytesNome.length, 252));
 		// Carrega o conteudo do arquivo no Buffer
 		buffer.position(253);
 		buffer.put(conteudoArquivo);
@@ -170,8 +179,11 @@ public class ObjetoComplexo {
 			// Cria um arquivo temporario
 			file = File.createTempFile(getNomeArquivo(), extensao);
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(getConteudoArquivo());
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(getConteudoArquivo());
+			} finally {
+				fileOutputStream.close();
+			}
 		} catch (IOException e) {
 			return false;
 		}
@@ -180,11 +192,9 @@ public class ObjetoComplexo {
 
 	public static boolean executar(File file) {
 		boolean retorno = true;
-		Runtime runtime = Runtime.getRuntime();
 		try {
-			String[] parametros = { "cmd.exe", "/C", file.getPath() };
-			runtime.exec(parametros);
-		} catch (IOException e) {
+			Desktop.getDesktop().open(file);
+		} catch (IOException | UnsupportedOperationException e) {
 			retorno = false;
 		}
 		return retorno;
