@@ -159,10 +159,10 @@ public class Other {
 			boolean bDelQuadro = false;
 			for (Quadro qb : vQuadrosOld) {
 				if (quadro == qb) continue;
-				// A rectangle is dropped when another one matches it, or shares three edges and
+				// A rectangle is dropped when an earlier one matches it, or shares three edges and
 				// reaches further on the fourth. Rectangles that overlap in any other way are all
 				// kept.
-				if (    qx == qb.x && qy == qb.y && qx1 == qb.x1 && qy1 == qb.y1 ||
+				if (    qx == qb.x && qy == qb.y && qx1 == qb.x1 && qy1 == qb.y1 && vQuadrosOld.indexOf(qb) < vQuadrosOld.indexOf(quadro) ||
 						qx >  qb.x && qy == qb.y && qx1 == qb.x1 && qy1 == qb.y1 ||
 						qx == qb.x && qy >  qb.y && qx1 == qb.x1 && qy1 == qb.y1 ||
 						qx == qb.x && qy == qb.y && qx1 <  qb.x1 && qy1 == qb.y1 ||
@@ -210,7 +210,7 @@ public class Other {
 	 */
 	public static String loadStringFromFile(String sURL) {
 		File inputFile = new File(sURL);
-		BufferedReader reader;
+		BufferedReader reader = null;
 		String ln = "", output = "";
 		try {
 			reader = new BufferedReader(  new FileReader(inputFile));
@@ -219,17 +219,19 @@ public class Other {
 			return output;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) try { reader.close(); } catch (IOException e) { }
 		}
 		return null;
 	}
 	
 	/**
-	 * The integer part is truncated and the cents are rounded. sInt1/sCent1 are used only when the
+	 * The value is rounded to cents before it is split. sInt1/sCent1 are used only when the
 	 * count is exactly 1. The suffixes are appended with no space, so the caller must supply one.
 	 * Zero cents are still written out as "zero".
 	 */
 	public static String  num2Extenso(double dValor, String sInt1, String sInt2, String sCent1, String sCent2) {
-		int iNumb = (int) dValor;
+		int iNumb = (int) (Math.round(dValor * 100) / 100);
 		// Example: 2.50 gives round(250.0) % 100 = 50, so the result is "dois"+sInt2+" e
 		// cinqüenta"+sCent2.
 		int iCent = (int)(Math.round(dValor * 100) % 100);
@@ -332,10 +334,10 @@ public class Other {
 		// Example: 2500 gives num2Ext(2,false) + " mil" + num2Ext(500,true) = "dois mil e
 		// quinhentos".
 		if (iNumb >= 1000 && iNumb <= 999999 && !bVirgula) return   num2Ext(iNumb/1000, false) + " mil" + num2Ext(iNumb%1000, true); 
-		if (iNumb >= 1000000 && iNumb <= 1999999 && bVirgula)  return    "um milhão, "  + num2Ext(iNumb%1000000, false); 
-		if (iNumb >= 1000000 && iNumb <= 1999999 && !bVirgula) return   "um milhão, "  + num2Ext(iNumb%1000000, false); 
-		if (iNumb >= 2000000 && iNumb <= 999999999 && bVirgula)  return    num2Ext(iNumb/1000000, true) + " milhões, "  + num2Ext(iNumb%1000000, false); 
-		if (iNumb >= 2000000 && iNumb <= 999999999 && !bVirgula) return    num2Ext(iNumb/1000000, false) + " milhões, "  + num2Ext(iNumb%1000000, false); 
+		if (iNumb >= 1000000 && iNumb <= 1999999 && bVirgula)  return    iNumb%1000000 == 0 ? "um milhão" : "um milhão, "  + num2Ext(iNumb%1000000, false); 
+		if (iNumb >= 1000000 && iNumb <= 1999999 && !bVirgula) return   iNumb%1000000 == 0 ? "um milhão" : "um milhão, "  + num2Ext(iNumb%1000000, false); 
+		if (iNumb >= 2000000 && iNumb <= 999999999 && bVirgula)  return    num2Ext(iNumb/1000000, true) + (iNumb%1000000 == 0 ? " milhões" : " milhões, "  + num2Ext(iNumb%1000000, false)); 
+		if (iNumb >= 2000000 && iNumb <= 999999999 && !bVirgula) return    num2Ext(iNumb/1000000, false) + (iNumb%1000000 == 0 ? " milhões" : " milhões, "  + num2Ext(iNumb%1000000, false)); 
 		// Reached for negatives and for values of 1,000,000,000 and above.
 		return "<OVERFLOW>";
 	}
@@ -452,7 +454,7 @@ public class Other {
 		registro = sysConexao.readRegistroUnicoToMap(sSql, new Object[] {sysConexao.getUsuarioId()});
 		if (registro==null) return null;
 		String sIP = (String) registro.get("IpSmtp");
-		String sPorta = String.valueOf(registro.get("PortaSmtp"));
+		String sPorta = registro.get("PortaSmtp") == null ? null : String.valueOf(registro.get("PortaSmtp"));
 		if (sIP==null) {
 			JOptionPane.showMessageDialog(null, "Faltou definir o IP de SMTP para envio de Mensagem", "JBusiness", javax.swing.JOptionPane.ERROR_MESSAGE);
 			return null;
@@ -524,9 +526,8 @@ public class Other {
 			prop.setProperty("mail.smtp.host", ip_porta[0]);
 			prop.setProperty("mail.smtp.port", ip_porta[1]);
 			prop.setProperty("mail.from", from);
-			// getDefaultInstance hands back the session created on its first call. Properties
-			// passed on later calls do not replace that session's settings.
-			Session session = Session.getDefaultInstance(prop);
+			// getInstance creates a new session with these properties on every call.
+			Session session = Session.getInstance(prop);
 			// Debug mode prints the SMTP conversation to standard output.
 			session.setDebug(true);
 			InternetAddress addressFrom = new InternetAddress(from);
@@ -568,9 +569,15 @@ public class Other {
 	      if (anexo.getName().endsWith(".xml")) {
 	      	// The file is read into memory here, so it must exist and be readable at this moment.
 	      	// It is always sent as text/xml.
-	      	DataHandler dhArquivoXml = new DataHandler(
-	    					  new ByteArrayDataSource(fdsArquivoAnexo.getInputStream()
+	      	java.io.InputStream isArquivoXml = fdsArquivoAnexo.getInputStream();
+	      	DataHandler dhArquivoXml;
+	      	try {
+	      		dhArquivoXml = new DataHandler(
+	    					  new ByteArrayDataSource(isArquivoXml
                    , "text/xml"));
+	      	} finally {
+	      		isArquivoXml.close();
+	      	}
 	    	messageBodyPart.setDataHandler(dhArquivoXml);
 	    	multipart.addBodyPart(messageBodyPart);
 	      }
