@@ -41,6 +41,7 @@ public class QRCode {
 			bitMatrix = (new QRCodeWriter()).encode(texto, BarcodeFormat.QR_CODE, largura, altura, encodeHintType);
 		} catch (WriterException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("Não foi possível gerar o QR Code para o texto informado", e);
 		}
 		return MatrixToImageWriter.toBufferedImage(bitMatrix);
 	}
