@@ -48,6 +48,7 @@ public class SelectionManager {
 			return;
 		}
 		isSelecting = true;
+		try {
 		if( debug ) {
 			Debug.debug(new Throwable(), "SELECT CHAMADO ************** ", 10);
 		}
@@ -56,9 +57,11 @@ public class SelectionManager {
 		selectComponents(iSelectable);
 		selectAux(iSelectable);
 		selectParent(iSelectable);
+		} finally {
 		wasSelected.clear();
 		wasUnselected.clear();
 		isSelecting = false;
+		}
 	}
 	
 	private static void selectAux(final ISelectable selected) {
