@@ -43,6 +43,10 @@ public class TokenManager {
 
 	private Token getToken(Token t, int index) {
 		for (int i = 0; i < index; i++) {
+			if (t == null) {
+				t = this.parserTokenManager.getNextToken();
+				continue;
+			}
 			if (t.next != null) {
 				t = t.next;
 			} else {
