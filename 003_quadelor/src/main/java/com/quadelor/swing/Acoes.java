@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -708,8 +709,11 @@ public class Acoes {
 		// The event source is the object, and the command string is the value of Action.NAME.
 		ActionEvent actionEvent = new ActionEvent(objeto,
 				ActionEvent.ACTION_PERFORMED, Action.NAME);
-		// Always returns true. Errors inside the invoked method are caught and logged by the
-		// action itself.
+		// Returns false when no action is found, true otherwise. Errors inside the invoked method
+		// are caught and logged by the action itself.
+		if (acao == null) {
+			return false;
+		}// if
 		acao.actionPerformed(actionEvent);
 		return true;
 	}// executaAcao
@@ -746,11 +750,18 @@ public class Acoes {
 	}// findClassActions
 
 	public static Action setupAcaoCreateAcao(final String nomeAcao, final Object objeto, final Method metodo) {
+		// Actions for instance methods hold the object weakly, so its map entry can be cleared.
+		final Object objetoEstatico = Modifier.isStatic(metodo.getModifiers()) ? objeto : null;
+		final WeakReference<Object> objetoRef = new WeakReference<Object>(objeto);
 		Action acao = new AbstractAction(nomeAcao) {
 			private static final long serialVersionUID = 1L;
 			// Synchronized on the action, so overlapping triggers of the same action run one after
 			// another.
 			public synchronized void actionPerformed(ActionEvent actionEvent) {
+				final Object objeto = objetoEstatico != null ? objetoEstatico : objetoRef.get();
+				if (objeto == null) {
+					return;
+				}// if
 				if (Acoes.isDebugAcao()) {
 					showPropriedadesAcao(nomeAcao, objeto);
 					Acoes.setDebugAcao(false);
