@@ -55,6 +55,7 @@ public class Actionable {
 		// removes listeners during its callback therefore does not disturb this loop.
 		ArrayList<ActionListenerItem> tmpActionListenerItems = new ArrayList<ActionListenerItem>();
 
+		synchronized (Actionable.class) {
 		for (ActionListenerItem actionListenerItem : actionListenerItems) {
 			// A null registration receives every event. An object registration receives events
 			// only for that same instance. A Class registration receives events for any instance
@@ -69,6 +70,7 @@ public class Actionable {
 					tmpActionListenerItems.add(actionListenerItem);
 				}
 			}
+		}
 		}
 
 		for (ActionListenerItem actionListenerItem : tmpActionListenerItems) {
