@@ -438,8 +438,8 @@ public abstract class WaitFor<T> extends  SwingWorker<T, Object> implements Prop
 		for(Object texto : chunks) {
 			System.out.println("WaitFor.process.chunks: "+texto);
 			if(texto.equals("<<CLEAR>>")) {
-				// Only valid in multi-line modes, where jTextArea exists.
-				jTextArea.setText(null);
+				// Only has effect in multi-line modes, once jTextArea exists.
+				if(jTextArea != null) jTextArea.setText(null);
 				setImage(null);
 			} 
 
