@@ -29,6 +29,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -49,6 +50,8 @@ public class ExportadorDados {
 	DocumentBuilder	documentBuilder;
 
 	private Workbook	wb;
+
+	private CellStyle	estiloData;
 
 	public ExportadorDados(SysEscopo sysEscopo) {
 		this.sysEscopo = sysEscopo;
@@ -163,6 +166,7 @@ public class ExportadorDados {
 			transformer.transform(source, result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (fos != null) {
 				try {
@@ -180,13 +184,15 @@ public class ExportadorDados {
 
 	public boolean geraPlanilhaExcell(ArrayList<SysEscopo.SysRegistroVisivel> sysRegistrosVisiveis) {
 		wb = new HSSFWorkbook();
+		estiloData = wb.createCellStyle();
+		estiloData.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("m/d/yy"));
 		String alias = sysEscopo.getAlias();
 		if (alias == null) {
 			alias = "Planilha";
 		}
-		// Excel sheet names cannot contain * ? / \ [ ], so these and control whitespace become
+		// Excel sheet names cannot contain : * ? / \ [ ], so these and control whitespace become
 		// "-".
-		alias = alias.replaceAll("[*?/\\\\\\[\\]\n\t\r\f]", "-");
+		alias = alias.replaceAll("[:*?/\\\\\\[\\]\n\t\r\f]", "-");
 		Sheet sheet = wb.createSheet(alias);
 		// False only when populaXlsRows reports -1.
 		if (populaXlsRows(sheet, 0, sysRegistrosVisiveis) >= 0) {
@@ -310,9 +316,10 @@ public class ExportadorDados {
 					cell.setCellValue((new BigDecimal(valor.toString())).doubleValue());
 				}
 			} else if (tipoMetaDado == Types.DATE) {
-				cell = row.createCell(colInserida, Cell.CELL_TYPE_STRING);
+				cell = row.createCell(colInserida, Cell.CELL_TYPE_NUMERIC);
 				if (valor != null) {
 					cell.setCellValue((Date) valor);
+					cell.setCellStyle(estiloData);
 				}
 			} else {
 				cell = row.createCell(colInserida, Cell.CELL_TYPE_STRING);
