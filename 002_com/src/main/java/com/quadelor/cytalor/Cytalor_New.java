@@ -343,7 +343,7 @@ public class Cytalor_New {
 			System.out.println(arquivo);
 		} // if
 			// ---------------------------------------------------------------------------------------------------//
-		if (arquivo == "") {
+		if (arquivo.isEmpty()) {
 			JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Não há informações da consulta Cytalor CNPJ/CPF.", titulo, 0);
 			return;
 		} // if
