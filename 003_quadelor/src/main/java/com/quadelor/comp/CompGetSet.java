@@ -705,6 +705,7 @@ public class CompGetSet {
       // Processo$=1 marks a Clc row changed since load (rows are loaded with 0). Unchanged rows
       // are not written back.
       comandos.append("  WHERE Processo$=1 AND "+ sysTabela.getNomeCompostoClc() +".Processo_ID=@ProcessoID "+ OPTIONS +" \n");
+      comandos.append("IF @@Error<>0 BEGIN IF @@TRANCOUNT>1 COMMIT ELSE ROLLBACK RETURN -1 END \n");
       // @@TRANCOUNT=0 here means an earlier step or a nested procedure has already rolled back the
       // whole transaction. Going on would run the remaining statements outside any transaction, so
       // the procedure returns -1 instead.
@@ -714,6 +715,7 @@ public class CompGetSet {
       comandos.append("  FROM "+ sysTabela.getNomeComposto() +" WITH(ROWLOCK) \n");
       comandos.append("    INNER JOIN "+ sysTabela.getNomeCompostoClc() +" WITH(NOLOCK) ON "+ sysTabela.getNomeComposto() +".ProcessoID="+ sysTabela.getNomeCompostoClc() +".Processo_ID \n");
       comandos.append("  WHERE Processo$=1 AND "+ sysTabela.getNomeCompostoClc() +".Processo_ID=@ProcessoID "+ OPTIONS +" \n");
+      comandos.append("IF @@Error<>0 BEGIN IF @@TRANCOUNT>1 COMMIT ELSE ROLLBACK RETURN -1 END \n");
       comandos.append("IF @@TRANCOUNT=0 RETURN -1 \n");
       // The marker is reset only after both UPDATEs, so a later sync without edits writes nothing.
       comandos.append("UPDATE "+ sysTabela.getNomeCompostoClc() +" WITH(ROWLOCK) SET Processo$=0 WHERE "+ sysTabela.getNomeCompostoClc() +".Processo_ID=@ProcessoID "+ OPTIONS +" \n");
