@@ -1,5 +1,6 @@
 package com.quadelor.nfse;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import br.inf.portalfiscal.nfe.TcLoteRps;
@@ -41,5 +42,14 @@ public class NFSeTest {
 		assertTrue(lista, lista.contains("<ItemListaServico>08.02</ItemListaServico><CodigoCnae>8599604</CodigoCnae>"));
 		assertTrue(lista, lista.contains("<DataEmissao>2026-12-02T09:30:00"));
 		assertTrue(lista, lista.contains("<Endereco>Rua XV de Novembro</Endereco><Numero>300</Numero>"));
+	}
+
+	@Test
+	public void rpsNovoNaoSubstituiOutro() throws Exception {
+		loteRpsDosItensDaNota();
+		StringWriter xml = new StringWriter();
+		JAXBContext.newInstance(TcLoteRps.ListaRps.class).createMarshaller().marshal(new JAXBElement<TcLoteRps.ListaRps>(
+				new QName("http://isscuritiba.curitiba.pr.gov.br/iss/nfse.xsd", "ListaRps"), TcLoteRps.ListaRps.class, NFSe.getListaRps()), xml);
+		assertFalse(xml.toString(), xml.toString().contains("RpsSubstituido"));
 	}
 }
