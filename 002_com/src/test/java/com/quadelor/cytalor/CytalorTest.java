@@ -138,4 +138,18 @@ public class CytalorTest {
 		assertEquals(List.of("FILIAL: MATRIZ SAO PAULO                DDD: 0011", "        FILIAL CAMPINAS                 DDD: 0019", "",
 				"INFORMAÇÕES DO RECHEQUE", "QTDE OCORRÊNCIA: 0012   QTDE ULTIMA OCORR.: 0003"), linhas);
 	}
+
+	@Test(timeout = 60000)
+	public void blocoSemTratamentoEChequesSeparados() throws Exception {
+		String cheque = "#L040801000000001201007201234561200001R$ 0000000001500" + String.format("%-12s%-4s%-30s%-2s%27s", "BANCO A", "0001", "SAO PAULO", "SP", "");
+		String resposta = "#INI0000#L010199" + cheque + "#BLC0000" + cheque + "#FIM9999";
+		byte[] arquivo = (byte[]) new ObjetoComplexo(ObjetoComplexo.TipoConteudo.Outro, "teste.txt", resposta.getBytes()).getValor();
+		assertTrue(sysConexao.executaSQL("INSERT INTO Arquivos(Arquivo_ID, Arquivo, ArqConteudo) VALUES(?, ?, ?)", new Object[] { 952, "Cytalor teste", arquivo }));
+		Cytalor cytalor = new Cytalor();
+		assertTrue(cytalor.executaRelatorio(952, 950));
+		List<String> linhas = new ArrayList<String>();
+		cytalor.linhas.forEach(linha -> linhas.add(linha.texto));
+		// one section: a blank line, its title, its column heads and the two cheques
+		assertEquals(linhas.toString(), 5, linhas.size());
+	}
 }
