@@ -31,4 +31,13 @@ public class CompTPTest {
 		assertTrue(compTP.getErros().toString(), compTP.getErros().toString().contains("PARENTESES \"(\" ERA ESPERADO"));
 		assertFalse(compTP.salva());
 	}
+
+	@Test(timeout = 60000)
+	public void getFatorSemFechamentoEErro() throws Exception {
+		SysConexao sysConexao = BancoDeTeste.conecta("comptpfator");
+		sysConexao.executaSQL("UPDATE CFOPsTPsCampos SET CTPCRegra=? WHERE CFOPsTPsCampo_ID=?", new Object[] { "GetFator(1", 6043 });
+		CompTP compTP = new CompTP(sysConexao, 6041, null);
+		compTP.compila();
+		assertTrue(compTP.getErros().toString(), compTP.getErros().toString().contains("REGRA INCOMPLETA"));
+	}
 }
