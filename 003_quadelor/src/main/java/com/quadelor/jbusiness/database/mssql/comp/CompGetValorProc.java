@@ -103,7 +103,8 @@ public class CompGetValorProc {
     boolean sucesso=false;
 
     try {
-      // The buffer is never cleared, so each call appends another complete definition.
+      // The buffer is emptied first, so a second call regenerates the definition.
+      codigoGetValorProc.setLength(0);
       compilaAux();
       sucesso = true;
     }
@@ -198,7 +199,8 @@ public class CompGetValorProc {
     else if (usersId>0)
       query = "GRANT EXECUTE ON GetValProc"+extP+" TO "+SysConexao.getGrupoGR(usersId);
 
-    ok = Sql.executaSQL(sysConexao, query);
+    if (leitoresId>0 || usersId>0)
+      ok = Sql.executaSQL(sysConexao, query);
     if (!ok){
       mensagem = "Não foi possível dar permissão de execução ao objeto \"GetValProc"+extP+"\" criado. \n";
       sendMensagem(mensagem);
