@@ -450,7 +450,7 @@ public class CompView implements ISource {
 		try {
 			StringBuffer filtroExpandido = getFiltroExpandido(filtro);
 
-			if (filtroExpandido != null) {
+			if ((filtroExpandido != null) && (filtroExpandido.toString().trim().length() > 0)) {
 				codigoCompView.append(" \n");
 				codigoCompView.append("    WHERE ");
 				codigoCompView.append(filtroExpandido);
