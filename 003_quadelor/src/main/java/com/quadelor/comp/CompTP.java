@@ -153,6 +153,9 @@ public class CompTP {
     }
     
     public void compila() {
+        // A consulta that could not be loaded keeps its error and is not compiled.
+        if (this.sysTabelaVinculada == null)
+            return;
         // Presence of a fixed table named Processos, ignoring case, selects the form that compares
         // loaded and unloaded processes.
         if (hasTabelaProcesso()) {
