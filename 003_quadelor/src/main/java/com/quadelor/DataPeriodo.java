@@ -882,7 +882,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		Cl.set(Calendar.DAY_OF_WEEK,1);
 	
-		Cl.add(Calendar.WEEK_OF_YEAR,-3);
+		Cl.add(Calendar.WEEK_OF_YEAR,-2);
 		Periodo[0] = Cl.getTime();
 
 		Cl.add(Calendar.WEEK_OF_YEAR,2);
@@ -898,6 +898,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		Cl.set(Calendar.DAY_OF_WEEK,1);
 	
+		Cl.add(Calendar.WEEK_OF_YEAR,1);
 		Periodo[0] = Cl.getTime();
 
 		Cl.add(Calendar.WEEK_OF_YEAR,2);
