@@ -198,7 +198,7 @@ public class Debug {
 		} else if (id == WindowEvent.WINDOW_ICONIFIED) {
 			nomeEvento = "WINDOW_ICONIFIED";
 		} else if (id == WindowEvent.WINDOW_LAST) {
-			nomeEvento = "WINDOW_LAST";
+			nomeEvento = "WINDOW_STATE_CHANGED";
 		} else if (id == WindowEvent.WINDOW_LOST_FOCUS) {
 			nomeEvento = "WINDOW_LOST_FOCUS";
 		} else if (id == WindowEvent.WINDOW_OPENED) {
@@ -401,7 +401,7 @@ public class Debug {
 				mensagem += " => ";
 				if (objeto instanceof Action) {
 					Action acao = (Action) objeto;
-					mensagem += acao.getValue(Action.NAME).toString();
+					mensagem += acao.getValue(Action.NAME);
 				} else {
 					mensagem += objeto;
 				}
