@@ -779,7 +779,11 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	public boolean setAutoCommitOff() {
 		try {
-			getConnection().setAutoCommit(false);
+			Connection connection = getConnection();
+			if (connection == null) {
+				throw new SQLException("A conexão está fechada.", "08003");
+			}
+			connection.setAutoCommit(false);
 			return true;
 		} catch (SQLException sqlException) {
 			return trataErro(sqlException, null);
@@ -789,8 +793,12 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	public boolean commitStatements() {
 		try {
-			getConnection().commit();
-			getConnection().setAutoCommit(true);
+			Connection connection = getConnection();
+			if (connection == null) {
+				throw new SQLException("A conexão está fechada.", "08003");
+			}
+			connection.commit();
+			connection.setAutoCommit(true);
 			return true;
 		} catch (SQLException sqlException) {
 			return trataErro(sqlException, null);
@@ -800,8 +808,12 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	public boolean rollbackStatements() {
 		try {
-			getConnection().rollback();
-			getConnection().setAutoCommit(true);
+			Connection connection = getConnection();
+			if (connection == null) {
+				throw new SQLException("A conexão está fechada.", "08003");
+			}
+			connection.rollback();
+			connection.setAutoCommit(true);
 			return true;
 		} catch (SQLException sqlException) {
 			return trataErro(sqlException, null);
