@@ -304,6 +304,7 @@ public class SelectionManager {
 	public static void fireSelectionPerformed(ISelectable iSelectable, SelectionEvent e, boolean isWasSelected) {
 		// Matches are copied first so a listener may add or remove listeners during dispatch.
 		ArrayList<SelectionListenerItem> tmpSelectionListenerItems = new ArrayList<SelectionListenerItem>();
+		synchronized (SelectionManager.class) {
 		for (SelectionListenerItem selectionListenerItem : selectionListenerItems) {
 			if (selectionListenerItem.isWasSelected != isWasSelected)
 				continue;
@@ -319,6 +320,7 @@ public class SelectionManager {
 					&& (selectionListenerItem.objeto != iSelectable))
 				continue;
 			tmpSelectionListenerItems.add(selectionListenerItem);
+		}
 		}
 
 		for (SelectionListenerItem selectionListenerItem : tmpSelectionListenerItems) {
