@@ -129,5 +129,16 @@ public class ConexaoTest {
 		conexao.closeConexao();
 		assertTrue(conexao.isClosed());
 		assertNull(conexao.readRegistrosToArrayListOfArray("SELECT 1", null));
+		assertEquals(0, conexao.insereSQL("Variaveis", 0, null, null));
+		assertFalse(conexao.commitStatements());
+	}
+
+	@Test
+	public void insercaoComChaveForaDaPrimeiraColuna() {
+		assertTrue(conexao.criaTabelaAuxiliar("TesteChave", new String[] { "Nome VARCHAR(20)", "Teste_ID INT IDENTITY PRIMARY KEY" }));
+		int id = conexao.insereSQL("TesteChave", 1, new String[] { "Nome" }, new Object[] { "um" });
+		assertEquals("um", conexao.readString("Nome", "TesteChave", 1, id));
+		assertTrue(mensagens.isEmpty());
+		assertTrue(conexao.executaSQL("DROP TABLE TesteChave"));
 	}
 }

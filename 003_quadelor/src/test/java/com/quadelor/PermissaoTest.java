@@ -49,4 +49,14 @@ public class PermissaoTest {
 		assertEquals(16401, Permissao.findPermissaoDoTipo(TipoPermissao.PERMISSAO_INSERIR_PERMITIR, permissoes).uid);
 		assertEquals(16400, Permissao.findPermissaoDoTipo(TipoPermissao.PERMISSAO_ALTERAR_PROIBIR, permissoes).uid);
 	}
+
+	@Test(timeout = 120000)
+	public void soODireitoRemovidoERevogado() throws Exception {
+		SysConexao sysConexao = BancoDeTeste.conecta("permissoesiguais");
+		Integer clientes = sysConexao.readInt("ID", "SYSOBJECTS", "NAME='Clientes'");
+		// the screen's rights are read again, so they are new objects equal to the stored ones
+		SortedSet<Permissao> selecionadas = Permissao.getPermissoes(sysConexao, clientes, null);
+		selecionadas.removeIf(permissao -> permissao.tipoPermissao == TipoPermissao.PERMISSAO_EXCLUIR_PROIBIR);
+		assertEquals("REVOKE DELETE ON [Clientes] TO [GR_00003]", Permissao.getComandosAtualizaPermissoes(Permissao.getPermissoes(sysConexao, clientes, null), selecionadas));
+	}
 }
