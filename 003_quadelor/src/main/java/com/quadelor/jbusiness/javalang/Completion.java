@@ -76,12 +76,14 @@ public class Completion {
         String patternPrincipal = "";
         String patternAuxiliar = "";
         // Splits at the last dot. For "java.util.Li" the principal part is "java.util" and the
-        // auxiliary part is "Li". Without a dot, or with only a leading dot, both parts stay
-        // empty.
+        // auxiliary part is "Li". Without a dot, the whole pattern is the auxiliary part; with
+        // only a leading dot, both parts stay empty.
         int i = pattern.lastIndexOf('.');
         if (i > 0) {
             patternPrincipal = UtilString.left(pattern, i);
             patternAuxiliar = UtilString.right(pattern, -(i + 1));
+        } else if (i < 0) {
+            patternAuxiliar = pattern;
         }
         if (patternPrincipal.isEmpty()) {
             opcoes.addAll(getVariablesLocal(patternAuxiliar));
