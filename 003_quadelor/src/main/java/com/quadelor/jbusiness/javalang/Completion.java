@@ -92,6 +92,9 @@ public class Completion {
             opcoes.addAll(getClassesFromLocalPackage(patternAuxiliar));
             return opcoes;
         }
+        if (Compilador.getCompilador() == null) {
+            return opcoes;
+        }
         // todas as classes conforme pattern
         TreeSet<String> packageNames = new TreeSet<>();
         TreeSet<String> classNames = new TreeSet<>();
