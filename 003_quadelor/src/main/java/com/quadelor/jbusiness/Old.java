@@ -240,6 +240,8 @@ public class Old {
 		JDialog dialog = option.createDialog(caption);
 		sel.requestFocus();
 		dialog.setVisible(true);
+		if (option.getValue() == null)
+			return "0";
 		int result = Integer.parseInt(option.getValue().toString());
 		if (result == JOptionPane.OK_OPTION) {
 			return sel.getResultByName() != null ? sel.getResultByName() : "";
@@ -280,6 +282,8 @@ public class Old {
 		JDialog dialog = option.createDialog(titulo);
 		combo.requestFocus();
 		dialog.setVisible(true);
+		if (option.getValue() == null)
+			return null;
 		int result = Integer.parseInt(option.getValue().toString());
 		Integer id = (Integer) combo.getId();
 		if (result == JOptionPane.OK_OPTION) {
@@ -323,6 +327,8 @@ public class Old {
 		JDialog dialog = option.createDialog(etiqueta);
 		formGrid.requestFocus();
 		dialog.setVisible(true);
+		if (option.getValue() == null)
+			return false;
 		int result = Integer.parseInt(option.getValue().toString());
 		if (result == JOptionPane.OK_OPTION) {
 			return true;
@@ -341,6 +347,8 @@ public class Old {
 		JDialog dialog = option.createDialog(titulo);
 		formText.requestFocus();
 		dialog.setVisible(true);
+		if (option.getValue() == null)
+			return null;
 		int result = Integer.parseInt(option.getValue().toString());
 		if (result == JOptionPane.OK_OPTION) {
 			return formText.getResult() != null ? formText.getResult() : "";
@@ -359,6 +367,8 @@ public class Old {
 		JDialog dialog = option.createDialog(titulo);
 		formPassword.requestFocus();
 		dialog.setVisible(true);
+		if (option.getValue() == null)
+			return null;
 		int result = Integer.parseInt(option.getValue().toString());
 		if (result == JOptionPane.OK_OPTION) {
 			return formPassword.getResult() != null ? formPassword.getResult() : "";
@@ -376,6 +386,8 @@ public class Old {
 		JDialog dialog = option.createDialog(titulo);
 		formText.requestFocus();
 		dialog.setVisible(true);
+		if (option.getValue() == null)
+			return null;
 		int result = Integer.parseInt(option.getValue().toString());
 		if (result == JOptionPane.OK_OPTION) {
 			return formText.getResult() != null ? formText.getResult() : "";
@@ -538,6 +550,8 @@ public class Old {
 		JDialog dialog = option.createDialog("Periodo");
 		editPeriodo.requestFocus();
 		dialog.setVisible(true);
+		if (option.getValue() == null)
+			return null;
 		int result = Integer.parseInt(option.getValue().toString());
 		if (result == JOptionPane.OK_OPTION) {
 			return new Date[] { editPeriodo.getDataInicial(), editPeriodo.getDataFinal() };
