@@ -756,15 +756,15 @@ public class Old {
 		} else if (type.compareTo("<<OKONLY>>") == 0) {
 			tipoBotao = JOptionPane.DEFAULT_OPTION;
 		} else if (type.compareTo("<<CANCEL>>") == 0) {
-			tipoBotao = JOptionPane.CANCEL_OPTION;
+			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		} else if (type.compareTo("<<OKCANCEL>>") == 0) {
 			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		} else if (type.compareTo("<<YESNO>>") == 0) {
 			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<NO>>") == 0) {
-			tipoBotao = JOptionPane.NO_OPTION;
+			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<YES>>") == 0) {
-			tipoBotao = JOptionPane.YES_OPTION;
+			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<VBDefaultButton1>>") == 0 || type.compareTo("<<VBDefaultButton2>>") == 0) {
 			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		}
@@ -785,17 +785,17 @@ public class Old {
 			tipoMsgem = JOptionPane.INFORMATION_MESSAGE;
 			titulo = "Informação";
 		} else if (type.compareTo("<<OKONLY>>") == 0) {
-			tipoBotao = JOptionPane.OK_OPTION;
+			tipoBotao = JOptionPane.DEFAULT_OPTION;
 		} else if (type.compareTo("<<CANCEL>>") == 0) {
-			tipoBotao = JOptionPane.CANCEL_OPTION;
+			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		} else if (type.compareTo("<<OKCANCEL>>") == 0) {
 			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		} else if (type.compareTo("<<YESNO>>") == 0) {
 			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<NO>>") == 0) {
-			tipoBotao = JOptionPane.NO_OPTION;
+			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<YES>>") == 0) {
-			tipoBotao = JOptionPane.YES_OPTION;
+			tipoBotao = JOptionPane.YES_NO_OPTION;
 		} else if (type.compareTo("<<VBDefaultButton1>>") == 0 || type.compareTo("<<VBDefaultButton2>>") == 0) {
 			tipoBotao = JOptionPane.OK_CANCEL_OPTION;
 		}
