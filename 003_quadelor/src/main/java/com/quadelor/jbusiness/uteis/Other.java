@@ -490,7 +490,7 @@ public class Other {
 		registro = sysConexao.readRegistroUnicoToMap(sSql, new Object[] {sysConexao.getUsuarioId()});
 		if (registro==null) return null;
 		String sIP = (String) registro.get("IpSmtp");
-		String sPorta = String.valueOf(registro.get("PortaSmtp"));
+		String sPorta = registro.get("PortaSmtp") == null ? null : String.valueOf(registro.get("PortaSmtp"));
 		String sUsuario = (String) registro.get("UsuarioSmtp");  
 	    String sSenha = (String) registro.get("SenhaSmtp");   // Possivelmente criptografada
 	    // The type is read from the field that actually supplied the password, user or branch.
