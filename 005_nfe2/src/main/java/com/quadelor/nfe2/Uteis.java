@@ -528,9 +528,10 @@ public class Uteis {
 	
 	
 	public static String loadStringFromFile(String url) { 
+		BufferedReader out = null;
 		try { 
 			File inputFile = new File(url);   
-			BufferedReader out = new BufferedReader(new FileReader(inputFile)); 
+			out = new BufferedReader(new FileReader(inputFile)); 
 			String ln = "";
 			String output="";
 			while ((ln = out.readLine()) != null) { 
@@ -543,7 +544,9 @@ public class Uteis {
 		}
 		catch (IOException e) { 
 			e.printStackTrace();  
-		} 
+		} finally {
+			if (out != null) try { out.close(); } catch (IOException e) { }
+		}
 		
 		return null; 
 	}
