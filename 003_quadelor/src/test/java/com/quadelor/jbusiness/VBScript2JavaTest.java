@@ -60,4 +60,23 @@ public class VBScript2JavaTest {
 	public void linhaNaoReconhecidaNoForNaoTrava() {
 		converte("Sub Main()\n\tDim i\n\tFor i = 1 To 2\n\t\ti = 1 +\n\tNext\nEnd Sub\n");
 	}
+
+	@Test(timeout = 10000)
+	public void ifDeUmaLinhaEReDimSemParentesesNaoTravam() {
+		contem(converte("Sub Main()\n\tDim a\n\ta = 1\n\tIf a = 1 Then a = 2 ' nota\n\ta = 3\nEnd Sub\n"), "a = java.lang.Integer.valueOf(3);");
+		converte("Sub Main()\n\tDim a\n\ta = 1\n\tIf a = 1 Then a = 2");
+		converte("Sub Main()\n\tDim a\n\tReDim a\nEnd Sub\n");
+	}
+
+	@Test
+	public void doLoopEAspasDobradasCompilam() {
+		String java = converte("Sub Main()\n\tDim a\n\tDim s\n\ta = 1\n\tDo\n\t\ta = a + 1\n\t\tIf a > 5 Then Exit Do\n\tLoop\n"
+				+ "\ts = \"diz \"\"oi\"\"\"\n\ta = CInt(s)\nEnd Sub\n");
+		contem(java, "} while (true);");
+		contem(java, "s = java.lang.String.valueOf(\"diz \\\"oi\\\"\");");
+		contem(java, "Old.CLngInt(s)");
+		Compilador compilador = Compilador.getCompilador();
+		compilador.setJavaSourceObject("com.quadelor.jbusiness.Tarefa_00090", java);
+		assertTrue(compilador.getDiagnostics() + "\n" + java, compilador.compilaCodigoJava());
+	}
 }
