@@ -53,6 +53,20 @@ public class Relatorios2JasperTest {
 		assertNotNull(JasperCompileManager.compileReport(jasperDesign));
 	}
 
+	@Test(timeout = 60000)
+	public void campoDoTituloRepetidoNaPaginaSaiSoNaPagina() throws Exception {
+		SysConexao sysConexao = BancoDeTeste.conecta("relatorios2jasperrepetido");
+		sysConexao.executaSQL("INSERT INTO RelatoriosCampos(RelatoriosCampo_ID, RelatoriosCampo, RPCTipo, RPCSourceField, RPCHAlign, RPCVAlign, RPCWidth, RPCHeight, RPCVisible, RPCRelatoriosSecaoID)"
+				+ " VALUES (5, 'Titulo', 1, 'Usuários do Grupo', 2, 0, 10000, 400, 1, 2)");
+		BancoDeTeste.respostas.add(1); // "Deseja recalcular as margens do relatório?" no
+		Other.convertRelatorio(sysConexao, 4);
+
+		String jrxml = sysConexao.readString("CFRSource", "CFOPsRelatorios", 0, 4);
+		JasperDesign jasperDesign = JRXmlLoader.load(new ByteArrayInputStream(jrxml.getBytes("UTF-8")));
+		assertEquals(0, jasperDesign.getTitle().getElements().length);
+		assertEquals(2, jasperDesign.getPageHeader().getElements().length);
+	}
+
 	@Test
 	public void converteExpressoesVBScriptEmJava() {
 		assertEquals("$F{Usuario}", converte("Dados(\"Usuario\")"));

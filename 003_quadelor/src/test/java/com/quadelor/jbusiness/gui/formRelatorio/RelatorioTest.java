@@ -1,11 +1,13 @@
 package com.quadelor.jbusiness.gui.formRelatorio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.jbusiness.sys.SysConexao;
 import com.quadelor.jbusiness.sys.SysRelatorio;
+import com.quadelor.jbusiness.uteis.Other;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +73,16 @@ public class RelatorioTest {
 			assertEquals(1, caixa.listFiles().length);
 		} finally {
 			servidorSmtp.encerra();
+		}
+	}
+
+	@Test
+	public void semPortaSmtpNaoEnvia() {
+		sysConexao.executaSQL("UPDATE Usuarios SET UsPortaSmtp=NULL WHERE Usuario='admin'");
+		try {
+			assertNull(Other.getDadosSmtp());
+		} finally {
+			sysConexao.executaSQL("UPDATE Usuarios SET UsPortaSmtp=2525 WHERE Usuario='admin'");
 		}
 	}
 }
