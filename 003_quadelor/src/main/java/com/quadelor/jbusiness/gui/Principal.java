@@ -238,7 +238,7 @@ public class Principal extends JFrame {
 															,"Fechamento do Sistema"
 															,JOptionPane.YES_NO_CANCEL_OPTION
 					);
-			if (retorno==JOptionPane.CANCEL_OPTION){
+			if (retorno==JOptionPane.CANCEL_OPTION || retorno==JOptionPane.CLOSED_OPTION){
 				return -1;
 			}
 			for (SysRegistro 	sysRegistro:sysRegistros){
