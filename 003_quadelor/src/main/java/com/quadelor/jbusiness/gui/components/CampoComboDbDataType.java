@@ -352,16 +352,15 @@ public class CampoComboDbDataType extends JComboBox<DbDataType> implements ItemL
 
     /**
      * Called by the editor's input verifier, so its result decides whether focus may leave. Blank
-     * text clears the selection and passes. Text naming a listed item passes only if that item is
-     * the selection; otherwise the selection is cleared. Any other text goes through DBRefresh.
+     * text clears the selection and passes. Text naming a listed item selects that item and
+     * passes. Any other text goes through DBRefresh.
      */
     protected boolean stopEditing() {
         
         Object tipoEditor = getEditor().getItem();
         if (tipoEditor instanceof DbDataType) {
-            if (getSelectedItem() == tipoEditor) {
-                return true;
-            }
+            setTipo((DbDataType) tipoEditor);
+            return true;
         }
         else if (tipoEditor instanceof String) {
             return DBRefresh((String)tipoEditor);
