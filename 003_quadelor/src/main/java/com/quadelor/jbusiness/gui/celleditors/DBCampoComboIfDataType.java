@@ -244,9 +244,8 @@ public class DBCampoComboIfDataType extends CampoComboIfDataType implements DBCa
             return false;
         
 
-        // The selected item must be an IfDataType or null, otherwise the cast throws. Pushing it
-        // here writes a selection the item listener may not have seen.
-        setTipo((IfDataType) getSelectedItem(), false);
+        // Pushing the selection here writes one the item listener may not have seen.
+        setValor(getSelectedItem());
         
         SysValor sysValor = getSysValor();
 
