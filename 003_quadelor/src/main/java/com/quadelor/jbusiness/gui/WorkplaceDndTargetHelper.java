@@ -198,7 +198,7 @@ public class WorkplaceDndTargetHelper implements DropTargetListener {
 		if (oldComponent != newComponent) needRepaint = true;
 		if (needRepaint && oldComponent != null) {
 			// Forçado repaint.
-			Rectangle bounds = oldComponent.getBounds();
+			Rectangle bounds = new Rectangle(oldComponent.getSize());
 			oldComponent.paintImmediately(bounds);
 		}
 		// A null action only records the cleared state; nothing is painted.
