@@ -344,7 +344,7 @@ public abstract class CadastroNavegacao extends Panel
 			final int id = (int) sysValor.getValor();
 			// Returning when the id is already selected means a selection made here is not applied
 			// again when the linked value reports back.
-			if (((Integer) this.sysEscopo.getSysRegistroID()) == id) {
+			if (Integer.valueOf(id).equals(this.sysEscopo.getSysRegistroID())) {
 				return;
 			}
 			this.sysEscopo.selectSysRegistroId(id);
