@@ -42,6 +42,8 @@ public class EditCheckTest {
 		assertEquals(1, itens.get(1).getValoresGrade().get(4));
 		assertTrue(editCheck.checkCodigo("2")); // a quantity alone counts the current item
 		assertEquals(5, itens.get(1).getValoresGrade().get(2));
+		assertTrue(editCheck.checkCodigo("1/7890000000017")); // a slash separates them too
+		assertEquals(4, itens.get(0).getValoresGrade().get(2));
 
 		BancoDeTeste.respostas.add(0);
 		assertFalse(editCheck.checkCodigo("2*0000")); // unknown code

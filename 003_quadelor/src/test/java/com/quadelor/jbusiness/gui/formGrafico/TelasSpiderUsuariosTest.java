@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jfree.chart.LegendItemCollection;
+import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.SpiderWebPlot;
 import org.junit.Test;
 
@@ -39,6 +40,13 @@ public class TelasSpiderUsuariosTest {
 		assertEquals("[Carlos, Marta]", series.toString());
 		assertEquals("[Vendas, Negociação, Atendimento, Informática]", spiderWebPlot.getDataset().getColumnKeys().toString());
 		assertEquals(5, spiderWebPlot.getDataset().getValue("Marta", "Atendimento").intValue());
+		// the same chart from records, and a bar chart's axes named after category and value
+		ArrayList<Object[]> registros = new ArrayList<Object[]>();
+		registros.add(new Object[] { "Ana", "Vendas", 3 });
+		graficoSpider = new GraficoSpider("Manual", "Habilidade", "Nível", registros);
+		assertEquals(3, ((SpiderWebPlot) graficoSpider.jFreeChart.getPlot()).getDataset().getValue("Ana", "Vendas").intValue());
+		CategoryPlot categoryPlot = new GraficoBarras("Níveis", sysConexao, "SELECT HabPessoa, Habilidade, HabNivel FROM Habilidades").jFreeChart.getCategoryPlot();
+		assertEquals("Habilidade|HabNivel", categoryPlot.getDomainAxis().getLabel() + "|" + categoryPlot.getRangeAxis().getLabel());
 
 		// the main window's workplace, where the screen looks for one already open
 		Workplaces workplaces = new Workplaces();

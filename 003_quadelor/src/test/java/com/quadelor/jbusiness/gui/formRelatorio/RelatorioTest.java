@@ -15,6 +15,7 @@ import java.util.Map;
 
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.base.JRBasePrintPage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +51,23 @@ public class RelatorioTest {
 		System.setProperty("impressora.pasta", pasta.getPath());
 		assertTrue(relatorio.imprimirRelatorio());
 		assertTrue(new String(Files.readAllBytes(pasta.listFiles()[0].toPath())).startsWith("%!PS"));
+	}
+
+	@Test
+	public void vaiParaOutraPagina() throws Exception {
+		JasperPrint original = relatorio.getRelatorioViewer().getJasperPrint();
+		JasperPrint duasPaginas = new JasperPrint();
+		duasPaginas.setPageWidth(100);
+		duasPaginas.setPageHeight(100);
+		duasPaginas.addPage(new JRBasePrintPage());
+		duasPaginas.addPage(new JRBasePrintPage());
+		try {
+			relatorio.getRelatorioViewer().loadReport(duasPaginas);
+			relatorio.setPage(1);
+			assertEquals(1, relatorio.getPage());
+		} finally {
+			relatorio.getRelatorioViewer().loadReport(original);
+		}
 	}
 
 	@Test(timeout = 120000)
