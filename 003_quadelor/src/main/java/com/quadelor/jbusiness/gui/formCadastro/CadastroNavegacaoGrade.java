@@ -1730,7 +1730,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 			rowIndex--;
 
-			if (cnt > rowCount || rowIndex == selectedRow || rowIndex > rowCount)
+			if (cnt >= rowCount || rowIndex == selectedRow || rowIndex > rowCount)
 			{
 				JOptionPane.showMessageDialog(this, "Não foi encontrada nenhuma ocorrência de \"" + termoBuscaValor + "\".", "Procura", JOptionPane.ERROR_MESSAGE);
 				return;
