@@ -29,7 +29,8 @@ import org.junit.Test;
 
 /**
  * The grid's Excel export (popup Exportar para Excel) of the Cadastro of the seed's Clientes with Ana's row selected:
- * "Campos da grade", the fields chosen (Nome and Cidade), all the filtered rows rather than the selected one.
+ * "Campos da grade", the fields chosen (Nome and Cidade), all the filtered rows rather than the selected one; and the
+ * search upward (Procurar anterior) on a grid with no rows.
  */
 public class CadastroNavegacaoGradeTest {
 
@@ -77,5 +78,15 @@ public class CadastroNavegacaoGradeTest {
 		}
 		// the key first, as the export adds it when not chosen
 		assertEquals("Cliente_ID|Nome|Cidade|1.0|Ana Souza|Porto Alegre|2.0|Bruno Lima|Curitiba|3.0|Carla Dias|Porto Alegre|4.0|Daniel Rocha|Florianópolis|", celulas.toString());
+
+		// Procurar anterior on a grid with no rows ends with the program's message
+		SysEscopoFormatado vazio = new SysEscopoFormatado(sysEscopo.getSysTabela(), "0=1", null);
+		vazio.setSysFiltro(new SysFiltroAll());
+		vazio.invalidaSysRegistros();
+		grade = (CadastroNavegacaoGrade) new Cadastro(vazio).getCadastroNavegacao();
+		vazio.getSysTabela().setTermoBuscaValor("Ana");
+		BancoDeTeste.mensagens.clear();
+		grade.procurarNextUp();
+		assertEquals("Não foi encontrada nenhuma ocorrência de \"Ana\".", BancoDeTeste.mensagens.get(0));
 	}
 }
