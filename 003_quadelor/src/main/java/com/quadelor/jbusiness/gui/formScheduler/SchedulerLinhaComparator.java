@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * Different classes are ordered by class hash, and Comparable values of the same class by natural
- * order. Any other type uses the hash code difference, so objects with equal hashes compare as 0.
+ * order. Any other type is ordered by hash code, so objects with equal hashes compare as 0.
  */
 public class SchedulerLinhaComparator<T> implements Comparator<T> {
 
@@ -14,13 +14,13 @@ public class SchedulerLinhaComparator<T> implements Comparator<T> {
 		int 		cmp	= 0;
 
 		if (!o1.getClass().equals(o2.getClass())) {
-			cmp=  o1.getClass().hashCode() -
-			o2.getClass().hashCode();
+			cmp=  Integer.compare(o1.getClass().hashCode(),
+			o2.getClass().hashCode());
 		} else if (o1 instanceof Comparable<?>) {
 			cmp = ((Comparable<T>)o1).compareTo(o2);
 		} else {
-			cmp=  o1.hashCode() -
-			o2.hashCode();
+			cmp=  Integer.compare(o1.hashCode(),
+			o2.hashCode());
 		}
 
 		return cmp;
