@@ -1027,7 +1027,7 @@ public class TreeTableModelGenerator {
 		// divisor. A missing or zero divisor yields null.
 		if (measure.getRelativeTo() >= 0) {
 			relativeTo = toBigDecimal(contentValues[measure.getRelativeTo()]);
-			if (value == null || relativeTo == null || relativeTo.equals(BigDecimal.ZERO)) {
+			if (value == null || relativeTo == null || relativeTo.compareTo(BigDecimal.ZERO) == 0) {
 				value = null;
 			} else {
 				value = value.divide(relativeTo, MathContext.DECIMAL64);
@@ -1060,7 +1060,7 @@ public class TreeTableModelGenerator {
 				// A null value, null divisor or zero divisor ends here and yields null. When the
 				// parent cell has no content the value is returned without normalization.
 				try {
-					value = value.multiply(new BigDecimal(100)).divide(relativeTo, 6);
+					value = value.multiply(new BigDecimal(100)).divide(relativeTo, MathContext.DECIMAL64);
 				} catch (Exception ex) {
 					value = null;
 				}
