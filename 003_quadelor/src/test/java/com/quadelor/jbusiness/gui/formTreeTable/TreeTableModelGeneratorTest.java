@@ -44,4 +44,24 @@ public class TreeTableModelGeneratorTest {
 		assertNull(generator.getContentModelValue(ana, colunas, ultimo));
 		assertNull(generator.getContentModelValue(filho(linhas, "Bia"), filho(colunas, 2026), soma));
 	}
+
+	/** Relative and normalized measures over integer values keep their fraction; a zero base of scale 2 gives null. */
+	@Test
+	public void medidasRelativasMantemFracao() {
+		TreeTableModelGenerator generator = new TreeTableModelGenerator("Vendedores", "Anos");
+		generator.metaDatas = new MetaData[] { new MetaData("Vendedor", String.class), new MetaData("Qtd", Integer.class),
+				new MetaData("Total", Integer.class), new MetaData("Zero", BigDecimal.class) };
+		generator.registros = new ArrayList<Object[]>(Arrays.asList(new Object[] { "Ana", 1, 3, new BigDecimal("0.00") },
+				new Object[] { "Bia", 2, 3, new BigDecimal("0.00") }));
+		generator.setRowMap(new int[] { 0 });
+		generator.setColMap(new int[0]);
+		generator.setMeasureMapEx(new String[] { "+Qtd", "+Total", "+Zero" });
+		Measure razao = generator.addMeasure("Razao", "Qtd", "Total"), porZero = generator.addMeasure("PorZero", "Qtd", "Zero");
+		Measure percentual = generator.addMeasure("Percentual", "Qtd", 'R');
+
+		ObjectNode ana = filho(generator.getObjectNodeRowRoot(), "Ana"), colunas = generator.getObjectNodeColRoot();
+		assertEquals(0.3333, generator.getContentModelValue(ana, colunas, razao).doubleValue(), 0.0001);
+		assertEquals(33.3333, generator.getContentModelValue(ana, colunas, percentual).doubleValue(), 0.0001);
+		assertNull(generator.getContentModelValue(ana, colunas, porZero));
+	}
 }
