@@ -39,4 +39,15 @@ public class SchedulerItemModelDefaultTest {
 		assertEquals(0, e.getIntersectIndex());
 		assertEquals(1, d.getIntersectCount());
 	}
+
+	/** Of two items that compare equal, removing the second one leaves the first. */
+	@Test
+	public void removeOProprioItem() {
+		SchedulerItemModelDefault model = new SchedulerItemModelDefault();
+		SchedulerItem a = item("R1", 0, 10), b = item("R1", 0, 10);
+		model.addSchedulerItem(a);
+		model.addSchedulerItem(b);
+		model.removeSchedulerItem(b);
+		assertSame(a, model.getSchedulerItems().get(0));
+	}
 }

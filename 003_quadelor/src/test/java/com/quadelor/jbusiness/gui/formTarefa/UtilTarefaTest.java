@@ -1,6 +1,8 @@
 package com.quadelor.jbusiness.gui.formTarefa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.jbusiness.gui.Workplace;
@@ -37,5 +39,12 @@ public class UtilTarefaTest {
 		BancoDeTeste.respostas.add("2");
 		SysTarefa.getSysTarefa(sysConexao, 743).executaTarefa(null);
 		assertEquals("2 - Bruno Lima", ultimaMensagem());
+	}
+
+	/** The built-in version 7.03.02c is newer than 7.00.01d and older than 7.03.02d. */
+	@Test
+	public void comparaVersoesComLetraDouPosterior() {
+		assertFalse(UtilTarefa.verificaVersao("7.00.01d"));
+		assertTrue(UtilTarefa.verificaVersao("7.03.02d"));
 	}
 }
