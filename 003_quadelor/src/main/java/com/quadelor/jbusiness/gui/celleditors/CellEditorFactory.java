@@ -43,11 +43,9 @@ public class CellEditorFactory {
 		DBCampo dbCampo = dbCampoBySysCampoFormatado.get(sysCampo);
 		if (dbCampo != null)
 			return dbCampo;
-		// The first matching branch wins. Usuario_Alterador is in this list and also in the combo
-		// list below, so it always gets DBCampoTexto here.
+		// The first matching branch wins.
 		if (	 tipoI == IfDataType.Identificador_ID
 				|| tipoI == IfDataType.Identificador_Texto
-				|| tipoI == IfDataType.Usuario_Alterador
 				|| tipoI == IfDataType.Ordenador
 				|| tipoI == IfDataType.Ajuda_Limitada
 				|| tipoI == IfDataType.Texto_Limitado_Simples
