@@ -90,9 +90,9 @@ public class SysDicionario implements Externalizable{
 
     public char getMnemonico(){
         // The mnemonic is the character after the first '&'. Example: "&Arquivo" gives 'A'. With
-        // no '&' the result is 0.
+        // no '&', or with '&' last, the result is 0.
         int iAmp = termo.indexOf("&");
-        if (iAmp >= 0)
+        if (iAmp >= 0 && iAmp + 1 < termo.length())
             return termo.charAt(iAmp + 1);
         return 0;
     }
@@ -433,7 +433,7 @@ public class SysDicionario implements Externalizable{
         } catch(ClassNotFoundException classNotFoundException){
             Debug.trataErro(classNotFoundException);
         } finally {
-            try { if(in != null) in.close(); } catch (IOException e) {}
+            try { if(in != null) in.close(); else if(fos != null) fos.close(); } catch (IOException e) {}
             // The flag is cleared even when reading fails, so entries read before an error stay in
             // the map but are not saved until something is edited.
             changed = false;
