@@ -373,7 +373,7 @@ abstract public class SysFiltroCampo extends SysFiltro
 		{
 			// A range needs a space on at least one side of "-", so "-5" is not a range. "10-20"
 			// is not one either and falls through to EQUAL as-is. The text is split at the first
-			// "-": "10 - 20" gives min "10" and max "20".
+			// "-" next to a space: "10 - 20" gives min "10" and max "20", "-5 - 10" gives "-5" and "10".
 			String valorMin = isolaValorNumericoMin(valor);
 			String valorMax = isolaValorNumericoMax(valor);
 			SysFiltroCampoEscalarBetween sysFiltroCampoEscalarBetween = toSysFiltroCampoEScalarBetween (sysFiltroTabela, sysCampo);
@@ -441,34 +441,43 @@ abstract public class SysFiltroCampo extends SysFiltro
 
 	private static String isolaValorNumericoMin(String valor) 
 	{
-		// Everything before the first "-", trimmed.
-		valor = UtilString.left(valor, valor.indexOf("-"));
+		// Everything before the range "-", trimmed.
+		valor = UtilString.left(valor, posicaoHifenIntervalo(valor));
 		valor = valor.trim();
 		return valor;
 	}
 
 	private static String isolaValorNumericoMax(String valor) 
 	{
-		// Everything after the first "-", trimmed, so "5 -" gives an empty max.
-		valor = UtilString.right(valor, - (valor.indexOf("-")+1));
+		// Everything after the range "-", trimmed, so "5 -" gives an empty max.
+		valor = UtilString.right(valor, - (posicaoHifenIntervalo(valor)+1));
 		valor = valor.trim();
 		return valor;
+	}
+
+	// Position of the first "-" next to a space.
+	private static int posicaoHifenIntervalo(String valor) 
+	{
+		int i = valor.indexOf("- ");
+		int j = valor.indexOf(" -");
+		if (j >= 0 && (i < 0 || j + 1 < i))
+			i = j + 1;
+		return i;
 	}
 
 	//--[3.16]--[ PERIODO ]---------------------------------------------------------------------------------
 
 	private static SysFiltroCampoPeriodo getSysFiltroCampoPeriodo (SysFiltroTabela sysFiltroTabela, SysCampoFormatado sysCampo, String valor)
 	{
-		// Only ">=" and "<" are recognized as open-ended date bounds. ">=" must be tested before
-		// anything starting with "<" or ">".
+		// ">", ">=" give an open-ended lower date bound and "<", "<=" an upper one.
 		valor=valor.trim();
 
 		// maior ou igual (só é possível dar um valor mínimo, sem especificar o máximo)
-		if (valor.startsWith(">="))
+		if (valor.startsWith(">"))
 		{
 			// Only the min side is set here; the max side of an existing periodo filter that is
 			// reused is not touched.
-			valor = isolaValorDateTime(valor,2);
+			valor = isolaValorDateTime(valor, valor.startsWith(">=") ? 2 : 1);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo (sysFiltroTabela, sysCampo);
 			SysValor sysValor = sysCampo.criaSysValor(sysFiltroCampoPeriodo, false);
 			sysValor.updateValor(valor);
@@ -481,7 +490,7 @@ abstract public class SysFiltroCampo extends SysFiltro
 		{
 			// Only the max side is set here; the min side of an existing periodo filter that is
 			// reused is not touched.
-			valor = isolaValorDateTime(valor,1);
+			valor = isolaValorDateTime(valor, valor.startsWith("<=") ? 2 : 1);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo (sysFiltroTabela, sysCampo);
 			SysValor sysValor = sysCampo.criaSysValor(sysFiltroCampoPeriodo, true);
 			sysValor.updateValor(valor);
