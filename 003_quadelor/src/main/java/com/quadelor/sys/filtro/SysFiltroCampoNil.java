@@ -14,6 +14,10 @@ public class SysFiltroCampoNil extends SysFiltroCampo {
 
 	private static final long serialVersionUID = 1L;
 
+	public SysFiltroCampoNil() {
+		super();
+	}
+
 	public SysFiltroCampoNil(SysCampoFormatado sysCampo) {
 		super(sysCampo);
 	}
