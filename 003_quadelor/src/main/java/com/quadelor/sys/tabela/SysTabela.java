@@ -60,7 +60,7 @@ public class SysTabela implements ISelectable
 		this.where = where;
 		this.orderBy = orderBy;
 		this.ajuda = ajuda;
-		if (alias != null) {
+		if (alias != null && alias.length() > 0) {
 			this.alias = alias;
 		} else {
 			if (this.alias == null) {
