@@ -417,11 +417,12 @@ public class SysTabelaConsulta extends SysTabela implements Externalizable, Comp
     // static methods
     protected static Set<SysTabelaConsulta> getSysTabelaConsultas() {
         Set<SysTabelaConsulta> sysTabelaConsultas = new TreeSet<SysTabelaConsulta>();
-        // Collected instances are skipped. A repeated get could still see null, which is why the
-        // check is made first.
+        // Collected instances are skipped. The reference is read once, so the added instance is the
+        // one checked.
         for (WeakReference<SysTabelaConsulta> weakSysTabelaConsulta : sysTabelaConsultaByCode.values()) {
-            if (weakSysTabelaConsulta.get() != null) {
-                sysTabelaConsultas.add(weakSysTabelaConsulta.get());
+            SysTabelaConsulta sysTabelaConsulta = weakSysTabelaConsulta.get();
+            if (sysTabelaConsulta != null) {
+                sysTabelaConsultas.add(sysTabelaConsulta);
             }
         }
         return sysTabelaConsultas;
