@@ -192,8 +192,8 @@ public abstract class SysValor implements Externalizable, ISelectable
     return editing;
   }
   public void setIsEditing(boolean editing){
+    if (this.editing==editing) return;
     this.editing = editing;
-    if (editing) return;
     SysRegistro sysRegistro = getSysRegistro();
     if (sysRegistro==null) return;
     
