@@ -51,4 +51,19 @@ public class SysTarefaTest {
 		Object ativos = sysConexao.readValorUnico("SELECT COUNT(*) FROM Clientes WHERE CliAtivo = 1", null, 0);
 		assertEquals(ativos, SysTarefa.getSysTarefa(sysConexao, 55).executaTarefa(null));
 	}
+
+	@Test
+	public void tarefaSqlSemMarcadorDeSetters() {
+		String rotina = sysConexao.readString("CTFScriptSql", "CFOPsTarefas", 0, 52);
+		sysConexao.updateValor("CTFScriptSql", rotina.replace("/*SETTERS*/", ""), "CFOPsTarefas", 0, 52);
+		try {
+			BigDecimal antes = limite();
+			SysTarefa.getSysTarefa(sysConexao, 52).invalidaRotina();
+			SysTarefa.getSysTarefa(sysConexao, 52).executaTarefa(null);
+			assertEquals(antes.add(new BigDecimal(100)), limite());
+		} finally {
+			sysConexao.updateValor("CTFScriptSql", rotina, "CFOPsTarefas", 0, 52);
+			SysTarefa.getSysTarefa(sysConexao, 52).invalidaRotina();
+		}
+	}
 }
