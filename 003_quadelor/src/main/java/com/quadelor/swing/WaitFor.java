@@ -361,6 +361,7 @@ public abstract class WaitFor<T> extends  SwingWorker<T, Object> implements Prop
 		// Runs on the event thread after doInBackground ends, including after cancellation.
 		if(timer != null) timer.stop();
 		if(jDialog != null) jDialog.setVisible(false);
+		if(jDialog != null) jDialog.dispose();
 		// Nulling the components makes a later display rebuild them.
 		jDialog   = null; 
 		jTextArea = null;
