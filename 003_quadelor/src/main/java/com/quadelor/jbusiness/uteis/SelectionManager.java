@@ -323,6 +323,7 @@ public class SelectionManager {
 		// Matches are collected first, so listeners can register or remove items while events are
 		// being delivered.
 		ArrayList<SelectionListenerItem> tmpSelectionListenerItems = new ArrayList<SelectionListenerItem>();
+		synchronized (SelectionManager.class) {
 		for(SelectionListenerItem selectionListenerItem : selectionListenerItems) {
 			if( selectionListenerItem.isWasSelected != isWasSelected  ) {
 				continue;
@@ -336,6 +337,7 @@ public class SelectionManager {
 					selectionListenerItem.objeto == iSelectable ) {
 				tmpSelectionListenerItems.add(selectionListenerItem);
 			}
+		}
 		}
 		for(SelectionListenerItem selectionListenerItem : tmpSelectionListenerItems) {
 			if (isWasSelected) {
