@@ -2448,6 +2448,8 @@ public class SysTarefa implements Comparable<SysTarefa> {
 		
 		String srcCode = sysConexao.readString("CTFCodigoJava", "CFOPsTarefas", 0, sysTarefaId);
 		Compilador compilador = Compilador.getCompilador();
+		if (compilador == null)
+			return false;
 		compilador.setJavaSourceObject(getClassName(sysTarefaId), srcCode);
 		
 		if (!compilador.compilaCodigoJava()) {
