@@ -1386,6 +1386,7 @@ public class CompCalc {
 
         Set<SysCampoCompilador> sysCamposCandidatosTabela =
             new HashSet<SysCampoCompilador>(getSysCampoCompiladors(sysTabelaCompilar));
+        int inicioTabela = ordemCalculoTabelaCadastro.size();
         for (SortedSet<SysCampoCompilador> sysCamposCalculaveis =
              getSysCamposCalculaveis(sysCamposCandidatosTabela, sysCamposVisiveisAux);
              sysCamposCalculaveis.size() > 0;
@@ -1397,9 +1398,9 @@ public class CompCalc {
           sysCamposCandidatosTabela.removeAll(sysCamposCalculaveis);
         }
 
-        // No SELECT is written when the accumulated list holds only this table's primary key.
-        if (ordemCalculoTabelaCadastro.size() == 1 &&
-            ordemCalculoTabelaCadastro.get(0) == sysCampoChavePrimaria)
+        // No SELECT is written when this table added only its primary key to the list.
+        if (ordemCalculoTabelaCadastro.size() == inicioTabela + 1 &&
+            ordemCalculoTabelaCadastro.get(inicioTabela) == sysCampoChavePrimaria)
           continue;
 
         codigoTabelasCadastro.append(" \n");
@@ -1440,7 +1441,7 @@ public class CompCalc {
         Set<SysCampoCompilador> sysCamposComponentesPk =
         componentesOrdBySysCampo.get(sysCampoChavePrimaria);
         SysCampoCompilador sysCampoReferencia = null;
-        if (sysCamposComponentesPk.size() == 0)
+        if (sysCamposComponentesPk == null || sysCamposComponentesPk.size() == 0)
           throw new CompCodigoException(null,
                                         "N\u00e3o existe refer\u00eancia para a tabela " +
                                         sysTabelaCompilar, null);
