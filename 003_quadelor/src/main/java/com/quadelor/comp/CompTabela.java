@@ -119,8 +119,7 @@ public class CompTabela {
             ok = sysConexao.executaSQL(comandosApagaRegistrosAntigos);
         }
         long totalTime = System.currentTimeMillis() - initTime;
-        // Only the result of the deletion decides whether to continue. The insert steps below run
-        // only after a successful delete.
+        // The insert steps below run only after a successful delete.
         if (!ok) {
             mensagem = "[" + totalTime + "] - Terminou COM ERRO a exclusão dos registros de índices!";
             sendMensagem(logEventListener, mensagem);
@@ -132,17 +131,23 @@ public class CompTabela {
         initTime = System.currentTimeMillis();
         mensagem = "[0] - Iniciando inserção dos registros de índices!";
         sendMensagem(logEventListener, mensagem);
-        sysConexao.executaSQL(getComandosInsereRegistrosCFOPsTabsInds(tabelaId));
+        ok = sysConexao.executaSQL(getComandosInsereRegistrosCFOPsTabsInds(tabelaId));
         totalTime = System.currentTimeMillis() - initTime;
+        if (!ok) {
+            mensagem = "[" + totalTime + "] - Terminou COM ERRO a inserção dos registros de índices!";
+            sendMensagem(logEventListener, mensagem);
+            return;
+        }
         mensagem = "[" + totalTime + "] - Terminando inserção dos registros de índices!";
         sendMensagem(logEventListener, mensagem);
 
         initTime = System.currentTimeMillis();
         mensagem = "[0] - Iniciando inserção dos registros de chaves de índices!";
         sendMensagem(logEventListener, mensagem);
-        sysConexao.executaSQL(getComandosInsereRegistrosCFOPsTabsIndsItems(tabelaId));
+        ok = sysConexao.executaSQL(getComandosInsereRegistrosCFOPsTabsIndsItems(tabelaId));
         totalTime = System.currentTimeMillis() - initTime;
-        mensagem = "[" + totalTime + "] - Terminando inserção dos registros de chaves de índices!";
+        if (!ok) mensagem = "[" + totalTime + "] - Terminou COM ERRO a inserção dos registros de chaves de índices!";
+        else mensagem = "[" + totalTime + "] - Terminando inserção dos registros de chaves de índices!";
         sendMensagem(logEventListener, mensagem);
 
         // The include step runs only when the column exists under either of its two names.
@@ -3221,19 +3226,21 @@ public class CompTabela {
                 }
 
 
-                // Once either flag is set it stays set for this field, so every later permission
-                // of the field defaults to being kept. Which permissions are revoked therefore
-                // depends on the HashSet's iteration order.
+                // The flags record that the configured grant already exists, so it is not added
+                // again below.
+                boolean permissaoConfigurada = false;
                 if (permissao.usuarioId.equals(sysCampoConfigurado.leitoresId) && permissao.tipoPermissao == Permissao.TipoPermissao.PERMISSAO_VISUALIZAR_PERMITIR) {
                     permissaoLeitoresConfigurada = true;
+                    permissaoConfigurada = true;
 
                 } else if (permissao.usuarioId.equals(sysCampoConfigurado.editoresId) && permissao.tipoPermissao == Permissao.TipoPermissao.PERMISSAO_ALTERAR_PERMITIR) {
                     permissaoEditoresConfigurada = true;
+                    permissaoConfigurada = true;
                 }
 
-                // By default a permission is revoked until the configured reader or editor grant
-                // has been seen for this field.
-                boolean removePermissao = (!permissaoLeitoresConfigurada && !permissaoEditoresConfigurada);
+                // By default a permission is revoked unless it is the configured reader or editor
+                // grant of this field.
+                boolean removePermissao = !permissaoConfigurada;
 
                 //Se for a raizProcesso, então a permissão de leitura, atribuída a qualquer usuário, não deverá ser removida, se o tipoCodigo for 'normal'
                 if (isRaizProcesso() && tipoCodigo == TipoCodigo.normal && permissao.tipoPermissao == Permissao.TipoPermissao.PERMISSAO_VISUALIZAR_PERMITIR) {
