@@ -221,7 +221,7 @@ public class CompCriaConjunto {
       SortedSet<Permissao> permissoes = Permissao.getPermissoesNomeObjeto(sysConexao, nomeTabela);
       cmdSql = Permissao.getComandoAdicionaPermissoes(permissoes);
       cmdSql = cmdSql.replace(nomeTabela, nomeConjunto);
-      ok = Sql.executaSQL(sysConexao, cmdSql);
+      ok = cmdSql.isEmpty() || Sql.executaSQL(sysConexao, cmdSql);
       // The table is dropped again, so a later call creates it and its permissions anew.
       if (!ok){
         Sql.executaSQL(sysConexao, "DROP TABLE [dbo].["+nomeConjunto+"]");
