@@ -86,6 +86,17 @@ public class Permissao implements Comparable<Permissao> {
 		return true;
 	}
 	
+	/**
+	 * Uses the same fields as equals: object id, uid and type.
+	 */
+	@Override
+	public int hashCode() {
+		int hash = objetoId;
+		hash = 31 * hash + uid;
+		hash = 31 * hash + ((tipoPermissao == null) ? 0 : tipoPermissao.hashCode());
+		return hash;
+	}
+	
 	public String getPermissao() {
 		if(tipoPermissao == null) {return "";}
 		return tipoPermissao.name();
