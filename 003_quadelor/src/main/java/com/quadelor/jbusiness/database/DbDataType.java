@@ -139,12 +139,17 @@ public enum DbDataType
 	}
 	
 	/**
-	 * Several entries share a class, so the first declared wins: Integer gives Types.TINYINT,
-	 * BigDecimal gives Types.REAL, String gives Types.LONGVARCHAR. Unknown classes give 0, which
-	 * is Types.NULL.
+	 * Integer gives Types.INTEGER and BigDecimal Types.DECIMAL. For other classes several entries
+	 * may share one, so the first declared wins: String gives Types.LONGVARCHAR. Unknown classes
+	 * give 0, which is Types.NULL.
 	 */
 	public static int getSqlType(Class<?> classe)
 	{
+		if (Integer.class.equals(classe))
+			return INT.sqlType;
+		if (java.math.BigDecimal.class.equals(classe))
+			return DECIMAL.sqlType;
+
 		for (DbDataType dbDataType : values())
 		{
 			Class<?> classeI = dbDataType.classe;
