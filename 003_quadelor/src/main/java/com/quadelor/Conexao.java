@@ -667,11 +667,7 @@ public class Conexao {
 		String comando = getComandoInsert(tabela, campos);
 		try {
 			Execucao.incrementWaitStatusLevel();
-			Connection connection = getConnection();
-			if (connection == null) {
-				throw new SQLException("A conexão está fechada.", "08003");
-			}
-			preparedStatement = connection.prepareStatement(comando, Statement.RETURN_GENERATED_KEYS);
+			preparedStatement = getConexaoAberta().prepareStatement(comando, Statement.RETURN_GENERATED_KEYS);
 			setParametros(preparedStatement, valores);
 			preparedStatement.executeUpdate();
 			ResultSet rst = preparedStatement.getGeneratedKeys();
@@ -718,11 +714,7 @@ public class Conexao {
 		PreparedStatement preparedStatement = null;
 		try {
 			Execucao.incrementWaitStatusLevel();
-			Connection connection = getConnection();
-			if (connection == null) {
-				throw new SQLException("A conexão está fechada.", "08003");
-			}
-			preparedStatement = connection.prepareStatement(query, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			preparedStatement = getConexaoAberta().prepareStatement(query, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			setParametros(preparedStatement, parametros);
 			ResultSet rst = preparedStatement.executeQuery();
 			int colunas = rst.getMetaData().getColumnCount();
@@ -779,11 +771,7 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	public boolean setAutoCommitOff() {
 		try {
-			Connection connection = getConnection();
-			if (connection == null) {
-				throw new SQLException("A conexão está fechada.", "08003");
-			}
-			connection.setAutoCommit(false);
+			getConexaoAberta().setAutoCommit(false);
 			return true;
 		} catch (SQLException sqlException) {
 			return trataErro(sqlException, null);
@@ -793,10 +781,7 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	public boolean commitStatements() {
 		try {
-			Connection connection = getConnection();
-			if (connection == null) {
-				throw new SQLException("A conexão está fechada.", "08003");
-			}
+			Connection connection = getConexaoAberta();
 			connection.commit();
 			connection.setAutoCommit(true);
 			return true;
@@ -808,10 +793,7 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	public boolean rollbackStatements() {
 		try {
-			Connection connection = getConnection();
-			if (connection == null) {
-				throw new SQLException("A conexão está fechada.", "08003");
-			}
+			Connection connection = getConexaoAberta();
 			connection.rollback();
 			connection.setAutoCommit(true);
 			return true;
@@ -912,12 +894,17 @@ public class Conexao {
 	//-----------------------------------------------------------------------------------
 	// Parametros e colunas
 	//-----------------------------------------------------------------------------------
-	private PreparedStatement prepara(String query, Object[] parametros) throws SQLException {
+	/** A conexao, ou o erro de conexao fechada (08003) quando nao ha nenhuma. */
+	private Connection getConexaoAberta() throws SQLException {
 		Connection connection = getConnection();
 		if (connection == null) {
 			throw new SQLException("A conexão está fechada.", "08003");
 		}
-		PreparedStatement preparedStatement = connection.prepareStatement(query);
+		return connection;
+	} //getConexaoAberta
+
+	private PreparedStatement prepara(String query, Object[] parametros) throws SQLException {
+		PreparedStatement preparedStatement = getConexaoAberta().prepareStatement(query);
 		setParametros(preparedStatement, parametros);
 		return preparedStatement;
 	} //prepara
