@@ -125,16 +125,22 @@ public class CytalorTest {
 		assertTrue(texto.toString(), texto.toString().contains("SOCIO ADMINISTRADOR DA EMPRESA 012345678"));
 	}
 
+	/** The report's lines of a stored answer, saved as file arquivoId. */
+	private static List<String> linhasDoRelatorio(int arquivoId, String resposta) throws Exception {
+		byte[] arquivo = (byte[]) new ObjetoComplexo(ObjetoComplexo.TipoConteudo.Outro, "teste.txt", resposta.getBytes()).getValor();
+		assertTrue(sysConexao.executaSQL("INSERT INTO Arquivos(Arquivo_ID, Arquivo, ArqConteudo) VALUES(?, ?, ?)", new Object[] { arquivoId, "Cytalor teste", arquivo }));
+		Cytalor cytalor = new Cytalor();
+		assertTrue(cytalor.executaRelatorio(arquivoId, 950));
+		List<String> linhas = new ArrayList<String>();
+		cytalor.linhas.forEach(linha -> linhas.add(linha.texto));
+		return linhas;
+	}
+
 	@Test
 	public void blocosRepetidosSeparadosEDesconhecidos() throws Exception {
 		String resposta = "#INI0000#L010106" + String.format("%-30s", "MATRIZ SAO PAULO") + "0011#L010106" + String.format("%-30s", "FILIAL CAMPINAS")
 				+ "0019#BLC0000#L019999XYZ#L041000000000012000000003#FIM9999";
-		byte[] arquivo = (byte[]) new ObjetoComplexo(ObjetoComplexo.TipoConteudo.Outro, "teste.txt", resposta.getBytes()).getValor();
-		assertTrue(sysConexao.executaSQL("INSERT INTO Arquivos(Arquivo_ID, Arquivo, ArqConteudo) VALUES(?, ?, ?)", new Object[] { 951, "Cytalor teste", arquivo }));
-		Cytalor cytalor = new Cytalor();
-		assertTrue(cytalor.executaRelatorio(951, 950));
-		List<String> linhas = new ArrayList<String>();
-		cytalor.linhas.forEach(linha -> linhas.add(linha.texto));
+		List<String> linhas = linhasDoRelatorio(951, resposta);
 		assertEquals(List.of("FILIAL: MATRIZ SAO PAULO                DDD: 0011", "        FILIAL CAMPINAS                 DDD: 0019", "",
 				"INFORMAÇÕES DO RECHEQUE", "QTDE OCORRÊNCIA: 0012   QTDE ULTIMA OCORR.: 0003"), linhas);
 	}
@@ -143,12 +149,7 @@ public class CytalorTest {
 	public void blocoSemTratamentoEChequesSeparados() throws Exception {
 		String cheque = "#L040801000000001201007201234561200001R$ 0000000001500" + String.format("%-12s%-4s%-30s%-2s%27s", "BANCO A", "0001", "SAO PAULO", "SP", "");
 		String resposta = "#INI0000#L010199" + cheque + "#BLC0000" + cheque + "#FIM9999";
-		byte[] arquivo = (byte[]) new ObjetoComplexo(ObjetoComplexo.TipoConteudo.Outro, "teste.txt", resposta.getBytes()).getValor();
-		assertTrue(sysConexao.executaSQL("INSERT INTO Arquivos(Arquivo_ID, Arquivo, ArqConteudo) VALUES(?, ?, ?)", new Object[] { 952, "Cytalor teste", arquivo }));
-		Cytalor cytalor = new Cytalor();
-		assertTrue(cytalor.executaRelatorio(952, 950));
-		List<String> linhas = new ArrayList<String>();
-		cytalor.linhas.forEach(linha -> linhas.add(linha.texto));
+		List<String> linhas = linhasDoRelatorio(952, resposta);
 		// one section: a blank line, its title, its column heads and the two cheques
 		assertEquals(linhas.toString(), 5, linhas.size());
 	}

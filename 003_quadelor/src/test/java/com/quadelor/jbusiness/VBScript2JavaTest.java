@@ -21,6 +21,12 @@ public class VBScript2JavaTest {
 		assertTrue(trecho + " em\n" + java, java.contains(trecho));
 	}
 
+	private static void compila(String java) {
+		Compilador compilador = Compilador.getCompilador();
+		compilador.setJavaSourceObject("com.quadelor.jbusiness.Tarefa_00090", java);
+		assertTrue(compilador.getDiagnostics() + "\n" + java, compilador.compilaCodigoJava());
+	}
+
 	private static String relatorio(String vb) {
 		return new VBScript2Java().convertExpressaoRelatorio(vb, 0, 1);
 	}
@@ -44,9 +50,7 @@ public class VBScript2JavaTest {
 		contem(java, "} else if (soma.compareTo(new Integer(10))>0) {");
 		contem(java, "ok = Old.executaSQL(SysConexao.getSysConexao().getConnection(), \"UPDATE T SET V = '\" + (soma) + \"'\");");
 
-		Compilador compilador = Compilador.getCompilador();
-		compilador.setJavaSourceObject("com.quadelor.jbusiness.Tarefa_00090", java);
-		assertTrue(compilador.getDiagnostics() + "\n" + java, compilador.compilaCodigoJava());
+		compila(java);
 	}
 
 	@Test
@@ -75,8 +79,6 @@ public class VBScript2JavaTest {
 		contem(java, "} while (true);");
 		contem(java, "s = java.lang.String.valueOf(\"diz \\\"oi\\\"\");");
 		contem(java, "Old.CLngInt(s)");
-		Compilador compilador = Compilador.getCompilador();
-		compilador.setJavaSourceObject("com.quadelor.jbusiness.Tarefa_00090", java);
-		assertTrue(compilador.getDiagnostics() + "\n" + java, compilador.compilaCodigoJava());
+		compila(java);
 	}
 }
