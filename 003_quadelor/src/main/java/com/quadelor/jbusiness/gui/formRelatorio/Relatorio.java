@@ -616,28 +616,27 @@ public class Relatorio extends Panel
 	public void enviaEmailRelatorio(String emailFrom, String[] emailTo, String corpoEmail,
 			String caminhoArquivo, String assunto, String[] caminhoImagens)
 	{
+		enviaEmail(emailFrom, emailTo, corpoEmail, caminhoArquivo, assunto, caminhoImagens);
+		// The exported file is deleted whether the send succeeded, failed or was stopped.
+		deletaPDFTemporario(caminhoArquivo);
+	}
+
+	private void enviaEmail(String emailFrom, String[] emailTo, String corpoEmail,
+			String caminhoArquivo, String assunto, String[] caminhoImagens)
+	{
 		// The sender is resolved before the recipients, and either one may prompt the user.
 		// Cancelling or leaving the first recipient empty aborts without sending.
 		emailFrom = getMailFrom(emailFrom);
 		if (emailFrom == null || emailFrom.isEmpty())
-		{
-			deletaPDFTemporario(caminhoArquivo);
 			return;
-		}
 
 		emailTo = getMailTo(emailTo);
 		if (emailTo == null || emailTo.length == 0 || emailTo[0] == null || emailTo[0].isEmpty())
-		{
-			deletaPDFTemporario(caminhoArquivo);
 			return;
-		}
 
 		Object[] dadosSmtp = Other.getDadosSmtp();
 		if (emailTo == null || dadosSmtp == null)
-		{
-			deletaPDFTemporario(caminhoArquivo);
 			return;
-		}
 
 		// SMTP data is accepted only as 2 Strings, or as 4 Strings followed by a Boolean. Any
 		// other length stops the send with a message.
@@ -651,7 +650,6 @@ public class Relatorio extends Panel
 		{
 			JOptionPane.showMessageDialog(null, "Não foi possível configurar os dados do SMTP! "
 					+ "Verifique os dados do SMTP no cadastro do usuário ou filial.");
-			deletaPDFTemporario(caminhoArquivo);
 			return;
 		}
 
@@ -682,9 +680,6 @@ public class Relatorio extends Panel
 			JOptionPane.showMessageDialog(this, "E-mail enviado com sucesso", "Enviado", 1);
 		else
 			JOptionPane.showMessageDialog(this, "Falha ao tentar enviar e-mail", "Erro", 0);
-
-		// The exported file is deleted whether the send succeeded or failed.
-		deletaPDFTemporario(caminhoArquivo);
 	}
 
 	/**
