@@ -412,7 +412,11 @@ public class SysConexao extends Conexao implements Externalizable {
 	//-----------------------------------------------------------------------------------
 	public boolean desativarGrupo(int id) {
 		String titulo = "Desativação de Grupo";
-		String userName = getUserName(id).toUpperCase();
+		String userName = getUserName(id);
+		if (userName == null) {
+			return false;
+		}
+		userName = userName.toUpperCase();
 		// The system groups are matched by name, ignoring case, before any role is touched.
 		if ("ADMINS".equals(userName) || "USERS".equals(userName)) {
 			String mensagem = "Grupos de sistema não podem ser desativados.";
@@ -469,12 +473,12 @@ public class SysConexao extends Conexao implements Externalizable {
 	public boolean alterarIdiomaUsuario(String loginName, String idioma) {
 		String comando = null;
 		Object[] parametros = null;
-		// The driver type is taken from the shared connection, which is filled in from
-		// getSysConexao when it is still null.
+		// The driver type is taken from the shared connection, or from this connection when the
+		// shared one is not set.
 		if(sysConexao == null) {
 			sysConexao = getSysConexao();
 		}
-		DriverType driverType = sysConexao.getDriverType();
+		DriverType driverType = (sysConexao != null ? sysConexao : this).getDriverType();
 		if (driverType == DriverType.SQL2000 || driverType == DriverType.SQL2000V3) {
 			comando = "EXEC sp_defaultlanguage @loginame=?, @language=?";
 			parametros = new Object[]{loginName, idioma};
@@ -805,7 +809,7 @@ public class SysConexao extends Conexao implements Externalizable {
 				objectOutputStream = new ObjectOutputStream(os);
 				objectOutputStream.writeObject(valor);
 			} catch (IOException ioException) {
-				ioException.printStackTrace();
+				throw new SQLException(ioException);
 			}
 			preparedStatement.setBytes(index, os.toByteArray());
 			return true;
