@@ -367,7 +367,7 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 		if (sysValorEspelho == null) {
 			return;
 		}
-		if (sysValorEspelho.isComplete()) {
+		if (!sysValorEspelho.isComplete()) {
 			sysValorEspelho.loadValor();
 		}
 		String resultado = sysValorEspelho.getResultado();
@@ -387,7 +387,7 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 		if (sysValor == null) {
 			return;
 		}
-		if (sysValor.isComplete()) {
+		if (!sysValor.isComplete()) {
 			sysValor.loadValor();
 		}
 		String resultado = sysValor.getResultado();
@@ -413,8 +413,8 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 		SysRegistro sysRegistro = null;
 		try {
 			sysRegistro = copyRegistroFromEspelhoAux();
-		} catch (Exception e) {
-			return sysRegistro;
+		} catch (RuntimeException e) {
+			throw e;
 		} finally {
 			isCopyingRegistro = false;
 		}
@@ -486,8 +486,8 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 		SysRegistro sysRegistro = null;
 		try {
 			sysRegistro = copyRegistroToEspelhoAux();
-		} catch (Exception e) {
-			return sysRegistro;
+		} catch (RuntimeException e) {
+			throw e;
 		} finally {
 			isCopyingRegistro = false;
 		}
