@@ -86,9 +86,9 @@ public abstract class SysExecucao extends Execucao {
 		for (File fileI: file.listFiles()) {
 			String nomeArquivo = fileI.getName();
 			if (fileI.isDirectory()) {
-				// Only the current directory's name is passed as the prefix. An image in
-				// imagens/a/b is keyed as b\ followed by its trimmed name, not a\b\.
-				initImageIconByName(fileI, nomeArquivo + "\\");
+				// The parent prefix is kept, so an image in imagens/a/b is keyed as a\b\
+				// followed by its trimmed name.
+				initImageIconByName(fileI, prefixo + nomeArquivo + "\\");
 				continue;
 			} else if (!(nomeArquivo.endsWith(".gif") || nomeArquivo.endsWith(".png") || nomeArquivo.endsWith(".jpg"))) {
 				continue;
