@@ -263,7 +263,7 @@ public class SysVinculo implements Externalizable{
 
 		SysEscopo sysEscopoRemoto = getSysEscopoRemoto();
 		String aliasRemoto = sysEscopoRemoto != null ? sysEscopoRemoto.getSysTabelaAlias() : null;
-		if (this.campoRemoto != null && this.campoRemoto.isEmpty() == false) {
+		if (sysEscopoRemoto != null && this.campoRemoto != null && this.campoRemoto.isEmpty() == false) {
 			SysTabela sysTabelaRemota = sysEscopoRemoto.getSysTabela();
 			SysCampoFormatado sysCampo = null;
 			if (sysTabelaRemota != null && sysTabelaRemota instanceof SysTabelaFormatada) {
