@@ -207,9 +207,9 @@ public class SysCampoFormatado extends SysCampo implements Comparable<SysCampoFo
 	public boolean isTipoLongo() {
 		if (getTipoDB().equalsIgnoreCase("text"))  {return true;}
 		if (getTipoDB().equalsIgnoreCase("image")) {return true;}
-		// Only a length above 4000 counts as long. For example, varchar(4001) is long and
+		// A length above 4000, or -1 for MAX, counts as long. For example, varchar(4001) is long and
 		// varchar(4000) is not.
-		if (getTipoDB().toLowerCase().startsWith("varchar") && (getLength()>4000)) {return true;}
+		if (getTipoDB().toLowerCase().startsWith("varchar") && (getLength()>4000 || getLength()==-1)) {return true;}
 		return false;
 	}
 	
