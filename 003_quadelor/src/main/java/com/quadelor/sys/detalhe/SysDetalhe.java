@@ -178,7 +178,7 @@ public class SysDetalhe
 	 */
 	public synchronized void fireSysDetalheChanged(SysDetalheEvent sysDetalheEvent)
 	{
-		for(WeakReference<SysDetalheListener> weakSysDetalheListener: this.sysDetalheListeners)
+		for(WeakReference<SysDetalheListener> weakSysDetalheListener: new ArrayList<WeakReference<SysDetalheListener>>(this.sysDetalheListeners))
 		{
 			SysDetalheListener sysDetalheListener = weakSysDetalheListener.get();
 
@@ -277,6 +277,9 @@ public class SysDetalhe
 
 		// Listeners receive SYSDETALHE_CLOSED before the list is emptied. No later event reaches
 		// them unless they register again.
-		this.sysDetalheListeners.clear();
+		synchronized(this)
+		{
+			this.sysDetalheListeners.clear();
+		}
 	}
 }
