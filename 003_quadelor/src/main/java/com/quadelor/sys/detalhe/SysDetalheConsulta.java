@@ -106,13 +106,19 @@ public class SysDetalheConsulta
 		// The flag stops re-entry. Getters called from readValores or from REVALIDATED listeners
 		// see non-null collections, and nested invalidate or revalidate calls return at once.
 		isRevalidating = true;
-		sysCampoConsultas = new ArrayList<SysCampoConsulta>();
-		valorBySysCampoConsulta = new HashMap<SysCampoConsulta, Object>();
-		readValores();
-		SysDetalheEvent sysDetalheEvent = new SysDetalheEvent(this, SysDetalheEventType.SYSDETALHE_REVALIDATED,
-				sysRegistroCarregado);
-		fireSysDetalheChanged(sysDetalheEvent);
-		isRevalidating = false;
+		try
+		{
+			sysCampoConsultas = new ArrayList<SysCampoConsulta>();
+			valorBySysCampoConsulta = new HashMap<SysCampoConsulta, Object>();
+			readValores();
+			SysDetalheEvent sysDetalheEvent = new SysDetalheEvent(this, SysDetalheEventType.SYSDETALHE_REVALIDATED,
+					sysRegistroCarregado);
+			fireSysDetalheChanged(sysDetalheEvent);
+		}
+		finally
+		{
+			isRevalidating = false;
+		}
 	}
 
 	public ArrayList<SysCampoConsulta> getSysCampoConsultas()
@@ -304,8 +310,12 @@ public class SysDetalheConsulta
 	{
 		super.wasRequestClose(iSelectable);
 
-		// After closing, the escopo is gone, and any getter that triggers a reload dereferences
-		// it.
+		// After closing, the detail stops listening to the escopo and drops it, so a selection in
+		// the escopo no longer invalidates it.
+		if(this.sysEscopo != null)
+		{
+			this.sysEscopo.removeSysEscopoListener(this);
+		}
 		this.sysEscopo = null;
 		if(this.sysCampoConsultas != null)
 		{
