@@ -246,6 +246,7 @@ public class SysDetalheFormatado extends SysDetalhe implements SysEscopo.SysEsco
 		// Both lists are replaced before reading, so getters called by listeners during the read
 		// see the new, partly filled maps.
 		isRevalidating = true;
+		try {
 
 		sysCampos = new ArrayList<>();
 		sysValorBySysCampo = new HashMap<>();
@@ -271,7 +272,9 @@ public class SysDetalheFormatado extends SysDetalhe implements SysEscopo.SysEsco
 		// Fired after regeneraSysCampos, so listeners of REVALIDATED see the final campo list.
 		SysDetalheEvent sysDetalheEvent = new SysDetalheEvent(this, SysDetalheEventType.SYSDETALHE_REVALIDATED, sysRegistroCarregado);
 		fireSysDetalheChanged(sysDetalheEvent);
-		isRevalidating = false;
+		} finally {
+			isRevalidating = false;
+		}
 	}
 	
 	
@@ -824,7 +827,7 @@ public class SysDetalheFormatado extends SysDetalhe implements SysEscopo.SysEsco
 		if(existe && abaId > 0) {
 			titulo = sysConexao.getAbaNome(abaId);
 		}
-		else if(grupo != null) {
+		else if(!existe && grupo != null) {
 			titulo = grupo.replace("&", "");
 		}
 		else {
@@ -882,6 +885,9 @@ public class SysDetalheFormatado extends SysDetalhe implements SysEscopo.SysEsco
 		String query = "EXEC dbo." + nomeVlr + " @XGrupo=?, @XCFOPsCampoID=?, @XDetalhe=?, " + getParametrosVlr(sysRegistroSelecionado);
 		
 		SysConexao sysConexao = sysTabela.getSysConexao();
+		if(sysConexao == null) {
+			sysConexao = SysConexao.getSysConexao();
+		}
 		ArrayList<Map<String, Object>> registros = sysConexao.readRegistrosToArrayListOfMap(query, new Object[] {grupo, null, quest});
 		
 		if(registros == null) {
@@ -1097,7 +1103,13 @@ public class SysDetalheFormatado extends SysDetalhe implements SysEscopo.SysEsco
     	
     	boolean updated = false;
     	
+    	if(getSysRegistroCarregado() == null) {
+    		revalidaSysDetalhe();
+    	}
     	SysTabelaFormatada sysTabelaCarregada = getSysTabelaCarregada();
+    	if(sysTabelaCarregada == null) {
+    		return false;
+    	}
     	
         NodeList documentNodeList = document.getChildNodes();
         // The first child of the document must be the root element that holds one element per
