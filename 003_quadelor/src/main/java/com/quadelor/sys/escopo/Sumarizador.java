@@ -203,7 +203,8 @@ public class Sumarizador {
 		double media = 0d;
 		for (SysEscopo.SysRegistroVisivel sysRegistroVisivel : sysRegistrosVisiveis) {
 			SysRegistro sysRegistro = sysRegistroVisivel.getSysRegistro();
-			valor = (Double) sysRegistro.getValoresGrade().get(col);
+			Number numero = (Number) sysRegistro.getValoresGrade().get(col);
+			valor = numero == null ? null : numero.doubleValue();
 
 			if (valor != null) {
 				soma += valor;
