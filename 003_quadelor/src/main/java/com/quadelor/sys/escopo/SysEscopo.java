@@ -463,7 +463,7 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 	}
 	
 	public ArrayList<SysRegistroVisivel> getSysRegistrosVisiveis(Comparable<?> id, boolean todos){
-		return(getSysRegistrosVisiveis(this, todos, 0, null, 0, 0));
+		return(getSysRegistrosVisiveis(id, todos, 0, null, 0, 0));
 	}
 	protected synchronized ArrayList<SysRegistroVisivel> getSysRegistrosVisiveis(Comparable<?> id, boolean todos, int deep,ArrayList<SysRegistroVisivel> prevPath, int index, int brotherCount){
 		ArrayList<SysRegistroVisivel> sysRegistrosVisiveis = new ArrayList<SysRegistroVisivel>();
@@ -768,7 +768,9 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 			
 		};
 		if(this.parametros != null && parametros !=  null){
-			List<Object> parametrosAux = new ArrayList<Object>(Arrays.asList(this.parametros));
+			//do escopo, só os parâmetros dos marcadores que a consulta tem antes dos seus (os do SELECT e do FROM)
+			int qtdParametrosEscopo = Math.max(0, Math.min(this.parametros.length, query.length()-query.replace("?", "").length()-parametros.length));
+			List<Object> parametrosAux = new ArrayList<Object>(Arrays.asList(this.parametros).subList(0, qtdParametrosEscopo));
 			parametrosAux.addAll(Arrays.asList(parametros));
 			sysConexao.readRegistrosToArrayListOfMap(query, parametrosAux.toArray(), registroMapReader);
 		}else if(this.parametros != null){
@@ -824,8 +826,12 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 					if(colorCode!=null){
 						color = new Color(colorCode);
 					}
-				}else if(Color.getColor(colorName)!=null){
-					color = Color.getColor(colorName);
+				}else{
+					try{
+						color = (Color)Color.class.getField(colorName.trim().toUpperCase()).get(null);
+					}catch(Exception exception){
+						color = Color.getColor(colorName);
+					}
 				}
 			}
 		}
@@ -1159,9 +1165,10 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 			if(passoReordenacao!=0 && i%passoReordenacao==0){
 				ord = salvaOrdenacao(nomeCampoOrdem, registros, ord);
 				registros.clear();
+				if(ord<0) break;
 			}
 		}
-		ord = salvaOrdenacao(nomeCampoOrdem, registros, ord);
+		if(ord>=0) ord = salvaOrdenacao(nomeCampoOrdem, registros, ord);
 		invalidaSysRegistros();
 	}
 	
