@@ -130,6 +130,8 @@ public class SysEscopoConsulta extends SysEscopo implements Externalizable, SysE
 	public void setSysEscopoVinculado(SysEscopoFormatado sysEscopoFormatado) {
 		if (this.sysEscopoVinculado == sysEscopoFormatado)
 			return;
+		if (this.sysEscopoVinculado != null)
+			this.sysEscopoVinculado.removeSysEscopoListener(this);
 		this.sysEscopoVinculado = sysEscopoFormatado;
 		this.sysEscopoVinculado.addSysEscopoListener(this);
 	}
