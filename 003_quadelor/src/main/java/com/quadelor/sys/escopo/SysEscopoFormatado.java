@@ -725,11 +725,9 @@ public class SysEscopoFormatado extends SysEscopo implements Externalizable, Sys
     if (condicaoVinculosLigacoes!=null && !condicaoVinculosLigacoes.isEmpty() && 
         condicaoVinculosZoom!=null && !condicaoVinculosZoom.isEmpty()) {
       whereCondicaoVinculos += " AND ("+"("+condicaoVinculosLigacoes+") OR ("+condicaoVinculosZoom+"))";
-    }
-    if (condicaoVinculosLigacoes!=null && !condicaoVinculosLigacoes.isEmpty()) {
+    } else if (condicaoVinculosLigacoes!=null && !condicaoVinculosLigacoes.isEmpty()) {
       whereCondicaoVinculos += " AND ("+condicaoVinculosLigacoes+")";
-    }
-    if (condicaoVinculosZoom!=null && !condicaoVinculosZoom.isEmpty()) {
+    } else if (condicaoVinculosZoom!=null && !condicaoVinculosZoom.isEmpty()) {
       whereCondicaoVinculos += " AND ("+condicaoVinculosZoom+")";
     }
     if (whereCondicaoVinculos.startsWith(" AND ")) {
@@ -1030,7 +1028,7 @@ public class SysEscopoFormatado extends SysEscopo implements Externalizable, Sys
   @Override
   public int insereRegistro() {
     int cfopId = getCfopId();
-    if (cfopId >= 0) {
+    if (cfopId > 0) {
       return insereRegistro(cfopId);
     }
 
