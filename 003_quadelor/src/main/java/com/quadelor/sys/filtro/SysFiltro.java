@@ -472,7 +472,7 @@ public abstract class SysFiltro implements Cloneable, Externalizable, ISelectabl
 	 */
 	public SysFiltro convertToSysFiltroNil() {
 		SysFiltro sysFiltroPai = getSysFiltroPai();
-		if (this instanceof SysFiltroBooleanAnd || this instanceof SysFiltroBooleanOr) {
+		if ((this instanceof SysFiltroBooleanAnd || this instanceof SysFiltroBooleanOr) && !sysFiltros.isEmpty()) {
 			if (sysFiltros.size() > 1) return this;
 			SysFiltro sysFiltroFilho = sysFiltros.get(0);
 			removeSysFiltro(sysFiltroFilho);
@@ -553,8 +553,8 @@ public abstract class SysFiltro implements Cloneable, Externalizable, ISelectabl
 	}
 	
 	/**
-	 * An And gains a new table operand. An Or's children are added to a new And, which is returned
-	 * without being attached to this filter's parent. A child of an And adds the operand to that
+	 * An And gains a new table operand. An Or's children are moved to a new And, which takes the
+	 * Or's place in its parent and is returned. A child of an And adds the operand to that
 	 * parent instead. Anything else is wrapped in a new And with a new table operand. Apart from
 	 * the Or case, the table operand is returned rather than the And.
 	 */
@@ -569,7 +569,11 @@ public abstract class SysFiltro implements Cloneable, Externalizable, ISelectabl
 			if (this instanceof SysFiltroBooleanOr) {
 				SysFiltroBooleanOr sysFiltroBooleanOr = (SysFiltroBooleanOr) this;
 				sysFiltroBooleanAnd = new SysFiltroBooleanAnd();
-				for (SysFiltro sysFiltroI : sysFiltroBooleanOr.sysFiltros) {
+				if (sysFiltroPai != null) {
+					sysFiltroPai.trocaSysFiltro(this, sysFiltroBooleanAnd);
+				}
+				for (SysFiltro sysFiltroI : new ArrayList<>(sysFiltroBooleanOr.sysFiltros)) {
+					sysFiltroBooleanOr.removeSysFiltro(sysFiltroI);
 					sysFiltroBooleanAnd.addSysFiltro(sysFiltroI);
 				}
 				return sysFiltroBooleanAnd;
@@ -603,7 +607,11 @@ public abstract class SysFiltro implements Cloneable, Externalizable, ISelectabl
 			if (this instanceof SysFiltroBooleanAnd) {
 				SysFiltroBooleanAnd sysFiltroBooleanAnd = (SysFiltroBooleanAnd) this;
 				sysFiltroBooleanOr = new SysFiltroBooleanOr();
-				for (SysFiltro sysFiltroI : sysFiltroBooleanAnd.sysFiltros) {
+				if (sysFiltroPai != null) {
+					sysFiltroPai.trocaSysFiltro(this, sysFiltroBooleanOr);
+				}
+				for (SysFiltro sysFiltroI : new ArrayList<>(sysFiltroBooleanAnd.sysFiltros)) {
+					sysFiltroBooleanAnd.removeSysFiltro(sysFiltroI);
 					sysFiltroBooleanOr.addSysFiltro(sysFiltroI);
 				}
 				return sysFiltroBooleanOr;
