@@ -103,7 +103,10 @@ public class SysFiltroLigacao extends SysFiltro {
 
   @Override
   public String getAlias() {
-    return "Registros de " + getSysTabelaPrimaria().getAlias() + " em:";
+    SysTabelaFormatada sysTabelaPrimaria = getSysTabelaPrimaria();
+    if (sysTabelaPrimaria == null)
+      return "Registros em:";
+    return "Registros de " + sysTabelaPrimaria.getAlias() + " em:";
   }
 
   /**
