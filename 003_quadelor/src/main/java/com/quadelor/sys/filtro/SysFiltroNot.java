@@ -28,7 +28,7 @@ public class SysFiltroNot extends SysFiltro {
 
   @Override
   public SysFiltroNot clone() {
-    return new SysFiltroNot(getSysFiltroInvertido().clone());
+    return getSysFiltroInvertido() == null ? new SysFiltroNot() : new SysFiltroNot(getSysFiltroInvertido().clone());
   }
 
   @Override
