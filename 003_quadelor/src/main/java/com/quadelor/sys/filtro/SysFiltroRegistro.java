@@ -155,7 +155,7 @@ public class SysFiltroRegistro extends SysFiltro {
         // readExternal reads the values back in this order, so the ID object must come first and
         // the name second.
         out.writeObject(registroId);
-        out.writeUTF(registroNome);
+        out.writeUTF(registroNome == null ? "" : registroNome);
     }
 
     /**
