@@ -122,6 +122,7 @@ public class SysFiltroTabela extends SysFiltro {
 		// Seta o grupo e o quest
 		sysFiltroTabelaClone.setSelectedGrupo(selectedGrupo);
 		sysFiltroTabelaClone.setSelectedQuest(selectedQuest);
+		sysFiltroTabelaClone.setSelectedAbaId(selectedAbaId);
 		
 		return sysFiltroTabelaClone;
 	}
@@ -348,7 +349,7 @@ public class SysFiltroTabela extends SysFiltro {
 			String replacement = null;
 
 			// Ocorre deste campo estar na função na expressão da condição
-			if (consulta.indexOf(strGetValProc)!=-1) {
+			if (matcher.find()) {
 				SysFiltroCampo sysFiltroCampo = getSysFiltro((SysCampoFormatado) sysCampo);
 				if (sysFiltroCampo==null) {
 					// Sem filtro - tudo que não está presente não vale
