@@ -165,7 +165,13 @@ public class SysFiltroTabelaRegistros extends SysFiltro{
 		// Layout is table id, child count, then the children, and readExternal reads them in that
 		// order. A base table is required because it is dereferenced directly.
 		out.writeInt(this.getSysTabelaBase().getSysTabelaId());
-		out.writeInt(sysFiltros.size());
+		int nFiltros = 0;
+		for (SysFiltro sysFiltro : sysFiltros) {
+			if (!(sysFiltro instanceof SysFiltroCampoNil)) {
+				nFiltros++;
+			}
+		}
+		out.writeInt(nFiltros);
 		for (SysFiltro sysFiltro : sysFiltros) {
 			if (sysFiltro instanceof SysFiltroCampoNil) {
 				continue;
