@@ -383,12 +383,12 @@ public class SysTabela implements ISelectable
 		}
 		
 		/**
-		 * With cfopId > 0, cfop must not be null.
+		 * With cfopId > 0, sysTabelaNome must not be null.
 		 */
 		public String getNomeAnexo() {
 			String nomeAnexo;
 
-			if ((cfopId > 0) && (cfop.equals("Processos"))) {
+			if ((cfopId > 0) && (sysTabelaNome.equals("Processos"))) {
 				nomeAnexo = getSysCampoAlias();
 			} else {
 				nomeAnexo = getSysTabelaAlias() + " (" + getSysCampoAlias() + ")";
