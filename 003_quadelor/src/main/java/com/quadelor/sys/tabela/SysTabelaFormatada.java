@@ -576,7 +576,7 @@ public class SysTabelaFormatada extends SysTabela implements java.io.Externaliza
     	String nomeObjeto = "GetSet"+this.getExtensao();
     	String query = "SELECT name FROM SysColumns WHERE id=Object_ID(?) ORDER BY colid ";
     	ArrayList<Map<String, Object>> registros = this.getSysConexao().readRegistrosToArrayListOfMap(query, new Object[]{nomeObjeto});
-    	if (registros == null) { return null; }
+    	if (registros == null) { parametrosGetSet = null; return null; }
 		for(Map<String, Object> registro : registros) {
 			String nomeParametro = (String)registro.get("name");
 			parametrosGetSet.add(nomeParametro);
@@ -596,7 +596,7 @@ public class SysTabelaFormatada extends SysTabela implements java.io.Externaliza
     	else { nomeObjeto = "Calc"+this.getSysTabelaNome(); }
     	String query = "SELECT name FROM SysColumns WHERE id=Object_ID(?) ORDER BY colid ";
     	ArrayList<Map<String, Object>> registros = this.getSysConexao().readRegistrosToArrayListOfMap(query, new Object[]{nomeObjeto});
-    	if (registros == null) { return null; }
+    	if (registros == null) { parametrosCalc = null; return null; }
 		for(Map<String, Object> registro : registros) {
 			String nomeParametro = (String)registro.get("name");
 			parametrosCalc.add(nomeParametro);
