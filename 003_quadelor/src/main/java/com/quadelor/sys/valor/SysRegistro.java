@@ -352,7 +352,7 @@ public class SysRegistro implements ISelectable, Comparable<SysRegistro> {
      */
     public int getUsBloqID(int usBloqId) {
     	if (getSysRegistroPai() != null) {
-    		return getSysRegistroRaiz().getUsBloqID();
+    		return getSysRegistroRaiz().getUsBloqID(usBloqId);
     	}
     	
     	if (this.usBloqId == -1) {
