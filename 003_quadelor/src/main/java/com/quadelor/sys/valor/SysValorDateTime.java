@@ -25,7 +25,7 @@ public class SysValorDateTime extends SysValor {
      */
     @SuppressWarnings("FieldMayBeFinal")
     private static SimpleDateFormat simpleDateFormatSql
-                                    = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS");
+                                    = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     public SysValorDateTime() {
     }

@@ -68,7 +68,7 @@ public class SysFiltroCondicaoTest {
 	public void intervaloNegativoELimitesDeData() {
 		SysFiltroTabela sysFiltroTabela = new SysFiltroTabela(clientes);
 		assertEquals(Arrays.asList(2), ids(digita(sysFiltroTabela, "CliLimite", "-5 - 1000").getCondicao()));
-		assertEquals("CliDataCadastro<CONVERT(DATETIME, '2026-02-10 23:59:59.00', 121)", digita(sysFiltroTabela, "CliDataCadastro", "<=10/02/2026").getCondicao());
+		assertEquals("CliDataCadastro<CONVERT(DATETIME, '2026-02-10 23:59:59.000', 121)", digita(sysFiltroTabela, "CliDataCadastro", "<=10/02/2026").getCondicao());
 	}
 
 	@Test
