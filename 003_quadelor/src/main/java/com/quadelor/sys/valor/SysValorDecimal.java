@@ -93,10 +93,10 @@ public class SysValorDecimal extends SysValor {
             this.valor = (BigDecimal) valor;
             return true;
         }
-        // new BigDecimal(double) keeps the exact binary value: 0.1d becomes
-        // 0.1000000000000000055511151231257827021181583404541015625.
+        // Float.toString and BigDecimal.valueOf keep the short decimal form, e.g. 0.1 rather than
+        // its binary expansion.
         if (valor instanceof Float) {
-            valor = new BigDecimal((Float) valor);
+            valor = new BigDecimal(((Float) valor).toString());
             if (((BigDecimal) valor).equals(this.valor)) {
                 return false;
             }
@@ -104,7 +104,7 @@ public class SysValorDecimal extends SysValor {
             return true;
         }
         if (valor instanceof Double) {
-            valor = new BigDecimal((Double) valor);
+            valor = BigDecimal.valueOf((Double) valor);
             if (((BigDecimal) valor).equals(this.valor)) {
                 return false;
             }
