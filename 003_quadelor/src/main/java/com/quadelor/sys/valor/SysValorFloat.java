@@ -90,7 +90,7 @@ public class SysValorFloat extends SysValor {
             }
         }
         if (valor instanceof Float) {
-            if (((Float) valor).equals(this.valor)) {
+            if (((Double) (double) ((Float) valor)).equals(this.valor)) {
                 return false;
             }
             this.valor = (Double) (double) ((Float) valor);
@@ -117,7 +117,7 @@ public class SysValorFloat extends SysValor {
             if (number == null) {
                 return false;
             }
-            return this.setValorAux(number.floatValue());
+            return this.setValorAux(number.doubleValue());
         }
         this.valor = null;
         this.resultado = "<TIPO INCOMPATÍVEL>";
