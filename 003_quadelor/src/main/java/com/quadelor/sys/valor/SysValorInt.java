@@ -77,7 +77,7 @@ public class SysValorInt extends SysValor {
             return true;
         }
         if (valor instanceof Short) {
-            if (((Short) valor).equals(this.valor)) {
+            if (Integer.valueOf(((Short) valor).intValue()).equals(this.valor)) {
                 return false;
             }
             this.valor = (Integer) (int) ((Short) valor);
