@@ -74,7 +74,7 @@ public final class SintaxSaida {
 				+ "\tfinal Component PARENT_COMPONENT = null; " + "\n"
 				+ "\tfinal String NOME = '[INSIRA OS DADOS AQUI]'; " + "\n"
 				+ "\tfinal String ALIAS = '[INSIRA OS DADOS AQUI]'; " + "\n"
-				+ "\tfinal String SELECT = '[INSIRA OS DADOS AQUI]' " + "\n"
+				+ "\tfinal String SELECT = '[INSIRA OS DADOS AQUI]'; " + "\n"
 				+ "\tfinal String FROM = '[INSIRA OS DADOS AQUI]'; " + "\n"
 				+ "\tfinal String WHERE = '[INSIRA OS DADOS AQUI]'; " + "\n"
 				+ "\tfinal String ORDER = '[INSIRA OS DADOS AQUI]'; " + "\n"
