@@ -188,6 +188,7 @@ public class NFe2 {
     public static void setFilialID(int filialID) throws Exception {
         if (filialId != filialID) {
             filialId = filialID;
+            setSenhaCertDigitalEmpresa(null);
             inicializa(filialId);
         }
     }
@@ -733,6 +734,7 @@ public class NFe2 {
             // total is larger (100 - 90 = 10), otherwise 0.
             setConsultaNFsAlternativo("SELECT *, (CASE WHEN NFValorDesc<0 THEN ABS(NFValorDesc) ELSE 0 END) NFValorDesconto, (CASE WHEN NFValorNota > NFValorFatura THEN NFValorNota - NFValorFatura ELSE 0 END) FatValorDesc FROM NFs WITH(NOLOCK) WHERE NF_ID=?");
         }
+        if (preparedStatementNFs!=null) preparedStatementNFs.close();
         preparedStatementNFs = SysConexao.getSysConexao().prepareStatement(consultaNFsAlternativo);
         // The field-name setters only matter when the default item query is built here. Changing
         // them after this query exists has no effect on it.
@@ -759,6 +761,7 @@ public class NFe2 {
                     + "WHERE NF_ID=? "
                     + "ORDER BY NFsItemItem, NFsItem_ID");
         }
+        if (preparedStatementNFsItems!=null) preparedStatementNFsItems.close();
         preparedStatementNFsItems = SysConexao.getSysConexao().prepareStatement(consultaNFsItemsAlternativo);
         if (filialsConsultaAlternativa==null || filialsConsultaAlternativa.equals("")) {
             setFilialsConsultaAlternativa("SELECT Filial_ID, FiUF, FiUFSefaz, FiNFeTpEmissao, FiNFeTpImpressao,\n"+
@@ -772,6 +775,7 @@ public class NFe2 {
 "  FROM Filials WITH(NOLOCK)\n"+
 " WHERE Filial_ID=?");
         }
+        if (preparedStatementFilials!=null) preparedStatementFilials.close();
         preparedStatementFilials = SysConexao.getSysConexao().prepareStatement(filialsConsultaAlternativa);
         ResultSet rst = null;
         // When no logged-in user row is found, filialID stays 0 and the filial query still runs
@@ -1008,6 +1012,8 @@ public class NFe2 {
         ResultSet rst = MsSql.openRecordset(null, query, null);
         Integer quantNotas = 0;
         while (rst.next()) {
+            erroCritico=false;
+            erroArmazenado=false;
             nfId = rst.getInt("NF_ID");
             TDPEC.InfDPEC.ResNFe resNFe = getResNFe(rst);
             if (erroCritico) {
@@ -1959,7 +1965,9 @@ public class NFe2 {
         // getBytes without a charset uses the platform default encoding.
         infProt.setDigVal(((String) registro[6]).getBytes());
         infProt.setVerAplic((String) registro[7]);
-        infProt.setId("ID" + nProt.toString());
+        if (nProt != null) {
+            infProt.setId("ID" + nProt.toString());
+        }
 
         return infProt;
     }
@@ -2054,6 +2062,9 @@ public class NFe2 {
     }
 
     private static String getCodigoUF(String xUF) {
+        if (xUF == null) {
+            return null;
+        }
         // Enum.valueOf throws IllegalArgumentException when xUF is not a DadosSEFAZ constant name.
         return DadosSEFAZ.valueOf(xUF).getCodigoUF();
     }
@@ -2104,6 +2115,10 @@ public class NFe2 {
         }
 
         servicos = servicosBySefaz.get(uf);
+
+        if (servicos == null) {
+            return null;
+        }
 
         return servicos.dadosServicos.get(servico);
 
@@ -6511,7 +6526,7 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 			// status has MCSTitulo=1 count. The condition is pasted into the SQL text, not bound
 			// as a parameter.
 			if(condicaoAdicionalDadosDuplicata==null) setCondicaoAdicionalDadosDuplicata("0=1");
-			query="SELECT MovConta_ID duplicata, MCDataVencimento vencimento, ABS(MCValor) valor "+
+			query="SELECT NFNumNota numNota, MovConta_ID duplicata, MCDataVencimento vencimento, ABS(MCValor) valor "+
 					   "FROM NFs INNER JOIN MovContas WITH(NOLOCK) ON NFProcessoID=MCProcessoID AND MCValor<0 "+
 					   "WHERE NF_ID=? AND (MCStatuID IN(SELECT MovContasStatu_ID FROM MovContasStatus WITH(NOLOCK) WHERE ISNULL(MCSTitulo,0)=1) OR ("+
 					   condicaoAdicionalDadosDuplicata+"))";
@@ -6776,11 +6791,14 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
             SOAPConnectionFactory soapConnectionFactory=SOAPConnectionFactory.newInstance();
             connection=soapConnectionFactory.createConnection();
 	        SOAPMessage response=null;
-            // A failure while closing is ignored, because the response has already been received.
-            response=connection.call(message,url);
+            // The connection is closed whether or not the call succeeds. A failure while closing is ignored.
             try {
-            	connection.close();
-            } catch (SOAPException e) {}
+            	response=connection.call(message,url);
+            } finally {
+            	try {
+            		connection.close();
+            	} catch (SOAPException e) {}
+            }
             
             String nomeServicoRetorno=null;
 	        switch(servico) {
@@ -6886,7 +6904,7 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 		    		Element el = (Element) elements.item(i);
 		    		// Only reception sets the default namespace, and it does so on every NFe
 		    		// element, since a lote can hold several notes.
-		    		el.setAttribute("xmlns", "http://www.portalfiscal.inf.br/nfe/");
+		    		el.setAttribute("xmlns", "http://www.portalfiscal.inf.br/nfe");
 				}
 			}else if (servico.compareTo(Servico.NfeCancelamento) == 0){
 				nomeTagRaiz = "cancNFe";
