@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -326,7 +327,7 @@ public class Uteis {
 			return null;
 		}
 		
-		return os.toString();
+		return new String(os.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	
@@ -386,7 +387,7 @@ public class Uteis {
 			
 			// The user's choice replaces both the file name and the directory.
 			fileName  = fileChooser.getSelectedFile().getName();
-			path = fileChooser.getCurrentDirectory().getPath();
+			path = fileChooser.getSelectedFile().getParent();
 		}
 		
 		// path is never null here, because a null path always goes through the dialog.
@@ -433,13 +434,12 @@ public class Uteis {
 	 */
 	public static boolean criaArquivo(org.w3c.dom.Document doc, String fileName, String path, String titulo) {
 		
-		// A null or empty path becomes "/", so the file is then written at the filesystem root,
-		// not the working directory.
+		// A null or empty path writes the file in the working directory.
 		if( null == path ) {
 			path = "";
 		}
 		
-		if( !path.endsWith("/") && !path.endsWith("\\") ) {
+		if( path.length() > 0 && !path.endsWith("/") && !path.endsWith("\\") ) {
 			path = path + "/";
 		}
 		
@@ -460,6 +460,16 @@ public class Uteis {
 			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
 			e.printStackTrace();
 			return false;
+		}
+		finally {
+			if( null != os ) {
+				try {
+					os.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
