@@ -376,7 +376,7 @@ public class SPED {
         public StringBuffer getRegistro0600() {
             StringBuffer registro = new StringBuffer();
             registro.append("|0600");
-            registro.append("|" + dataAlteracao);
+            registro.append("|" + dateFormate(dataAlteracao));
             registro.append("|" + codigo);
             registro.append("|" + nome);
             registro.append("|\n");
@@ -1415,15 +1415,13 @@ public class SPED {
         }
 
         private void addTotalizador(String codigo, BigDecimal valor) {
-            addTotalizador(codigo, valor, null);
+            // compareTo is used rather than equals, so a zero of any scale, such as 0.00, is
+            // skipped too. A skipped value creates no totalizer and adds nothing to vendaBruta.
+            if (valor != null && valor.compareTo(new BigDecimal(0)) != 0)
+                addTotalizador(codigo, valor, null);
         }
 
         private void addTotalizador(String codigo, BigDecimal valor, Integer numeroTotalizador) {
-            // compareTo is used rather than equals, so a zero of any scale, such as 0.00, is
-            // skipped too. A skipped value creates no totalizer and adds nothing to vendaBruta.
-            if (valor == null || valor.compareTo(new BigDecimal(0)) == 0)
-                return;
-
             if (totalizadorsByCodigo == null)
                 totalizadorsByCodigo = new TreeMap<String, Totalizador>();
 
@@ -1628,7 +1626,8 @@ public class SPED {
         String nomeConexaoPadrao = SysRuntime.getNomeConexaoPadrao();
 
         SysConexao sysConexao = SysConexao.getSysConexao(nomeConexaoPadrao);
-        sysConexao.ativaConexao();
+        if (sysConexao != null)
+            sysConexao.ativaConexao();
 
         if (sysConexao == null || sysConexao.isClosed())
             System.exit(0);
@@ -1691,7 +1690,8 @@ public class SPED {
         this.dataInicio = dataInicio;
         this.dataFinal = dataFinal;
 
-        carregaFilial(filialId);
+        if (!carregaFilial(filialId))
+            return false;
 
         // The LEFT JOIN keeps the row when no accountant person is linked, and those fields then
         // come back null.
@@ -2065,7 +2065,7 @@ public class SPED {
     }
 	
 	public boolean carregaCentroCusto() {
-        String query = "SELECT Filial_ID, Filial, UltAtual FROM Filials WITH(NOLOCK) WHERE FiTipo='C' AND dbo.GetParentFilialID(?, 'M')"
+        String query = "SELECT Filial_ID, Filial, UltAtual FROM Filials WITH(NOLOCK) WHERE FiTipo='C' AND dbo.GetParentFilialID(Filial_ID, 'M')=?"
 		     ;
 
 	    ArrayList<Map<String, Object>> registros = MsSql.readRegistrosToArrayListOfMap(null, query, filialId);
@@ -2091,8 +2091,8 @@ public class SPED {
 	
 	public boolean carregaMovAtivosImobilizados() {
         String query = "SELECT MAIModeloID, Modelo, ModIdentTipo, ModContaID, ModNumParcelas,"
-             + "\n     Conta, ContaMascara, C.UltAtual"
-             + "\n     CASE WHEN RIGHT('00'+LEFT(ContaMascara,1),2) IN('01','02','03','04','05') THEN RIGHT('00'+LEFT(ContaMascara,1),2) ELSE '09' END TipoConta"
+             + "\n     Conta, ContaMascara, C.UltAtual,"
+             + "\n     CASE WHEN RIGHT('00'+LEFT(ContaMascara,1),2) IN('01','02','03','04','05') THEN RIGHT('00'+LEFT(ContaMascara,1),2) ELSE '09' END TipoConta,"
              + "\n    (SELECT TOP 1 ModCompModeloID FROM ModelosComposicaos WITH(NOLOCK) WHERE ModCompComponenteID=MAIModeloID) ModPrincipalID"
              + "\n  FROM MovAtivosImobilizados I WITH(NOLOCK)"
              + "\n    LEFT JOIN Modelos WITH(NOLOCK) ON Modelo_ID=MAIModeloID"
@@ -2131,6 +2131,10 @@ public class SPED {
 	    	planoConta.nivelConta        = "";
 	    	planoConta.codConta          = bemComponente.codContaAnalitica;
 	    	planoConta.nomeConta         = (String)registro.get("Conta");
+	    	if(planoContas == null) {
+	    		planoContas = new TreeSet<PlanoConta>();
+	    	}
+	    	planoContas.add(planoConta);
 			
 	    	AtivoImobilizadoMovimento ativoImobilizadoMovimento = new AtivoImobilizadoMovimento();
 	    	ativoImobilizadoMovimento.itemId      = (Integer)registro.get("MAIModeloID");
@@ -2861,7 +2865,7 @@ public class SPED {
 			
 			String codTotalizador = "";
 			Integer numTotalizador = null;
-			BigDecimal aliqIcms = (BigDecimal) registro.get("aliqIcms");
+			BigDecimal aliqIcms = registro.get("aliqIcms") != null ? (BigDecimal) registro.get("aliqIcms") : new BigDecimal(0);
 			BigDecimal valorOperacao = (BigDecimal) registro.get("valorOperacao");
 			
 			//Reducoes
@@ -2920,7 +2924,7 @@ public class SPED {
 			ECFAnalitico ecfAnalitico = new ECFAnalitico();
 			ecfAnalitico.cst = (String) registro.get("cstIcms");
 			ecfAnalitico.cfop = (String) registro.get("codCFOP");
-			ecfAnalitico.aliquota = (BigDecimal) registro.get("aliqIcms");
+			ecfAnalitico.aliquota = aliqIcms;
 			TreeSet<ECFAnalitico> ecfAnaliticos = reducaoZ.getEcfAnaliticos();
 			
 			if (ecfAnaliticos == null) {
@@ -3469,12 +3473,12 @@ public class SPED {
 				registro.append(reducaoZ.getRegistroC405());
 				incrementaTipoRegistro("C405");
 				
-				for (Totalizador totalizador : reducaoZ.totalizadorsByCodigo.values()) {
+				for (Totalizador totalizador : reducaoZ.totalizadorsByCodigo != null ? reducaoZ.totalizadorsByCodigo.values() : new ArrayList<Totalizador>()) {
 					registro.append(totalizador.getRegistroC420());
 					incrementaTipoRegistro("C420");
 					
-					// A null list of totalizer items or of ECF analytic records is skipped, but
-					// reducaoZByDataMovimento and totalizadorsByCodigo must be non-null.
+					// A null list of totalizer items or of ECF analytic records is skipped, as is a
+					// null totalizadorsByCodigo, but reducaoZByDataMovimento must be non-null.
 					if(totalizador.totalizarosItems != null){
 						for (TotalizarosItem totalizarosItem : totalizador.totalizarosItems) {
 							registro.append(totalizarosItem.getRegistroC425());
@@ -4580,15 +4584,15 @@ public class SPED {
             StringBuffer registro = new StringBuffer();
             // Periodo do mes anterior, para buscar o saldo credor a transportar
             Calendar calendar = Calendar.getInstance();
-            // Both ends are shifted back one month independently. Calendar clamps the day, so a
-            // 31st moved into a 30-day month lands on the 30th.
+            // The start is shifted back one month, and the end is one second before the current
+            // period starts, which is the last second of the previous month.
             calendar.setTime(dataInicioPeriodoApuracao);
             calendar.add(Calendar.MONTH, -1);
             Date dataInicio = calendar.getTime();
             calendar.clear();
 
-            calendar.setTime(dataFinalPeriodoApuracao);
-            calendar.add(Calendar.MONTH, -1);
+            calendar.setTime(dataInicioPeriodoApuracao);
+            calendar.add(Calendar.SECOND, -1);
             Date dataFinal = calendar.getTime();
 
             String query = "SELECT ICASaldoCredorATransportar FROM IcmsApuracaos WITH(NOLOCK) "
@@ -4620,10 +4624,12 @@ public class SPED {
             registro.append("|" + decimalFormate(totalAjusteCreditos, 2));
             registro.append("|" + decimalFormate(estornosdebitos, 2));
             registro.append("|" + decimalFormate(saldoCredorAnterior, 2));
-            // Only debitos and creditos enter the balance. For example, debitos 100 and creditos
-            // 150 give -50, so saldoDevedorApurado becomes 0 and saldoCredorATransportar becomes
-            // 50.
+            // The balance is debitos minus creditos and the previous credit. For example, debitos
+            // 100 and creditos 150 with no previous credit give -50, so saldoDevedorApurado becomes
+            // 0 and saldoCredorATransportar becomes 50.
             saldoDevedorApurado = debitos.subtract(creditos);
+            if (saldoCredorAnterior != null)
+                saldoDevedorApurado = saldoDevedorApurado.subtract(saldoCredorAnterior);
             if (saldoDevedorApurado.compareTo(new BigDecimal(0)) < 0) {
                 saldoCredorATransportar = saldoDevedorApurado.abs();
                 saldoDevedorApurado = BigDecimal.valueOf(0);
@@ -4638,7 +4644,7 @@ public class SPED {
             // balance of 30 with deducoes of 40 gives 0 to pay and 10 to carry forward.
             icmsARecolher = saldoDevedorApurado.subtract(deducoes);
             if (icmsARecolher.compareTo(new BigDecimal(0)) < 0) {
-                saldoCredorATransportar = icmsARecolher.abs();
+                saldoCredorATransportar = (saldoCredorATransportar != null) ? saldoCredorATransportar.add(icmsARecolher.abs()) : icmsARecolher.abs();
                 icmsARecolher = new BigDecimal(0);
             }
             registro.append("|" + decimalFormate(icmsARecolher, 2));
