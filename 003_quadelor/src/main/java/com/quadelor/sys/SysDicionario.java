@@ -391,10 +391,10 @@ public class SysDicionario implements Externalizable{
             }
             
             File file = new File(fileName);
-            // If the file cannot be written, the method returns before the stream opens and
-            // changed stays set.
+            // If an existing file cannot be written, the method returns before the stream opens and
+            // changed stays set. A missing file is created.
             file.setWritable(true);
-            if(!file.canWrite()){
+            if(file.exists() && !file.canWrite()){
                 Debug.debug("Não foi possível salvar o arquivo de dicionario \".dic.xml\".");
                 return;
             }

@@ -2,6 +2,7 @@ package com.quadelor.sys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.quadelor.Conversion;
 import com.quadelor.DataPeriodo;
@@ -103,8 +104,8 @@ public class SysDicionarioTest {
 
 	@Test
 	public void carregarEGravarODicionarioODeixaIgual() throws IOException {
-		// the save only writes over a file that exists; an absolute name matches no file of the run
-		// folder, so the map starts empty and holds only what the load reads
+		// an absolute name matches no file of the run folder, so the map starts empty and holds only
+		// what the load reads
 		File gravado = pasta.newFile("PT-BR.dic.xml");
 		SysExecucao.setNomeDicionario(new File(pasta.getRoot(), "PT-BR").getPath());
 		SysDicionario.invalidaSysDicionarios();
@@ -113,5 +114,17 @@ public class SysDicionarioTest {
 		// what the program does on closing
 		SysDicionario.saveDicionario();
 		assertArrayEquals(Files.readAllBytes(DICIONARIO), Files.readAllBytes(gravado.toPath()));
+	}
+
+	@Test
+	public void gravarSemODicionarioXmlOCria() throws IOException {
+		// only the binary file, or none, exists yet: the first save writes the .dic.xml file
+		File gravado = new File(pasta.getRoot(), "PT-BR.dic.xml");
+		SysExecucao.setNomeDicionario(new File(pasta.getRoot(), "PT-BR").getPath());
+		SysDicionario.invalidaSysDicionarios();
+		SysDicionario.getDicionario("termoNovo");
+		SysDicionario.saveDicionario();
+		assertTrue(gravado.exists());
+		assertTrue(new String(Files.readAllBytes(gravado.toPath()), StandardCharsets.UTF_8).contains("\"termoNovo\""));
 	}
 }
