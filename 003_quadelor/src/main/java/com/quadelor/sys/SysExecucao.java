@@ -116,22 +116,22 @@ public abstract class SysExecucao extends Execucao {
 	public static Set<String> getImagemNomes() {
 		String pathImagens = getPathImagens();
 		File file = new File(pathImagens);
-		return getImagemNomes(file);
+		return getImagemNomes(file, "");
 	}
-	public static Set<String> getImagemNomes(File file) {
+	public static Set<String> getImagemNomes(File file, String prefixo) {
 		Set<String> imagemNomes = new HashSet<String>();
-		// file must be an existing directory, since listFiles returns null otherwise. Folder
-		// prefixes are dropped, so equal names in different folders collapse into one entry.
+		// file must be an existing directory, since listFiles returns null otherwise. Names keep
+		// their folder prefix, as initImageIconByName keys them.
 		for (File fileI: file.listFiles()) {
 			if (fileI.isDirectory()) {
-				imagemNomes.addAll(getImagemNomes(fileI));
+				imagemNomes.addAll(getImagemNomes(fileI, prefixo + fileI.getName() + "\\"));
 				continue;
 			}
 			String nomeArquivo = fileI.getName();
 			if (!(nomeArquivo.endsWith(".gif") || nomeArquivo.endsWith(".png") || nomeArquivo.endsWith(".jpg"))) {
 				continue;
 			}
-			String nomeImagem = UtilString.left(nomeArquivo, -4);
+			String nomeImagem = prefixo + UtilString.left(nomeArquivo, -4);
 			imagemNomes.add(nomeImagem);
 		}
 		return imagemNomes;
