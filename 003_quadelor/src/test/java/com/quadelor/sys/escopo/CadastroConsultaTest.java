@@ -81,4 +81,15 @@ public class CadastroConsultaTest {
 		sysEscopo.invalidaSysRegistros();
 		assertEquals("[Bruno Lima, Daniel Rocha, Ana Souza, Carla Dias]", nomes(sysEscopo, "Cliente").toString());
 	}
+
+	@Test
+	public void registroRelidoPelaChaveNoEscopoComParametros() {
+		// the parameter in the WHERE, as CadastroNavegacaoGrade.getIds, and in the FROM, as UtilTarefa.showQuery
+		SysEscopo noWhere = new SysEscopo(sysConexao, "Clientes", "Clientes", null, "Cliente_ID, Cliente", "Clientes", "CliCidade=?", new Object[] { "Porto Alegre" }, "Cliente");
+		SysEscopo noFrom = new SysEscopo(sysConexao, "Clientes", "Clientes", null, "*", "(SELECT Cliente_ID, Cliente FROM Clientes WHERE CliCidade=?) T", "0=0", new Object[] { "Porto Alegre" }, "Cliente");
+		for (SysEscopo sysEscopo : new SysEscopo[] { noWhere, noFrom }) {
+			assertTrue(sysEscopo.updateSysRegistro(sysEscopo.getSysRegistrosVisiveis().get(1).getSysRegistro()));
+			assertEquals("[Ana Souza, Carla Dias]", nomes(sysEscopo, "Cliente").toString());
+		}
+	}
 }
