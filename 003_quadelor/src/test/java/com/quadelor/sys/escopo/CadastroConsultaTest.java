@@ -92,4 +92,21 @@ public class CadastroConsultaTest {
 			assertEquals("[Ana Souza, Carla Dias]", nomes(sysEscopo, "Cliente").toString());
 		}
 	}
+
+	@Test
+	public void cadastroVinculadoPorLigacaoEPorZoom() {
+		SysTabelaFormatada clientes = SysTabelaFormatada.getSysTabelaFormatada(sysConexao, 301);
+		SysEscopoFormatado ligacao = new SysEscopoFormatado(clientes, null, null);
+		ligacao.setSysFiltro(new SysFiltroAll());
+		ligacao.selectSysRegistroId(1); // Ana Souza
+		SysEscopoFormatado zoom = new SysEscopoFormatado(clientes, null, null);
+		zoom.setSysFiltro(new SysFiltroAll());
+		zoom.selectSysRegistroId(2); // Bruno Lima
+		SysEscopoFormatado sysEscopo = new SysEscopoFormatado(clientes, "0=0", null);
+		sysEscopo.addSysVinculo(ligacao, null, "Cliente_ID");
+		sysEscopo.addSysVinculo(zoom, "Cliente_ID", null);
+		sysEscopo.invalidaSysRegistros();
+		// the record of either link
+		assertEquals("[Ana Souza, Bruno Lima]", nomes(sysEscopo, "Nome").toString());
+	}
 }
