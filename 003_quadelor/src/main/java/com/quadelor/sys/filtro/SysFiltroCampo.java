@@ -475,25 +475,25 @@ abstract public class SysFiltroCampo extends SysFiltro
 		// maior ou igual (só é possível dar um valor mínimo, sem especificar o máximo)
 		if (valor.startsWith(">"))
 		{
-			// Only the min side is set here; the max side of an existing periodo filter that is
-			// reused is not touched.
+			// Only the min side is set here; the max side of a reused periodo filter is cleared.
 			valor = isolaValorDateTime(valor, valor.startsWith(">=") ? 2 : 1);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo (sysFiltroTabela, sysCampo);
 			SysValor sysValor = sysCampo.criaSysValor(sysFiltroCampoPeriodo, false);
 			sysValor.updateValor(valor);
 			sysFiltroCampoPeriodo.setSysValorMin(sysValor);
+			sysFiltroCampoPeriodo.setSysValorMax((SysValor) null);
 			return sysFiltroCampoPeriodo;
 		}
 
 		// menor (só é possível dar um valor máximo, sem especificar o mínimo)
 		if (valor.startsWith("<"))
 		{
-			// Only the max side is set here; the min side of an existing periodo filter that is
-			// reused is not touched.
+			// Only the max side is set here; the min side of a reused periodo filter is cleared.
 			valor = isolaValorDateTime(valor, valor.startsWith("<=") ? 2 : 1);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo (sysFiltroTabela, sysCampo);
 			SysValor sysValor = sysCampo.criaSysValor(sysFiltroCampoPeriodo, true);
 			sysValor.updateValor(valor);
+			sysFiltroCampoPeriodo.setSysValorMin((SysValor) null);
 			sysFiltroCampoPeriodo.setSysValorMax(sysValor);
 			return sysFiltroCampoPeriodo;
 		}
