@@ -2,11 +2,16 @@ package com.quadelor.sys.filtro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.quadelor.Conexao;
 import com.quadelor.sys.SysConexao;
 import com.quadelor.sys.tabela.SysTabelaFormatada;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +74,63 @@ public class SysFiltroCondicaoTest {
 		SysFiltroTabela sysFiltroTabela = new SysFiltroTabela(clientes);
 		assertEquals(Arrays.asList(2), ids(digita(sysFiltroTabela, "CliLimite", "-5 - 1000").getCondicao()));
 		assertEquals("CliDataCadastro<CONVERT(DATETIME, '2026-02-10 23:59:59.000', 121)", digita(sysFiltroTabela, "CliDataCadastro", "<=10/02/2026").getCondicao());
+	}
+
+	@Test
+	public void limiteDeDataAposIntervalo() {
+		SysFiltroTabela sysFiltroTabela = new SysFiltroTabela(clientes);
+		digita(sysFiltroTabela, "CliDataCadastro", "01/01/2026 - 31/03/2026");
+		assertEquals("CliDataCadastro>=CONVERT(DATETIME, '2026-03-01 00:00:00.000', 121)", digita(sysFiltroTabela, "CliDataCadastro", ">=01/03/2026").getCondicao());
+		digita(sysFiltroTabela, "CliDataCadastro", "01/02/2026 - 30/04/2026");
+		assertEquals("CliDataCadastro<CONVERT(DATETIME, '2026-02-01 23:59:59.000', 121)", digita(sysFiltroTabela, "CliDataCadastro", "<01/02/2026").getCondicao());
+	}
+
+	@Test
+	public void getValProcEmOutraCaixa() {
+		SysFiltroTabela sysFiltroTabela = new SysFiltroTabela(clientes);
+		digita(sysFiltroTabela, "Cliente_ID", "2");
+		assertEquals("Cliente_ID = 2", sysFiltroTabela.processaFuncaoGetValProcFiltro("Cliente_ID = getvalproc('cliente_id')"));
+	}
+
+	@Test
+	public void conversaoEntreEeOu() {
+		SysFiltroTabela porCidade = new SysFiltroTabela(clientes);
+		digita(porCidade, "CliCidade", "Porto");
+		SysFiltroTabela porNome = new SysFiltroTabela(clientes);
+		digita(porNome, "Cliente", "Bruno");
+		SysFiltroTabela porLimite = new SysFiltroTabela(clientes);
+		digita(porLimite, "CliLimite", ">1000");
+		SysFiltroBooleanOr ou = new SysFiltroBooleanOr();
+		ou.addSysFiltro(porCidade);
+		ou.addSysFiltro(porNome);
+		SysFiltroBooleanAnd raiz = new SysFiltroBooleanAnd();
+		raiz.addSysFiltro(ou);
+		raiz.addSysFiltro(porLimite);
+		// the new And takes the Or's place, with the Or's operands
+		SysFiltro e = ou.convertTo(SysFiltroBooleanAnd.class);
+		assertSame(raiz, e.getSysFiltroRaiz());
+		assertEquals("((CliCidade like 'Porto%') AND (Cliente like 'Bruno%')) AND (CliLimite>1000)", raiz.getCondicao());
+		SysFiltro ouDeNovo = e.convertTo(SysFiltroBooleanOr.class);
+		assertSame(raiz, porNome.getSysFiltroRaiz());
+		assertEquals(Arrays.asList(1), ids(raiz.getCondicao()));
+		// an And without operands is taken out of its parent
+		SysFiltroBooleanAnd vazio = new SysFiltroBooleanAnd();
+		ouDeNovo.addSysFiltro(vazio);
+		assertSame(ouDeNovo, vazio.convertTo(SysFiltroNil.class));
+		assertEquals(2, ouDeNovo.getSysFiltroCount());
+	}
+
+	@Test
+	public void registroSemNomeSalvoELido() throws Exception {
+		SysFiltroTabelaRegistros registros = new SysFiltroTabelaRegistros(clientes);
+		registros.addSysFiltroRegistro(3, null);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(registros);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			assertEquals(Arrays.asList(3), ids(((SysFiltro) in.readObject()).getCondicao()));
+		}
 	}
 
 	@Test
