@@ -503,7 +503,7 @@ abstract public class SysFiltroCampo extends SysFiltro
 		//	exemplo : "2011% - 2012%" ou "2011% -"
 		if (valor.indexOf("- ")>=0 || valor.indexOf(" -")>=0 ) // separador entre min e max nos filtros. "- " = espaço depois, " -" = espaço antes
 		{
-			// Split at the first "-", as for numbers; "2011% -" gives an empty max.
+			// Split at the "-" next to a space, as for numbers; "2011% -" gives an empty max.
 			String valorMin = isolaValorDateTimeMin(valor);
 			String valorMax = isolaValorDateTimeMax(valor);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo (sysFiltroTabela, sysCampo);
@@ -573,14 +573,14 @@ abstract public class SysFiltroCampo extends SysFiltro
 
 	private static String isolaValorDateTimeMin(String valor) 
 	{
-		valor = UtilString.left(valor, valor.indexOf("-"));
+		valor = UtilString.left(valor, posicaoHifenIntervalo(valor));
 		valor = valor.trim();
 		return valor;
 	}
 
 	private static String isolaValorDateTimeMax(String valor) 
 	{
-		valor = UtilString.right(valor, - (valor.indexOf("-")+1));
+		valor = UtilString.right(valor, - (posicaoHifenIntervalo(valor)+1));
 		valor = valor.trim();
 		return valor;
 	}
