@@ -74,6 +74,8 @@ public class SysFiltroCondicaoTest {
 		SysFiltroTabela sysFiltroTabela = new SysFiltroTabela(clientes);
 		assertEquals(Arrays.asList(2), ids(digita(sysFiltroTabela, "CliLimite", "-5 - 1000").getCondicao()));
 		assertEquals("CliDataCadastro<CONVERT(DATETIME, '2026-02-10 23:59:59.000', 121)", digita(sysFiltroTabela, "CliDataCadastro", "<=10/02/2026").getCondicao());
+		assertEquals("CliDataCadastro BETWEEN CONVERT(DATETIME, '2026-01-05 09:00:00.000', 121) AND CONVERT(DATETIME, '2026-02-10 14:30:00.000', 121)",
+				digita(sysFiltroTabela, "CliDataCadastro", "2026-01-05 09:00:00 - 2026-02-10 14:30:00").getCondicao());
 	}
 
 	@Test
