@@ -171,8 +171,8 @@ public class SysTabelaFormatada extends SysTabela implements java.io.Externaliza
 		SysTabelaFormatada sysTabelaFormatada = null;
 		if (sysTabelaFormatadaByCode != null) {
 			for (WeakReference<SysTabelaFormatada> weakSysTabelaFormatada : sysTabelaFormatadaByCode.values()) {
-				if (weakSysTabelaFormatada.get() == null) { continue; }
 				SysTabelaFormatada sysTabelaFormatadaI = weakSysTabelaFormatada.get();
+				if (sysTabelaFormatadaI == null) { continue; }
 				if (sysTabelaFormatadaI.getSysCampo(sysCampoId) == null) { continue; }
 				sysTabelaFormatada = sysTabelaFormatadaI;
 			}
@@ -1003,8 +1003,9 @@ public class SysTabelaFormatada extends SysTabela implements java.io.Externaliza
 		Set<SysTabelaFormatada> sysTabelas = new TreeSet<SysTabelaFormatada>();
 		for (Map<Integer, WeakReference<SysTabelaFormatada>> sysTabelaFormatadaByCode : sysTabelaFormatadaByCodeByConexao.values()) {
 			for (WeakReference<SysTabelaFormatada> weakSysTabela : sysTabelaFormatadaByCode.values()) {
-				if (weakSysTabela.get() != null) {
-					sysTabelas.add(weakSysTabela.get());
+				SysTabelaFormatada sysTabela = weakSysTabela.get();
+				if (sysTabela != null) {
+					sysTabelas.add(sysTabela);
 				}
 			}
 		}
