@@ -1555,7 +1555,7 @@ public class NFe2 {
                 return false;
             }
             fileName = fileChooser.getSelectedFile().getName();
-            pathRetorno = fileChooser.getCurrentDirectory().getPath();
+            pathRetorno = fileChooser.getSelectedFile().getParent();
         }
         if (!Uteis.criaArquivo(strDados, fileName, pathRetorno)) {
             return false;
