@@ -170,6 +170,54 @@ public class NFe2Test {
 		}
 	}
 
+	@Test
+	public void loteDpecComNotaIncompleta() throws Exception {
+		// note 800 of batch 80, with no recipient, date or totals, comes before the valid note 801
+		assertTrue(sysConexao.executaSQL("INSERT INTO NFs(NF_ID, NFFilialID, NFNFesLoteID) VALUES (800, 80, 80)"));
+		try {
+			NFe2.setLoteID(80);
+			String lote = Uteis.documentToString(NFe2.getDocumentMarshal(NFe2.getLoteDPEC()));
+			assertTrue(lote, lote.contains("<resNFe>"));
+		} finally {
+			sysConexao.executaSQL("DELETE FROM NFs WHERE NF_ID=800");
+		}
+	}
+
+	@Test
+	public void outraFilialPedeASuaSenha() throws Exception {
+		// branch 81: a copy of 80 without a stored certificate password
+		assertTrue(sysConexao.executaSQL("INSERT INTO Filials(Filial_ID, Filial, FiEmpresaID, FiUF, FiUFSefaz, FiNFeTpEmissao, FiNFeTpImpressao, "
+				+ "FiNFeTpAmbienteID, FiNFeCodRegimeTributario, FiArqCertDigitalEmpresa) SELECT 81, 'Filial', FiEmpresaID, FiUF, FiUFSefaz, "
+				+ "FiNFeTpEmissao, FiNFeTpImpressao, FiNFeTpAmbienteID, FiNFeCodRegimeTributario, FiArqCertDigitalEmpresa FROM Filials WHERE Filial_ID=80"));
+		try {
+			mensagens.clear();
+			NFe2.setFilialID(81);
+			// the password of branch 80 is not kept: the one of 81 is asked for (the prompt is closed)
+			assertEquals(1, mensagens.size());
+		} finally {
+			NFe2.setFilialID(80);
+			sysConexao.executaSQL("DELETE FROM Filials WHERE Filial_ID=81");
+		}
+	}
+
+	@Test
+	public void semSefazDoServicoNaoHaRetorno() {
+		// contingency SCAN, which the services table does not list
+		NFe2.setTipoEmissao("3");
+		try {
+			assertNull(NFe2.getRetConsStatServ());
+		} finally {
+			NFe2.setTipoEmissao("1");
+		}
+		// no SEFAZ state set
+		NFe2.setUfSefaz(null);
+		try {
+			assertNull(NFe2.getRetConsStatServ());
+		} finally {
+			NFe2.setUfSefaz("SP");
+		}
+	}
+
 	/** The note's XML with the item's CST set to cst. */
 	private static String icms(String cst) {
 		sysConexao.executaSQL("UPDATE NFsItems SET NFsItemCST=?, NFsItemAliqSNCredito=1.25, NFsItemCredICMSSN=1.25 WHERE NFsItem_ID=8011", new Object[] { cst });
