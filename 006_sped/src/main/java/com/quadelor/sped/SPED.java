@@ -4378,7 +4378,7 @@ public class SPED {
             StringBuffer registro = new StringBuffer();
             registro.append("|G125");
             registro.append("|" + itemId);
-            registro.append("|" + dataMovimento);
+            registro.append("|" + dateFormate(dataMovimento));
             registro.append("|" + tipoMovimento);
             registro.append("|" + decimalFormate(icms, 2));
             registro.append("|" + decimalFormate(icmsST, 2));
