@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quadelor.Conexao;
 import com.quadelor.Execucao;
+import com.quadelor.jbusiness.database.MsSql;
 import com.quadelor.jbusiness.sys.SysConexao;
 import com.quadelor.jbusiness.sys.SysRuntime;
 
@@ -113,7 +114,7 @@ public class SPEDTest {
 		assertTrue(linhas.contains("|C490|060|5405|0,00|12,00|0,00|0,00||"));
 		assertTrue(linhas.contains("|D190|000|1353|12,00|50,00|50,00|6,00|0,00||"));
 		// ICMS assessment (with the previous month's credit) and the ICMS-ST one; the inventory
-		assertTrue(linhas.contains("|E110|108,36|0,00|0,00|0,00|42,00|0,00|0,00|0,00|10,00|66,36|0,00|66,36|0,00|0,00|"));
+		assertTrue(linhas.contains("|E110|108,36|0,00|0,00|0,00|42,00|0,00|0,00|0,00|10,00|56,36|0,00|56,36|0,00|0,00|"));
 		assertTrue(linhas.contains("|E210|1|0,00|0,00|0,00|7,20|0,00|0,00|0,00|0,00|0,00|0,00|0,00|7,20|0,00|"));
 		assertTrue(linhas.contains("|H010|9002|2|30,000|5,000000|150,00|0|||1.1.04|"));
 	}
@@ -123,6 +124,39 @@ public class SPEDTest {
 		List<String> linhas = gera(2011, Calendar.JANUARY, "Vazio.txt");
 		assertTrue(linhas.get(0).startsWith("|0000|003|0|01012011|31012011|"));
 		assertTrue(linhas.containsAll(java.util.Arrays.asList("|C001|1|", "|C990|2|", "|D001|1|", "|G001|1|", "|G990|2|")));
+	}
+
+	/** A date of the given day at the given time. */
+	private static Date data(int ano, int mes, int dia, int hora, int minuto, int segundo) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(ano, mes, dia, hora, minuto, segundo);
+		return calendar.getTime();
+	}
+
+	@Test
+	public void saldoCredorDeUmMesDe31DiasPassaAoMesSeguinte() throws Exception {
+		assertTrue(MsSql.executaSQL(null, "INSERT INTO IcmsApuracaos(ICAFilialID, ICADataInicial, ICADataFinal, ICASaldoCredorATransportar) VALUES (?, ?, ?, ?)",
+				new Object[] { 6, data(2010, Calendar.AUGUST, 1, 0, 0, 0), data(2010, Calendar.AUGUST, 31, 23, 59, 59), new BigDecimal("25.00") }));
+		List<String> linhas = gera(2010, Calendar.SEPTEMBER, "Setembro.txt");
+		assertTrue(linhas.contains("|E110|0,00|0,00|0,00|0,00|0,00|0,00|0,00|0,00|25,00|0,00|0,00|0,00|25,00|0,00|"));
+	}
+
+	@Test
+	public void cupomComItemSemValorNemAliquotaEReducaoSemMovimento() throws Exception {
+		// A coupon of 10/03/2010 whose one item has no value and no ICMS rate, and a Z reduction of
+		// 11/03/2010 with no cancellations, no discounts and no coupon
+		assertTrue(MsSql.executaSQL(null, "INSERT INTO NFs(NF_ID, NFFilialID, NFTipoNF, NFModeloNota, NFDataEmissao, NFSituacaoDocumento, NFDescricao, NFProcessoID)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { 9101, 6, "S", "2D", data(2010, Calendar.MARCH, 10, 14, 0, 0), "00", "Cupom Fiscal 000500", 9101 }));
+		assertTrue(MsSql.executaSQL(null, "INSERT INTO NFsItems(NFsItem_ID, NFsItemNFID, NFsItemItem, NFsItemModeloID, NFsItemNCM, NFsItemCodCFOP, NFsItemUnidade,"
+				+ " NFsItemQuant, NFsItemTotalUnit, NFsItemCST) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { 91011, 9101, 1, 9001, "96081000", "5102", "UN", new BigDecimal(1), new BigDecimal("0.00"), "000" }));
+		assertTrue(MsSql.executaSQL(null, "INSERT INTO ECFsTEFs VALUES (?, ?, ?)", new Object[] { 61, 60, 9101 }));
+		assertTrue(MsSql.executaSQL(null, "INSERT INTO ECFsReducaos VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { 61, 60,
+				data(2010, Calendar.MARCH, 11, 0, 0, 0), 46, 1, null, 1200, new BigDecimal("0.00"), new BigDecimal("15230.50"), new BigDecimal("0.00"), new BigDecimal("0.00") }));
+		List<String> linhas = gera(2010, Calendar.MARCH, "Marco.txt");
+		assertTrue(linhas.contains("|C420|01T0000|0,00|1||"));
+		assertTrue(linhas.contains("|C405|11032010|1|46|1201|15230,50|0,00|"));
 	}
 
 	@Test
