@@ -401,7 +401,7 @@ public abstract class SysFiltroCampo extends SysFiltro {
 			SysCampoFormatado sysCampo, String valor) {
 		valor = valor.trim();
 		// Only the lower bound is set here. On a reused period filter, the previous upper bound
-		// stays in place.
+		// is cleared.
 		if (valor.startsWith(">")) {
 			valor = isolaValorDateTime(valor, valor.startsWith(">=") ? 2 : 1);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo(
@@ -409,15 +409,17 @@ public abstract class SysFiltroCampo extends SysFiltro {
 			SysValor sysValor = sysCampo.criaSysValor(sysFiltroCampoPeriodo);
 			sysValor.updateValor(valor);
 			sysFiltroCampoPeriodo.setSysValorMin(sysValor);
+			sysFiltroCampoPeriodo.setSysValorMax((SysValor) null);
 			return sysFiltroCampoPeriodo;
 		}
-		// Only the upper bound is set here. A lower bound left on a reused filter stays in place.
+		// Only the upper bound is set here. A lower bound left on a reused filter is cleared.
 		if (valor.startsWith("<")) {
 
 			valor = isolaValorDateTime(valor, valor.startsWith("<=") ? 2 : 1);
 			SysFiltroCampoPeriodo sysFiltroCampoPeriodo = toSysFiltroCampoPeriodo(sysFiltroTabela, sysCampo);
 			SysValor sysValor = sysCampo.criaSysValor(sysFiltroCampoPeriodo);
 			sysValor.updateValor(valor);
+			sysFiltroCampoPeriodo.setSysValorMin((SysValor) null);
 			sysFiltroCampoPeriodo.setSysValorMax(sysValor);
 			return sysFiltroCampoPeriodo;
 		}
@@ -492,13 +494,13 @@ public abstract class SysFiltroCampo extends SysFiltro {
 	}
 
 	private static String isolaValorDateTimeMin(String valor) {
-		valor = UtilString.left(valor, valor.indexOf("-"));
+		valor = UtilString.left(valor, posicaoHifenIntervalo(valor));
 		valor = valor.trim();
 		return valor;
 	}
 
 	private static String isolaValorDateTimeMax(String valor) {
-		valor = UtilString.right(valor, -(valor.indexOf("-") + 1));
+		valor = UtilString.right(valor, -(posicaoHifenIntervalo(valor) + 1));
 		valor = valor.trim();
 		return valor;
 	}
