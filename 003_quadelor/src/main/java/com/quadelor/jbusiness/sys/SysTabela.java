@@ -116,9 +116,8 @@ public class SysTabela implements ISelectable {
 		}
 		
 		public String getNomeAnexo() {
-			// The test here is on cfop, not on the table name. Only the field alias is returned in
-			// that case.
-			if (cfopId>0 && cfop.equals("Processos")) {
+			// For a process table only the field alias is returned.
+			if (cfopId>0 && sysTabelaNome.equals("Processos")) {
 				return getSysCampoAlias();
 			} else {
 				return getSysTabelaAlias() + " (" + getSysCampoAlias() + ")";			
