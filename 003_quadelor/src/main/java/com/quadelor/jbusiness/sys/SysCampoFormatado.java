@@ -331,7 +331,7 @@ public class SysCampoFormatado extends SysCampo implements Comparable<SysCampoFo
 		if (getTipoDB().equalsIgnoreCase("image")) {
 			return true;
 		}
-		if (getTipoDB().toLowerCase().startsWith("varchar") && getLength() > 4000) {
+		if (getTipoDB().toLowerCase().startsWith("varchar") && (getLength() > 4000 || getLength() == -1)) {
 			return true;
 		}
 		return false;
