@@ -125,6 +125,8 @@ public class SysEscopoConsulta extends SysEscopo implements Externalizable, SysE
 	public void setSysEscopoVinculado(SysEscopoFormatado sysEscopoVinculado) {
 		if (this.sysEscopoVinculado == sysEscopoVinculado)
 			return;
+		if (this.sysEscopoVinculado != null)
+			this.sysEscopoVinculado.removeSysEscopoListener(this);
 		this.sysEscopoVinculado = sysEscopoVinculado;
 		sysEscopoVinculado.addSysEscopoListener(this);
 	}
