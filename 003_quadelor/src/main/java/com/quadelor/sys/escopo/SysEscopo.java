@@ -1532,8 +1532,8 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 	protected static Set<SysEscopo> getSysEscopos(){
 		Set<SysEscopo> sysEscopos = new HashSet<SysEscopo>();
 		for( WeakReference<? extends SysEscopo> weakSysEscopo : sysEscopoByCode.values() ){
-			if (weakSysEscopo.get() == null) continue;
 			SysEscopo sysEscopo = weakSysEscopo.get();
+			if (sysEscopo == null) continue;
 			sysEscopos.add(sysEscopo);
 		}
 		return sysEscopos;

@@ -230,11 +230,11 @@ public class SysEscopoFormatado extends SysEscopo implements Externalizable, Sys
   public Set<SysEscopoFormatado> getSysEscopoFilhos() {
     Set<SysEscopoFormatado> sysEscopoFilhos = new HashSet<>();
     for (WeakReference<? extends SysEscopo> weakSysEscopo : sysEscopoByCode.values()) {
-      if (weakSysEscopo.get()==null ||
-          !(weakSysEscopo.get() instanceof SysEscopoFormatado)) {
+      SysEscopo sysEscopoI = weakSysEscopo.get();
+      if (!(sysEscopoI instanceof SysEscopoFormatado)) {
         continue;
       }
-      SysEscopoFormatado sysEscopo = (SysEscopoFormatado) weakSysEscopo.get();
+      SysEscopoFormatado sysEscopo = (SysEscopoFormatado) sysEscopoI;
       if (sysEscopo.getSysEscopoPai()==this) {
         sysEscopoFilhos.add(sysEscopo);
       }

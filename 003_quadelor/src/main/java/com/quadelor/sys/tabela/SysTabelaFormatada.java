@@ -189,8 +189,8 @@ public class SysTabelaFormatada extends SysTabela implements java.io.Externaliza
 		SysCampoFormatado sysCampoFormatado = null;
 		if (sysTabelaFormatadaByCode != null) {
 			for (WeakReference<SysTabelaFormatada> weakSysTabelaFormatada : sysTabelaFormatadaByCode.values()) {
-				if (weakSysTabelaFormatada.get() == null) { continue; }
 				SysTabelaFormatada sysTabelaFormatadaI = weakSysTabelaFormatada.get();
+				if (sysTabelaFormatadaI == null) { continue; }
 				SysCampoFormatado sysCampoI = sysTabelaFormatadaI.getSysCampo(sysCampoId);
 				if (sysCampoI == null) { continue; }
 				sysCampoFormatado = sysCampoI;
