@@ -1096,7 +1096,8 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 			Vazios = 0;
 			Media = 0;
 			for (int row = 0; row < Contagem; row += 1) {
-				Valor = (Float) jtable.getValueAt(row, col);
+				Number Numero = (Number) jtable.getValueAt(row, col);
+				Valor = Numero == null ? null : Numero.floatValue();
 				if (Valor != null) {
 					Soma += Valor.doubleValue();
 				}
