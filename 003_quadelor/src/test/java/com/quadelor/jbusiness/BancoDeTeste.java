@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -43,6 +44,13 @@ public class BancoDeTeste {
 		Thread respondedor = new Thread(BancoDeTeste::responde, "respondedor");
 		respondedor.setDaemon(true);
 		respondedor.start();
+		return sysConexao;
+	}
+
+	/** Gives sysConexao a connection to the stand-in's database nomeDb, as the seed's admin. */
+	public static <T extends com.quadelor.sys.SysConexao> T liga(T sysConexao, String nomeDb) throws Exception {
+		Class.forName(Conexao.DriverType.SQL2000.driverName);
+		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=" + nomeDb));
 		return sysConexao;
 	}
 

@@ -2,10 +2,9 @@ package com.quadelor.sys;
 
 import static org.junit.Assert.assertFalse;
 
-import com.quadelor.Conexao;
 import com.quadelor.Execucao;
+import com.quadelor.jbusiness.BancoDeTeste;
 
-import java.sql.DriverManager;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -18,10 +17,8 @@ public class SysConexaoTest {
 
 	@Before
 	public void conecta() throws Exception {
-		Class.forName(Conexao.DriverType.SQL2000.driverName);
 		SysExecucao.getExecucao().setLogEventListener(logEvent -> {});
-		sysConexao = new SysConexao();
-		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=jbusiness"));
+		sysConexao = BancoDeTeste.liga(new SysConexao(), "jbusiness");
 	}
 
 	@After

@@ -2,10 +2,9 @@ package com.quadelor.jbusiness.sys;
 
 import static org.junit.Assert.assertEquals;
 
-import com.quadelor.Conexao;
+import com.quadelor.jbusiness.BancoDeTeste;
 
 import java.math.BigDecimal;
-import java.sql.DriverManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,9 +17,7 @@ public class SysTarefaTest {
 	@BeforeClass
 	public static void conecta() throws Exception {
 		SysRuntime.getSysRuntime();
-		Class.forName(Conexao.DriverType.SQL2000.driverName);
-		sysConexao = new SysConexao();
-		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=jbusiness"));
+		sysConexao = BancoDeTeste.liga(new SysConexao(), "jbusiness");
 		com.quadelor.sys.SysConexao.setSysConexao(sysConexao);
 		SysTarefa.setApresentaBarraProgresso(false);
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.quadelor.Conexao;
+import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.sys.SysConexao;
 import com.quadelor.sys.escopo.SysEscopoConsulta;
 import com.quadelor.sys.escopo.SysEscopoFormatado;
@@ -13,7 +13,6 @@ import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaConsulta;
 import com.quadelor.sys.tabela.SysTabelaFormatada;
 
-import java.sql.DriverManager;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -29,9 +28,7 @@ public class SysDetalheTest {
 
 	@BeforeClass
 	public static void conecta() throws Exception {
-		Class.forName(Conexao.DriverType.SQL2000.driverName);
-		sysConexao = new SysConexao();
-		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=jbusiness"));
+		sysConexao = BancoDeTeste.liga(new SysConexao(), "jbusiness");
 		SysConexao.setSysConexao(sysConexao);
 	}
 

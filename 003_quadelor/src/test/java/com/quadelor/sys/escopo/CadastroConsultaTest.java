@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quadelor.Conexao;
+import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.sys.ExportadorDados;
 import com.quadelor.sys.SysConexao;
 import com.quadelor.sys.filtro.SysFiltroAll;
@@ -16,7 +16,6 @@ import com.quadelor.sys.tabela.SysTabelaFormatada;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -33,9 +32,7 @@ public class CadastroConsultaTest {
 
 	@BeforeClass
 	public static void conecta() throws Exception {
-		Class.forName(Conexao.DriverType.SQL2000.driverName);
-		sysConexao = new SysConexao();
-		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=jbusiness"));
+		sysConexao = BancoDeTeste.liga(new SysConexao(), "jbusiness");
 		SysConexao.setSysConexao(sysConexao);
 	}
 

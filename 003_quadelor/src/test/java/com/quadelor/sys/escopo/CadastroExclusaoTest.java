@@ -3,14 +3,13 @@ package com.quadelor.sys.escopo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.quadelor.Conexao;
+import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.sys.SysConexao;
 import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaFormatada;
 import com.quadelor.sys.valor.SysRegistro;
 
 import java.io.File;
-import java.sql.DriverManager;
 
 import org.junit.Test;
 
@@ -27,9 +26,7 @@ public class CadastroExclusaoTest {
 		for (File arquivo : arquivos == null ? new File[0] : arquivos) {
 			arquivo.delete();
 		}
-		Class.forName(Conexao.DriverType.SQL2000.driverName);
-		SysConexao sysConexao = new SysConexao();
-		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=exclusao"));
+		SysConexao sysConexao = BancoDeTeste.liga(new SysConexao(), "exclusao");
 		SysConexao.setSysConexao(sysConexao);
 		SysEscopoFormatado sysEscopo = new SysEscopoFormatado(SysTabelaFormatada.getSysTabelaFormatada(sysConexao, 301), null, null);
 		sysEscopo.setSysFiltro(new SysFiltroAll());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.quadelor.Conexao;
+import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.sys.SysConexao;
 import com.quadelor.sys.tabela.SysTabelaFormatada;
 
@@ -12,7 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -27,9 +26,7 @@ public class SysFiltroCondicaoTest {
 
 	@BeforeClass
 	public static void conecta() throws Exception {
-		Class.forName(Conexao.DriverType.SQL2000.driverName);
-		sysConexao = new SysConexao();
-		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=jbusiness"));
+		sysConexao = BancoDeTeste.liga(new SysConexao(), "jbusiness");
 		SysConexao.setSysConexao(sysConexao);
 		clientes = SysTabelaFormatada.getSysTabelaFormatada(sysConexao, "Clientes", 0);
 	}

@@ -2,11 +2,8 @@ package com.quadelor.jbusiness.gui.panels;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import com.quadelor.Conexao;
 import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.jbusiness.sys.SysConexao;
-
-import java.sql.DriverManager;
 
 import org.junit.Test;
 
@@ -15,9 +12,7 @@ public class EditSelecionaUsuariosTest {
 
 	@Test
 	public void gruposDoUsuario() throws Exception {
-		Class.forName(Conexao.DriverType.SQL2000.driverName);
-		SysConexao sysConexao = new SysConexao();
-		sysConexao.setConnection(DriverManager.getConnection(Conexao.DriverType.SQL2000.driverPrefix + "localhost;User=admin;Password=admin123;DatabaseName=jbusiness"));
+		SysConexao sysConexao = BancoDeTeste.liga(new SysConexao(), "jbusiness");
 		// the users and groups are read with ISNULL(IsGrupo, 0): a bit, as the column is
 		EditSelecionaUsuarios editSelecionaUsuarios = new EditSelecionaUsuarios(sysConexao);
 		// admin (4) is in the seed's groups Admins (2), All_Exporta (400), All_RelatorioDinamico (401) and Users (3)
