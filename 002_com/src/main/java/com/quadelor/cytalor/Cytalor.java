@@ -64,13 +64,13 @@ public class Cytalor {
 
 		if (arquivoID == 0) {
 			JOptionPane.showMessageDialog(null, "Arquivo não informado.",
-					this.titulo, 1);
+					this.titulo, JOptionPane.INFORMATION_MESSAGE);
 			return retorno;
 		}
 
 		if (relatorioID == 0) {
 			JOptionPane.showMessageDialog(null, "Relatório padrão não informado.",
-					this.titulo, 1);
+					this.titulo, JOptionPane.INFORMATION_MESSAGE);
 			return retorno;
 		}
 
@@ -81,7 +81,7 @@ public class Cytalor {
 		if (conteudo == null) {
 			JOptionPane.showMessageDialog(null,
 					"Não há informações da consulta Cytalor para este cliente",
-					this.titulo, 1);
+					this.titulo, JOptionPane.INFORMATION_MESSAGE);
 			return retorno;
 		}
 
@@ -101,7 +101,7 @@ public class Cytalor {
 		if (strConteudo.isEmpty()) {
 			JOptionPane.showMessageDialog(null,
 					"Não há informações da consulta Cytalor para este cliente",
-					this.titulo, 1);
+					this.titulo, JOptionPane.INFORMATION_MESSAGE);
 			return retorno;
 		}
 
@@ -114,7 +114,7 @@ public class Cytalor {
 		if (!tamBloc.equals(UtilString.num2Space(10)))
 			if (!UtilString.mid(strConteudo, this.posicao, 4).equals("#INI")) {
 				JOptionPane.showMessageDialog(null, "String Inválida",
-						this.titulo, 1);
+						this.titulo, JOptionPane.INFORMATION_MESSAGE);
 				return retorno;
 			}
 
