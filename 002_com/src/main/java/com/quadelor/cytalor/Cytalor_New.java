@@ -106,7 +106,7 @@ public class Cytalor_New {
 			// An empty CNPJ/CPF stops before any dialog or network use. A null one throws
 			// NullPointerException on this call.
 			if (cnpjcpf.equals("")) {
-				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Não foi possível identificar o CNPJ/CPF.", titulo, 0);
+				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Não foi possível identificar o CNPJ/CPF.", titulo, JOptionPane.ERROR_MESSAGE);
 				return resultado;
 			} // if
 
@@ -161,7 +161,7 @@ public class Cytalor_New {
 			if (usuario == "0" || usuario == "") {
 				usuario = CampoTextField.getTexto(titulo, "Digite o usuário (IDa), com 8 dígitos.", "Usuário:");
 				if (usuario == null || usuario == "") {
-					JOptionPane.showMessageDialog(Principal.getPrincipal(null), "O usuário (IDa), não foi informado.", titulo, 0);
+					JOptionPane.showMessageDialog(Principal.getPrincipal(null), "O usuário (IDa), não foi informado.", titulo, JOptionPane.ERROR_MESSAGE);
 					return resultado;
 				} // if
 			} // if
@@ -174,7 +174,7 @@ public class Cytalor_New {
 				senha = CampoTextField.getTexto(titulo, "Digite a senha com 8 dígitos.", "Senha:");
 
 			if (senha == null || senha == "") {
-				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "A senha do usuário não foi informada.", titulo, 0);
+				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "A senha do usuário não foi informada.", titulo, JOptionPane.ERROR_MESSAGE);
 				return resultado;
 			} // if
 
@@ -192,7 +192,7 @@ public class Cytalor_New {
 			// piece must keep its width or all later fields shift. Only the encrypted form
 			// returned by RetornaCript is sent.
 			if (!ObCrip.Encript(envio)) {
-				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Não foi possível encriptar as informações.", titulo, 0);
+				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Não foi possível encriptar as informações.", titulo, JOptionPane.ERROR_MESSAGE);
 				return resultado;
 			} else {
 				// conexao fills the static retorno with the reply. A connection or read failure
@@ -204,7 +204,7 @@ public class Cytalor_New {
 			// ---------------------------------------------------------------------------------------------------//
 			// Recupera a informação do cytalor
 			if (retorno == "") {
-				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Falha na conexão com o Cytalor.", titulo, 0);
+				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Falha na conexão com o Cytalor.", titulo, JOptionPane.ERROR_MESSAGE);
 				return resultado;
 			} else {
 				// Descript takes the raw reply, and RetornaDescript yields the text that
@@ -217,7 +217,7 @@ public class Cytalor_New {
 				if (UtilString.left(retorno, 4).equals("#INI")) {
 					resultado = true;
 				} else {
-					JOptionPane.showMessageDialog(Principal.getPrincipal(null), retorno, titulo, 0);
+					JOptionPane.showMessageDialog(Principal.getPrincipal(null), retorno, titulo, JOptionPane.ERROR_MESSAGE);
 				} // if
 			} // if
 
@@ -316,7 +316,7 @@ public class Cytalor_New {
 
 			// Cancelling the client choice ends the method without parsing.
 			if (clienteID == null || clienteID == 0) {
-				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Nenhum cliente informado.", titulo, 0);
+				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Nenhum cliente informado.", titulo, JOptionPane.ERROR_MESSAGE);
 				return;
 			} // if
 		} // if
@@ -328,7 +328,7 @@ public class Cytalor_New {
 			// Only files of that client whose name starts with "Cytalor" are offered. Cancelling
 			// ends the method.
 			if (arquivoID == null || arquivoID == 0) {
-				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Nenhum arquivo informado.", titulo, 0);
+				JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Nenhum arquivo informado.", titulo, JOptionPane.ERROR_MESSAGE);
 				return;
 			} // if
 
@@ -344,7 +344,7 @@ public class Cytalor_New {
 		} // if
 			// ---------------------------------------------------------------------------------------------------//
 		if (arquivo.isEmpty()) {
-			JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Não há informações da consulta Cytalor CNPJ/CPF.", titulo, 0);
+			JOptionPane.showMessageDialog(Principal.getPrincipal(null), "Não há informações da consulta Cytalor CNPJ/CPF.", titulo, JOptionPane.ERROR_MESSAGE);
 			return;
 		} // if
 
@@ -356,7 +356,7 @@ public class Cytalor_New {
 		// posicao is reset to 0 just before this test, so a cursor left by an earlier parse never
 		// affects the header check.
 		if (!UtilString.mid(arquivo, posicao, 4).equals("#INI")) {
-			JOptionPane.showMessageDialog(Principal.getPrincipal(null), "String Inválida", titulo, 0);
+			JOptionPane.showMessageDialog(Principal.getPrincipal(null), "String Inválida", titulo, JOptionPane.ERROR_MESSAGE);
 			return;
 		} // if
 
