@@ -1969,7 +1969,7 @@ public class Cytalor {
 		String strRelato = "";
 		String strQtds = "";
 		String strMeses = "";
-		Integer strQtde = 0;
+		Integer intQtde = 0;
 
 		while (UtilString.mid(strConteudo, this.posicao, 8).equals("#L030101")) {
 			// Jumps the 8-character tag plus 4 unread characters in one step.
@@ -1985,16 +1985,16 @@ public class Cytalor {
 							this.posicao + 3, 3))
 							+ Integer.valueOf(UtilString.mid(strConteudo,
 									this.posicao + 6, 3))).equals(null))
-				strQtde = 0;
+				intQtde = 0;
 			else
-				strQtde = Integer.valueOf(UtilString.mid(strConteudo,
+				intQtde = Integer.valueOf(UtilString.mid(strConteudo,
 						this.posicao + 3, 3))
 						+ Integer.valueOf(UtilString.mid(strConteudo,
 								this.posicao + 6, 3));
 
 			strQtds = strQtds
 					+ UtilString.right("   "
-							+ UtilString.formatLiteral(String.valueOf(strQtde),
+							+ UtilString.formatLiteral(String.valueOf(intQtde),
 									"##0"), 3) + "  ";
 
 			this.posicao = this.posicao + 9 + 16;
