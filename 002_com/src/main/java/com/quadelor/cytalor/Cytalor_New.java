@@ -1688,7 +1688,7 @@ public class Cytalor_New {
 		// counts, then skips 16. That is 37 characters per record.
 		String strRelato = "";
 		String strQtds = "", strMeses = "";
-		Integer strQtde = 0;
+		Integer intQtde = 0;
 		// ---------------------------------------------------------------------------------------------------------------------//
 		while (UtilString.mid(retorno, posicao, 8).equals("#L030101")) {
 			posicao+= 12;
@@ -1696,14 +1696,14 @@ public class Cytalor_New {
 			
 			if (String.valueOf(Integer.valueOf(UtilString.mid(retorno, posicao + 3, 3)) + 
 					Integer.valueOf(UtilString.mid(retorno, posicao + 6, 3))).equals(null))
-				strQtde = 0;
+				intQtde = 0;
 			else
-				strQtde = Integer.valueOf(UtilString.mid(retorno, posicao + 3, 3)) + 
+				intQtde = Integer.valueOf(UtilString.mid(retorno, posicao + 3, 3)) + 
 						Integer.valueOf(UtilString.mid(retorno, posicao + 6, 3));
 			
 			// The two counts are summed, so "012" and "003" give 15, printed right-aligned in 3
 			// columns.
-			strQtds += UtilString.right("   "+UtilString.formatLiteral(String.valueOf(strQtde), "##0"), 3) + "  ";
+			strQtds += UtilString.right("   "+UtilString.formatLiteral(String.valueOf(intQtde), "##0"), 3) + "  ";
 			posicao+= 9;
 			posicao+= 16;
 			
