@@ -44,7 +44,7 @@ public final class SintaxSaida {
 	 * left for the user to replace.
 	 */
 	public String getComboBox() {
-		String strSintax = " import com.quadelor.jbusiness.gui.components.CampoCombo; '[adicione no cabeçalho]' " + "\n "
+		return " import com.quadelor.jbusiness.gui.components.CampoCombo; '[adicione no cabeçalho]' " + "\n "
 				+ "private static Integer campoCombo() { " + "\n " + "\n"
 				+ "\tfinal SysConexao CONEXAO = SysConexao.getSysConexao(); " + "\n"
 				+ "\tfinal Component PARENT_COMPONENT = null; " + "\n"
@@ -60,15 +60,13 @@ public final class SintaxSaida {
 				+ "\t\t\tPRIMARY_KEY, CAMPO, FROM, TITULO, MENSAGEM, WHERE, VALOR); " + "\n " + "\n"
 
 				+ "\treturn idCombo; " + "\n " + "\n" + " } " + "\n";
-
-		return strSintax;
 	}
 	
 	/**
 	 * Unlike getComboBox, this template ends with "}" and has no trailing newline.
 	 */
 	public String getGrid() {
-		String strSintax = " import com.quadelor.jbusiness.gui.formCadastro.CadastroNavegacaoGrade; '[adicione no cabeçalho]' " + "\n "
+		return " import com.quadelor.jbusiness.gui.formCadastro.CadastroNavegacaoGrade; '[adicione no cabeçalho]' " + "\n "
 				+ "public static Integer[] selecionarGrid() { " + "\n"  + "\n"
 				+ "\tfinal SysConexao CONEXAO = SysConexao.getSysConexao(); " + "\n"
 				+ "\tfinal Component PARENT_COMPONENT = null; " + "\n"
@@ -86,8 +84,6 @@ public final class SintaxSaida {
 				+ "\n"  
 				+ "\treturn ids; " + "\n" 
 				+ "\n"  + "}";
-
-		return strSintax;
 	}
 	
 	/**
