@@ -82,8 +82,8 @@ public class NFSe {
             NFSe.registroNFs = p;            
         }
     }
-    public static void setNFID(int fatId) {
-        NFSe.nfId = fatId;
+    public static void setNFID(int nfId) {
+        NFSe.nfId = nfId;
     }
     public static int getNFID() {
         return NFSe.nfId;
