@@ -1295,7 +1295,7 @@ public class NFe2 {
                 // once after the loop.
                 erroCritico = false;
                 erroArmazenado = false;
-                TProtNFe protNfe = (TProtNFe) retRecibo.getProtNFe().get(i);
+                TProtNFe protNfe = retRecibo.getProtNFe().get(i);
                 TProtNFe.InfProt infProt = protNfe.getInfProt();
                 if (infProt == null) {
                     continue;
