@@ -265,15 +265,15 @@ public class Uteis {
 		    }
 		}
 		catch (SAXException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 		}
 		catch (IOException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 		}
 		catch (ParserConfigurationException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 		}
 		   
@@ -323,7 +323,7 @@ public class Uteis {
 		
 		// On failure a dialog is shown and null is returned instead of partial output.
 		if( null!= msg ) {
-			JOptionPane.showMessageDialog(null, msg, titulo, 0);
+			JOptionPane.showMessageDialog(null, msg, titulo, JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
 		
@@ -403,7 +403,7 @@ public class Uteis {
 			fileWriter.close();
 		}
 		catch (IOException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 			return false;
 		}
@@ -452,12 +452,12 @@ public class Uteis {
 			trans.transform(new DOMSource(doc), new StreamResult(os));
 		}
 		catch (TransformerConfigurationException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 			return false;
 		}
 		catch (TransformerException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 			return false;
 		}
@@ -498,7 +498,7 @@ public class Uteis {
 			fileInputStream = new FileInputStream(nomeArquivo);
 		} 
 		catch (FileNotFoundException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 		}
 		
@@ -529,7 +529,7 @@ public class Uteis {
 			fileOutputStream = new FileOutputStream(nomeArquivo);
 		} 
 		catch (FileNotFoundException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), titulo, JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 		}
 		
