@@ -840,7 +840,7 @@ public class NFe2 {
                 setVersaoSistema("1.0");
             }
         } else {
-            JOptionPane.showMessageDialog(null, "Não foi possível obter os dados de inicialização da filial.", "NFe", 0);
+            JOptionPane.showMessageDialog(null, "Não foi possível obter os dados de inicialização da filial.", "NFe", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -855,13 +855,13 @@ public class NFe2 {
         // The request uses the lote id set just above to name the sent XML file.
         TRetDPEC retDpec = (TRetDPEC)request(lote,"1.01",Servico.SCERecepcaoRFB,loteId+"-env-lotDPEC.xml");
         if (retDpec==null) {
-            JOptionPane.showMessageDialog(null, "Não foi possível obter o retorno", "NFe - Envio DPEC", 1);
+            JOptionPane.showMessageDialog(null, "Não foi possível obter o retorno", "NFe - Envio DPEC", JOptionPane.INFORMATION_MESSAGE);
             return false;
         } else {
             // Any status other than "124" is shown to the user, but the return is still written to
             // the lote below.
             if (!retDpec.getInfDPECReg().getCStat().equals("124")) {
-                JOptionPane.showMessageDialog(null, retDpec.getInfDPECReg().getXMotivo(), "NFe - Retorno Envio DPEC", 1);
+                JOptionPane.showMessageDialog(null, retDpec.getInfDPECReg().getXMotivo(), "NFe - Retorno Envio DPEC", JOptionPane.INFORMATION_MESSAGE);
             }
             if (!setRetEnviaLoteDPEC(retDpec, loteId)) {
                 return false;
@@ -934,7 +934,7 @@ public class NFe2 {
         }
         // Any status other than "125" is shown to the user before the return is handled.
         if (!retConsulta.getCStat().equals("125")) {
-            JOptionPane.showMessageDialog(null, retConsulta.getXMotivo(), "NFe - Retorno Consulta Recibo", 1);
+            JOptionPane.showMessageDialog(null, retConsulta.getXMotivo(), "NFe - Retorno Consulta Recibo", JOptionPane.INFORMATION_MESSAGE);
         }
         if (!setRetConsLoteDPEC(retConsulta)) {
             return false;
@@ -1025,7 +1025,7 @@ public class NFe2 {
                 // stops, so at most 50 notes go into the lote.
                 if (quantNotas>50) {
                     JOptionPane.showMessageDialog(null, "NFe id="+nfId+" excedeu a quantidade de notas por lote DPEC, "
-                                                    + "somente as primeiras 50 notas serão enviadas.", "NFe", 0);
+                                                    + "somente as primeiras 50 notas serão enviadas.", "NFe", JOptionPane.ERROR_MESSAGE);
                     break;
                 }
                 infDPEC.getResNFe().add(resNFe);
@@ -1129,7 +1129,7 @@ public class NFe2 {
                 // lote holds at most 50 notes.
                 if (quantNotas>50) {
                     JOptionPane.showMessageDialog(null,"NFe id="+nfId+" excedeu a quantidade de notas por lote, "
-                                                    + "somente as primeiras 50 notas serão enviadas.","NFe", 0);
+                                                    + "somente as primeiras 50 notas serão enviadas.","NFe", JOptionPane.ERROR_MESSAGE);
                     break;
                 }
                 lote.getNFe().add(nfe);
@@ -1138,7 +1138,7 @@ public class NFe2 {
         // A critical error discards the whole lote. The collected messages are cleared without
         // being shown.
         if (erroCritico) {
-            JOptionPane.showMessageDialog(null,"Não foi possível gerar um lote com notas válidas.","NFe - Envio de Lote", 0);
+            JOptionPane.showMessageDialog(null,"Não foi possível gerar um lote com notas válidas.","NFe - Envio de Lote", JOptionPane.ERROR_MESSAGE);
             erros.clear();
             return null;
         }
@@ -1146,7 +1146,7 @@ public class NFe2 {
         // when at least one note is valid.
         NotificaErros();
         if (lote.getNFe().isEmpty() || erroCritico) {
-            JOptionPane.showMessageDialog(null, "Não foi possível gerar um lote com notas válidas.", "NFe - Envio de Lote", 0);
+            JOptionPane.showMessageDialog(null, "Não foi possível gerar um lote com notas válidas.", "NFe - Envio de Lote", JOptionPane.ERROR_MESSAGE);
             return null;
         }
         return lote;
@@ -1157,7 +1157,7 @@ public class NFe2 {
     }
 
     private static void NotificaErros(String mensagem, String titulo) {
-        NotificaErros(mensagem, titulo, 0);
+        NotificaErros(mensagem, titulo, JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -1177,8 +1177,8 @@ public class NFe2 {
         if (titulo == null) {
             titulo = "NFe";
         }
-        if (messageType == 0) {
-            messageType = 0;
+        if (messageType == JOptionPane.ERROR_MESSAGE) {
+            messageType = JOptionPane.ERROR_MESSAGE;
         }
         StringBuilder texto = new StringBuilder();
         for (String erro : erros) {
@@ -1201,13 +1201,13 @@ public class NFe2 {
         // before this line. Lote 57 gives "57-env-lot.xml".
         TRetEnviNFe retEnvio = (TRetEnviNFe) request(lote, "2.00", Servico.NfeRecepcao, loteId + "-env-lot.xml");
         if (retEnvio == null) {
-            JOptionPane.showMessageDialog(null, "Não foi possível obter o retorno", "NFe - Envio do Lote", 1);
+            JOptionPane.showMessageDialog(null, "Não foi possível obter o retorno", "NFe - Envio do Lote", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
         // Any answer other than 103 is shown to the user but still saved below, so a rejected lote
         // also gets its status stored.
         if (!retEnvio.getCStat().equals("103")) {//Lote recebido com sucesso
-            JOptionPane.showMessageDialog(null, retEnvio.getXMotivo(), "NFe - Retorno Envio do Lote", 1);
+            JOptionPane.showMessageDialog(null, retEnvio.getXMotivo(), "NFe - Retorno Envio do Lote", JOptionPane.INFORMATION_MESSAGE);
         }
 
         if (!setRetEnviaLote(retEnvio, loteId)) {
@@ -1275,7 +1275,7 @@ public class NFe2 {
             return false;
         }
         if (!retRecibo.getCStat().equals("104")) {
-            JOptionPane.showMessageDialog(null, retRecibo.getXMotivo(), "NFe - Retorno Consulta Recibo", 1);
+            JOptionPane.showMessageDialog(null, retRecibo.getXMotivo(), "NFe - Retorno Consulta Recibo", JOptionPane.INFORMATION_MESSAGE);
         }
         if (!setRetConsLote(retRecibo)) {
             return false;
@@ -1363,7 +1363,7 @@ public class NFe2 {
                     }
                 }
             }
-            NotificaErros("NFe - Retorno da Consulta de Lote", 1);
+            NotificaErros("NFe - Retorno da Consulta de Lote", JOptionPane.INFORMATION_MESSAGE);
         }
 
         // The lote is found by its receipt number, not by id. This runs for every cStat, so the
@@ -1372,7 +1372,7 @@ public class NFe2 {
                 "SELECT NFesLote_ID, (SELECT DadCodigo FROM Dados WITH(NOLOCK) WHERE Dado_ID=NltStatuID) StatusLote FROM NFesLotes WITH(NOLOCK) WHERE NltnRec=?",
                 new Object[]{retRecibo.getNRec()});
         if (registro == null) {
-            JOptionPane.showMessageDialog(null, "Não foi possível identificar o registro do lote consultado.", "NFe - Retorno da Consulta de Lote", 1);
+            JOptionPane.showMessageDialog(null, "Não foi possível identificar o registro do lote consultado.", "NFe - Retorno da Consulta de Lote", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
         loteId = (Integer) registro.get("NFesLote_ID");
@@ -1413,7 +1413,7 @@ public class NFe2 {
             marshaller.marshal(object, document);
             return document;
         } catch (JAXBException e) {
-            JOptionPane.showMessageDialog(null, e.getMessage(), "NFe", 0);
+            JOptionPane.showMessageDialog(null, e.getMessage(), "NFe", JOptionPane.ERROR_MESSAGE);
             e.printStackTrace();
         }
         return null;
@@ -1566,19 +1566,19 @@ public class NFe2 {
     public static boolean cancelamento(int nfID, String motivoCancelamento) {
         // The reason needs at least 15 characters. It is checked before any query or request.
         if (motivoCancelamento == null || motivoCancelamento.length() < 15) {
-            JOptionPane.showMessageDialog(null, "O motivo do cancelemento deve ter no mínimo 15 caracteres.", "NFe - Retorno Cancelamento", 1);
+            JOptionPane.showMessageDialog(null, "O motivo do cancelemento deve ter no mínimo 15 caracteres.", "NFe - Retorno Cancelamento", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
         String query = "SELECT NFchNFe, NFnProt FROM NFs WITH(NOLOCK) WHERE NF_ID=?";
         Map<String, Object> registro = MsSql.readRegistroUnicoToMap(null, query, new Object[]{nfID});
         if (registro == null) {
-            JOptionPane.showMessageDialog(null, "Não foi possível encontrar o registro da nota id: " + nfID, "NFe - Retorno Cancelamento", 1);
+            JOptionPane.showMessageDialog(null, "Não foi possível encontrar o registro da nota id: " + nfID, "NFe - Retorno Cancelamento", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
         String chNFe = (String) registro.get("NFchNFe");
         Object nProtocolo = registro.get("NFnProt");
         if (chNFe == null || nProtocolo == null) {
-            JOptionPane.showMessageDialog(null, "NF_ID " + nfID + ", chave de acesso e/ou número do protocolo estão vazios.", "NFe - Retorno Cancelamento", 1);
+            JOptionPane.showMessageDialog(null, "NF_ID " + nfID + ", chave de acesso e/ou número do protocolo estão vazios.", "NFe - Retorno Cancelamento", JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
 
@@ -1615,7 +1615,7 @@ public class NFe2 {
         if (infCanc != null) {
             // Any status but 101 is shown and leaves the note row unchanged.
             if (!infCanc.getCStat().equals("101")) {
-                JOptionPane.showMessageDialog(null, infCanc.getCStat() + ": " + infCanc.getXMotivo(), "NFe - Retorno Cancelamento", 1);
+                JOptionPane.showMessageDialog(null, infCanc.getCStat() + ": " + infCanc.getXMotivo(), "NFe - Retorno Cancelamento", JOptionPane.INFORMATION_MESSAGE);
                 return false;
             }
             String chNFe = infCanc.getChNFe();
@@ -6622,7 +6622,7 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 		try {
 			jaxbContext = JAXBContext.newInstance(classe);
 		} catch (JAXBException e) {
-			JOptionPane.showMessageDialog(null, "Erro: "+e.getErrorCode()+" - "+e.getMessage(),"NFe",0);
+			JOptionPane.showMessageDialog(null, "Erro: "+e.getErrorCode()+" - "+e.getMessage(),"NFe",JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 			return null;
 		}
@@ -6640,11 +6640,11 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 		if(validaStatusServico && erroVerificarStatus>0) {
 			TRetConsStatServ retConsStServ=getRetConsStatServ();
 			if(retConsStServ==null) {
-				JOptionPane.showMessageDialog(null, "N\u00e3o foi poss\u00edvel verificar o status do servi\u00e7o.", "NFe", 0);				
+				JOptionPane.showMessageDialog(null, "N\u00e3o foi poss\u00edvel verificar o status do servi\u00e7o.", "NFe", JOptionPane.ERROR_MESSAGE);				
 				return null;
 			}
 			if(!retConsStServ.getCStat().equals("107")) {
-				JOptionPane.showMessageDialog(null, retConsStServ.getXMotivo(), "NFe", 0);				
+				JOptionPane.showMessageDialog(null, retConsStServ.getXMotivo(), "NFe", JOptionPane.ERROR_MESSAGE);				
 				return null;
 			}
 			erroVerificarStatus=0;
@@ -6725,7 +6725,7 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 			}
 			arqjks=new File(pathArqCertificadoSefaz);
 			if(!arqjks.exists()) {
-				JOptionPane.showMessageDialog(null, "Arquivo n\u00e3o localizado.\n"+SysRuntime.getPathExecucao()+File.separator+"sefazcerts.jks","NFe",0);
+				JOptionPane.showMessageDialog(null, "Arquivo n\u00e3o localizado.\n"+SysRuntime.getPathExecucao()+File.separator+"sefazcerts.jks","NFe",JOptionPane.ERROR_MESSAGE);
 				return null;
 			}
 
@@ -6824,7 +6824,7 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
             	while(node2.getLocalName().compareToIgnoreCase("code")!=0) node2=node2.getFirstChild();
             	node2=node2.getNextSibling();
             	node2=node2.getFirstChild();
-            	JOptionPane.showMessageDialog(null, node2.getFirstChild().getNodeValue(), "NFe", 0);
+            	JOptionPane.showMessageDialog(null, node2.getFirstChild().getNodeValue(), "NFe", JOptionPane.ERROR_MESSAGE);
 				return null;
         	}
             // For tipo "4" the first body child is used as is. Otherwise the element named after
@@ -6839,11 +6839,11 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 			// Only SOAP failures increase the counter, so the next request checks the service
 			// status first. URL errors do not count.
 			erroVerificarStatus++;
-			JOptionPane.showMessageDialog(null, e.getMessage(), "NFe", 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), "NFe", JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 			return null;
 		} catch (MalformedURLException e) {
-			JOptionPane.showMessageDialog(null, e.getMessage(), "NFe", 0);
+			JOptionPane.showMessageDialog(null, e.getMessage(), "NFe", JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 			return null;
 		}
@@ -6866,7 +6866,7 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 			Unmarshaller u = jaxbContext.createUnmarshaller();
 			object=u.unmarshal(source);
 		} catch (JAXBException e) {
-			JOptionPane.showMessageDialog(null, "Erro: "+e.getMessage(), "NFe", 0);
+			JOptionPane.showMessageDialog(null, "Erro: "+e.getMessage(), "NFe", JOptionPane.ERROR_MESSAGE);
 			e.printStackTrace();
 			return null;
 		}
