@@ -853,7 +853,7 @@ public class NFe2 {
             return false;
         }
         // The request uses the lote id set just above to name the sent XML file.
-        TRetDPEC retDpec = (TRetDPEC)request(lote,"1.01",Servico.SCERecepcaoRFB,loteId+"-env-lotDPEC.xml");
+        TRetDPEC retDpec = (TRetDPEC)request(lote,VersaoLeiaute_EnvDPEC,Servico.SCERecepcaoRFB,loteId+"-env-lotDPEC.xml");
         if (retDpec==null) {
             JOptionPane.showMessageDialog(null, "Não foi possível obter o retorno", "NFe - Envio DPEC", JOptionPane.INFORMATION_MESSAGE);
             return false;
@@ -926,9 +926,9 @@ public class NFe2 {
             return false;
         }
         consulta.setTpAmb(tpAmb);
-        consulta.setVersao("1.01");
+        consulta.setVersao(VersaoLeiaute_ConsDPEC);
         consulta.setVerAplic(versaoSistema);
-        TRetConsDPEC retConsulta = (TRetConsDPEC)request(consulta,"1.01",Servico.SCEConsultaRFB,null);
+        TRetConsDPEC retConsulta = (TRetConsDPEC)request(consulta,VersaoLeiaute_ConsDPEC,Servico.SCEConsultaRFB,null);
         if (retConsulta==null) {
             return false;
         }
@@ -984,7 +984,7 @@ public class NFe2 {
 
     public static TDPEC getLoteDPEC() throws SQLException {
         TDPEC lote = new TDPEC();
-        lote.setVersao("1.01");
+        lote.setVersao(VersaoLeiaute_EnvDPEC);
         TDPEC.InfDPEC infDPEC = new TDPEC.InfDPEC();
         String cnpj = getCnpjEmitente();
         if (cnpj==null) {
@@ -1108,7 +1108,7 @@ public class NFe2 {
 
     public static TEnviNFe getEnviNFe(boolean preencheCampos) throws SQLException {
         TEnviNFe lote = new TEnviNFe();
-        lote.setVersao("2.00");
+        lote.setVersao(VersaoLeiaute_EnvNFe);
         lote.setIdLote(String.valueOf(loteId));
         String query = "SELECT NF_ID FROM NFs WITH(NOLOCK) WHERE NFNFesLoteID="+loteId;
         ResultSet rst = MsSql.openRecordset(null, query, null);
@@ -1199,7 +1199,7 @@ public class NFe2 {
         }
         // The file name uses the static field loteId, not the parameter, so setLoteID must run
         // before this line. Lote 57 gives "57-env-lot.xml".
-        TRetEnviNFe retEnvio = (TRetEnviNFe) request(lote, "2.00", Servico.NfeRecepcao, loteId + "-env-lot.xml");
+        TRetEnviNFe retEnvio = (TRetEnviNFe) request(lote, VersaoLeiaute_EnvNFe, Servico.NfeRecepcao, loteId + "-env-lot.xml");
         if (retEnvio == null) {
             JOptionPane.showMessageDialog(null, "Não foi possível obter o retorno", "NFe - Envio do Lote", JOptionPane.INFORMATION_MESSAGE);
             return false;
@@ -1262,7 +1262,7 @@ public class NFe2 {
 
     public static boolean consLote(String nRec) {
         TConsReciNFe recibo = new TConsReciNFe();
-        recibo.setVersao("2.00");
+        recibo.setVersao(VersaoLeiaute_ConsReciNFe);
         // This local tpAmb hides the static field of the same name.
         String tpAmb = getAmbiente();
         if (tpAmb == null) {
@@ -1270,7 +1270,7 @@ public class NFe2 {
         }
         recibo.setTpAmb(tpAmb);
         recibo.setNRec(nRec);
-        TRetConsReciNFe retRecibo = (TRetConsReciNFe) NFe2.request(recibo, "2.00", Servico.NfeRetRecepcao, null);
+        TRetConsReciNFe retRecibo = (TRetConsReciNFe) NFe2.request(recibo, VersaoLeiaute_ConsReciNFe, Servico.NfeRetRecepcao, null);
         if (retRecibo == null) {
             return false;
         }
@@ -1423,7 +1423,7 @@ public class NFe2 {
         TNfeProc nfeProc = new TNfeProc();
         nfeProc.setNFe(NFe);
         nfeProc.setProtNFe(protNFe);
-        nfeProc.setVersao("2.00");
+        nfeProc.setVersao(VersaoLeiaute_ProcNFe);
         return nfeProc;
     }
 
@@ -1583,7 +1583,7 @@ public class NFe2 {
         }
 
         TCancNFe cancNFe = new TCancNFe();
-        cancNFe.setVersao("2.00");
+        cancNFe.setVersao(VersaoLeiaute_CancNFe);
         TCancNFe.InfCanc infCanc = new TCancNFe.InfCanc();
         // The Id is "ID" followed by the 44-digit key.
         infCanc.setId("ID" + chNFe);
@@ -1599,7 +1599,7 @@ public class NFe2 {
         infCanc.setXJust(motivoCancelamento);
         cancNFe.setInfCanc(infCanc);
 
-        TRetCancNFe retCanc = (TRetCancNFe) NFe2.request(cancNFe, "2.00", Servico.NfeCancelamento, null);
+        TRetCancNFe retCanc = (TRetCancNFe) NFe2.request(cancNFe, VersaoLeiaute_CancNFe, Servico.NfeCancelamento, null);
         if (retCanc == null) {
             return false;
         }
@@ -1698,7 +1698,7 @@ public class NFe2 {
         String justificativa = rst.getString("NINTJustificativa");
 
         inutNFe = new TInutNFe();
-        inutNFe.setVersao("2.00");
+        inutNFe.setVersao(VersaoLeiaute_InutNFe);
 
         infInut = new TInutNFe.InfInut();
 
@@ -1747,7 +1747,7 @@ public class NFe2 {
 
         String fileName = getCodigoUF(getUfSefaz()) + ano + getCnpjEmitente() + modeloNF + nfNumSerie + numInicial + numFinal + "-ped-inu.xml";
 
-        retInut = (TRetInutNFe) NFe2.request(inutNFe, "2.00", Servico.NfeInutilizacao, fileName);
+        retInut = (TRetInutNFe) NFe2.request(inutNFe, VersaoLeiaute_InutNFe, Servico.NfeInutilizacao, fileName);
 
         if (retInut == null) {
             return false;
@@ -1816,7 +1816,7 @@ public class NFe2 {
         }
 
         consSit = new TConsSitNFe();
-        consSit.setVersao("2.00");
+        consSit.setVersao(VersaoLeiaute_ConsSitNFe);
 
         String tpAmb = NFe2.getAmbiente();
 
@@ -1828,7 +1828,7 @@ public class NFe2 {
         consSit.setXServ("CONSULTAR");
         consSit.setChNFe(chNFe);
 
-        return (TRetConsSitNFe) NFe2.request(consSit, "2.00", Servico.NfeConsulta, null);
+        return (TRetConsSitNFe) NFe2.request(consSit, VersaoLeiaute_ConsSitNFe, Servico.NfeConsulta, null);
 
     }
 
@@ -1983,7 +1983,7 @@ public class NFe2 {
         }
 
         TProtNFe protNFe = new TProtNFe();
-        protNFe.setVersao("2.00");
+        protNFe.setVersao(VersaoLeiaute_NFE);
 
 // Copia os dados do protocolo informado
         TProtNFe.InfProt protNFeInf = new TProtNFe.InfProt();
@@ -2042,7 +2042,7 @@ public class NFe2 {
         }
 
         consStServ = new TConsStatServ();
-        consStServ.setVersao("2.00");
+        consStServ.setVersao(VersaoLeiaute_ConsStatServ);
         
         String identAmbiente = getAmbiente();
 
@@ -2056,7 +2056,7 @@ public class NFe2 {
         consStServ.setXServ("STATUS");
 
         TRetConsStatServ retConsStServ;
-        retConsStServ = (TRetConsStatServ) NFe2.request(consStServ, "2.00", Servico.NfeStatusServico, null, false);
+        retConsStServ = (TRetConsStatServ) NFe2.request(consStServ, VersaoLeiaute_ConsStatServ, Servico.NfeStatusServico, null, false);
 
         return retConsStServ;
     }
@@ -2272,7 +2272,7 @@ public class NFe2 {
         setTipoEmissao(tpEmissao);
 
         TNFe.InfNFe infNFe = new TNFe.InfNFe();
-        infNFe.setVersao("2.00");
+        infNFe.setVersao(VersaoLeiaute_NFE);
         TNFe.InfNFe.Ide ide = getIde(rst, infNFe, preencheCampos);
         if (ide!=null) infNFe.setIde(ide);
         TNFe.InfNFe.Emit emit = getEmit(rst);
