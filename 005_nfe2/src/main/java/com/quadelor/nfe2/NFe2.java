@@ -2055,10 +2055,7 @@ public class NFe2 {
         consStServ.setCUF(codUF);
         consStServ.setXServ("STATUS");
 
-        TRetConsStatServ retConsStServ;
-        retConsStServ = (TRetConsStatServ) NFe2.request(consStServ, VersaoLeiaute_ConsStatServ, Servico.NfeStatusServico, null, false);
-
-        return retConsStServ;
+        return (TRetConsStatServ) NFe2.request(consStServ, VersaoLeiaute_ConsStatServ, Servico.NfeStatusServico, null, false);
     }
 
     private static String getCodigoUF(String xUF) {
@@ -6848,9 +6845,7 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 			return null;
 		}
 		
-		object=unmarchalObject(strRetorno);
-
-		return object;
+		return unmarchalObject(strRetorno);
 	}
 
 	private static Object unmarchalObject(String strRetorno) {
@@ -7158,9 +7153,7 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 			// Both the host and the service name must be non-null here. A null part is
 			// concatenated as the literal text "null", so choose an entry whose column for this
 			// service and environment is filled.
-			urlServico = "https://" + urlServico + nomeServico;
-
-			return urlServico;
+			return "https://" + urlServico + nomeServico;
 		}
 	}
 }
