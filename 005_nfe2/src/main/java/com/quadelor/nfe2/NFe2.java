@@ -2651,9 +2651,9 @@ public class NFe2 {
 					// This strips leading zeros, e.g. 000123 becomes 123. An all-zero number
 					// becomes an empty string and is still set.
 					Pattern pattern = Pattern.compile("^0*");
-					Matcher matcherNomeObjeto = pattern.matcher(nNF);
-					if (matcherNomeObjeto.find()) {
-						nNF = matcherNomeObjeto.replaceAll(Matcher
+					Matcher matcherZeros = pattern.matcher(nNF);
+					if (matcherZeros.find()) {
+						nNF = matcherZeros.replaceAll(Matcher
 								.quoteReplacement(""));
 					}
 					refNF.setNNF(nNF);
@@ -3976,9 +3976,9 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
             if (ipi != null) imposto.setIPI(ipi);
 
             // Imposto de importação
-            Double v = rst.getDouble("NFII");
+            Double vII = rst.getDouble("NFII");
             // getDouble returns 0 for SQL NULL, so both NULL and zero skip the import tax group.
-            if (v != 0) {
+            if (vII != 0) {
                 TNFe.InfNFe.Det.Imposto.II ii = getII(rst);
                 if (ii != null) imposto.setII(ii);
             }
@@ -6811,24 +6811,24 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 	        }
 	        
             if(response.getSOAPBody()==null) return null;
-            Node node2=response.getSOAPBody().getFirstChild();
-            if(node2==null || node2.getLocalName()==null) return null;
+            Node nodeRetorno=response.getSOAPBody().getFirstChild();
+            if(nodeRetorno==null || nodeRetorno.getLocalName()==null) return null;
             // A SOAP 1.2 fault is read by descending through first children until the Code
             // element, then taking its next sibling (Reason) and that element's first child
             // (Text). The text shown is that node's first child value. This only works when the
             // fault has exactly that nesting.
-            if(node2.getLocalName().compareToIgnoreCase("Fault")==0) {
-            	while(node2.getLocalName().compareToIgnoreCase("code")!=0) node2=node2.getFirstChild();
-            	node2=node2.getNextSibling();
-            	node2=node2.getFirstChild();
-            	JOptionPane.showMessageDialog(null, node2.getFirstChild().getNodeValue(), "NFe", JOptionPane.ERROR_MESSAGE);
+            if(nodeRetorno.getLocalName().compareToIgnoreCase("Fault")==0) {
+            	while(nodeRetorno.getLocalName().compareToIgnoreCase("code")!=0) nodeRetorno=nodeRetorno.getFirstChild();
+            	nodeRetorno=nodeRetorno.getNextSibling();
+            	nodeRetorno=nodeRetorno.getFirstChild();
+            	JOptionPane.showMessageDialog(null, nodeRetorno.getFirstChild().getNodeValue(), "NFe", JOptionPane.ERROR_MESSAGE);
 				return null;
         	}
             // For tipo "4" the first body child is used as is. Otherwise the element named after
             // the service's return type is looked up inside it.
             if(!tpEmissao.equals("4"))
-            	node2=((Element)node2).getElementsByTagName(nomeServicoRetorno).item(0);
-    		strRetorno=Uteis.documentToString(node2,"NFe",OutputKeys.OMIT_XML_DECLARATION);
+            	nodeRetorno=((Element)nodeRetorno).getElementsByTagName(nomeServicoRetorno).item(0);
+    		strRetorno=Uteis.documentToString(nodeRetorno,"NFe",OutputKeys.OMIT_XML_DECLARATION);
     		// Returned content that was serialized as escaped text becomes markup again here, so
     		// that JAXB can parse it.
     		strRetorno=strRetorno.replace("&lt;", "<").replace("&gt;", ">");
