@@ -6845,10 +6845,10 @@ private static TEndereco getDestEndereco(ResultSet rst) throws SQLException
 			return null;
 		}
 		
-		return unmarchalObject(strRetorno);
+		return unmarshalObject(strRetorno);
 	}
 
-	private static Object unmarchalObject(String strRetorno) {
+	private static Object unmarshalObject(String strRetorno) {
 		Object object=null;
 		// The context is created lazily and cached. A failed creation is not cached, so it is
 		// tried again on the next call.
