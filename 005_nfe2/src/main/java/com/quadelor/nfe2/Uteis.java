@@ -538,24 +538,24 @@ public class Uteis {
 	
 	
 	public static String loadStringFromFile(String url) { 
-		BufferedReader out = null;
+		BufferedReader reader = null;
 		try { 
 			File inputFile = new File(url);   
-			out = new BufferedReader(new FileReader(inputFile)); 
+			reader = new BufferedReader(new FileReader(inputFile)); 
 			String ln = "";
 			String output="";
-			while ((ln = out.readLine()) != null) { 
+			while ((ln = reader.readLine()) != null) { 
 				// Every line, the last included, ends with "\n", so CRLF files come back with LF
 				// only. An empty file gives "", and a read error gives null with no dialog.
 				output+= ln+"\n"; 
 			} 
-			out.close();  
+			reader.close();  
 			return output; 
 		}
 		catch (IOException e) { 
 			e.printStackTrace();  
 		} finally {
-			if (out != null) try { out.close(); } catch (IOException e) { }
+			if (reader != null) try { reader.close(); } catch (IOException e) { }
 		}
 		
 		return null; 
