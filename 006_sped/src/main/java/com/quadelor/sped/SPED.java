@@ -1638,10 +1638,10 @@ public class SPED {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         // Calendar months are zero-based, so 6 is the seventh month and 0 is the first.
-        calendar.set(2010, 6, 1);
+        calendar.set(2010, Calendar.JULY, 1);
         Date dataInicio = calendar.getTime();
         calendar.clear();
-        calendar.set(2010, 6, 31, 23, 59, 59);
+        calendar.set(2010, Calendar.JULY, 31, 23, 59, 59);
         Date dataFinal = calendar.getTime();
 
         SPED sped = new SPED();
@@ -1666,7 +1666,7 @@ public class SPED {
         // This replaces the inventory id that inicializa loaded from Filials.
         sped.setInventarioEstoqueID(4);
         calendar.clear();
-        calendar.set(2010, 0, 31, 23, 59, 59);
+        calendar.set(2010, Calendar.JANUARY, 31, 23, 59, 59);
         Date dataInventario = calendar.getTime();
         sped.setDataInventario(dataInventario);
         sped.carregaInventario();
@@ -1784,7 +1784,7 @@ public class SPED {
 
         // usado para definir se tem que ser feito o BLOCO G ou nao
         calendar.clear();
-        calendar.set(2010, 11, 31);
+        calendar.set(2010, Calendar.DECEMBER, 31);
         dataAposIncluirDados = calendar.getTime();
 
         return true;
