@@ -5633,7 +5633,7 @@ public class SPED {
 			registro.append("|" + decimalFormate(quant, 3));
 
 			// VL_UNIT
-			valorUnitario = valor.divide(quant, 6, 3);
+			valorUnitario = valor.divide(quant, 6, BigDecimal.ROUND_FLOOR);
 			// VL_UNIT is recomputed on every call as valor / quant with 6 decimals and rounding
 			// mode 3 (ROUND_FLOOR), overwriting the field. Example: 10.00 / 3 gives 3.333333. A
 			// zero quant throws ArithmeticException, and a null valor or quant throws
