@@ -2675,9 +2675,7 @@ public class SPED {
 		
 		// Returns the instance already stored, so every caller shares the first participant and
 		// its id, not the copy built here.
-		participante = participantes.ceiling(participante);
-		
-		return participante;
+		return participantes.ceiling(participante);
 	}
 	
 	/**
@@ -2750,9 +2748,7 @@ public class SPED {
 			unidadeMedida.setUnidadeId(unidadesMedidas.size());
 		}
 		
-		unidadeMedida = unidadesMedidas.ceiling(unidadeMedida);
-		
-		return unidadeMedida;
+		return unidadesMedidas.ceiling(unidadeMedida);
 	}
 
 	private ProdutoServico addProdutosServicos(Map<String, Object> registro) {
@@ -3377,9 +3373,8 @@ public class SPED {
 				quantRegistros += quantByTipoRegistro.get(bloco);
 		}
 
-		String texto = ("|" + tipoRegistro + "|" + quantRegistros + "|")
+		return ("|" + tipoRegistro + "|" + quantRegistros + "|")
 				+ "\n";
-		return texto;
 	}
 	//FIM Registro Bloco 0990
 	
@@ -3588,9 +3583,8 @@ public class SPED {
 				quantRegistros += quantByTipoRegistro.get(bloco);
 		}
 
-		String texto = ("|" + tipoRegistro + "|" + quantRegistros + "|")
+		return ("|" + tipoRegistro + "|" + quantRegistros + "|")
 				+ "\n";
-		return texto;
 	}
 	//FIM Registros Bloco D -- Documentos de Transporte
 	
