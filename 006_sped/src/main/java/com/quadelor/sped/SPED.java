@@ -2205,9 +2205,9 @@ public class SPED {
         endereco.setBairro((String)registro.get("bairroContador"));
         // The municipality code arrives as BigDecimal and is stored as its plain text. When
         // absent, the address keeps no code.
-        BigDecimal numero = ((BigDecimal)registro.get("codMunicipioContador"));
-        if(numero != null) {
-            endereco.setCodMunicipio(numero.toString());
+        BigDecimal codMunicipio = ((BigDecimal)registro.get("codMunicipioContador"));
+        if(codMunicipio != null) {
+            endereco.setCodMunicipio(codMunicipio.toString());
         }
 		contador.setEndereco(endereco);
 
