@@ -3279,9 +3279,7 @@ public class SPED {
 	//-------------------INICIO Registro Bloco 0305
 	private StringBuffer getRegistros0305() {
 		// Nenhum registro 0305 é gerado
-		StringBuffer registro = new StringBuffer();
-
-		return (registro);
+		return new StringBuffer();
 	}
 	//-------------------FIM Registro Bloco 0305
 	
