@@ -72,7 +72,7 @@ public class DataPeriodo
 		{
 		   ArrayList<TipoPeriodo> tipoPeriodos = new ArrayList<TipoPeriodo>();
 		   for (TipoPeriodo tipoPeriodo:values()) tipoPeriodos.add(tipoPeriodo);
-			return (TipoPeriodo[])tipoPeriodos.toArray(new TipoPeriodo[]{});
+			return tipoPeriodos.toArray(new TipoPeriodo[]{});
 		}
 
 		/**
@@ -85,7 +85,7 @@ public class DataPeriodo
 				if (tipoPeriodo.futuro != null)
 					if (tipoPeriodo.futuro)
 						tipoPeriodos.add(tipoPeriodo);
-			return (TipoPeriodo[])tipoPeriodos.toArray(new TipoPeriodo[]{});
+			return tipoPeriodos.toArray(new TipoPeriodo[]{});
 		}
 		
 		/**
@@ -98,7 +98,7 @@ public class DataPeriodo
 				if (tipoPeriodo.futuro != null)
 					if (! tipoPeriodo.futuro)
 						tipoPeriodos.add(tipoPeriodo);
-			return (TipoPeriodo[])tipoPeriodos.toArray(new TipoPeriodo[]{});
+			return tipoPeriodos.toArray(new TipoPeriodo[]{});
 		}
 
 		/**
@@ -110,7 +110,7 @@ public class DataPeriodo
 		   for (TipoPeriodo tipoPeriodo:values())
 				if (tipoPeriodo.futuro == null)
 					tipoPeriodos.add(tipoPeriodo);
-			return (TipoPeriodo[])tipoPeriodos.toArray(new TipoPeriodo[]{});
+			return tipoPeriodos.toArray(new TipoPeriodo[]{});
 		}
 	}
 
