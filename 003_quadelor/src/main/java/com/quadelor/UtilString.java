@@ -208,7 +208,7 @@ public class UtilString {
             v.add(st.nextToken());
         }
 
-        String[] sa = (String[]) v.toArray(new String[0]);
+        String[] sa = v.toArray(new String[0]);
 
         return (sa);
     }
