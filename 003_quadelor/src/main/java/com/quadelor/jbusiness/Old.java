@@ -434,7 +434,7 @@ public class Old {
 		if (options == null)
 			options = new Long(-1);
 		if (strSenha == null || strSenha.length() == 0) {
-			strSenha = (String) ExecutePassword(null, "JBusiness", texto, "Senha: ", null);
+			strSenha = ExecutePassword(null, "JBusiness", texto, "Senha: ", null);
 		}
 		if (strSenha != null && strSenha.length() != 0) {
 			Connection conexao = null;
