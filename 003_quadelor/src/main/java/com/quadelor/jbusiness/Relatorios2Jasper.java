@@ -1328,10 +1328,10 @@ public class Relatorios2Jasper {
     Campo campo;
 
     for (int iSecao = 0; iSecao < this.relatoriosSecaos.size(); iSecao++) {
-      secao = (Secao) this.relatoriosSecaos.get(iSecao);
+      secao = this.relatoriosSecaos.get(iSecao);
 
       for (int iCampo = 0; iCampo < secao.relatoriosCampos.size(); iCampo++) {
-        campo = (Campo) secao.relatoriosCampos.get(iCampo);
+        campo = secao.relatoriosCampos.get(iCampo);
 
         // Only expression fields are written back, keyed by relatoriosCampoId. Fixed text is a
         // plain copy of rpcSourceField.
