@@ -2556,7 +2556,7 @@ public class VBScript2Java {
 	    // Index 0 is skipped because it is the assignment target or is dropped. Each later name
 	    // gets a ", " prefix so it follows nomeFuncao; for [a, b, c] this gives ", b, c".
 	    for(int i = 1; i < parametros.size(); i++) {
-	      Variavel param = (Variavel)parametros.get(i);
+	      Variavel param = parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2605,7 +2605,7 @@ public class VBScript2Java {
 
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2756,7 +2756,7 @@ public class VBScript2Java {
 	  {
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2788,7 +2788,7 @@ public class VBScript2Java {
 	  {
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2812,7 +2812,7 @@ public class VBScript2Java {
 	  {
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2842,7 +2842,7 @@ public class VBScript2Java {
 	  {
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2859,7 +2859,7 @@ public class VBScript2Java {
 	  {
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2873,7 +2873,7 @@ public class VBScript2Java {
 	  {
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2891,7 +2891,7 @@ public class VBScript2Java {
 
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2904,7 +2904,7 @@ public class VBScript2Java {
 	  {
 	    StringBuffer strParametros = new StringBuffer();
 	    for(int i = 1; i < this.parametros.size(); i++) {
-	      Variavel param = (Variavel)this.parametros.get(i);
+	      Variavel param = this.parametros.get(i);
 	      strParametros.append(", " + param.nome);
 	    }
 
@@ -2941,7 +2941,7 @@ public class VBScript2Java {
 	  String auxParametros = "";
 	  if (this.parametros.size() >= 1)
 	  {
-	    param = (Variavel)this.parametros.get(0);
+	    param = this.parametros.get(0);
 	    // The script name "conn" maps to the JDBC connection of the system connection, and the
 	    // import is added so the generated code compiles.
 	    if (param.nome.compareToIgnoreCase("conn") == 0) {
@@ -2956,7 +2956,7 @@ public class VBScript2Java {
 
 	  if (this.parametros.size() >= 2)
 	  {
-	    param = (Variavel)this.parametros.get(1);
+	    param = this.parametros.get(1);
 
 	    confereParametro(param, String.class.getName(), nomeFuncao, true, 2);
 
@@ -2966,7 +2966,7 @@ public class VBScript2Java {
 	  // A third parameter means a result set is wanted, so the call becomes an assignment to it.
 	  if (this.parametros.size() >= 3) // Seta o resultado
 	  {
-	    param = (Variavel)this.parametros.get(2);
+	    param = this.parametros.get(2);
 
 	    confereParametro(param, ResultSet.class.getName(), nomeFuncao, true, 3);
 
@@ -2986,7 +2986,7 @@ public class VBScript2Java {
 	  if (retornaObjeto)
 	  {
 	    // A literal "null" target means the result is not stored.
-	    if (!((Variavel)this.parametros.get(2)).nome.equals("null"))
+	    if (!this.parametros.get(2).nome.equals("null"))
 	      this.res = "("+parametros.get(2).nome+" = Old.executaSQL("+ auxParametros +"))";
 	    else
 	      this.res = "Old.executaSQL("+ auxParametros +")";
@@ -4461,37 +4461,37 @@ public class VBScript2Java {
 			// A parameter is read and checked only if present; slots past the list size stay null.
 			if (parametros.size()>=1)
 			{
-				param0 = (Variavel)parametros.get(0);
+				param0 = parametros.get(0);
 				confereParametro(param0,String.class.getName(), classeProcedure, true, 1);
 			}
 			if (parametros.size()>=2)
 			{
-				param1 = (Variavel)parametros.get(1);
+				param1 = parametros.get(1);
 				confereParametro(param1,String.class.getName(), classeProcedure, true, 2);
 			}
 			if (parametros.size()>=3)
 			{
-				param2 = (Variavel)parametros.get(2);
+				param2 = parametros.get(2);
 				confereParametro(param2,String.class.getName(), classeProcedure, true, 3);
 			}
 			if (parametros.size()>=4)
 			{
-				param3 = (Variavel)parametros.get(3);
+				param3 = parametros.get(3);
 				confereParametro(param3,String.class.getName(), classeProcedure, true, 4);
 			}
 			if (parametros.size()>=5)
 			{
-				param4 = (Variavel)parametros.get(4);
+				param4 = parametros.get(4);
 				confereParametro(param4,String.class.getName(), classeProcedure, true, 5);
 			}
 			if (parametros.size()>=6)
 			{
-				param5 = (Variavel)parametros.get(5);
+				param5 = parametros.get(5);
 				confereParametro(param5,String.class.getName(), classeProcedure, true, 6);
 			}
 			if (parametros.size()>=7)
 			{
-				param6 = (Variavel)parametros.get(6);
+				param6 = parametros.get(6);
 				confereParametro(param6,String.class.getName(), classeProcedure, true, 7);
 			}
 			
@@ -4567,7 +4567,7 @@ public class VBScript2Java {
 					Variavel par = null;
 					if (parametros.size()>=1)
 					{
-						par = (Variavel)parametros.get(0);
+						par = parametros.get(0);
 						confereParametro(par,String.class.getName(), classeProcedure, true, 1);
 					}
 					// The leading ", " separates the argument from nomeProcedure in the generated
@@ -4580,7 +4580,7 @@ public class VBScript2Java {
 					Variavel par = null;
 					if (parametros.size()>=1)
 					{
-						par = (Variavel)parametros.get(1);
+						par = parametros.get(1);
 						confereParametro(par,String.class.getName(), classeProcedure, true, 2);
 					}
 					strParametros.append(", "+par.nome);
@@ -4604,27 +4604,27 @@ public class VBScript2Java {
 			Variavel param4=null;
 			if (parametros.size()>=1)
 			{
-				param0 = (Variavel)parametros.get(0);
+				param0 = parametros.get(0);
 				confereParametro(param0,String.class.getName(), classeProcedure, true, 1);
 			}
 			if (parametros.size()>=2)
 			{
-				param1 = (Variavel)parametros.get(1);
+				param1 = parametros.get(1);
 				confereParametro(param1,String.class.getName(), classeProcedure, true, 2);
 			}
 			if (parametros.size()>=3)
 			{
-				param2 = (Variavel)parametros.get(2);
+				param2 = parametros.get(2);
 				confereParametro(param2,String.class.getName(), classeProcedure, true, 3);
 			}
 			if (parametros.size()>=4)
 			{
-				param3 = (Variavel)parametros.get(3);
+				param3 = parametros.get(3);
 				confereParametro(param3,String.class.getName(), classeProcedure, true, 4);
 			}
 			if (parametros.size()>=5)
 			{
-				param4 = (Variavel)parametros.get(4);
+				param4 = parametros.get(4);
 				confereParametro(param4,String.class.getName(), classeProcedure, true, 5);
 			}
 
@@ -4660,40 +4660,40 @@ public class VBScript2Java {
 
 			if (parametros.size()>=1)
 			{
-				Variavel par = (Variavel)parametros.get(0);
+				Variavel par = parametros.get(0);
 				confereParametro(par,ResultSet.class.getName(), classeProcedure, true, 1);
 				strParametros.append(", "+par.nome);
 			}
 
 			if (parametros.size()>=2)
 			{
-				Variavel par = (Variavel)parametros.get(1);
+				Variavel par = parametros.get(1);
 				confereParametro(par,String.class.getName(), classeProcedure, true, 2);
 				strParametros.append(", "+par.nome);
 			}
 
 			if (parametros.size()>=3)
 			{
-				Variavel par = (Variavel)parametros.get(2);
+				Variavel par = parametros.get(2);
 				confereParametro(par,String.class.getName(), classeProcedure, true, 3);
 				strParametros.append(", "+par.nome);
 			}
 
 			if (parametros.size()>=4)
 			{
-				Variavel par = (Variavel)parametros.get(3);
+				Variavel par = parametros.get(3);
 				strParametros.append(", "+par.nome);
 			}
 
 			if (parametros.size()>=5)
 			{
-				Variavel par = (Variavel)parametros.get(4);
+				Variavel par = parametros.get(4);
 				strParametros.append(", "+par.nome);
 			}
 
 			if (parametros.size()>=6)
 			{
-				Variavel par = (Variavel)parametros.get(5);
+				Variavel par = parametros.get(5);
 				strParametros.append(", "+par.nome);
 			}
 			
@@ -4715,27 +4715,27 @@ public class VBScript2Java {
 			
 			if (parametros.size()>=1)
 			{
-				param0 = (Variavel)parametros.get(0);
+				param0 = parametros.get(0);
 				confereParametro(param0,String.class.getName(), classeProcedure, true, 1);
 			}
 			if (parametros.size()>=2)
 			{
-				param1 = (Variavel)parametros.get(1);
+				param1 = parametros.get(1);
 				confereParametro(param1,String.class.getName(), classeProcedure, true, 2);
 			}
 			if (parametros.size()>=3)
 			{
-				param2 = (Variavel)parametros.get(2);
+				param2 = parametros.get(2);
 				confereParametro(param2,String.class.getName(), classeProcedure, true, 3);
 			}
 			if (parametros.size()>=4)
 			{
-				param3 = (Variavel)parametros.get(3);
+				param3 = parametros.get(3);
 				confereParametro(param3,String.class.getName(), classeProcedure, true, 4);
 			}
 			if (parametros.size()>=5)
 			{
-				param4 = (Variavel)parametros.get(4);
+				param4 = parametros.get(4);
 				confereParametro(param4,Boolean.class.getName(), classeProcedure, true, 5);
 			}
 
@@ -4763,57 +4763,57 @@ public class VBScript2Java {
 
 			if (parametros.size()>=1)
 			{
-				param0 = (Variavel)parametros.get(0);
+				param0 = parametros.get(0);
 				confereParametro(param0,String.class.getName(), classeProcedure, true, 1);
 			}
 			if (parametros.size()>=2)
 			{
-				param1 = (Variavel)parametros.get(1);
+				param1 = parametros.get(1);
 				confereParametro(param1,Integer.class.getName(), classeProcedure, true, 2);
 			}
 			if (parametros.size()>=3)
 			{
-				param2 = (Variavel)parametros.get(2);
+				param2 = parametros.get(2);
 				confereParametro(param2,Integer.class.getName(), classeProcedure, true, 3);
 			}
 			if (parametros.size()>=4)
 			{
-				param3 = (Variavel)parametros.get(3);
+				param3 = parametros.get(3);
 				confereParametro(param3,Boolean.class.getName(), classeProcedure, true, 4);
 			}
 			if (parametros.size()>=5)
 			{
-				param4 = (Variavel)parametros.get(4);
+				param4 = parametros.get(4);
 				confereParametro(param4,Boolean.class.getName(), classeProcedure, true, 5);
 			}
 			if (parametros.size()>=6)
 			{
-				param5 = (Variavel)parametros.get(5);
+				param5 = parametros.get(5);
 				confereParametro(param5,String.class.getName(), classeProcedure, true, 6);
 			}
 			if (parametros.size()>=7)
 			{
-				param6 = (Variavel)parametros.get(6);
+				param6 = parametros.get(6);
 				confereParametro(param6,String.class.getName(), classeProcedure, true, 7);
 			}
 			if (parametros.size()>=8)
 			{
-				param7 = (Variavel)parametros.get(7);
+				param7 = parametros.get(7);
 				confereParametro(param7,Boolean.class.getName(), classeProcedure, true, 8);
 			}
 			if (parametros.size()>=9)
 			{
-				param8 = (Variavel)parametros.get(8);
+				param8 = parametros.get(8);
 				confereParametro(param8,String.class.getName(), classeProcedure, true, 9);
 			}
 			if (parametros.size()>=10)
 			{
-				param9 = (Variavel)parametros.get(9);
+				param9 = parametros.get(9);
 				confereParametro(param9,String.class.getName(), classeProcedure, true, 10);
 			}
 			if (parametros.size()>=11)
 			{
-				param10 = (Variavel)parametros.get(10);
+				param10 = parametros.get(10);
 				confereParametro(param10,String.class.getName(), classeProcedure, true, 11);
 			}
 			res = "Old.FormularioSelecionaCamposExecute("+nomeProcedure+", "+param0.nome+", "+param1.nome+", "+param2.nome+", "+param3.nome+", "+param4.nome+", "+param5.nome+", "+param6.nome+", "+param7.nome+", "+param8.nome+", "+param9.nome+", "+param10.nome+")";
@@ -5074,9 +5074,9 @@ public class VBScript2Java {
 			return false;
 		}
 		
-		Variavel par1 = (Variavel)parametros.get(0);
-		Variavel par2 = (Variavel)parametros.get(1);
-		Variavel par3 = (Variavel)parametros.get(2);
+		Variavel par1 = parametros.get(0);
+		Variavel par2 = parametros.get(1);
+		Variavel par3 = parametros.get(2);
 		
 		res =  "Old.ExecRelatorio("+par1.nome+", "+par2.nome+", "+par3.nome+")";
 		this.classe = null;
@@ -5090,7 +5090,7 @@ public class VBScript2Java {
 		Variavel par = null;
 		// Only the first argument is emitted; any further ones are dropped.
 		if (parametros.size() >= 1)
-			par = (Variavel) parametros.get(0);
+			par = parametros.get(0);
 		res = "Old.NullStr(" + par.nome + ")";
 		classe = String.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5103,7 +5103,7 @@ public class VBScript2Java {
 			return false;
 		Variavel par = null;
 		if (parametros.size() >= 1)
-			par = (Variavel) parametros.get(0);
+			par = parametros.get(0);
 		res = "Old.NullUm(" + par.nome + ")";
 		classe = Integer.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5156,7 +5156,7 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		
 		res = "Old.IsDate(" + par.nome + ")";
 		classe = Boolean.class.getName();
@@ -5178,9 +5178,9 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.GetData(" + par.nome + ", ";
-		par = (Variavel) parametros.get(1);
+		par = parametros.get(1);
 		res += par.nome + ")";
 		classe = Date.class.getName();
 
@@ -5215,7 +5215,7 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.FolderExists(" + par.nome + ")";
 		classe = Boolean.class.getName();
 
@@ -5232,7 +5232,7 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.getDate(" + par.nome + ")";
 		classe = Integer.class.getName();
 
@@ -5248,7 +5248,7 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.getMonth(" + par.nome + ")";
 		classe = Integer.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5263,7 +5263,7 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.getYear(" + par.nome + ")";
 		classe = Integer.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5278,7 +5278,7 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.isNumeric(" + par.nome + ")";
 		classe = Boolean.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5293,7 +5293,7 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.isLong(" + par.nome + ")";
 		classe = Boolean.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5307,7 +5307,7 @@ public class VBScript2Java {
 		if (parametros.size() != 1)
 			return false;
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.isNull(" + par.nome + ")";
 		classe = Boolean.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5320,7 +5320,7 @@ public class VBScript2Java {
 		if (parametros.size() != 1)
 			return false;
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.isEmpty(" + par.nome + ")";
 		classe = Boolean.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5355,7 +5355,7 @@ public class VBScript2Java {
 		Variavel par = null;
 		if (parametros.size() != 1)
 			return false;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		// Every double quote is removed, so an argument "\"CLIENTE\"" yields $F{CLIENTE}. No
 		// import is registered for this form.
 		res = "$F{" + par.nome.replaceAll("\"", "") + "}";
@@ -5411,11 +5411,11 @@ public class VBScript2Java {
 			return false;
 		}
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.ResolveNomes(" + par.nome + ", ";
-		par = (Variavel) parametros.get(1);
+		par = parametros.get(1);
 		res += par.nome + ", ";
-		par = (Variavel) parametros.get(2);
+		par = parametros.get(2);
 		res += par.nome + ")";
 		classe = String.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -5428,7 +5428,7 @@ public class VBScript2Java {
 		if (parametros.size() != 1)
 			return false;
 		Variavel par = null;
-		par = (Variavel) parametros.get(0);
+		par = parametros.get(0);
 		res = "Old.StrToSql(" + par.nome + ")";
 		classe = String.class.getName();
 		obtemImports("com.quadelor.jbusiness.Old");
@@ -6286,10 +6286,10 @@ public class VBScript2Java {
 		Variavel tagMenu            = new Variavel("0", Integer.class.getName(), 0);
 		Variavel tagTipoFormulario  = new Variavel("0", Integer.class.getName(), 0);
 
-		if (parametros.size() >= 1) tagParam          = (Variavel)parametros.get(0);
-		if (parametros.size() >= 2) tagLiberBusca     = (Variavel)parametros.get(1);
-		if (parametros.size() >= 3) tagMenu           = (Variavel)parametros.get(2);
-		if (parametros.size() >= 4) tagTipoFormulario = (Variavel)parametros.get(3);
+		if (parametros.size() >= 1) tagParam          = parametros.get(0);
+		if (parametros.size() >= 2) tagLiberBusca     = parametros.get(1);
+		if (parametros.size() >= 3) tagMenu           = parametros.get(2);
+		if (parametros.size() >= 4) tagTipoFormulario = parametros.get(3);
 
 		// Names are compared with their surrounding double quotes because each parameter holds the
 		// translated literal as source text. So "\"combo\"" matches the VBScript literal "combo",
@@ -6380,9 +6380,9 @@ public class VBScript2Java {
 		Variavel tagCampoDataHora = new Variavel();
 		Variavel tagDataHoraInicial = new Variavel();
 		Variavel tagDataHoraFinal = new Variavel();
-		if (parametros.size() >= 1) tagCampoDataHora  = (Variavel)parametros.get(0);
-		if (parametros.size() >= 2) tagDataHoraInicial  = (Variavel)parametros.get(1);
-		if (parametros.size() >= 3) tagDataHoraFinal  = (Variavel)parametros.get(2);
+		if (parametros.size() >= 1) tagCampoDataHora  = parametros.get(0);
+		if (parametros.size() >= 2) tagDataHoraInicial  = parametros.get(1);
+		if (parametros.size() >= 3) tagDataHoraFinal  = parametros.get(2);
 
 		// Missing date bounds are sent as "". With one argument d this yields (d = Old.GetData("",
 		// "")). Because it is an assignment expression, the first argument must be assignable.
@@ -6428,7 +6428,7 @@ public class VBScript2Java {
 		}
 
 		Variavel tagString = new Variavel();
-		tagString = (Variavel)parametros.get(0);
+		tagString = parametros.get(0);
 		// Checks the single argument against String before emitting Old.length; the result is
 		// typed Integer.
 		confereParametro(tagString, String.class.getName(), nomeFuncao, true, 1);
@@ -6449,7 +6449,7 @@ public class VBScript2Java {
 		}
 
 		Variavel tagString = new Variavel();
-		tagString = (Variavel)parametros.get(0);
+		tagString = parametros.get(0);
 
 		this.res = "Old.NullVazio("+tagString.nome+")";
 		this.classe = String.class.getName();
@@ -6471,7 +6471,7 @@ public class VBScript2Java {
 		}
 
 		Variavel tagString = new Variavel();
-		tagString = (Variavel)parametros.get(0);
+		tagString = parametros.get(0);
 
 		// The value is passed through Old.valueOf, and "0" is the fallback. The result is typed
 		// String, not numeric.
@@ -6493,13 +6493,13 @@ public class VBScript2Java {
 		}
 
 		Variavel nomeVar  = new Variavel();
-		nomeVar = (Variavel)parametros.get(0);
+		nomeVar = parametros.get(0);
 
 		// The optional second argument is passed through as the dimension.
 		if (parametros.size() == 1) res = "Old.ubound("+nomeVar.nome+")";
 		else if (parametros.size() == 2) {
 			Variavel dimensao  = new Variavel();
-			dimensao = (Variavel)parametros.get(1);
+			dimensao = parametros.get(1);
 			res = "Old.ubound("+nomeVar.nome+", "+dimensao.nome+")";
 		}
 		classe = Integer.class.getName();
@@ -6523,7 +6523,7 @@ public class VBScript2Java {
 		}
 
 		Variavel nomeCampo  = new Variavel();
-		nomeCampo = (Variavel)parametros.get(0);
+		nomeCampo = parametros.get(0);
 
 		// nomeFuncao carries the recordset expression, so rst!X("CAMPO") becomes
 		// Old.getString(<recordset>, "CAMPO").
@@ -6617,13 +6617,13 @@ public class VBScript2Java {
 			return false;
 		if ( classeFuncao.compareToIgnoreCase("msgbox") != 0)
 			return false;
-		if (parametros.size() >= 1) res = "Old.MsgBox("+((Variavel)parametros.get(0)).nome;
+		if (parametros.size() >= 1) res = "Old.MsgBox("+parametros.get(0).nome;
 		if (parametros.size() >= 2) {
 			// O segundo parâmetro pode vir com ".intValue()" quando usa uma variável com a constante;
 			// remove-se esse sufixo e os '+' viram separadores de parâmetros.
-			res+=", "+((Variavel)parametros.get(1)).nome.replace(".intValue()", "").replace("+", ", ");
+			res+=", "+parametros.get(1).nome.replace(".intValue()", "").replace("+", ", ");
 		}
-		if (parametros.size() == 3) res+=", "+((Variavel)parametros.get(2)).nome;
+		if (parametros.size() == 3) res+=", "+parametros.get(2).nome;
 		if (parametros.size() < 1 || parametros.size() > 3) {
 			trataErro("A Procedure 'MsgBox' deve ter 1, 2 ou 3 parâmetros. Foram fornecidos "+parametros.size()+" parâmetros.");
 			return false;
