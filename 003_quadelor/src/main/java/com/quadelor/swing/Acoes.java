@@ -960,7 +960,7 @@ public class Acoes {
 	public static AbstractButton getButtonGroupIndex(ButtonGroup buttonGroup, Action acao,String actionCommand) {
 		Enumeration<AbstractButton> elements = buttonGroup.getElements();
 		while (elements.hasMoreElements()){
-			AbstractButton abstractButton = (AbstractButton) elements.nextElement();
+			AbstractButton abstractButton = elements.nextElement();
 			// An empty or null actionCommand argument never matches a set command. A button with
 			// no command set uses its text here.
 			if (abstractButton.getActionCommand().equals(actionCommand)) {
