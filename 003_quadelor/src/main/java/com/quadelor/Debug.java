@@ -636,8 +636,7 @@ public class Debug {
 	public static URL getBootClassPath() {
 		try {
 			String rt = getRTJarPath();
-			URL jarURL = new URL("file:" + rt);
-			return jarURL;
+			return new URL("file:" + rt);
 		} catch (MalformedURLException e) {
 			Debug.debug(new Throwable(), "Can't find boot jar: " + e);
 		}
