@@ -255,8 +255,7 @@ public class Permissao implements Comparable<Permissao> {
     for (Object [] permissaoI : permissaoMap){
       Integer permissaoIdI = (Integer) permissaoI[1];
       if (permissaoIdI != null && permissaoIdI.equals(permissaoId)){
-        TipoPermissao tipoPermissao = (TipoPermissao)permissaoI[0];
-        return tipoPermissao;
+        return (TipoPermissao)permissaoI[0];
       }
     }
     return null;
@@ -271,8 +270,7 @@ public class Permissao implements Comparable<Permissao> {
     for (Object [] permissaoI : permissaoMap){
       Integer codigoProtectTypeI = (Integer) permissaoI[1];
       if (codigoProtectTypeI != null && codigoProtectTypeI == codigoProtectType){
-        TipoPermissao tipoPermissao = (TipoPermissao)permissaoI[0];
-        return tipoPermissao;
+        return (TipoPermissao)permissaoI[0];
       }
     }
     return null;
@@ -288,8 +286,7 @@ public class Permissao implements Comparable<Permissao> {
       String actionI = (String) permissaoI[2];
       String protectTypeI = (String) permissaoI[3];
       if (actionI != null && protectTypeI != null && actionI.equalsIgnoreCase(action) && protectTypeI.equalsIgnoreCase(protectType)){
-        TipoPermissao tipoPermissao = (TipoPermissao)permissaoI[0];
-        return tipoPermissao;
+        return (TipoPermissao)permissaoI[0];
       }
     }
     return null;
