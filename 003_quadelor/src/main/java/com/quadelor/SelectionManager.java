@@ -144,8 +144,7 @@ public class SelectionManager {
 		if (!selecteds.containsKey(classe))
 			return null;
 
-		ISelectable iSelectable = selecteds.get(classe).get();
-		return iSelectable;
+		return selecteds.get(classe).get();
 	}
 
 	/**
