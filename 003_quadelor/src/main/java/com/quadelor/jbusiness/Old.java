@@ -590,8 +590,7 @@ public class Old {
 	}
 
 	public static Date CLngDate(String valor) {
-		Date l = new Date(Long.valueOf(valor));
-		return l;
+		return new Date(Long.valueOf(valor));
 	}
 
 	public static Date CDate(Object data) {
@@ -830,8 +829,7 @@ public class Old {
 	}
 
 	public static long GetECFID() {
-		long ECFID = 0L;
-		return ECFID;
+		return 0L;
 	}
 
 	public static String UtilsZoom(String texto, String titulo) {
