@@ -53,16 +53,14 @@ class PilhaParametros {
         if (inicializacoes.size() == 0) {
             return "";
         }
-        StringBuffer auxStr = nivelAtualInicializacao;
-        return auxStr.toString();
+        return nivelAtualInicializacao.toString();
     }
 
     public String getRetornos() {
         if (retornos.size() == 0) {
             return "";
         }
-        StringBuffer auxStr = nivelAtualRetorno;
-        return auxStr.toString();
+        return nivelAtualRetorno.toString();
     }
 
     @Deprecated
