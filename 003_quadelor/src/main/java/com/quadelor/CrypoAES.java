@@ -59,12 +59,10 @@ public class CrypoAES {
 
     public static byte[] encode(byte[] input, byte[] key) throws NoSuchAlgorithmException, InvalidKeyException,
         IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException {
-        byte[] encrypted;
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        encrypted = cipher.doFinal(input);
-        return encrypted;
+        return cipher.doFinal(input);
     }
 
     public static byte[] decodeAux(byte[] input, byte[] key) {
@@ -92,12 +90,10 @@ public class CrypoAES {
 
     public static byte[] decode(byte[] input, byte[] key) throws NoSuchAlgorithmException, InvalidKeyException,
         IllegalBlockSizeException, BadPaddingException, NoSuchPaddingException {
-        byte[] decrypted;
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        decrypted = cipher.doFinal(input);
-        return decrypted;
+        return cipher.doFinal(input);
     }
 
     public static void Teste1() {
