@@ -310,14 +310,14 @@ public class DataPeriodo
 		
 		Cl = getToday();
 
-		Calendar Ch_j = Calendar.getInstance();
-		Ch_j.setTime(Dt);
-		Ch_j = getDataHoraInicio(Ch_j);
+		Calendar ClDt = Calendar.getInstance();
+		ClDt.setTime(Dt);
+		ClDt = getDataHoraInicio(ClDt);
 		
-		long tipoPeriodoj = Cl.getTimeInMillis() - Ch_j.getTimeInMillis();
+		long diferenca = Cl.getTimeInMillis() - ClDt.getTimeInMillis();
 		// Both sides are truncated to midnight, so the difference is normally 0. The window of one
 		// second either way also accepts small leftover offsets.
-		if (tipoPeriodoj < 1000 && tipoPeriodoj > -1000) return true;
+		if (diferenca < 1000 && diferenca > -1000) return true;
 		return false;
 	}
 
@@ -329,12 +329,12 @@ public class DataPeriodo
 		
 		Cl = getYesterday();
 
-		Calendar Ch_j = Calendar.getInstance();
-		Ch_j.setTime(Dt);
-		Ch_j = getDataHoraInicio(Ch_j);
+		Calendar ClDt = Calendar.getInstance();
+		ClDt.setTime(Dt);
+		ClDt = getDataHoraInicio(ClDt);
 		
-		long tipoPeriodoj = Cl.getTimeInMillis() - Ch_j.getTimeInMillis();
-		if (tipoPeriodoj < 1000 && tipoPeriodoj > -1000) return true;
+		long diferenca = Cl.getTimeInMillis() - ClDt.getTimeInMillis();
+		if (diferenca < 1000 && diferenca > -1000) return true;
 		return false;
 	}
 
@@ -346,12 +346,12 @@ public class DataPeriodo
 		
 		Cl = getTomorrow();
 
-		Calendar Ch_j = Calendar.getInstance();
-		Ch_j.setTime(Dt);
-		Ch_j = getDataHoraInicio(Ch_j);
+		Calendar ClDt = Calendar.getInstance();
+		ClDt.setTime(Dt);
+		ClDt = getDataHoraInicio(ClDt);
 		
-		long tipoPeriodoj = Cl.getTimeInMillis() - Ch_j.getTimeInMillis();
-		if (tipoPeriodoj < 1000 && tipoPeriodoj > -1000) return true;
+		long diferenca = Cl.getTimeInMillis() - ClDt.getTimeInMillis();
+		if (diferenca < 1000 && diferenca > -1000) return true;
 		return false;
 	}
 
