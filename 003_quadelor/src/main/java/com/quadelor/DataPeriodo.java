@@ -293,7 +293,7 @@ public class DataPeriodo
 	{
 		// Clearing AM_PM together with HOUR_OF_DAY makes the result midnight. The calendar passed
 		// in is modified and returned.
-		Cl.set(Calendar.AM_PM,0);
+		Cl.set(Calendar.AM_PM,Calendar.AM);
 		Cl.set(Calendar.HOUR_OF_DAY,0);
 		Cl.clear(Calendar.MINUTE);
 		Cl.clear(Calendar.SECOND);
@@ -832,7 +832,7 @@ public class DataPeriodo
 		Date Periodo[] = new Date[2];
 		Calendar Cl = getToday();
 		// DAY_OF_WEEK 1 is Calendar.SUNDAY, so week periods are anchored on a Sunday at midnight.
-		Cl.set(Calendar.DAY_OF_WEEK,1);
+		Cl.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 	
 		Cl.add(Calendar.WEEK_OF_YEAR,0);
 		Periodo[0] = Cl.getTime();
@@ -848,7 +848,7 @@ public class DataPeriodo
 	{
 		Date Periodo[] = new Date[2];
 		Calendar Cl = getToday();
-		Cl.set(Calendar.DAY_OF_WEEK,1);
+		Cl.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 	
 		Cl.add(Calendar.WEEK_OF_YEAR,-1);
 		Periodo[0] = Cl.getTime();
@@ -864,7 +864,7 @@ public class DataPeriodo
 	{
 		Date Periodo[] = new Date[2];
 		Calendar Cl = getToday();
-		Cl.set(Calendar.DAY_OF_WEEK,1);
+		Cl.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 	
 		Cl.add(Calendar.WEEK_OF_YEAR,1);
 		Periodo[0] = Cl.getTime();
@@ -880,7 +880,7 @@ public class DataPeriodo
 	{
 		Date Periodo[] = new Date[2];
 		Calendar Cl = getToday();
-		Cl.set(Calendar.DAY_OF_WEEK,1);
+		Cl.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 	
 		Cl.add(Calendar.WEEK_OF_YEAR,-2);
 		Periodo[0] = Cl.getTime();
@@ -896,7 +896,7 @@ public class DataPeriodo
 	{
 		Date Periodo[] = new Date[2];
 		Calendar Cl = getToday();
-		Cl.set(Calendar.DAY_OF_WEEK,1);
+		Cl.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 	
 		Cl.add(Calendar.WEEK_OF_YEAR,1);
 		Periodo[0] = Cl.getTime();
@@ -1062,7 +1062,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		
 		Cl.set(Calendar.DAY_OF_YEAR,1);
-		Cl.set(Calendar.MONTH,0);
+		Cl.set(Calendar.MONTH,Calendar.JANUARY);
 		Periodo[0] = Cl.getTime();
 
 		Cl.add(Calendar.YEAR,1);
@@ -1078,7 +1078,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		
 		Cl.set(Calendar.DAY_OF_YEAR,1);
-		Cl.set(Calendar.MONTH,0);
+		Cl.set(Calendar.MONTH,Calendar.JANUARY);
 		Cl.add(Calendar.YEAR,-1);
 		Periodo[0] = Cl.getTime();
 
@@ -1095,7 +1095,7 @@ public class DataPeriodo
 		Calendar Cl = getToday();
 		
 		Cl.set(Calendar.DAY_OF_YEAR,1);
-		Cl.set(Calendar.MONTH,0);
+		Cl.set(Calendar.MONTH,Calendar.JANUARY);
 		Cl.add(Calendar.YEAR,1);
 		Periodo[0] = Cl.getTime();
 
