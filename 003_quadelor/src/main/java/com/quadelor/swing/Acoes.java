@@ -848,7 +848,7 @@ public class Acoes {
 	}//findParentObject
 
 	public static void setVisible(JPopupMenu jPopupMenu, Action acao,
-			boolean es) {
+			boolean visivel) {
 		if (jPopupMenu == null)
 			return;
 		if (acao == null)
@@ -856,10 +856,10 @@ public class Acoes {
 		JMenuItem jMenuItem = getJPopupMenuIndex(jPopupMenu, acao);
 		if (jMenuItem == null)
 			return;
-		jMenuItem.setVisible(es);
+		jMenuItem.setVisible(visivel);
 	}// setVisible
 
-	public static void setVisible(JToolBar jToolBar, Action acao, boolean es) {
+	public static void setVisible(JToolBar jToolBar, Action acao, boolean visivel) {
 		if (jToolBar == null)
 			return;
 		if (acao == null)
@@ -867,7 +867,7 @@ public class Acoes {
 		JButton jButton = getJToolBarIndex(jToolBar, acao);
 		if (jButton == null)
 			return;
-		jButton.setVisible(es);
+		jButton.setVisible(visivel);
 	}// setVisible
 
 	public static void mostraOcultaAcao(Object classe,
