@@ -17,7 +17,7 @@ public class UtilPaint {
      * Here importRows and importCols are true, so the headers are subtracted from every page's
      * area and drawn on every page.
      */
-    public static int printOld(Graphics2D gs, PageFormat pf, int pageIndex, JComponent desktopPath,
+    public static int printOld(Graphics2D gs, PageFormat pf, int pageIndex, JComponent desktop,
                                JComponent colHeader, JComponent rowHeader, JComponent leftCorner)
         throws PrinterException
     {
@@ -51,8 +51,8 @@ public class UtilPaint {
         if (importCols)
             h -= colHeader.getHeight() ;
 
-        int xPageCount = (int) Math.ceil((double)desktopPath.getWidth()  / w) ;
-        int yPageCount = (int) Math.ceil((double)desktopPath.getHeight() / h) ;
+        int xPageCount = (int) Math.ceil((double)desktop.getWidth()  / w) ;
+        int yPageCount = (int) Math.ceil((double)desktop.getHeight() / h) ;
         if (pageIndex >= (xPageCount * yPageCount))
             return Printable.NO_SUCH_PAGE ;
     
@@ -85,29 +85,29 @@ public class UtilPaint {
         
         if (importRows && importCols)
         {
-            printAt(gs, desktopPath, x, y, w, h, rowHeader.getWidth(), colHeader.getHeight());
+            printAt(gs, desktop, x, y, w, h, rowHeader.getWidth(), colHeader.getHeight());
         }
         else if (
                  !importRows && xPage != 0) 
         {
             if ((importCols) || (yPage==0))
             {
-                printAt(gs, desktopPath, x, y, w, h, 0.0, colHeader.getHeight());
+                printAt(gs, desktop, x, y, w, h, 0.0, colHeader.getHeight());
             }
         }
         else
         {
-            printAt(gs, desktopPath, x, y, w, h, rowHeader.getWidth(), 0.0);
+            printAt(gs, desktop, x, y, w, h, rowHeader.getWidth(), 0.0);
         }
         return Printable.PAGE_EXISTS;
     }
 
     /**
-     * Splits desktopPath and its headers across pages. With importRows and importCols false,
+     * Splits desktop and its headers across pages. With importRows and importCols false,
      * headers print only on the first page column and row and use space there, so later pages
-     * start earlier in desktopPath.
+     * start earlier in desktop.
      */
-    public static int print(Graphics2D gs, PageFormat pf, int pageIndex, JComponent desktopPath,
+    public static int print(Graphics2D gs, PageFormat pf, int pageIndex, JComponent desktop,
                             JComponent colHeader, JComponent rowHeader, JComponent leftCorner)
         throws PrinterException
     {
@@ -142,12 +142,12 @@ public class UtilPaint {
         // Example: desktop 1000 wide, row header 100 and w 525 give ceil(1100 / 525) = 3 page
         // columns.
         if (importRows)
-             xPageCount = (int) Math.ceil((double)desktopPath.getWidth()/(w-rowHeader.getWidth()));
-        else xPageCount = (int) Math.ceil((double)(rowHeader.getWidth()+desktopPath.getWidth())/w);
+             xPageCount = (int) Math.ceil((double)desktop.getWidth()/(w-rowHeader.getWidth()));
+        else xPageCount = (int) Math.ceil((double)(rowHeader.getWidth()+desktop.getWidth())/w);
         
         if (importCols)
-             yPageCount = (int) Math.ceil((double)desktopPath.getHeight()/(h-colHeader.getHeight()));
-        else yPageCount = (int) Math.ceil((double)(colHeader.getHeight()+desktopPath.getHeight())/h);
+             yPageCount = (int) Math.ceil((double)desktop.getHeight()/(h-colHeader.getHeight()));
+        else yPageCount = (int) Math.ceil((double)(colHeader.getHeight()+desktop.getHeight())/h);
     
         if (pageIndex >= (xPageCount * yPageCount))
             return Printable.NO_SUCH_PAGE ;
@@ -157,7 +157,7 @@ public class UtilPaint {
         int yPage = pageIndex / xPageCount ;
         int x, y;
 
-        // Page column 0 showed the header plus w minus header of desktopPath, so with w 525 and
+        // Page column 0 showed the header plus w minus header of desktop, so with w 525 and
         // header 100, page column 1 starts at x = 525 - 100 = 425.
         if(xPage==0)
             x = 0;
@@ -173,7 +173,7 @@ public class UtilPaint {
         else 
             y = (h*yPage) - colHeader.getHeight();
 
-        // w2, h2 and ax, ay are the size and offset left for desktopPath after the headers drawn
+        // w2, h2 and ax, ay are the size and offset left for desktop after the headers drawn
         // on this page.
         int w2=w, h2=h;
         int ax=0, ay=0;
@@ -202,7 +202,7 @@ public class UtilPaint {
             w2 = w - ax;
         }
         
-        printAt(gs, desktopPath, x, y, w2, h2, ax, ay);
+        printAt(gs, desktop, x, y, w2, h2, ax, ay);
         return Printable.PAGE_EXISTS;
     }
   
