@@ -36,8 +36,8 @@ public class DbColMetaData {
 		final int[] indexes = new int[size];
 		
 		for(int i = 0; i < size; i += 1) {
-			final String cpoHash = campos[i];
-			final int index = DbColMetaData.getIndex(metaDatas, cpoHash);
+			final String campo = campos[i];
+			final int index = DbColMetaData.getIndex(metaDatas, campo);
 			indexes[i] = index;
 		}
 		
