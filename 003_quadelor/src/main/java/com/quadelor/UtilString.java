@@ -208,9 +208,7 @@ public class UtilString {
             v.add(st.nextToken());
         }
 
-        String[] sa = v.toArray(new String[0]);
-
-        return (sa);
+        return v.toArray(new String[0]);
     }
     
     /**
