@@ -98,10 +98,10 @@ public class Replicador {
 
 		final int size = registros.size();
 		if (debug && size > 0)
-			sendMensagem(1, titulo, "Foram obtidos " + size + " registros da conexão de origem.");
+			sendMensagem(LogEvent.TIPO_INFORMACAO, titulo, "Foram obtidos " + size + " registros da conexão de origem.");
 
 		if (debug && size == 0)
-			sendMensagem(1, titulo, "Não existem registros para serem sincronizados na conexão de origem.");
+			sendMensagem(LogEvent.TIPO_INFORMACAO, titulo, "Não existem registros para serem sincronizados na conexão de origem.");
 
 		// Nothing read means nothing to write: success is reported and the callback is not run.
 		if (size == 0)
@@ -125,10 +125,10 @@ public class Replicador {
 		result = sysConexaoDestino.writeArrayListOfArrayToQuery(queryDestinoComIds, parametrosDestino, registros, indexDeIds, mapDestino, debug);
 
 		if (debug && result)
-			sendMensagem(1, titulo, "A replicação foi completada sem erros!");
+			sendMensagem(LogEvent.TIPO_INFORMACAO, titulo, "A replicação foi completada sem erros!");
 
 		if (debug && !result)
-			sendMensagem(1, titulo, "Ocorreram erros durante a replicação!");
+			sendMensagem(LogEvent.TIPO_INFORMACAO, titulo, "Ocorreram erros durante a replicação!");
 
 		if (!result)
 			return result;
@@ -144,10 +144,10 @@ public class Replicador {
 		result = sysConexaoOrigem.writeArrayListOfArrayToQuery(queryCallback, parametrosCallback, registros, indexDeIds, mapCallback, debug);
 
 		if (debug && result)
-			sendMensagem(1, titulo_callback, "O Callback foi completado sem erros!");
+			sendMensagem(LogEvent.TIPO_INFORMACAO, titulo_callback, "O Callback foi completado sem erros!");
 
 		if (debug && !result)
-			sendMensagem(1, titulo_callback, "Ocorreram erros durante o callback!");
+			sendMensagem(LogEvent.TIPO_INFORMACAO, titulo_callback, "Ocorreram erros durante o callback!");
 
 		return result;
 	}
