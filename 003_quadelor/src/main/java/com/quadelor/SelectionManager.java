@@ -206,7 +206,7 @@ public class SelectionManager {
 			iSelectable = (ISelectable) component;
 
 		select(iSelectable);
-		Execucao.getExecucao().sendMensagem(component, 4, "Fechamento Cancelado", closeError);
+		Execucao.getExecucao().sendMensagem(component, LogEvent.TIPO_ERRO, "Fechamento Cancelado", closeError);
 	}
 
 	public static void showCloseErrorMessage(ISelectable iSelectable) {
@@ -220,7 +220,7 @@ public class SelectionManager {
 			component = (Component) iSelectable;
 
 		select(iSelectable);
-		Execucao.getExecucao().sendMensagem(component, 4, "Fechamento Cancelado", closeError);
+		Execucao.getExecucao().sendMensagem(component, LogEvent.TIPO_ERRO, "Fechamento Cancelado", closeError);
 	}
 
 	private static void requestCloseAux(ISelectable iSelectable) {
