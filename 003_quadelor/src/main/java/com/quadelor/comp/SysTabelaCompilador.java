@@ -103,7 +103,7 @@ implements Comparable<SysTabelaFormatada>
       return -1;
     if (this.sysTabelaPaiId == 0)
       return 1;
-    return ((SysTabelaCompilador)this.compCodigo.sysTabelaByCode.get(Integer.valueOf(this.sysTabelaPaiId))).getNivel() + 1;
+    return this.compCodigo.sysTabelaByCode.get(Integer.valueOf(this.sysTabelaPaiId)).getNivel() + 1;
   }
 
   public String getNomeVariavelID()
@@ -138,7 +138,7 @@ implements Comparable<SysTabelaFormatada>
   public String getFromComposto(boolean isCarregado)
   {
     String clausulaFrom = "";
-    SysTabelaCompilador sSysTabela = (SysTabelaCompilador)getSysTabelaPai();
+    SysTabelaCompilador sSysTabela = getSysTabelaPai();
     SysCampoCompilador sSysCampo = getSysCampoLigacao();
     if (sSysTabela == null) {
       if (isRaizProcesso()) {
@@ -168,7 +168,7 @@ implements Comparable<SysTabelaFormatada>
     if (this.sysTabelaPaiId == 0) {
       return null;
     }
-    return (SysTabelaCompilador)this.compCodigo.sysTabelaByCode.get(Integer.valueOf(this.sysTabelaPaiId));
+    return this.compCodigo.sysTabelaByCode.get(Integer.valueOf(this.sysTabelaPaiId));
   }
 
   public SysCampoCompilador getSysCampoLigacao() {
