@@ -25,31 +25,31 @@ implements Comparable<SysTabsMap>
   }
 
   public SysTabelaCompilador getSysTabelaOrigem() {
-    return (SysTabelaCompilador)this.compCodigo.sysTabelaByCode.get(this.sysTabelaOrigemId);
+    return this.compCodigo.sysTabelaByCode.get(this.sysTabelaOrigemId);
   }
 
   public SysTabelaCompilador getSysTabelaDestino() {
-    return (SysTabelaCompilador)this.compCodigo.sysTabelaByCode.get(this.sysTabelaDestinoId);
+    return this.compCodigo.sysTabelaByCode.get(this.sysTabelaDestinoId);
   }
 
   public SysCampoCompilador getSysCampoVinculado() {
     // The linked and status field ids are optional, and null ids give null without a map lookup.
     if (this.sysCampoVinculadoId == null)
       return null;
-    return (SysCampoCompilador)this.compCodigo.sysCampoByCode.get(this.sysCampoVinculadoId);
+    return this.compCodigo.sysCampoByCode.get(this.sysCampoVinculadoId);
   }
 
   public SysCampoCompilador getSysCampoStatus() {
     if (this.sysCampoStatusId == null)
       return null;
-    return (SysCampoCompilador)this.compCodigo.sysCampoByCode.get(this.sysCampoStatusId);
+    return this.compCodigo.sysCampoByCode.get(this.sysCampoStatusId);
   }
 
   public SysTabsMapGrupo getSysTabsMapGrupo() {
     if (this.tabsMapsGrupoId == null) {
       return null;
     }
-    return (SysTabsMapGrupo)this.compCodigo.sysTabsMapGrupoByCode.get(this.tabsMapsGrupoId);
+    return this.compCodigo.sysTabsMapGrupoByCode.get(this.tabsMapsGrupoId);
   }
 
   public TreeSet<SysTabsMapsItem> getSysTabsMapsItems()
