@@ -19,11 +19,11 @@ implements Comparable<SysTabsMapGrupo>
   }
 
   public SysTabelaCompilador getSysTabelaOrigem() {
-    return (SysTabelaCompilador)this.compCodigo.sysTabelaByCode.get(this.sysTabelaOrigemId);
+    return this.compCodigo.sysTabelaByCode.get(this.sysTabelaOrigemId);
   }
 
   public SysTabelaCompilador getSysTabelaDestino() {
-    return (SysTabelaCompilador)this.compCodigo.sysTabelaByCode.get(this.sysTabelaDestinoId);
+    return this.compCodigo.sysTabelaByCode.get(this.sysTabelaDestinoId);
   }
 
   public String toString()
