@@ -3465,7 +3465,7 @@ public class Comp {
 		jPanel.add(jProgressBar, BorderLayout.WEST);
 		jFrame.add(jPanel);
 		jFrame.pack();
-		jFrame.setLocationRelativeTo((Component) parentComponent);
+		jFrame.setLocationRelativeTo(parentComponent);
 		jFrame.setVisible(true);
 		
 		swingWorkerCompilaTp.execute();
