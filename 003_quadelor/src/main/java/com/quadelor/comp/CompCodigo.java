@@ -6,6 +6,7 @@ import com.quadelor.Nulls;
 import com.quadelor.UtilString;
 import com.quadelor.parsers.mssql.Node;
 import com.quadelor.parsers.mssql.Parser;
+import com.quadelor.parsers.mssql.ParserConstants;
 import com.quadelor.parsers.mssql.Token;
 import com.quadelor.parsers.mssql.TokenManager;
 import com.quadelor.sys.SysConexao;
@@ -1002,12 +1003,12 @@ public class CompCodigo {
         Token token = tokenManager.getNextToken();
         // 296 and 297 are the '(' and ')' kinds, as the error messages and the switch in
         // valorSubstituto show.
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
@@ -1023,19 +1024,19 @@ public class CompCodigo {
         String nomeCampo=null;
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
         token = tokenManager.getNextToken();
         // 272 is the identifier kind and 274 the quoted string kind.
-        if (token.kind!=272 && token.kind!=274){
+        if (token.kind!=ParserConstants.IDENTIFIER && token.kind!=ParserConstants.STRING_LITERAL){
             throw new CompCodigoException(source,"IDENTIFICADOR/STRING ERA ESPERADO, RECEBIDO \" "+token.image+" \"",token);
         }
-        if (token.kind==272){
+        if (token.kind==ParserConstants.IDENTIFIER){
             nomeCampo=token.image;
         }
-        if (token.kind==274){
+        if (token.kind==ParserConstants.STRING_LITERAL){
             // Drops the opening and closing quote, so 'Preco' becomes Preco.
             nomeCampo=token.image.substring(1);
             nomeCampo=UtilString.left(nomeCampo, -1);
@@ -1047,7 +1048,7 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
@@ -1077,7 +1078,7 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
@@ -1109,19 +1110,19 @@ public class CompCodigo {
 
                 token = tokenManager.getNextToken();
                 // Kind 0 means the input ran out before the closing parenthesis.
-                if (token.kind==0){
+                if (token.kind==ParserConstants.EOF){
                     throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
                 }
 
-                if (token.kind==296){
+                if (token.kind==ParserConstants.PARENTESES_OPEN){
                     npar++;
                 }
-                if (token.kind==297){
+                if (token.kind==ParserConstants.PARENTESES_CLOSE){
                     npar--;
                 }
                 // A comma at the outer level ends the expression and starts the optional
                 // arguments. npar reaching 0 means the call's own ')' was read.
-                if ((token.kind==295 && npar==1) || npar==0){
+                if ((token.kind==ParserConstants.OPERATOR_COMMA && npar==1) || npar==0){
                     break;
                 }
 
@@ -1157,18 +1158,18 @@ public class CompCodigo {
 
             }
 
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 token = tokenManager.getNextToken();
-                if (token.kind!=274){
+                if (token.kind!=ParserConstants.STRING_LITERAL){
                     throw new CompCodigoException(source,"ERA ESPERADA UMA STRING",token);
                 }
                 separador = token.image;
                 token = tokenManager.getNextToken();
             }           
 
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 token = tokenManager.getNextToken();
-                if (token.kind!=266){
+                if (token.kind!=ParserConstants.INTEGER){
                     throw new CompCodigoException(source,"ERA ESPERADO UM VALOR INTEIRO",token);
                 }
                 if (token.image.equals("0")){
@@ -1184,9 +1185,9 @@ public class CompCodigo {
             // This is the default table when the call has no table argument. It is set after the
             // inner loop so that the next pass resolves whichever name this pass found.
             nomeTabela="ProcessosItems";
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 token = tokenManager.getNextToken();
-                if (token.kind!=272){
+                if (token.kind!=ParserConstants.IDENTIFIER){
                     throw new CompCodigoException(source,"ERA ESPERADO UM IDENTIFICADOR NOME DE TABELA",token);
                 }
                 nomeTabela = token.image;
@@ -1200,7 +1201,7 @@ public class CompCodigo {
                 continue;
             }
 
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }
 
@@ -1249,16 +1250,16 @@ public class CompCodigo {
         Token token = tokenManager.getNextToken();
         // 271 is the @variable kind and 272 a plain identifier. The token is read only to choose a
         // branch, then the helper rewinds so the chosen branch reads it again.
-        if (token.kind!=271 && token.kind!=272){
+        if (token.kind!=ParserConstants.VARIABLE && token.kind!=ParserConstants.IDENTIFIER){
             throw new CompCodigoException(source,"VARIÁVEL \"@....\" OU IDENTIFICADOR ERAM ESPERADOS",token);
         }
         
-        if (token.kind==271){
+        if (token.kind==ParserConstants.VARIABLE){
             tokenManager.setCurToken(tokenSav);
             return valorSubstitutoDeclareVariavel(source,tokenManager);
         }
         
-        if (token.kind==272){
+        if (token.kind==ParserConstants.IDENTIFIER){
             tokenManager.setCurToken(tokenSav);
             return valorSubstitutoDeclareCursor(source,tokenManager);
         }
@@ -1270,7 +1271,7 @@ public class CompCodigo {
     private String valorSubstitutoDeclareVariavel(ISource source,TokenManager tokenManager) throws CompCodigoException{
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=271){
+        if (token.kind!=ParserConstants.VARIABLE){
             throw new CompCodigoException(source,"VARIÁVEL \"@....\" ERA ESPERADA",token);
         }
         String nomeVariavel=token.image;
@@ -1279,158 +1280,158 @@ public class CompCodigo {
         int tipoP1=0,tipoP2=0;
         token=tokenManager.getNextToken();
         
-        if (token.kind==100){
+        if (token.kind==ParserConstants.INT){
             tipo=token.image;
-        }else if (token.kind==101){
+        }else if (token.kind==ParserConstants.BIGINT){
             tipo=token.image;
-        }else if (token.kind==102){
+        }else if (token.kind==ParserConstants.SMALLINT){
             tipo=token.image;
-        }else if (token.kind==103){
+        }else if (token.kind==ParserConstants.TINYINT){
             tipo=token.image;  
-        }else if (token.kind==104){
+        }else if (token.kind==ParserConstants.BIT){
             tipo=token.image;
-        }else if (token.kind==105){
+        }else if (token.kind==ParserConstants.DECIMAL){
             tipo=token.image;
             token=tokenManager.getNextToken();
-            if (token.kind!=296){
+            if (token.kind!=ParserConstants.PARENTESES_OPEN){
                 throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
             // 266 is the integer literal kind.
-            if (token.kind!=266){
+            if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"UM NUMERO INTEIRO ERA ESPERADO",token);
             }
             tipoP1=new Integer(token.image);
             token=tokenManager.getNextToken();
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 token=tokenManager.getNextToken();
-                if (token.kind!=266){
+                if (token.kind!=ParserConstants.INTEGER){
                     throw new CompCodigoException(source,"UM NUMERO INTEIRO ERA ESPERADO",token);
                 }
                 tipoP2=new Integer(token.image);
                 token=tokenManager.getNextToken();
-                if (token.kind!=297){
+                if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                     throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
                 } 
-            }else if (token.kind!=297){
+            }else if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"ERA ESPERADO PARENTESES \")\" OU VIRGULA",token);
             }
-        }else if (token.kind==106){
+        }else if (token.kind==ParserConstants.NUMERIC){
             tipo=token.image;
-        }else if (token.kind==107){
+        }else if (token.kind==ParserConstants.MONEY){
             tipo=token.image;
-        }else if (token.kind==108){
+        }else if (token.kind==ParserConstants.SMALLMONEY){
             tipo=token.image;
-        }else if (token.kind==109){
+        }else if (token.kind==ParserConstants.FLOAT){
             tipo=token.image; 
-        }else if (token.kind==110){
+        }else if (token.kind==ParserConstants.REAL){
             tipo=token.image;
-        }else if (token.kind==111){
+        }else if (token.kind==ParserConstants.DATETIME){
             tipo=token.image;
-        }else if (token.kind==112){
+        }else if (token.kind==ParserConstants.SMALLDATETIME){
             tipo=token.image;
-        }else if (token.kind==113){
+        }else if (token.kind==ParserConstants.CHAR){
             tipo=token.image;
             token=tokenManager.getNextToken();
-            if (token.kind!=296){
+            if (token.kind!=ParserConstants.PARENTESES_OPEN){
                 throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
-            if (token.kind!=266){
+            if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"UM NUMERO INTEIRO ERA ESPERADO",token);
             }
             tipoP1=new Integer(token.image);
             token=tokenManager.getNextToken();
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }            
-        }else if (token.kind==114){
+        }else if (token.kind==ParserConstants.VARCHAR){
             tipo=token.image;
             token=tokenManager.getNextToken();
-            if (token.kind!=296){
+            if (token.kind!=ParserConstants.PARENTESES_OPEN){
                 throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
-            if (token.kind!=266){
+            if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"UM NÚMERO INTEIRO ERA ESPERADO",token);
             }
             tipoP1=new Integer(token.image);
             token=tokenManager.getNextToken();
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }
-        }else if (token.kind==115){
+        }else if (token.kind==ParserConstants.TEXT){
             tipo=token.image;
-        }else if (token.kind==116){
+        }else if (token.kind==ParserConstants.NCHAR){
             tipo=token.image;
             token=tokenManager.getNextToken();
-            if (token.kind!=296){
+            if (token.kind!=ParserConstants.PARENTESES_OPEN){
                 throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
-            if (token.kind!=266){
+            if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"UM NUMERO INTEIRO ERA ESPERADO",token);
             }
             tipoP1=new Integer(token.image);
             token=tokenManager.getNextToken();
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }
-        }else if (token.kind==117){
+        }else if (token.kind==ParserConstants.NVARCHAR){
             tipo=token.image;
             token=tokenManager.getNextToken();
-            if (token.kind!=296){
+            if (token.kind!=ParserConstants.PARENTESES_OPEN){
                 throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
-            if (token.kind!=266){
+            if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"UM NUMERO INTEIRO ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }
-        }else if (token.kind==118){
+        }else if (token.kind==ParserConstants.NTEXT){
             tipo=token.image;
-        }else if (token.kind==119){
+        }else if (token.kind==ParserConstants.BINARY){
             tipo=token.image;
             token=tokenManager.getNextToken();
-            if (token.kind!=296){
+            if (token.kind!=ParserConstants.PARENTESES_OPEN){
                 throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
-            if (token.kind!=266){
+            if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"UM NUMERO INTEIRO ERA ESPERADO",token);
             }
             tipoP1=new Integer(token.image);
             token=tokenManager.getNextToken();
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }            
-        }else if (token.kind==120){
+        }else if (token.kind==ParserConstants.VARBINARY){
             tipo=token.image;
             token=tokenManager.getNextToken();
-            if (token.kind!=296){
+            if (token.kind!=ParserConstants.PARENTESES_OPEN){
                 throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
-            if (token.kind!=266){
+            if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"UM NUMERO INTEIRO ERA ESPERADO",token);
             }
             tipoP1=new Integer(token.image);
             token=tokenManager.getNextToken();
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }
-        }else if (token.kind==121){
+        }else if (token.kind==ParserConstants.IMAGE){
             tipo=token.image;
-        }else if (token.kind==122){
+        }else if (token.kind==ParserConstants.CURSOR){
             tipo=token.image;
-        }else if (token.kind==123){
+        }else if (token.kind==ParserConstants.SQL_VARIANT){
             tipo=token.image;
-        }else if (token.kind==124){
+        }else if (token.kind==ParserConstants.TIMESTAMP){
             tipo=token.image;
-        }else if (token.kind==125){
+        }else if (token.kind==ParserConstants.UNIQUEIDENTIFIER){
             tipo=token.image; 
         }
         
@@ -1450,13 +1451,13 @@ public class CompCodigo {
     private String valorSubstitutoDeclareCursor(ISource source,TokenManager tokenManager) throws CompCodigoException{
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=272){
+        if (token.kind!=ParserConstants.IDENTIFIER){
             throw new CompCodigoException(source,"IDENTIFICADOR ERA ESPERADO",token);
         }
         String nomeCursor=token.image;
         
         token = tokenManager.getNextToken();
-        if (token.kind!=122){
+        if (token.kind!=ParserConstants.CURSOR){
             throw new CompCodigoException(source,"\"CURSOR\" ERA ESPERADO",token);
         }
         
@@ -1472,7 +1473,7 @@ public class CompCodigo {
         String nomeFuncao=token.image;
         
         token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             tokenManager.setCurToken(tokenSav);
             return null;
         }
@@ -1484,14 +1485,14 @@ public class CompCodigo {
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
 
-            if (token.kind==296){
+            if (token.kind==ParserConstants.PARENTESES_OPEN){
                 npar++;
             }
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 npar--;
             }
             if (npar==0){
@@ -1514,11 +1515,11 @@ public class CompCodigo {
     private String valorSubstitutoGetFaseId(ISource source, TokenManager tokenManager) throws CompCodigoException {
         String nomeFase=null;
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         token = tokenManager.getNextToken();
-        if (token.kind!=274){
+        if (token.kind!=ParserConstants.STRING_LITERAL){
             throw new CompCodigoException(source,"STRING ERA ESPERADA, RECEBIDO \" "+token.image+" \"",token);
         }
         nomeFase=token.image.substring(1);
@@ -1528,7 +1529,7 @@ public class CompCodigo {
             throw new CompCodigoException(source,"NOME DE FASE \" "+token.image+" \" NÃO RECONHECIDA ",token);
         }
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         return " "+faseId+" ";
@@ -1537,7 +1538,7 @@ public class CompCodigo {
     private String valorSubstitutoGetFator(ISource source, TokenManager tokenManager,StringBuffer preExecucao) throws CompCodigoException {
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
@@ -1548,14 +1549,14 @@ public class CompCodigo {
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
 
-            if (token.kind==296){
+            if (token.kind==ParserConstants.PARENTESES_OPEN){
                 npar++;
             }
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 npar--;
             }
             if (npar==0){
@@ -1592,7 +1593,7 @@ public class CompCodigo {
         }
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
@@ -1605,17 +1606,17 @@ public class CompCodigo {
         while(true){
            
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
 
-            if (token.kind==296){
+            if (token.kind==ParserConstants.PARENTESES_OPEN){
                 npar++;
             }
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 npar--;
             }
-            if (token.kind==295 && npar==0){
+            if (token.kind==ParserConstants.OPERATOR_COMMA && npar==0){
                 break;
             }
 
@@ -1629,7 +1630,7 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=272){
+        if (token.kind!=ParserConstants.IDENTIFIER){
             throw new CompCodigoException(source,"ERA ESPERADO UM IDENTIFICADOR",token);
         }
         String nomeCampo=token.image;
@@ -1639,12 +1640,12 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=295){
+        if (token.kind!=ParserConstants.OPERATOR_COMMA){
             throw new CompCodigoException(source,"ERA ESPERADO UMA VIRGULA",token);
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=274){
+        if (token.kind!=ParserConstants.STRING_LITERAL){
             throw new CompCodigoException(source,"ERA ESPERADO UM NOME ENTRE ASPAS",token);
         }
         String nomeTabela=token.image.substring(1);
@@ -1656,7 +1657,7 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
@@ -1679,7 +1680,7 @@ public class CompCodigo {
     private String valorSubstitutoGetSigla(ISource source, TokenManager tokenManager,StringBuffer preExecucao) throws CompCodigoException {
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
@@ -1690,14 +1691,14 @@ public class CompCodigo {
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
 
-            if (token.kind==296){
+            if (token.kind==ParserConstants.PARENTESES_OPEN){
                 npar++;
             }
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 npar--;
             }
             if (npar==0){
@@ -1720,7 +1721,7 @@ public class CompCodigo {
     private String valorSubstitutoGetStatus(ISource source, TokenManager tokenManager,StringBuffer preExecucao) throws CompCodigoException {
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
@@ -1731,14 +1732,14 @@ public class CompCodigo {
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
 
-            if (token.kind==296){
+            if (token.kind==ParserConstants.PARENTESES_OPEN){
                 npar++;
             }
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 npar--;
             }
             if (npar==0){
@@ -1768,12 +1769,12 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=272){
+        if (token.kind!=ParserConstants.IDENTIFIER){
             throw new CompCodigoException(source,"IDENTIFICADOR ERA ESPERADO",token);
         }
         
@@ -1785,7 +1786,7 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
@@ -1805,25 +1806,25 @@ public class CompCodigo {
         
         String parametros="";
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
            
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 break;
             }
             
-            if ((token.kind!=274) && (token.kind!=295)){
+            if ((token.kind!=ParserConstants.STRING_LITERAL) && (token.kind!=ParserConstants.OPERATOR_COMMA)){
                 throw new CompCodigoException(source,"TAG \""+token.image+"\" INACEITÁVEL ",token);
             }
             
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 parametros=parametros+", ";
                 continue;
             }
@@ -1858,12 +1859,12 @@ public class CompCodigo {
     private String valorSubstitutoIsMember(ISource source, TokenManager tokenManager) throws CompCodigoException {
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=274){
+        if (token.kind!=ParserConstants.STRING_LITERAL){
             throw new CompCodigoException(source,"NOME DE GRUPO ERA ESPERADO",token);
         }
         
@@ -1875,7 +1876,7 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
@@ -1890,28 +1891,28 @@ public class CompCodigo {
         String valorSubstituto="";
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
            
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 break;
             }
             
-            if ((token.kind!=274) && (token.kind!=295)){
+            if ((token.kind!=ParserConstants.STRING_LITERAL) && (token.kind!=ParserConstants.OPERATOR_COMMA)){
                 throw new CompCodigoException(source,"TAG \""+token.image+"\" INACEITÁVEL ",token);
             }
             
             // Each comma becomes AND, so IsMemberAll('A','B') compiles to (IS_MEMBER(..)=1 AND
             // IS_MEMBER(..)=1).
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 valorSubstituto=valorSubstituto+" AND ";
                 continue;
             }
@@ -1935,27 +1936,27 @@ public class CompCodigo {
         String valorSubstituto="";
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
            
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 break;
             }
             
-            if ((token.kind!=274) && (token.kind!=295)){
+            if ((token.kind!=ParserConstants.STRING_LITERAL) && (token.kind!=ParserConstants.OPERATOR_COMMA)){
                 throw new CompCodigoException(source,"TAG \""+token.image+"\" INACEITÁVEL ",token);
             }
             
             // Each comma becomes OR, so any one group is enough.
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 valorSubstituto=valorSubstituto+" OR ";
                 continue;
             }
@@ -1993,7 +1994,7 @@ public class CompCodigo {
         }
 
         token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
 
@@ -2021,17 +2022,17 @@ public class CompCodigo {
             while(true){
 
                 token = tokenManager.getNextToken();
-                if (token.kind==0){
+                if (token.kind==ParserConstants.EOF){
                     throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
                 }
 
-                if (token.kind==296){
+                if (token.kind==ParserConstants.PARENTESES_OPEN){
                     npar++;
                 }
-                if (token.kind==297){
+                if (token.kind==ParserConstants.PARENTESES_CLOSE){
                     npar--;
                 }
-                if ((token.kind==295 && npar==1) || npar==0){
+                if ((token.kind==ParserConstants.OPERATOR_COMMA && npar==1) || npar==0){
                     break;
                 }
 
@@ -2060,9 +2061,9 @@ public class CompCodigo {
             }
 
             nomeTabela="ProcessosItems";
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 token = tokenManager.getNextToken();
-                if (token.kind!=272){
+                if (token.kind!=ParserConstants.IDENTIFIER){
                     throw new CompCodigoException(source,"ERA ESPERADO UM IDENTIFICADOR NOME DE TABELA",token);
                 }
                 nomeTabela = token.image;
@@ -2073,7 +2074,7 @@ public class CompCodigo {
                 continue;
             }
 
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }
 
@@ -2096,7 +2097,7 @@ public class CompCodigo {
         Token curToken=tokenManager.getCurToken();
         Token token = tokenManager.getNextToken();
         
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             tokenManager.setCurToken(curToken);
             return " Mensagem ";
         }
@@ -2120,20 +2121,20 @@ public class CompCodigo {
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
 
-           if (token.kind==296) { 
+           if (token.kind==ParserConstants.PARENTESES_OPEN) { 
             npar++;
            }
-           if (token.kind==297) { 
+           if (token.kind==ParserConstants.PARENTESES_CLOSE) { 
              npar--;
            }
-          if ((token.kind==295 && npar==1) || npar==0){
+          if ((token.kind==ParserConstants.OPERATOR_COMMA && npar==1) || npar==0){
                 break;
            }
-           if (token.kind==0){
+           if (token.kind==ParserConstants.EOF){
                throw new CompCodigoException(source,"FIM DE CÓDIGO INESPERADO",token);
            }
            String valor=valorSubstituto(source,tokenManager,preExecucao);
@@ -2148,9 +2149,9 @@ public class CompCodigo {
         String cancelar = "";
 
         // The optional second argument must be the integer 0 or 1.
-        if (token.kind==295){
+        if (token.kind==ParserConstants.OPERATOR_COMMA){
             token = tokenManager.getNextToken();
-            if (token.kind!=266){
+            if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"ERA ESPERADO UM NÚMERO",token);
             }
             cancelar = token.image;
@@ -2160,7 +2161,7 @@ public class CompCodigo {
             token = tokenManager.getNextToken();
         }
         
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
@@ -2197,7 +2198,7 @@ public class CompCodigo {
         Token curToken=tokenManager.getCurToken();
         Token token = tokenManager.getNextToken();
         
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             tokenManager.setCurToken(curToken);
             return " ExecScript ";
         }
@@ -2221,20 +2222,20 @@ public class CompCodigo {
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
 
-           if (token.kind==296) { 
+           if (token.kind==ParserConstants.PARENTESES_OPEN) { 
             npar++;
            }
-           if (token.kind==297) { 
+           if (token.kind==ParserConstants.PARENTESES_CLOSE) { 
              npar--;
            }
            if (npar==0){
                 break;
            }
-           if (token.kind==0){
+           if (token.kind==ParserConstants.EOF){
                throw new CompCodigoException(source,"FIM DE CÓDIGO INESPERADO",token);
            }
            String valor=valorSubstituto(source,tokenManager,preExecucao);
@@ -2246,7 +2247,7 @@ public class CompCodigo {
            
         }
         
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
@@ -2280,7 +2281,7 @@ public class CompCodigo {
         }
 
         token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
 
@@ -2308,17 +2309,17 @@ public class CompCodigo {
             while(true){
 
                 token = tokenManager.getNextToken();
-                if (token.kind==0){
+                if (token.kind==ParserConstants.EOF){
                     throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
                 }
 
-                if (token.kind==296){
+                if (token.kind==ParserConstants.PARENTESES_OPEN){
                     npar++;
                 }
-                if (token.kind==297){
+                if (token.kind==ParserConstants.PARENTESES_CLOSE){
                     npar--;
                 }
-                if ((token.kind==295 && npar==1) || npar==0){
+                if ((token.kind==ParserConstants.OPERATOR_COMMA && npar==1) || npar==0){
                     break;
                 }
 
@@ -2347,9 +2348,9 @@ public class CompCodigo {
             }
 
             nomeTabela="ProcessosItems";
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 token = tokenManager.getNextToken();
-                if (token.kind!=272){
+                if (token.kind!=ParserConstants.IDENTIFIER){
                     throw new CompCodigoException(source,"ERA ESPERADO UM IDENTIFICADOR NOME DE TABELA",token);
                 }
                 nomeTabela = token.image;
@@ -2360,7 +2361,7 @@ public class CompCodigo {
                 continue;
             }
 
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }
 
@@ -2383,7 +2384,7 @@ public class CompCodigo {
         TreeSet<SysCampoCompilador> sysCampos=new TreeSet<>();
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
@@ -2391,15 +2392,15 @@ public class CompCodigo {
         while(true){
             
             token = tokenManager.getNextToken();
-            if (token.kind==0){
+            if (token.kind==ParserConstants.EOF){
                 throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
             }
            
-            if (token.kind==297){
+            if (token.kind==ParserConstants.PARENTESES_CLOSE){
                 break;
             }
             
-            if (token.kind==272){
+            if (token.kind==ParserConstants.IDENTIFIER){
                 tipoComposto=true;
                 SysCampoCompilador sysCampoI=getSysCampoCompilador(source.getCfopId(),token.image);
                 if (sysCampoI==null){
@@ -2409,7 +2410,7 @@ public class CompCodigo {
                 continue;
             }
             
-            if (token.kind==274){
+            if (token.kind==ParserConstants.STRING_LITERAL){
                 tipoComposto=true;
                 String nomeCampo=token.image.substring(1);
                 nomeCampo=UtilString.left(nomeCampo, -1);
@@ -2421,7 +2422,7 @@ public class CompCodigo {
                 continue;
             }
             
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 tipoComposto=true;
                 continue;
             }
@@ -2526,11 +2527,11 @@ public class CompCodigo {
             throw new CompCodigoException(source,"A FUNÇAO SaveCalcs() AINDA NÂO PODE SER USADA EM CAMPOS DE PROCESSO",token);
         }
         token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"ESPERADO ABERTURA DE PARENTESES",token);
         }
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"ESPERADO FECHAMENTO DE PARENTESES",token);
         }
         Set<SysCampoCompilador> sysCampos=sysTabela.getSysCampoCompiladors();
@@ -2591,7 +2592,7 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
         
@@ -2619,17 +2620,17 @@ public class CompCodigo {
             while(true){
                 
                 token = tokenManager.getNextToken();
-                if (token.kind==0){
+                if (token.kind==ParserConstants.EOF){
                     throw new CompCodigoException(source,"REGRA INCOMPLETA",token);
                 }
 
-                if (token.kind==296){
+                if (token.kind==ParserConstants.PARENTESES_OPEN){
                     npar++;
                 }
-                if (token.kind==297){
+                if (token.kind==ParserConstants.PARENTESES_CLOSE){
                     npar--;
                 }
-                if ((token.kind==295 && npar==1) || npar==0){
+                if ((token.kind==ParserConstants.OPERATOR_COMMA && npar==1) || npar==0){
                     break;
                 }
                 
@@ -2659,9 +2660,9 @@ public class CompCodigo {
             }
             
             nomeTabela="ProcessosItems";
-            if (token.kind==295){
+            if (token.kind==ParserConstants.OPERATOR_COMMA){
                 token = tokenManager.getNextToken();
-                if (token.kind!=272){
+                if (token.kind!=ParserConstants.IDENTIFIER){
                     throw new CompCodigoException(source,"ERA ESPERADO UM IDENTIFICADOR NOME DE TABELA",token);
                 }
                 nomeTabela = token.image;
@@ -2672,7 +2673,7 @@ public class CompCodigo {
                 continue;
             }
             
-            if (token.kind!=297){
+            if (token.kind!=ParserConstants.PARENTESES_CLOSE){
                 throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
             }
             
@@ -2708,13 +2709,13 @@ public class CompCodigo {
         }
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             tokenManager.setCurToken(curToken);
             return null;
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
@@ -2730,7 +2731,7 @@ public class CompCodigo {
         String nomeFuncao=curToken.image;
         
         Token token = tokenManager.getNextToken();
-        if (token.kind!=296){
+        if (token.kind!=ParserConstants.PARENTESES_OPEN){
             tokenManager.setCurToken(curToken);
             return null;
         }
@@ -2755,7 +2756,7 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        if (token.kind!=297){
+        if (token.kind!=ParserConstants.PARENTESES_CLOSE){
             throw new CompCodigoException(source,"PARENTESES \")\" ERA ESPERADO",token);
         }
         
