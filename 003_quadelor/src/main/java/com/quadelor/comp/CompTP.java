@@ -5,6 +5,7 @@ import com.quadelor.LogEvent;
 import com.quadelor.LogEventListener;
 import com.quadelor.Nulls;
 import com.quadelor.UtilString;
+import com.quadelor.parsers.mssql.ParserConstants;
 import com.quadelor.parsers.mssql.Token;
 import com.quadelor.parsers.mssql.TokenManager;
 import com.quadelor.sys.SysConexao;
@@ -639,7 +640,7 @@ public class CompTP {
           token = tokenManager.getNextToken();
 
           // Token de tipo 0 marca o fim da regra
-          if(token==null | token.kind==0) {
+          if(token==null | token.kind==ParserConstants.EOF) {
               break;
           }
           
@@ -1170,7 +1171,7 @@ public class CompTP {
         
         Token tokenI = tokenManager.getNextToken();
         
-        if(tokenI.kind!=296) {
+        if(tokenI.kind!=ParserConstants.PARENTESES_OPEN) {
             String erro = "PARENTESES \"(\" ERA ESPERADO";
             
             this.addErro(erro);
@@ -1193,17 +1194,17 @@ public class CompTP {
         while(true) {
             tokenI = tokenManager.getNextToken();
 
-            if(tokenI==null || tokenI.kind==0) {
+            if(tokenI==null || tokenI.kind==ParserConstants.EOF) {
                 this.addErro("REGRA INCOMPLETA");
 
                 return "/*ERRO*/";
             }
 
-            if(tokenI.kind==296) {
+            if(tokenI.kind==ParserConstants.PARENTESES_OPEN) {
                 npar++;
             }
 
-            if(tokenI.kind==297) {
+            if(tokenI.kind==ParserConstants.PARENTESES_CLOSE) {
                 npar--;
             }
 
@@ -1231,7 +1232,7 @@ public class CompTP {
         
         Token tokenI = tokenManager.getNextToken();
         
-        if(tokenI.kind!=296) {
+        if(tokenI.kind!=ParserConstants.PARENTESES_OPEN) {
             String erro = "PARENTESES \"(\" ERA ESPERADO";
             
             this.addErro(erro);
@@ -1250,17 +1251,17 @@ public class CompTP {
         while(true) {
             tokenI = tokenManager.getNextToken();
 
-            if(tokenI==null || tokenI.kind==0) {
+            if(tokenI==null || tokenI.kind==ParserConstants.EOF) {
                 this.addErro("REGRA INCOMPLETA");
 
                 return "/*ERRO*/";
             }
 
-            if(tokenI.kind==296) {
+            if(tokenI.kind==ParserConstants.PARENTESES_OPEN) {
                 npar++;
             }
 
-            if(tokenI.kind==297) {
+            if(tokenI.kind==ParserConstants.PARENTESES_CLOSE) {
                 npar--;
             }
 
@@ -1290,7 +1291,7 @@ public class CompTP {
         
         Token tokenI = tokenManager.getNextToken();
         
-        if(tokenI.kind!=296) {
+        if(tokenI.kind!=ParserConstants.PARENTESES_OPEN) {
             String erro = "PARENTESES \"(\" ERA ESPERADO";
             
             this.addErro(erro);
@@ -1305,7 +1306,7 @@ public class CompTP {
             // modifid() with nothing inside gives the linked field's id. With a list it gives
             // (0=0) when the linked field is named in it and (0=1) otherwise, so it can stand as a
             // condition. The comparison ignores case.
-            if(tokenI.kind==297) {
+            if(tokenI.kind==ParserConstants.PARENTESES_CLOSE) {
                 if(!tipoComposto) {
                     return " "+ this.sysCampoVinculado.getCampoId() + " ";
                 }
@@ -1317,7 +1318,7 @@ public class CompTP {
                 return " (0=1) ";
             }
 
-            if(tokenI.kind==272) { // Aceita o identificador
+            if(tokenI.kind==ParserConstants.IDENTIFIER) { // Aceita o identificador
                tipoComposto=true;
 
                if(tokenI.image.compareToIgnoreCase(this.sysCampoVinculado.getNome())==0) {
@@ -1327,7 +1328,7 @@ public class CompTP {
                continue;
             }
             
-            if(tokenI.kind==274) { // Aceita a string literal
+            if(tokenI.kind==ParserConstants.STRING_LITERAL) { // Aceita a string literal
                tipoComposto=true;
                
                // Quoted literals are compared without their enclosing quotes.
@@ -1343,7 +1344,7 @@ public class CompTP {
             }  
             
             // A comma alone also makes the form a list, so modifid(,) gives (0=1).
-            if(tokenI.kind==295) {
+            if(tokenI.kind==ParserConstants.OPERATOR_COMMA) {
                 tipoComposto=true;
                 
                 continue;
@@ -1362,7 +1363,7 @@ public class CompTP {
         
         Token tokenI = tokenManager.getNextToken();
         
-        if(tokenI.kind!=296) {
+        if(tokenI.kind!=ParserConstants.PARENTESES_OPEN) {
             String erro = "PARENTESES \"(\" ERA ESPERADO";
             
             this.addErro(erro);
@@ -1374,7 +1375,7 @@ public class CompTP {
         // CFOP, and the result is its numeric id.
         tokenI = tokenManager.getNextToken();
 
-        if (tokenI.kind != 274) {
+        if (tokenI.kind != ParserConstants.STRING_LITERAL) {
             String erro = "ERA ESPERADO UMA STRING ENTRE ASPAS SIMPLES";
 
             this.addErro(erro);
@@ -1388,7 +1389,7 @@ public class CompTP {
 
         tokenI = tokenManager.getNextToken();
 
-        if (tokenI.kind != 297) {
+        if (tokenI.kind != ParserConstants.PARENTESES_CLOSE) {
             String erro = "PARENTESES \")\" ERA ESPERADO";
 
             this.addErro(erro);
@@ -1415,7 +1416,7 @@ public class CompTP {
         
         Token tokenI = tokenManager.getNextToken();
         
-        if(tokenI.kind!=296) {
+        if(tokenI.kind!=ParserConstants.PARENTESES_OPEN) {
             String erro = "PARENTESES \"(\" ERA ESPERADO";
             
             this.addErro(erro);
@@ -1427,17 +1428,17 @@ public class CompTP {
             tokenI = tokenManager.getNextToken();
 
             // Fim da regra antes do fechamento dos parênteses
-            if (tokenI.kind == 0 || tokenI.kind == 0) {
+            if (tokenI.kind == ParserConstants.EOF || tokenI.kind == ParserConstants.EOF) {
                 break;
             }
 
-            if (tokenI.kind == 297) {
+            if (tokenI.kind == ParserConstants.PARENTESES_CLOSE) {
                 // For example, infase('A', 'B') whose phases have ids 3 and 7 gives "
                 // (Processos.ProcCFOPsFaseID IS NULL OR Processos.ProcCFOPsFaseID IN (3, 7)) ".
                 return " (Processos.ProcCFOPsFaseID IS NULL OR Processos.ProcCFOPsFaseID IN (" + parametros + ")) ";
             }
 
-            if (tokenI.kind == 274) {
+            if (tokenI.kind == ParserConstants.STRING_LITERAL) {
                 String nomeFase = tokenI.image.substring(1);
 
                 nomeFase = UtilString.left(nomeFase, -1);
@@ -1459,7 +1460,7 @@ public class CompTP {
             }
 
             // Commas are copied as ", " between ids as they appear in the rule.
-            if (tokenI.kind == 295) {
+            if (tokenI.kind == ParserConstants.OPERATOR_COMMA) {
                 parametros += ", ";
 
                 continue;
