@@ -6,6 +6,7 @@ import com.quadelor.LogEvent;
 import com.quadelor.LogEventListener;
 import com.quadelor.Nulls;
 import com.quadelor.UtilString;
+import com.quadelor.parsers.mssql.ParserConstants;
 import com.quadelor.parsers.mssql.Token;
 import com.quadelor.parsers.mssql.TokenManager;
 import com.quadelor.sys.SysConexao;
@@ -1738,7 +1739,7 @@ public class CompCalc {
       while (true)
       {
         token = tokenManager.getNextToken();
-        if (token == null || token.kind == 0)
+        if (token == null || token.kind == ParserConstants.EOF)
           break;
 
         valor = compCodigo.valorSubstituto(sysCampo, tokenManager, preExecucao);
