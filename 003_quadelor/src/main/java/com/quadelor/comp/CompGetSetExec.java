@@ -5,6 +5,7 @@ import com.quadelor.Debug;
 import com.quadelor.LogEvent;
 import com.quadelor.LogEventListener;
 import com.quadelor.UtilString;
+import com.quadelor.parsers.mssql.ParserConstants;
 import com.quadelor.parsers.mssql.Token;
 import com.quadelor.parsers.mssql.TokenManager;
 import com.quadelor.sys.SysConexao;
@@ -363,7 +364,7 @@ public class CompGetSetExec {
     while(true) {
       token= tokenManager.getNextToken(); 
       // Token kind 0 marks end of input, as a JavaCC token manager reports it.
-      if (token==null || token.kind==0)
+      if (token==null || token.kind==ParserConstants.EOF)
         break;
       valor= compCodigo.valorSubstituto(exec, tokenManager, null);
       // A null substitution means the token produces no output, and the spacing state is left as
