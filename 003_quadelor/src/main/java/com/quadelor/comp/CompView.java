@@ -8,6 +8,7 @@ import com.quadelor.Nulls;
 import com.quadelor.Permissao;
 import com.quadelor.UtilString;
 import com.quadelor.parsers.mssql.Parser;
+import com.quadelor.parsers.mssql.ParserConstants;
 import com.quadelor.parsers.mssql.Token;
 import com.quadelor.parsers.mssql.TokenManager;
 import com.quadelor.sys.SysConexao;
@@ -589,7 +590,7 @@ public class CompView implements ISource
 				{
 					token = tokenManager.getNextToken();
 					// verifica typo de EOF
-					if ((token == null) || (token.kind == 0))
+					if ((token == null) || (token.kind == ParserConstants.EOF))
 						break;
 
 					// A null substitute drops the token, and the spacing flags keep the previous
