@@ -469,7 +469,7 @@ public class Comp {
                 compTP.compila();
                 if (compTP.hasErros()) {
                     stringBuffer = compTP.getErros();
-                    JOptionPane.showMessageDialog(jTextArea, stringBuffer, titulo, 0);
+                    JOptionPane.showMessageDialog(jTextArea, stringBuffer, titulo, JOptionPane.ERROR_MESSAGE);
                     Comp.sendMensagem(logEventListener, "Falhou! \n");
                 }
                 // Declining the insert logs nothing. The id then still has missing fields, so it
@@ -3494,9 +3494,9 @@ public class Comp {
 		// verifica se já está compilando por outro usuário
 		if (registros.size() > 0) {
 			String usuarioCompilando = (String) registros.get("usuarioCompilando");
-			int result = JOptionPane.showConfirmDialog (null, "No momento o usuário " + usuarioCompilando + ", está fazendo uma compilação neste banco de dados. Deseja continuar mesmo assim? Isso cancelará a compilação dele!","Compilação",0);
+			int result = JOptionPane.showConfirmDialog (null, "No momento o usuário " + usuarioCompilando + ", está fazendo uma compilação neste banco de dados. Deseja continuar mesmo assim? Isso cancelará a compilação dele!","Compilação",JOptionPane.YES_NO_OPTION);
 			// A result of 1 gives up before the lock is written.
-			if (result == 1) { return false; }
+			if (result == JOptionPane.NO_OPTION) { return false; }
 		}
 		
 		// tenta bloquear a compilacao e verifica se não há conflito
