@@ -1713,9 +1713,7 @@ public class CompTP {
         Visivel visivel = new Visivel();
         // The field name itself is expanded as a rule, so the join expression comes from that
         // field's own resolution in valorSubstitutoSysCampo.
-        String regraReferencia = this.getRegraExpandida(nomeCampo.toCharArray(), visivel, sysCamposUsados).toString();
-        
-        return regraReferencia;
+        return this.getRegraExpandida(nomeCampo.toCharArray(), visivel, sysCamposUsados).toString();
     }
     
     private String getSelectNulo(String nomeTabela) {
