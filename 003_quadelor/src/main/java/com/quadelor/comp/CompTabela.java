@@ -533,8 +533,7 @@ public class CompTabela {
         }
 
         public SysCampo getSysCampo() {
-            SysCampo sysCampo = sysCampoConfiguradoByCode.get(campoId);
-            return sysCampo;
+            return sysCampoConfiguradoByCode.get(campoId);
         }
 
         public String getNomeCampo() {
