@@ -558,8 +558,7 @@ public class CompView implements ISource
 	private String getComandosFrom()
 			throws CompException
 	{
-		String comandos = "  FROM ";
-		return comandos;
+		return "  FROM ";
 	}
 		 
 
