@@ -209,8 +209,7 @@ public class CompVlr {
 	}
 	
 	public String getNomeVlr() {
-		String nomeView = sysTabela.getNomeSingular() + "Vlr"  + sysTabela.getExtensao();
-		return nomeView;
+		return sysTabela.getNomeSingular() + "Vlr"  + sysTabela.getExtensao();
 	}
 
 	/**
