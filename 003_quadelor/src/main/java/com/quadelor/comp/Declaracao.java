@@ -67,7 +67,6 @@ implements Comparable<Declaracao>
    public String getTipoComposto()
    {
      // Length, precision or scale that are still null are passed as 0.
-     String tipo = DbDataType.getTipo(this.tipoId, Short.valueOf(Nulls.isNull(this.length, (short)0)), Short.valueOf(Nulls.isNull(this.prec, (short)0)), Short.valueOf(Nulls.isNull(this.scale, (short)0)));
-			return tipo;
+     return DbDataType.getTipo(this.tipoId, Short.valueOf(Nulls.isNull(this.length, (short)0)), Short.valueOf(Nulls.isNull(this.prec, (short)0)), Short.valueOf(Nulls.isNull(this.scale, (short)0)));
    }
 }
