@@ -1148,8 +1148,7 @@ public class CompTP {
             return null;
         String nomeCampo = (String)registro.get("CFOPsCampo");
         Visivel visivel = new Visivel();
-        String regraReferencia = getRegraExpandida(nomeCampo.toCharArray(), visivel, sysCamposUsados).toString();
-        return regraReferencia;
+        return getRegraExpandida(nomeCampo.toCharArray(), visivel, sysCamposUsados).toString();
     }
     
     /**
