@@ -590,8 +590,7 @@ public class CompView implements ISource {
 	 */
 	@SuppressWarnings("unused")
 	private String getComandosFrom() throws CompViewException {
-		String comandos = "  FROM ";
-		return comandos;
+		return "  FROM ";
 	}
 
 	private StringBuffer getFiltroExpandido(String filtro) throws CompCodigoException {
