@@ -225,8 +225,7 @@ public class CompVlr{
   public String getNomeVlr(){
     // Needs sysTabela loaded by setTabelaId. The name is the singular name, then "Vlr", then the
     // extension.
-    String nomeView = sysTabela.getNomeSingular() + "Vlr" + sysTabela.getExtensao();
-    return nomeView;
+    return sysTabela.getNomeSingular() + "Vlr" + sysTabela.getExtensao();
   }
 
   /**
