@@ -197,7 +197,7 @@ public class SysConexao extends Conexao implements Externalizable {
 			return -1;
 		}
 		Integer userId = (Integer) valor;
-		return (Integer) Nulls.isNull(userId, -1);
+		return Nulls.isNull(userId, -1);
 	} //getUserId
 
 	//-----------------------------------------------------------------------------------

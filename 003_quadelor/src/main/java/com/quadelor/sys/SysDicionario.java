@@ -360,7 +360,7 @@ public class SysDicionario implements Externalizable{
             
             // The TreeMap iterates in key order, so items are written sorted by key.
             for (Iterator <String> iterator = sysDicionarioByKey.keySet().iterator(); iterator.hasNext();) {
-                String chave = (String) iterator.next();
+                String chave = iterator.next();
                 SysDicionario sysDicionario = sysDicionarioByKey.get(chave);
                 
                 Attr term = doc.createAttribute(XML_ATTR_TERM);
