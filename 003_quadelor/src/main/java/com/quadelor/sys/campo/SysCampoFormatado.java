@@ -321,7 +321,7 @@ public class SysCampoFormatado extends SysCampo implements Comparable<SysCampoFo
 	 * @return Tabela de referência do Campo, obtida pelo referenciaId.
 	 */
 	public SysTabelaFormatada getSysTabelaReferencia() {
-		SysConexao sysConexao=(SysConexao)getSysTabela().getSysConexao();
+		SysConexao sysConexao=getSysTabela().getSysConexao();
 		return SysTabelaFormatada.getSysTabelaFormatada(sysConexao, getReferenciaId());
 	}
 	
@@ -408,7 +408,7 @@ public class SysCampoFormatado extends SysCampo implements Comparable<SysCampoFo
 			
 			// A field named after the table's singular name is the label. Without one, the primary
 			// key itself is shown.
-			SysCampoFormatado sysCampo=(SysCampoFormatado)sysTabela.getSysCampo(sysTabela.getNomeSingular());
+			SysCampoFormatado sysCampo=sysTabela.getSysCampo(sysTabela.getNomeSingular());
 			if (sysCampo!=null) {consultaCampo=sysCampo.getNome();}
 			else {consultaCampo=sysTabela.getNomePriKey();}
 		}
@@ -638,7 +638,7 @@ public class SysCampoFormatado extends SysCampo implements Comparable<SysCampoFo
 		int sysCampoId=in.readInt();// Id do  Campo.(-1; -1 Significa nulo)
 		// Only the pair -1, -1 means null. Any other pair is looked up as table and field ids.
 		if ((sysTabelaId==-1) && (sysCampoId==-1)) {return null;}
-		SysTabelaFormatada sysTabela=(SysTabelaFormatada)SysTabelaFormatada.getSysTabelaFormatada(sysConexao, sysTabelaId);
-		return (SysCampoFormatado) sysTabela.getSysCampo(sysCampoId);
+		SysTabelaFormatada sysTabela=SysTabelaFormatada.getSysTabelaFormatada(sysConexao, sysTabelaId);
+		return sysTabela.getSysCampo(sysCampoId);
 	}// Fim do Método.
 }
