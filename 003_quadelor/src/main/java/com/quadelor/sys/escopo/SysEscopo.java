@@ -236,7 +236,7 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 		return parametros;
 	}
 	public void setCondicao(String condicao){
-		condicao = (String)Nulls.isNull(condicao, "");
+		condicao = Nulls.isNull(condicao, "");
 		this.condicao = condicao;
 		invalidaSysRegistros();
 	}
@@ -403,7 +403,7 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 		if(id == null) return null;
 		SysRegistro sysRegistro = null;
 		if(id instanceof SysRegistro) sysRegistro = (SysRegistro)id;
-		else sysRegistro = (SysRegistro)getSysRegistroByCode().get(id);
+		else sysRegistro = getSysRegistroByCode().get(id);
 		if(sysRegistro==null) return(null);
 		return(sysRegistro.getBackgroundColor());
 	}
@@ -1015,9 +1015,9 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 			return(getSysRegistrosFilhos(sysRegistro.getId()));
 		}
 		if(paiId!=this && sysRegistroByCode.containsKey(paiId)){ 
-			return((ArrayList<SysRegistro>)getSysRegistrosFilhosByCode().get(paiId));
+			return(getSysRegistrosFilhosByCode().get(paiId));
 		}
-		return((ArrayList<SysRegistro>)getSysRegistrosFilhosByCode().get(this));
+		return(getSysRegistrosFilhosByCode().get(this));
 	}
 	
 	public ArrayList<SysRegistro> getSysRegistrosIrmaos(Comparable<?> id){
@@ -1539,14 +1539,14 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 		return sysEscopos;
 	}
 	public void writeExternal(ObjectOutput out) throws IOException {
-		out.writeUTF((String)Nulls.isNull(sysTabela.getSysTabelaNome(), ""));
-		out.writeUTF((String)Nulls.isNull(sysTabela.getAlias(), ""));
-		out.writeUTF((String)Nulls.isNull(sysTabela.getAjuda(), ""));
-		out.writeUTF((String)Nulls.isNull(sysTabela.getSelect(), ""));
-		out.writeUTF((String)Nulls.isNull(sysTabela.getFrom(), ""));
-		out.writeUTF((String)Nulls.isNull(where, ""));
+		out.writeUTF(Nulls.isNull(sysTabela.getSysTabelaNome(), ""));
+		out.writeUTF(Nulls.isNull(sysTabela.getAlias(), ""));
+		out.writeUTF(Nulls.isNull(sysTabela.getAjuda(), ""));
+		out.writeUTF(Nulls.isNull(sysTabela.getSelect(), ""));
+		out.writeUTF(Nulls.isNull(sysTabela.getFrom(), ""));
+		out.writeUTF(Nulls.isNull(where, ""));
 		out.writeObject(parametros);
-		out.writeUTF((String)Nulls.isNull(orderBy, ""));
+		out.writeUTF(Nulls.isNull(orderBy, ""));
 		
 		Debug.debug("SysEscopo "+this+" foi gravado no stream");
 	}
