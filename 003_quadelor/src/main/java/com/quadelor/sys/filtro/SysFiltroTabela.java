@@ -82,7 +82,7 @@ public class SysFiltroTabela extends SysFiltro {
 	}
 
 	public SysTabelaFormatada getSysTabela() {
-		return (SysTabelaFormatada) getSysTabelaBase();
+		return getSysTabelaBase();
 	}
 	
 	public void setSysTabela(SysTabelaFormatada sysTabela) {
@@ -116,7 +116,7 @@ public class SysFiltroTabela extends SysFiltro {
 		SysFiltroTabela sysFiltroTabelaClone = new SysFiltroTabela(getSysTabela());
 		for (SysFiltro sysFiltroX : sysFiltros) {
 			SysFiltroCampo sysFiltroXClone = (SysFiltroCampo) sysFiltroX.clone();
-			SysCampoFormatado sysCampo = (SysCampoFormatado) sysFiltroXClone.getSysCampo();
+			SysCampoFormatado sysCampo = sysFiltroXClone.getSysCampo();
 			sysFiltroTabelaClone.putSysFiltro(sysCampo,sysFiltroXClone);
 		}
 		// Seta o grupo e o quest
@@ -266,12 +266,12 @@ public class SysFiltroTabela extends SysFiltro {
 
 		} else {
 			if (sysFiltroOld!=null) {
-				getSysFiltroCampoBySysCampoFormatado().remove((SysCampoFormatado)sysCampo);
+				getSysFiltroCampoBySysCampoFormatado().remove(sysCampo);
 				removeSysFiltro(sysFiltroOld);
 			}
 			if (sysFiltro!=null) {
 				addSysFiltro(sysFiltro);		
-				getSysFiltroCampoBySysCampoFormatado().put((SysCampoFormatado)sysCampo, sysFiltro);
+				getSysFiltroCampoBySysCampoFormatado().put(sysCampo, sysFiltro);
 			}
 		}
 	}	
@@ -726,7 +726,7 @@ public class SysFiltroTabela extends SysFiltro {
 		int nFiltros = in.readInt();
 		for (int nFiltro=0; nFiltro < nFiltros; nFiltro++) {
 			SysFiltroCampo sysFiltro = (SysFiltroCampo) in.readObject();
-			SysCampoFormatado sysCampo = (SysCampoFormatado) sysFiltro.getSysCampo();
+			SysCampoFormatado sysCampo = sysFiltro.getSysCampo();
 			// putSysFiltro wires each filter's parent and map entry as it is read.
 			putSysFiltro(sysCampo,sysFiltro);
 		}
