@@ -203,7 +203,7 @@ public abstract class SysValor implements Externalizable, ISelectable
     else sysDetalheEvent = new SysDetalheEvent(this, SysDetalheEventType.SYSVALOR_EDITEND, getSysRegistro(), getValor());
 
     SysEscopoFormatado sysEscopoFormatado = (SysEscopoFormatado)sysRegistro.getSysEscopo();
-    SysDetalheFormatado sysDetalhe = (SysDetalheFormatado)sysEscopoFormatado.getSysDetalhe();
+    SysDetalheFormatado sysDetalhe = sysEscopoFormatado.getSysDetalhe();
     sysDetalhe.fireSysDetalheChanged(sysDetalheEvent);
   }
   public Object getSysRegistroId()
@@ -302,7 +302,7 @@ public abstract class SysValor implements Externalizable, ISelectable
     {
       SysDetalheEvent sysDetalheEvent = new SysDetalheEvent(this, SysDetalheEventType.SYSVALOR_UPDATED, getSysRegistro(), valor);
       SysEscopoFormatado sysEscopoFormatado = (SysEscopoFormatado)getSysRegistro().getSysEscopo();
-      SysDetalheFormatado sysDetalhe = (SysDetalheFormatado)sysEscopoFormatado.getSysDetalhe();
+      SysDetalheFormatado sysDetalhe = sysEscopoFormatado.getSysDetalhe();
       sysDetalhe.fireSysDetalheChangedAll(sysDetalheEvent);//todo:verificar outra forma de notificaçao para todos os sysDetalhes (Internal)
     }
     return true;
@@ -356,7 +356,7 @@ public abstract class SysValor implements Externalizable, ISelectable
     {
       SysDetalheEvent sysDetalheEvent = new SysDetalheEvent(this, SysDetalheEventType.SYSVALOR_VLRLOADED, sysRegistro, valor);    
       SysEscopoFormatado sysEscopoFormatado = (SysEscopoFormatado)getSysRegistro().getSysEscopo();
-      SysDetalheFormatado sysDetalhe = (SysDetalheFormatado)sysEscopoFormatado.getSysDetalhe();
+      SysDetalheFormatado sysDetalhe = sysEscopoFormatado.getSysDetalhe();
       sysDetalhe.fireSysDetalheChanged(sysDetalheEvent);
     }
   }
@@ -379,7 +379,7 @@ public abstract class SysValor implements Externalizable, ISelectable
     saved = true;
     SysDetalheEvent sysDetalheEvent = new SysDetalheEvent(this, SysDetalheEventType.SYSVALOR_LOADED, getSysRegistro(), getValor());
     SysEscopoFormatado sysEscopoFormatado = (SysEscopoFormatado)getSysRegistro().getSysEscopo();
-    SysDetalheFormatado sysDetalhe = (SysDetalheFormatado)sysEscopoFormatado.getSysDetalhe();
+    SysDetalheFormatado sysDetalhe = sysEscopoFormatado.getSysDetalhe();
     sysDetalhe.fireSysDetalheChanged(sysDetalheEvent);
     return true;
   }
@@ -481,7 +481,7 @@ public abstract class SysValor implements Externalizable, ISelectable
 
     sysRegistro.setAlterado(true);
     SysEscopoFormatado sysEscopoFormatado = (SysEscopoFormatado)sysRegistro.getSysEscopo();
-    SysDetalheFormatado sysDetalhe = (SysDetalheFormatado)sysEscopoFormatado.getSysDetalhe();
+    SysDetalheFormatado sysDetalhe = sysEscopoFormatado.getSysDetalhe();
     sysDetalhe.invalidaSysDetalheAll();
     SysDetalheEvent sysDetalheEvent = new SysDetalheEvent(this, SysDetalheEventType.SYSVALOR_SAVED, sysRegistro, getValor());
     sysDetalhe.fireSysDetalheChangedAll(sysDetalheEvent);

@@ -59,7 +59,7 @@ public class SysValorFloat extends SysValor {
     protected void setValorVlrAux(String valor, String resultado) {
         if (valor != null && valor instanceof String) {
             NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
-            Number number = Conversion.toNumber((String) valor, numberFormat);
+            Number number = Conversion.toNumber(valor, numberFormat);
             if (number != null) {
                 Double numberFloat = number.doubleValue();
                 this.setValorAux(numberFloat);
