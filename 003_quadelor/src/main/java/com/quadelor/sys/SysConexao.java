@@ -210,8 +210,7 @@ public class SysConexao extends Conexao implements Externalizable {
 	public String getUserName(int userId) {
 		String query = "SELECT Usuario FROM Usuarios WITH(NOLOCK) WHERE Usuario_ID=?";
 		Object valor = readValorUnico(query, new Object[] { userId }, 0);
-		String userName = (String) valor;
-		return userName;
+		return (String) valor;
 	} //getUserName
 
 	//-----------------------------------------------------------------------------------
