@@ -167,8 +167,7 @@ public abstract class SysExecucao extends Execucao {
 			// Scaling is redone on every call; only the unscaled image is cached.
 			bufferedImage = Conversion.getScaledBufferedImage(bufferedImage, scale);
 		}
-		ImageIcon imageIcon = new ImageIcon(bufferedImage);
-		return imageIcon;
+		return new ImageIcon(bufferedImage);
 	}
 
 
@@ -200,8 +199,7 @@ public abstract class SysExecucao extends Execucao {
 	}
 	/**Retorna o path da pasta do usuario logado onde sera salvo as logs do quadelor.*/
 	public static String getPathLogs() {
-		String pathUsuario = System.getProperty("user.home") + File.separator + ".JBusiness" + File.separator + "logs";
-		return pathUsuario;
+		return System.getProperty("user.home") + File.separator + ".JBusiness" + File.separator + "logs";
 	}
 	/**
 	 * Salva na pasta logs do usuario logado uma log de texto no formato: ...\conn.getName\prefixo_yyyyMMddHHmmss.extensao.
