@@ -83,8 +83,7 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 	protected static int nextSysEscopoId = 0;
 	public static int passoReordenacao = 10;
 	protected static int getNextId(){
-		int nextId = nextSysEscopoId++;
-		return nextId;
+		return nextSysEscopoId++;
 	}
 	protected final ArrayList<WeakReference<SysEscopoListener>> sysEscopoListeners = new ArrayList<WeakReference<SysEscopoListener>>();
 	protected int id = -1;

@@ -918,8 +918,7 @@ public class SysEscopoFormatado extends SysEscopo implements Externalizable, Sys
     subConsulta = subConsulta.replace("$P{TABELA}", nomeTabela);
     subConsulta = subConsulta.replace("$P{WHERE}", where);
     subConsulta = subConsulta.replace("$P{ORDERBY}", "");
-    String campos = " "+campo+" ["+"Cód."+alias.replaceAll("]", "]]")+"]"+", ("+subConsulta+") ["+alias.replaceAll("]", "]]")+"]";
-    return campos;
+    return " "+campo+" ["+"Cód."+alias.replaceAll("]", "]]")+"]"+", ("+subConsulta+") ["+alias.replaceAll("]", "]]")+"]";
   }
   
   protected int addSysRegistros(String query, int cfopId, SysRegistro sysRegistroPai) {
@@ -927,8 +926,7 @@ public class SysEscopoFormatado extends SysEscopo implements Externalizable, Sys
       Debug.trataErro("Parâmetro query nulo");
     }
     SysTabelaFormatada sysTabela = SysTabelaFormatada.getSysTabelaFormatada(getSysConexao(), getSysTabelaNome(), cfopId);
-    int cnt = putSysRegistros(query, null, sysTabela, sysRegistroPai);
-    return cnt;
+    return putSysRegistros(query, null, sysTabela, sysRegistroPai);
   }
 
   public SysVinculo addSysVinculo(SysEscopo sysEscopoRemoto, String campoRemoto, String campoLocal) {
