@@ -217,9 +217,8 @@ public class SysTabelaConsulta extends SysTabela implements Externalizable, Comp
     public SysCampoFormatado getSysCampoReferencia() {
         int sysCampoReferenciaId = getSysCampoReferenciaId();
         SysTabelaFormatada sysTabelaReferencia = SysTabelaFormatada.getSysTabelaFormatadaBySysCampoId(sysCampoReferenciaId, sysConexao);
-        SysCampoFormatado sysCampoReferencia = sysTabelaReferencia.getSysCampo(sysCampoReferenciaId);
 
-        return sysCampoReferencia;
+        return sysTabelaReferencia.getSysCampo(sysCampoReferenciaId);
     }
 
     public SysCampoFormatado getSysCampoIniEdicao() {
@@ -230,9 +229,8 @@ public class SysTabelaConsulta extends SysTabela implements Externalizable, Comp
         }
 
         SysTabelaFormatada sysTabelaReferencia = SysTabelaFormatada.getSysTabelaFormatadaBySysCampoId(campoId, sysConexao);
-        SysCampoFormatado sysCampo = sysTabelaReferencia.getSysCampo(campoId);
 
-        return sysCampo;
+        return sysTabelaReferencia.getSysCampo(campoId);
     }
 
     @Override
