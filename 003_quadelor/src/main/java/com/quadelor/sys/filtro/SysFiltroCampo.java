@@ -59,8 +59,7 @@ abstract public class SysFiltroCampo extends SysFiltro
 	@Override
 	public ArrayList<Class<? extends SysFiltro>> getSysFiltroOptions ()
 	{
-		ArrayList<Class<? extends SysFiltro>> sysFiltroClasses = new ArrayList<Class<? extends SysFiltro>>();
-		return sysFiltroClasses;
+		return new ArrayList<Class<? extends SysFiltro>>();
 	}
 
 	/**

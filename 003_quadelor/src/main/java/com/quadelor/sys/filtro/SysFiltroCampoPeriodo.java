@@ -131,9 +131,8 @@ public class SysFiltroCampoPeriodo extends SysFiltroCampo {
 			sysValorMaxClone = this.sysValorMax.clone();
 		}
 
-		SysFiltroCampoPeriodo sysFiltroCampoPeriodoClone = new SysFiltroCampoPeriodo(this.sysCampo, this.tipoPeriodo, sysValorMinClone, sysValorMaxClone);
 
-		return sysFiltroCampoPeriodoClone;
+		return new SysFiltroCampoPeriodo(this.sysCampo, this.tipoPeriodo, sysValorMinClone, sysValorMaxClone);
 	}
 
 	@Override

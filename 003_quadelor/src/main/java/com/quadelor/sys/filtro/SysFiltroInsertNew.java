@@ -56,8 +56,7 @@ public class SysFiltroInsertNew extends SysFiltro {
 
   @Override
   public ArrayList<Class<? extends SysFiltro>> getSysFiltroOptions() {
-    ArrayList<Class<? extends SysFiltro>> sysFiltroClasses = new ArrayList<Class<? extends SysFiltro>>();
-    return sysFiltroClasses;
+    return new ArrayList<Class<? extends SysFiltro>>();
   }
 
   /**

@@ -57,8 +57,7 @@ public class SysFiltroNil extends SysFiltro {
 
   @Override
   public ArrayList<Class<? extends SysFiltro>> getSysFiltroOptions() {
-    ArrayList<Class<? extends SysFiltro>> sysFiltroClasses = new ArrayList<Class<? extends SysFiltro>>();
-    return sysFiltroClasses;
+    return new ArrayList<Class<? extends SysFiltro>>();
   }
 
   @Override

@@ -678,13 +678,11 @@ public class SysFiltroTabela extends SysFiltro {
 		if (sysFiltroCampo instanceof SysFiltroCampoNil) {
 			return null;
 		}
-		SysFiltroCampoNot sysFiltroCampoNot = new SysFiltroCampoNot(sysFiltroCampo);
-		return sysFiltroCampoNot;
+		return new SysFiltroCampoNot(sysFiltroCampo);
 	}
 	
 	public SysFiltroCampoSubconsulta convertToSysFiltroCampoSubconsulta(SysCampoFormatado sysCampo) {
-		SysFiltroCampoSubconsulta sysFiltroCampoSubconsulta = new SysFiltroCampoSubconsulta(sysCampo);
-		return sysFiltroCampoSubconsulta;
+		return new SysFiltroCampoSubconsulta(sysCampo);
 	}
 	
 	public SysFiltroCampoPeriodo convertToSysFiltroCampoPeriodo(SysCampoFormatado sysCampo) {
@@ -693,8 +691,7 @@ public class SysFiltroTabela extends SysFiltro {
 		if (sysFiltroCampo!=null && (sysFiltroCampo instanceof SysFiltroCampoPeriodo)) {
 			return (SysFiltroCampoPeriodo)sysFiltroCampo;
 		}
-		SysFiltroCampoPeriodo sysFiltroCampoPeriodo = new SysFiltroCampoPeriodo(sysCampo);
-		return sysFiltroCampoPeriodo;
+		return new SysFiltroCampoPeriodo(sysCampo);
 	}
 		
 	@Override
