@@ -45,8 +45,7 @@ public abstract class SysValor implements Externalizable, ISelectable
       "SELECT "+sysTabela.getPriKey()+" ID, "+sysCampo.getNome()+" [Old], "+regra+" [New] \n"+
       "  FROM "+sysTabela.getNomeComposto()+" \n"+
       "  WHERE "+sysTabela.getPriKey()+" IN ("+sysRegistrosIds+") \n";
-    ArrayList<Object[]> resultadoQuery = SysConexao.getSysConexao().readRegistrosToArrayListOfArray(query, null);
-    return resultadoQuery;
+    return SysConexao.getSysConexao().readRegistrosToArrayListOfArray(query, null);
   }
   public static void updateSysValores(SysValor sysValor, SysRegistro[] sysRegistros)
   {
