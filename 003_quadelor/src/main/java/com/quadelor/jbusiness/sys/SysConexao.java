@@ -67,8 +67,7 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 
 	public boolean closeConexao() {
 		SysTarefa.invalidaSysTarefas(this);
-		boolean ret = super.closeConexao();
-		return ret;
+		return super.closeConexao();
 	}
 
 	public boolean reativaConexao(final Object mensagem) {
@@ -86,8 +85,7 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 		} else {
 			reativaConexaoAux(mensagem);
 		}
-		boolean isConexaoAberta = !isClosed();
-		return isConexaoAberta;
+		return !isClosed();
 	}
 
 	public boolean ativaConexao() {
@@ -105,8 +103,7 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 		} else {
 			ativaConexaoAux();
 		}
-		boolean isConexaoAberta = !isClosed();
-		return isConexaoAberta;
+		return !isClosed();
 	}
 
 	public boolean reativaConexaoAux(Object mensagem) {
@@ -307,8 +304,7 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 			Arrays.sort(files, new Comparator<File>() {
 				@Override
 				public int compare(File file1, File file2) {
-					int ret = Long.compare(file2.lastModified() / 1000, file1.lastModified() / 1000);
-					return ret;
+					return Long.compare(file2.lastModified() / 1000, file1.lastModified() / 1000);
 				}
 			});
 		} else {

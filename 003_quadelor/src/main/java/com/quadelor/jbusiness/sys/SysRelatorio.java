@@ -243,8 +243,7 @@ public class SysRelatorio {
 			if (jasperReport == null) return null;
 			
 			// The fill runs on the SysConexao's JDBC connection.
-			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parameters, sysConexao.getConnection());
-			return jasperPrint;
+			return JasperFillManager.fillReport(jasperReport, parameters, sysConexao.getConnection());
 		} catch (final JRException jrException) {
 			jrException.printStackTrace();
 		} finally {

@@ -2482,8 +2482,7 @@ public class SysTarefa implements Comparable<SysTarefa> {
 	
 	public Class<?> getClasse() {
 		XClassLoader classLoader = SysRuntime.getClassLoader();
-		Class<?> classe  = classLoader.byteArray2Class(getClassName(), getClasseExecutavel());
-		return classe;
+		return classLoader.byteArray2Class(getClassName(), getClasseExecutavel());
 	}
 	
 	public enum Linguagem {
