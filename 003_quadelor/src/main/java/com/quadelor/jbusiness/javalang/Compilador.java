@@ -165,8 +165,7 @@ public class Compilador implements DiagnosticListener<JavaFileObject> {
 	protected InputStream getResource(String resourceName) {
 		// Resolves through the system class loader, not the SysRuntime loader used for compiled
 		// classes. Returns null when the resource is absent.
-		InputStream inputStream = ClassLoader.getSystemResourceAsStream(resourceName);
-		return inputStream;
+		return ClassLoader.getSystemResourceAsStream(resourceName);
 	}
 
 	/**
@@ -205,8 +204,7 @@ public class Compilador implements DiagnosticListener<JavaFileObject> {
 		byte[] classInByteArrayFormat = getClassInByteArrayFormat();
 		// This is the same loader the file manager hands to the compiler.
 		XClassLoader classLoader = SysRuntime.getClassLoader();
-		Class<?> classe = classLoader.byteArray2Class(javaSourceObject.getName(), classInByteArrayFormat);
-		return classe;
+		return classLoader.byteArray2Class(javaSourceObject.getName(), classInByteArrayFormat);
 	}
 
 	/**
