@@ -2454,7 +2454,7 @@ public class SysTarefa implements Comparable<SysTarefa> {
 		
 		if (!compilador.compilaCodigoJava()) {
 			String message = compilador.getDiagnostics().toString();
-			JOptionPane.showConfirmDialog(null, message, titulo, -1, 0);
+			JOptionPane.showConfirmDialog(null, message, titulo, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 				
@@ -2468,7 +2468,7 @@ public class SysTarefa implements Comparable<SysTarefa> {
 				"Tarefa Completada!"
 		};
 		
-		JOptionPane.showConfirmDialog(null, mensagem, titulo, -1);
+		JOptionPane.showConfirmDialog(null, mensagem, titulo, JOptionPane.DEFAULT_OPTION);
 		return true;
 	}
 	
