@@ -74,7 +74,7 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 		if (colIdR.length != l) {
 			return null;
 		}
-		Comparator<SysRegistro> comparador = new Comparator<SysRegistro>() {
+		return new Comparator<SysRegistro>() {
 			@Override
 			public int compare(SysRegistro sysRegistroL, SysRegistro sysRegistroR) {
 				// Two null registros are equivalent. A null on only one side is never equivalent,
@@ -118,7 +118,6 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 				return -1;
 			}
 		};
-		return comparador;
 	}
 
 	private SysEspelho() {
