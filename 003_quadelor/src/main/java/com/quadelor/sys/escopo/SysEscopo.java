@@ -1210,7 +1210,7 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 	}
 	
 	private Comparator<SysRegistro> getComparator(final int colOrdenada, final boolean ordemAsc){
-				Comparator<SysRegistro> comparator  = new Comparator<SysRegistro>() {
+				return new Comparator<SysRegistro>() {
 					public int compare(SysRegistro sysRegistro1,
 							SysRegistro sysRegistro2) {
 						Object valA= null;
@@ -1257,7 +1257,6 @@ public class SysEscopo implements ISelectable,Comparable<SysEscopo> {
 					}
 
 				};
-				return comparator;
 	}
 	
 	@Override
