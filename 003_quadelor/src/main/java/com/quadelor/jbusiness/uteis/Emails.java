@@ -283,12 +283,12 @@ public class Emails {
 	 */
 	private static void adicionarImagem(MimeMultipart multipart, String path, String nomeImg) {
 		if(path != null && !path.isEmpty()) {
-			MimeBodyPart img1 = new MimeBodyPart();
+			MimeBodyPart imgBodyPart = new MimeBodyPart();
 	        File imgFile = new File(path);
 			try {
-				img1.setDataHandler(new DataHandler(new FileDataSource(imgFile)));
-				img1.setHeader("Content-ID", "<"+nomeImg+">");
-		        multipart.addBodyPart(img1);
+				imgBodyPart.setDataHandler(new DataHandler(new FileDataSource(imgFile)));
+				imgBodyPart.setHeader("Content-ID", "<"+nomeImg+">");
+		        multipart.addBodyPart(imgBodyPart);
 			} catch (MessagingException e) {
 				e.printStackTrace();
 			}
