@@ -62,9 +62,9 @@ public class SysDetalheConsulta
 
 	public int getSysRegistroVinculadoId()
 	{
-		SysEscopoFormatado sysescopoVinculado = getSysEscopoVinculado();
+		SysEscopoFormatado sysEscopoVinculado = getSysEscopoVinculado();
 		// Assumes the linked registro ID is a non-null Integer, because unboxing null throws.
-		return (Integer) sysescopoVinculado.getSysRegistroID();
+		return (Integer) sysEscopoVinculado.getSysRegistroID();
 	}
 
 	public SysTabelaConsulta getSysTabelaConsulta()
