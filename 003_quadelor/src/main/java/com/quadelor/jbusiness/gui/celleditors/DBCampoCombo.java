@@ -434,7 +434,7 @@ public class DBCampoCombo extends CampoCombo implements DBCampo, ItemListener
 
 	public synchronized CellEditorListener[] getCellEditorListeners()
 	{
-		return (CellEditorListener[]) this.listenerList.getListeners(
+		return this.listenerList.getListeners(
 				CellEditorListener.class);
 	}
 

@@ -202,7 +202,7 @@ public class DBCampoComboIfDataType extends CampoComboIfDataType implements DBCa
                 return false;
 
             if (sysValor.getValor() != null
-                    && ((Object)sysValor.getValor()).equals(id))
+                    && sysValor.getValor().equals(id))
                 return false;
 
             if (sysValor.getValor() != null && id == null)
@@ -357,7 +357,7 @@ public class DBCampoComboIfDataType extends CampoComboIfDataType implements DBCa
     }
     
     public synchronized CellEditorListener[] getCellEditorListeners() {
-        return (CellEditorListener[]) (listenerList.getListeners(
+        return (listenerList.getListeners(
                 CellEditorListener.class));
     }
     

@@ -181,7 +181,7 @@ implements DBCampo {
     }
 
     public synchronized CellEditorListener[] getCellEditorListeners() {
-        return (CellEditorListener[]) (listenerList.getListeners(
+        return (listenerList.getListeners(
                 CellEditorListener.class));
     }
 
