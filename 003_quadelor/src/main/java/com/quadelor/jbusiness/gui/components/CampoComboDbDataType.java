@@ -296,7 +296,7 @@ public class CampoComboDbDataType extends JComboBox<DbDataType> implements ItemL
         
         for (int i = 0; i < getItemCount(); ++i) {
             
-            DbDataType tipo = (DbDataType) getItemAt(i);
+            DbDataType tipo = getItemAt(i);
             if (tipo.getName().equals(nomeDbDataType)) {
                 return tipo;
             }

@@ -276,7 +276,7 @@ public class CampoComboIcones extends JComboBox<SysIcone> implements ItemListene
         
         for (int i = 0; i < getItemCount(); ++i) {
             
-            SysIcone sysIcone = (SysIcone) getItemAt(i);
+            SysIcone sysIcone = getItemAt(i);
             if (sysIcone.nomeIcone.equals(nomeIcone)) {
                 return sysIcone;
             }

@@ -162,12 +162,12 @@ public class CampoLista extends JList<CampoLista.ListaItem> {
 		DBRefresh(new Integer(id).toString());
 		if (reset)
 			if (getSelectedValue() != null)
-				listaItemOld = (ListaItem) getSelectedValue();
+				listaItemOld = getSelectedValue();
 	}
 
 	public Object getId() {
 		if (getSelectedValue() != null)
-			return ((ListaItem) getSelectedValue()).id;
+			return getSelectedValue().id;
 		else
 			return 0;
 	}
@@ -175,7 +175,7 @@ public class CampoLista extends JList<CampoLista.ListaItem> {
 	public String getResultado() {
 		if (getSelectedValue() == null) return "";
 		if (getSelectedValue() instanceof ListaItem)
-			return ((ListaItem) getSelectedValue()).valor;
+			return getSelectedValue().valor;
 		else
 			return "";
 	}
