@@ -88,7 +88,7 @@ private SysTabelaFormatada sysTabela;
   			
  			Object result=jOptionPane.getValue();
  			dialog.dispose();
-  			if (result != null &&  (result instanceof Integer) &&  ((Integer) result == 0)) {
+  			if (result != null &&  (result instanceof Integer) &&  ((Integer) result == JOptionPane.OK_OPTION)) {
  				SysLigacao sysLigacao=campoCombo.getSysLigacao();
   				return sysLigacao;
   			}
