@@ -43,7 +43,7 @@ public class EditCheckBox extends Panel {
 		Object valor = option.getValue();
 		// Only a value of 0 returns the selection. Any other value, or null from closing the
 		// dialog, yields null.
-		if( valor != null && valor instanceof Integer && ((Integer)valor) == 0 ){
+		if( valor != null && valor instanceof Integer && ((Integer)valor) == JOptionPane.OK_OPTION ){
 			return editCheckBox.getOptionsSet();
 		} else {
 			return null;
