@@ -800,8 +800,7 @@ public class WorkplaceTabbedPane extends ClosableTabbedPane implements Externali
 	public WorkplaceSplitPane divide(Component component, WTabbedPositionType posicao)
 	{
 		WorkplaceTabbedPane wTabbedPane = criaWTabbedPane(component);
-		WorkplaceSplitPane wSplitPane = this.divide(wTabbedPane, posicao);
-		return wSplitPane;
+		return this.divide(wTabbedPane, posicao);
 	}
 	
 	/**
