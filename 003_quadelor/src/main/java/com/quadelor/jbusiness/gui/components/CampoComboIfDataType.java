@@ -187,8 +187,7 @@ protected boolean stopEditing() {
        setTipo((IfDataType) tipoEditor);
        return true;
     } else if (tipoEditor instanceof String) {
-    	boolean result=DBRefresh((String) tipoEditor);
-    	return result;
+    	return DBRefresh((String) tipoEditor);
     }
     setSelectedIndex(-1);
     return true;

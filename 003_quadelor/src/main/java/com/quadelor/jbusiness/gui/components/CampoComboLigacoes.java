@@ -89,8 +89,7 @@ private SysTabelaFormatada sysTabela;
  			Object result=jOptionPane.getValue();
  			dialog.dispose();
   			if (result != null &&  (result instanceof Integer) &&  ((Integer) result == JOptionPane.OK_OPTION)) {
- 				SysLigacao sysLigacao=campoCombo.getSysLigacao();
-  				return sysLigacao;
+  				return campoCombo.getSysLigacao();
   			}
   			return null;
 		}//getSysLigacao
@@ -240,8 +239,7 @@ protected boolean stopEditing() {
     	return true;
     }
     if (valorEditor instanceof String) { // texto somente
-    	boolean result=DBRefresh((String) valorEditor);
-    	return result;
+    	return DBRefresh((String) valorEditor);
     }
     if (valorEditor instanceof SysLigacao) {
     	  // compara a ligacao do editor com a selecionada na combo
