@@ -276,8 +276,7 @@ public class EditCalendario extends Panel implements IPanelEditorSysValor {
 	public SysValor getSysValor() {
 		// This editor carries no SysValor; it always returns null and setSysValor ignores its
 		// argument.
-		SysValor sysValor = null;
-		return sysValor;
+		return null;
 	}
 
 	@Override

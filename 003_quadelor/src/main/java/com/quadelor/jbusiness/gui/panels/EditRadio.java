@@ -145,8 +145,7 @@ public class EditRadio extends Panel {
 		// updateRadio sets each command to PREFIXO_OPCAO followed by the index, such as "Opção 2"
 		// for the third option. The text after the prefix is read back as that index.
 		String indexStr = UtilString.right(actionCommand, -PREFIXO_OPCAO.length());
-		int index = Integer.valueOf(indexStr);		
-		return index;
+		return Integer.valueOf(indexStr);
 	}
 	
 	/* (non-Javadoc)
