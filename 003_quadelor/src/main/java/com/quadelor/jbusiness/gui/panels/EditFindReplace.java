@@ -189,8 +189,8 @@ public class EditFindReplace extends Panel {
 
 	public void initComponentsFrame() {
 		LayoutManager layout;
-		int justification = 0;// TitledBorder.DEFAULT_JUSTIFICATION
-		int position = 0;// TitledBorder.DEFAULT_POSITION
+		int justification = TitledBorder.DEFAULT_JUSTIFICATION;
+		int position = TitledBorder.DEFAULT_POSITION;
 
 		// Configura este panel como JBoxLayout (GridLayout vertical) e
 		// adiciona os paineis jPanelFind, jPanelReplace, jPanelTipo e
