@@ -104,15 +104,13 @@ public class WorkplaceTabbedPane extends ClosableTabbedPane implements Externali
 	 */
 	public static WorkplaceTabbedPane findWorkplaceTabbedPaneOfComponent(Component component)
 	{
-		WorkplaceTabbedPane wTabbedPane = null;
 		do
 		{
 			// The given component itself is checked first. It must not be null, since its parent
 			// is read.
 			if(component instanceof WorkplaceTabbedPane)
 			{
-				wTabbedPane = (WorkplaceTabbedPane) component;
-				return wTabbedPane;
+				return (WorkplaceTabbedPane) component;
 			}
 			component = component.getParent();
 		} while (component != null);
@@ -709,9 +707,7 @@ public class WorkplaceTabbedPane extends ClosableTabbedPane implements Externali
 	 */
 	public Workplaces getWorkplaces()
 	{
-		Workplaces workplaces = null;
-		workplaces = Workplaces.findWorkplacesOfComponent(this);
-		return workplaces;
+		return Workplaces.findWorkplacesOfComponent(this);
 	}
 	
 	
