@@ -208,15 +208,13 @@ public class Workplaces extends JTabbedPane implements Externalizable, DropTarge
 
 	public Workplace findWorkplaceOfComponent(Component component) {
 		Component parent;
-		Workplace workplace = null;
 		// Climbs the parent chain; only a Workplace that is a direct child of this pane counts, so
 		// a Workplace hosted elsewhere is passed over.
 		while (component != null) {
 			parent = component.getParent();
 			if (component instanceof Workplace) {
 				if (parent == this) {
-					workplace = (Workplace) component;
-					return workplace;
+					return (Workplace) component;
 				}
 			}
 			component = parent;
@@ -300,11 +298,9 @@ public class Workplaces extends JTabbedPane implements Externalizable, DropTarge
 	 * argument must not be null.
 	 */
 	public static Workplaces findWorkplacesOfComponent(Component component) {
-		Workplaces workplaces = null;
 		do {
 			if (component instanceof Workplaces) {
-				workplaces = (Workplaces) component;
-				return workplaces;
+				return (Workplaces) component;
 			}
 			component = component.getParent();
 		} while (component != null);
