@@ -549,9 +549,9 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 			if (sysValor.getSysCampo() != sysCampoSysValor) return;
 
-			if (((SysValorInt) sysValor).getSysRegistro() == null) return;
+			if (sysValor.getSysRegistro() == null) return;
 
-			SysRegistro sysRegistro = ((SysValorInt) sysValor).getSysRegistro();
+			SysRegistro sysRegistro = sysValor.getSysRegistro();
 
 			if (sysRegistro.getSysEscopo() != sysEscopoSysValor) return;
 
@@ -988,7 +988,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 		if (sysValor == null) return;
 
-		SysCampoFormatado sysCampo = (SysCampoFormatado) sysValor.getSysCampo();
+		SysCampoFormatado sysCampo = sysValor.getSysCampo();
 
 		sysEscopoFormatado.recalculaSysRegistros(sysCampo, getSysRegistrosSelecionados());
 	}
@@ -1416,7 +1416,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 			for (int selectedRow : selectedRows)
 			{
-				SysEscopo.SysRegistroVisivel sysRegistroVisivel = (SysEscopo.SysRegistroVisivel) sysEscopo.getSysRegistrosVisiveis().get(selectedRow);
+				SysEscopo.SysRegistroVisivel sysRegistroVisivel = sysEscopo.getSysRegistrosVisiveis().get(selectedRow);
 				sysRegistrosVisiveis.add(sysRegistroVisivel);
 			}
 
@@ -1518,7 +1518,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 			sysRegistrosVisiveis = new ArrayList<SysEscopo.SysRegistroVisivel>(selectedRows.length);
 			for (int selectedRow : selectedRows)
 			{
-				SysEscopo.SysRegistroVisivel sysRegistroVisivel = (SysEscopo.SysRegistroVisivel) sysEscopo.getSysRegistrosVisiveis().get(selectedRow);
+				SysEscopo.SysRegistroVisivel sysRegistroVisivel = sysEscopo.getSysRegistrosVisiveis().get(selectedRow);
 				sysRegistrosVisiveis.add(sysRegistroVisivel);
 			}
 		}
@@ -2053,7 +2053,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 		SysTabelaFormatada sysTabela = SysTabelaFormatada.getSysTabelaFormatada(sysConexao, sysTabelaSysValorId);
 
-		SysCampoFormatado sysCampoSysValor = (SysCampoFormatado) sysTabela.getSysCampo(sysCampoSysValorId);
+		SysCampoFormatado sysCampoSysValor = sysTabela.getSysCampo(sysCampoSysValorId);
 
 		vinculaSysValor(sysCampoSysValor, sysEscopoSysValor);
 	}
