@@ -1433,7 +1433,7 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 	@Override
 		public ISelectable[] getISelectableComponents() {
 
-		return (ISelectable[]) new ISelectable[] { getSysEscopo() };
+		return new ISelectable[] { getSysEscopo() };
 	}
 
 	/* (non-Javadoc)
