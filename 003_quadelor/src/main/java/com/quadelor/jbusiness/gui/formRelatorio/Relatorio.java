@@ -397,7 +397,7 @@ public class Relatorio extends Panel
 		{
 			if (getSysConexao().campoExiste("Usuarios", "UsTextoEmail"))
 			{
-				String usTextoEmail = (String) getSysConexao().readString(
+				String usTextoEmail = getSysConexao().readString(
 						"UsTextoEmail",
 						"Usuarios",
 						"Usuario_ID = " + getSysConexao().getUsuarioId());
@@ -692,10 +692,10 @@ public class Relatorio extends Panel
 		if (from != null)
 			return from;
 
-		String nomeUsuario = (String) getSysConexao().readString("Usuario",
+		String nomeUsuario = getSysConexao().readString("Usuario",
 				"Usuarios", "Usuario_ID = " + getSysConexao().getUsuarioId());
 
-		from = (String) getSysConexao().readString("UsEmail", "Usuarios",
+		from = getSysConexao().readString("UsEmail", "Usuarios",
 				"Usuario_ID = " + getSysConexao().getUsuarioId());
 
 		if (from == null)
