@@ -335,7 +335,7 @@ System.out.println("Alterado de "+this.schedulerItemPressed+" para "+schedulerIt
 			SchedulerLegendas schedulerLegendas = (SchedulerLegendas)mouseEvent.getSource();
 			int index = schedulerLegendas.getUI().locationToIndex(schedulerLegendas, mouseEvent.getPoint());
 			if(index < 0) { return; }  //pula fora se não há tipos nas legendas
-			String nomeTipo = (String)schedulerLegendas.getModel().getElementAt(index);
+			String nomeTipo = schedulerLegendas.getModel().getElementAt(index);
 			setSchedulerItemPressed(new SchedulerItem());
 			schedulerItemPressed.setNomeTipo(nomeTipo);
 			Calendar calendar = Calendar.getInstance();
