@@ -422,7 +422,7 @@ public class Relatorio extends Panel
 
 		if (sysEscopoExporta == null)
 		{
-			JOptionPane.showMessageDialog(this, "Escopo não definido!", titulo, 1);
+			JOptionPane.showMessageDialog(this, "Escopo não definido!", titulo, JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 
@@ -441,7 +441,7 @@ public class Relatorio extends Panel
 		if (!exportadorDados.geraPlanilhaExcell(sysRegistrosVisiveis))
 		{
 			JOptionPane.showMessageDialog(this, "Não foi possível converter os dados para o excel!",
-					titulo, 0);
+					titulo, JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 
@@ -490,11 +490,11 @@ public class Relatorio extends Panel
 		if (!exportadorDados.salvaPlanilha(file))
 		{
 			JOptionPane.showMessageDialog(this, "Não foi possível salvar as informações no arquivo "
-					+ "\"" + file.getName() + "\"!", titulo, 0);
+					+ "\"" + file.getName() + "\"!", titulo, JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		JOptionPane.showMessageDialog(this, "As informações foram salvas em \"" + file.getName()
-				+ "\"!", titulo, 1);
+				+ "\"!", titulo, JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	/**
@@ -531,7 +531,7 @@ public class Relatorio extends Panel
 								this,
 								"Nome de arquivo inválido. Não pode conter esses caracteres "
 										+ "\\/?:*<>\" no nome do arquivo.\n" + caminhoArquivo,
-								"Exportar relatório para PDF", 1);
+								"Exportar relatório para PDF", JOptionPane.INFORMATION_MESSAGE);
 				return false;
 			}
 
@@ -542,7 +542,7 @@ public class Relatorio extends Panel
 		} catch (JRException jrException)
 		{
 			JOptionPane.showMessageDialog(this, "Erro ao exportar o relatório para PDF. Local: "
-					+ caminhoArquivo + "; " + jrException.getMessage(), "Erro", 1);
+					+ caminhoArquivo + "; " + jrException.getMessage(), "Erro", JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 		return true;
@@ -677,9 +677,9 @@ public class Relatorio extends Panel
 		}
 
 		if (Emails.enviarEmail(emailFrom, emailTo, assunto, corpoEmail, anexos, caminhoImagens, null, null))
-			JOptionPane.showMessageDialog(this, "E-mail enviado com sucesso", "Enviado", 1);
+			JOptionPane.showMessageDialog(this, "E-mail enviado com sucesso", "Enviado", JOptionPane.INFORMATION_MESSAGE);
 		else
-			JOptionPane.showMessageDialog(this, "Falha ao tentar enviar e-mail", "Erro", 0);
+			JOptionPane.showMessageDialog(this, "Falha ao tentar enviar e-mail", "Erro", JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**
