@@ -89,6 +89,7 @@ import javax.swing.JToolBar;
 import javax.swing.JToolTip;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -466,7 +467,7 @@ public class CadastroEdicao extends Panel implements SysDetalhe.SysDetalheListen
       jLabelValores.setFont(font);
 
       jToolBarCampos.setOpaque(true);
-      jToolBarCampos.setBorder(BorderFactory.createBevelBorder(0));
+      jToolBarCampos.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
       jToolBarCampos.setLayout(new BoxLayout(jToolBarCampos, BoxLayout.X_AXIS));
       jLabelCampos.setFont(font);
       jToolBarCampos.add(jLabelCampos);
@@ -477,7 +478,7 @@ public class CadastroEdicao extends Panel implements SysDetalhe.SysDetalheListen
       Acoes.setInsets(jToolBarCampos, new Insets(0, 0, 0, 0));
 
       jToolBarValores.setOpaque(true);
-      jToolBarValores.setBorder(BorderFactory.createBevelBorder(0));
+      jToolBarValores.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
       jLabelValores.setText(SysDicionario.getDicionarioTermo("colunaCamposValores"));
       jToolBarValores.setLayout(new BoxLayout(jToolBarValores, BoxLayout.X_AXIS));
       jToolBarValores.add(jLabelValores);
