@@ -46,6 +46,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.print.PageFormat;
@@ -458,7 +459,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 			String ordem = getOrdem();
 
-			if ((e.getModifiers() & 0x1f6) == 502 || (e.getModifiers() & 0x10) == 16)
+			if ((e.getModifiers() & 0x1f6) == 502 || (e.getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK)
 			{
 				// Clicking the column that is already ascending sorts it descending; any other
 				// column, or no order yet, sorts ascending.
@@ -482,7 +483,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 			String tituloColuna = getTitulo(getColunaSelecionada());
 			String ordem = getOrdem();
 
-			if ((e.getModifiers() & 0x1f6) == 502 || (e.getModifiers() & 0x10) == 16)
+			if ((e.getModifiers() & 0x1f6) == 502 || (e.getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK)
 			{
 				if (ordem != null && ordem.compareTo(tituloColuna + " ASC") == 0)
 				{
