@@ -361,8 +361,7 @@ public abstract class CadastroNavegacao extends Panel
 			return null;
 		}
 
-		final SysValor sysValor = this.sysEscopoSysValor.getSysDetalhe().getSysValor(this.sysCampoSysValor, false);
-		return sysValor;
+		return this.sysEscopoSysValor.getSysDetalhe().getSysValor(this.sysCampoSysValor, false);
 	}
 
 	@Override
