@@ -336,38 +336,32 @@ public class TarefaParametros extends Panel {
 
         else if (componente instanceof CampoTextoLimitado) {
             CampoTextoLimitado campoTextoLimitado = (CampoTextoLimitado) componente;
-            String valor = campoTextoLimitado.getText();
-            return valor;
+            return campoTextoLimitado.getText();
         }
 
         else if (componente instanceof JTextArea) {
             JTextArea jTextPane = (JTextArea) componente;
-            String valor = jTextPane.getText();
-            return valor;
+            return jTextPane.getText();
         }
 
         else if (componente instanceof CampoNumerico) {
             CampoNumerico campoNumerico = (CampoNumerico) componente;
-            Object valor = campoNumerico.getNumero();
-            return valor;
+            return campoNumerico.getNumero();
         }
 
         else if (componente instanceof CampoData) {
             CampoData campoData = (CampoData) componente;
-            Object data = campoData.getData();
-            return data;
+            return campoData.getData();
         }
 
         else if (componente instanceof JCheckBox) {
             JCheckBox jCheckBox = (JCheckBox) componente;
-            Boolean selecionado = jCheckBox.isSelected();
-            return selecionado;
+            return jCheckBox.isSelected();
         }
 
         else if (componente instanceof CampoSysFiltro) {
             CampoSysFiltro campoSysFiltro = (CampoSysFiltro) componente;
-            SysFiltro sysFiltro = campoSysFiltro.getSysFiltro();
-            return sysFiltro;
+            return campoSysFiltro.getSysFiltro();
         }
 
         return null;
@@ -378,9 +372,8 @@ public class TarefaParametros extends Panel {
         // nome must be registered, otherwise componente is null and the call throws. Option
         // checkboxes are registered as nome@codigo.
         JComponent componente = componenteByNome.get(nome);
-        SysTarefaParametro sysTarefaParametro = (SysTarefaParametro) componente
+        return (SysTarefaParametro) componente
                 .getClientProperty(SYS_TAREFA_PARAMETRO);
-        return sysTarefaParametro;
     }
 
     @ActionExtension()
