@@ -239,8 +239,7 @@ public class ObjectNode
 		ObjectNode ObjectNodeParent = getObjectNodeParent();
 		if (ObjectNodeParent == null)
 			return 0;
-		int deep = ObjectNodeParent.getDeep() + 1;
-		return deep;
+		return ObjectNodeParent.getDeep() + 1;
 	}
 	public int getMaxDeepFromHere() {
 		int deep0 = 0;

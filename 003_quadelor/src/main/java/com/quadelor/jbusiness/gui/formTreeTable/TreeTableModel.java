@@ -659,8 +659,7 @@ public class TreeTableModel extends AbstractTableModel implements TableColumnMod
 		private Color getCellColor(ObjectNode objectNodeRow, ObjectNode objectNodeCol, int row, int col) {
 			Color colorRow = getCellColorRow(objectNodeRow, row);
 			Color colorCol = getCellColorCol(objectNodeCol, col);
-			Color color = new Color((colorRow.getRed() + colorCol.getRed()) / 2, (colorRow.getGreen() + colorCol.getGreen()) / 2, (colorRow.getBlue() + colorCol.getBlue()) / 2);
-			return color;
+			return new Color((colorRow.getRed() + colorCol.getRed()) / 2, (colorRow.getGreen() + colorCol.getGreen()) / 2, (colorRow.getBlue() + colorCol.getBlue()) / 2);
 		}
 
 	}

@@ -781,8 +781,7 @@ public class TreeTableModelGenerator {
 	 * @return os valores habilitados, ou null se não houver filtro na coluna
 	 */
 	public TreeSet<Comparable<?>> getDimensionValuesEnabled(int metaDataIndex) {
-		TreeSet<Comparable<?>> valuesEnabled = valuesEnabledByMap.get(metaDataIndex);
-		return valuesEnabled;
+		return valuesEnabledByMap.get(metaDataIndex);
 	}
 
 	/**
