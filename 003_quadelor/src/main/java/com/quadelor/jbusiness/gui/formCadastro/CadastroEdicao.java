@@ -472,7 +472,7 @@ public class CadastroEdicao extends Panel implements SysDetalhe.SysDetalheListen
       jLabelCampos.setFont(font);
       jToolBarCampos.add(jLabelCampos);
       jToolBarCampos.add(Box.createHorizontalGlue());
-      jToolBarCampos.setAlignmentY(0.5f);
+      jToolBarCampos.setAlignmentY(Component.CENTER_ALIGNMENT);
       jToolBarCampos.setFloatable(false);
       Acoes.setIconSize(jToolBarCampos, 16);
       Acoes.setInsets(jToolBarCampos, new Insets(0, 0, 0, 0));
@@ -483,7 +483,7 @@ public class CadastroEdicao extends Panel implements SysDetalhe.SysDetalheListen
       jToolBarValores.setLayout(new BoxLayout(jToolBarValores, BoxLayout.X_AXIS));
       jToolBarValores.add(jLabelValores);
       jToolBarValores.add(Box.createHorizontalGlue());
-      jToolBarValores.setAlignmentY(0.5f);
+      jToolBarValores.setAlignmentY(Component.CENTER_ALIGNMENT);
       jToolBarValores.setFloatable(false);
       Acoes.setIconSize(jToolBarValores, 16);
       Acoes.setInsets(jToolBarValores, new Insets(0, 0, 0, 0));
