@@ -247,7 +247,7 @@ public class Scheduler extends Panel implements SchedulerListener
     setLayout(new BorderLayout());
 
     jToolBar.setLayout(new BoxLayout(jToolBar, BoxLayout.Y_AXIS));
-    jToolBar.setAlignmentX(0.5f);
+    jToolBar.setAlignmentX(Component.CENTER_ALIGNMENT);
     jToolBar.setFloatable(false);
     jToolBar.setBackground(Color.BLACK);
     Acoes.setIconSize(jToolBar, 16);
