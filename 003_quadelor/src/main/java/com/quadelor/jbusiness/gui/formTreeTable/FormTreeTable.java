@@ -22,6 +22,7 @@ import com.quadelor.sys.tabela.SysTabelaFormatada;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
@@ -192,7 +193,7 @@ public class FormTreeTable extends Panel
 		
 		// ToolBar principal
 		jToolBar.setLayout(new BoxLayout(jToolBar, BoxLayout.Y_AXIS));
-		jToolBar.setAlignmentX(0.5F);
+		jToolBar.setAlignmentX(Component.CENTER_ALIGNMENT);
 		jToolBar.setFloatable(false);
 		jToolBar.setBackground(Color.BLACK);
 		Acoes.setIconSize(jToolBar, 16);
