@@ -1303,7 +1303,7 @@ public class ConjuntosRegistros extends Panel implements SysEscopo.SysEscopoList
 			// The match is a case-insensitive substring test. Booleans are matched as "S" or "N",
 			// and timestamps as text in the default locale's date-time format.
 			if (valor instanceof Boolean) {
-				boolean v = (boolean) (Boolean) valor;
+				boolean v = (Boolean) valor;
 				if (v) {
 					valorStr = "S";
 				} else {
