@@ -1637,7 +1637,6 @@ public class SPED {
 
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        // Calendar months are zero-based, so 6 is the seventh month and 0 is the first.
         calendar.set(2010, Calendar.JULY, 1);
         Date dataInicio = calendar.getTime();
         calendar.clear();
