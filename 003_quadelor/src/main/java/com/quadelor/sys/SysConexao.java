@@ -4,6 +4,7 @@ import com.quadelor.Conexao;
 import com.quadelor.Conversion;
 import com.quadelor.DbColMetaData;
 import com.quadelor.Execucao;
+import com.quadelor.LogEvent;
 import com.quadelor.Nulls;
 import com.quadelor.UtilString;
 import com.quadelor.sys.campo.SysCampoFormatado;
@@ -366,7 +367,7 @@ public class SysConexao extends Conexao implements Externalizable {
 		// id 4 or less may deactivate them.
 		if (usuarioID <= 4 && userLogadoID > 4) {
 			String mensagem = "O usuário é um administrador do sistema, ele não pode ser desativado.";
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 			return false;
 		}
 		String comando = null;
@@ -419,7 +420,7 @@ public class SysConexao extends Conexao implements Externalizable {
 		// The system groups are matched by name, ignoring case, before any role is touched.
 		if ("ADMINS".equals(userName) || "USERS".equals(userName)) {
 			String mensagem = "Grupos de sistema não podem ser desativados.";
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 			return false;
 		}
 		String grupoGR = getGrupoGR(id);
@@ -497,12 +498,12 @@ public class SysConexao extends Conexao implements Externalizable {
 		// protected login. Only after all of them pass is KILL sent.
 		if (isMemberOfProcessAdmin() == false) {
 			String mensagem = "Você não tem permissão para desconectar usuários!";
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 			return false;
 		}
 		if (getSpId() == spId) {
 			String mensagem = "O usuário não pode se desconectar.";
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 			return false;
 		}
 		if (spId <= 0) {
@@ -522,7 +523,7 @@ public class SysConexao extends Conexao implements Externalizable {
 		// The login is lower-cased before comparison, so any casing of "quadelor" is protected.
 		if (loginNameQuadelor.compareTo(loginName) == 0) {
 			String mensagem = "O usuário QUADELOR é um usuário de Sistema, não pode ser desconectado!";
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 			return false;
 		}
 		// The spid is an int, so the statement can only contain KILL followed by a number.

@@ -4,6 +4,7 @@ import com.quadelor.Conexao;
 import com.quadelor.Conversion;
 import com.quadelor.Debug;
 import com.quadelor.Execucao;
+import com.quadelor.LogEvent;
 import com.quadelor.Nulls;
 import com.quadelor.UtilString;
 import com.quadelor.jbusiness.Constantes;
@@ -343,7 +344,7 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 			}
 		} else {
 			String mensagem = "A conexão sem nome não será gravada para uma próxima abertura.";
-			sendMensagem(2, "Salvamento de Conexão", mensagem);
+			sendMensagem(LogEvent.TIPO_AVISO, "Salvamento de Conexão", mensagem);
 		}
 	}
 
@@ -489,9 +490,9 @@ public class SysConexao extends com.quadelor.sys.SysConexao implements Externali
 				mensagens.add(toString());
 				reativaConexao(mensagens.toArray());
 			} else if (resultado) {
-				sendMensagem(2, "Advertencias", mensagens);
+				sendMensagem(LogEvent.TIPO_AVISO, "Advertencias", mensagens);
 			} else {
-				sendMensagem(4, "Erros", mensagens);
+				sendMensagem(LogEvent.TIPO_ERRO, "Erros", mensagens);
 			}
 		}
 		return resultado;

@@ -3,6 +3,7 @@ package com.quadelor.jbusiness.gui.formCadastro;
 import com.quadelor.Conversion;
 import com.quadelor.Debug;
 import com.quadelor.ISelectable;
+import com.quadelor.LogEvent;
 import com.quadelor.SelectionManager;
 import com.quadelor.TestMethod;
 import com.quadelor.UtilPaint;
@@ -1463,7 +1464,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 		{
 			String mensagem = "Não existe um grupo de segurança chamado \"" + grupoPermitido1 + "\"" + " ou \"" + grupoPermitido2 + "\"" + " ou \"" + grupoPermitido3 + "\"\n" + "A existência de um destes grupos de segurança é necessária para permitir essa ação.";
 
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 
 			return false;
 		}
@@ -1472,7 +1473,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 		{
 			String mensagem = "O usuário conectado não está presente em um dos grupos de segurança chamado: " + "\n\t" + "\"" + grupoPermitido1 + "(" + grupoPermitidoId1 + ")\"" + "\n\t" + "\"" + grupoPermitido2 + "(" + grupoPermitidoId2 + ")\"" + "\n\t" + "\"" + grupoPermitido3 + "(" + grupoPermitidoId3 + ")\"" + "\n";
 
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 
 			return false;
 		}

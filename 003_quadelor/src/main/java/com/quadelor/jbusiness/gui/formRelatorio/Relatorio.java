@@ -1,5 +1,6 @@
 package com.quadelor.jbusiness.gui.formRelatorio;
 
+import com.quadelor.LogEvent;
 import com.quadelor.jbusiness.gui.Panel;
 import com.quadelor.jbusiness.gui.components.CampoTextField;
 import com.quadelor.jbusiness.gui.formTarefa.TarefaButton;
@@ -787,7 +788,7 @@ public class Relatorio extends Panel
 					+ " ou \"" + grupoPermitido3 + "\"\n"
 					+ "A existência de um destes grupos de segurança é necessária para permitir essa ação.";
 
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 			return false;
 		}
 
@@ -807,7 +808,7 @@ public class Relatorio extends Panel
 					+ ")\"\n"
 					+ "\t\"" + grupoPermitido3 + "(" + grupoPermitidoId3 + ")\"\n";
 
-			sendMensagem(4, titulo, mensagem);
+			sendMensagem(LogEvent.TIPO_ERRO, titulo, mensagem);
 			return false;
 		}
 		return true;
