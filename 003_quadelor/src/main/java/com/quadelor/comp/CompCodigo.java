@@ -739,200 +739,200 @@ public class CompCodigo {
         
         // os casos são os códigos de token gerados pelo Parser
         switch (token.kind){
-            case 7:
+            case ParserConstants.SELECT:
                 valor=" SELECT ";
                 break;
-            case 15:
+            case ParserConstants.FROM:
                 valor=" FROM ";
                 break;
-            case 16:
+            case ParserConstants.WITH:
                 valor=" WITH";
                 break;   
-            case 17:
+            case ParserConstants.INNER:
                 valor=" INNER ";
                 break;
-            case 20:
+            case ParserConstants.ON:
                 valor=" ON ";
                 break;
-            case 22:
+            case ParserConstants.JOIN:
                 valor=" JOIN ";
                 break;
-            case 28:
+            case ParserConstants.WHERE:
                 valor=" WHERE ";
                 break;
-            case 31:
+            case ParserConstants.NULL:
                 valor=" NULL ";
                 break;
-            case 33:
+            case ParserConstants.IS:
                 valor=" IS ";
                 break;
-            case 34:
+            case ParserConstants.IN:
                 valor=" IN ";
                 break;
-            case 49:
+            case ParserConstants.DECLARE:
                 // Returns null for DECLARE @variable, whose name and type only go into the
                 // declaration table. A cursor declaration comes back as text.
                 valor=valorSubstitutoDeclare(source,tokenManager);
                 break;
-            case 50:
+            case ParserConstants.SET:
                 valor=" SET ";
                 break;    
-            case 51:
+            case ParserConstants.IF:
                 valor=" IF ";
                 break;
-            case 55:
+            case ParserConstants.INSERT:
                 valor=" INSERT ";
                 break;
-            case 58:
+            case ParserConstants.DELETE:
                 valor=" DELETE ";
                 break;
-            case 126:
+            case ParserConstants.AND:
                 valor=" AND ";
                 break;     
-            case 127:
+            case ParserConstants.OR:
                 valor=" OR ";
                 break;
-            case 128:
+            case ParserConstants.NOT:
                 valor=" NOT ";
                 break;
-            case 165:
+            case ParserConstants.ISNULL:
                 valor=" ISNULL";
                 break;
-            case 184:
+            case ParserConstants.COUNT:
                 valor=" COUNT ";
                 break;
-            case 205:
+            case ParserConstants.ROUND:
                 valor=" ROUND";
                 break;
-            case 198:
+            case ParserConstants.FLOOR:
                 valor=" FLOOR ";
                 break;
-            case 148:
+            case ParserConstants.COALESCE:
                 valor=" COALESCE";
                 break;
-            case 145:
+            case ParserConstants.CASE:
                 valor=" CASE ";
                 break;
-            case 38:
+            case ParserConstants.WHEN:
                 valor=" WHEN ";
                 break;
-            case 39:
+            case ParserConstants.THEN:
                 valor=" THEN ";
                 break;
-            case 40:
+            case ParserConstants.ELSE:
                 valor=" ELSE ";
                 break;
-            case 41:
+            case ParserConstants.BEGIN:
                 valor=" BEGIN ";
                 break;
-            case 42:
+            case ParserConstants.END:
                 valor=" END ";
                 break;
-            case 147:
+            case ParserConstants.CONVERT:
                 valor=" CONVERT";
                 break;
-            case 185:
+            case ParserConstants.MAX:
                 valor=" MAX";
                 break;
-            case 186:
+            case ParserConstants.MIN:
                 valor=" MIN";
                 break;
-            case 187:
+            case ParserConstants.SUM:
                 valor=" SUM";
                 break;
 
-            case 276:
+            case ParserConstants.OPERATOR_ASSIGNMENT:
                 valor=" = ";
                 break;
-            case 288:
+            case ParserConstants.OPERATOR_PLUS:
                 valor=" + ";
                 break;  
-            case 289:
+            case ParserConstants.OPERATOR_MINUS:
                 valor=" - ";
                 break;
-            case 294:
+            case ParserConstants.OPERATOR_POINT:
                 valor=".";
                 break;
-            case 295:
+            case ParserConstants.OPERATOR_COMMA:
                 valor=", ";
                 break;
-            case 296:
+            case ParserConstants.PARENTESES_OPEN:
                 valor=" (";
                 break;
-            case 297:
+            case ParserConstants.PARENTESES_CLOSE:
                 valor=") ";
                 break;
                 
-            case 241:
+            case ParserConstants.CFOPID:
                 valor=valorSubstitutoCfopId(source,tokenManager);
                 break;
-            case 242:
+            case ParserConstants.MODIFID:
                 valor=valorSubstitutoModifId(source,tokenManager);
                 break;
-            case 243:
+            case ParserConstants.SAVECALCS:
                 valor=valorSubstitutoSaveCalcs(source,tokenManager);
                 break;
-            case 244:
+            case ParserConstants.CFOPSCAMPOID:
                 valor=valorSubstitutoCfopsCampoId(source,tokenManager);
                 break;
-            case 245:
+            case ParserConstants.GETFASEID:
                 valor=valorSubstitutoGetFaseId(source,tokenManager);
                 break;
-            case 246:
+            case ParserConstants.GETFATOR:
                 valor=valorSubstitutoGetFator(source,tokenManager,preExecucao);
                 break;
-            case 247:
+            case ParserConstants.GETSTATUS:
                 valor=valorSubstitutoGetStatus(source,tokenManager,preExecucao);
                 break;
-            case 248:
+            case ParserConstants.GETID:
                 valor=valorSubstitutoGetId(source,tokenManager,preExecucao);
                 break;
-            case 249:
+            case ParserConstants.SOMA:
                 valor=valorSubstitutoSoma(source,tokenManager,preExecucao);
                 break;   
-            case 250:
+            case ParserConstants.MAXIMO:
                 valor=valorSubstitutoMaximo(source,tokenManager,preExecucao);
                 break; 
-            case 251:
+            case ParserConstants.MINIMO:
                 valor=valorSubstitutoMinimo(source,tokenManager,preExecucao);
                 break; 
-            case 252:
+            case ParserConstants.CONCAT:
                 valor=valorSubstitutoConcat(source,tokenManager,preExecucao);
                 break;  
-            case 253:
+            case ParserConstants.INFASE:
                 valor=valorSubstitutoInFase(source,tokenManager);
                 break; 
-            case 254:
+            case ParserConstants.INFASEOLD:
                 valor=valorSubstitutoInFaseOld(source,tokenManager);
                 break;
-            case 255:
+            case ParserConstants.ISMEMBER:
                 valor=valorSubstitutoIsMember(source,tokenManager);
                 break;
-            case 256:
+            case ParserConstants.ISMEMBERALL:
                 valor=valorSubstitutoIsMemberAll(source,tokenManager);
                 break;
-            case 257:
+            case ParserConstants.ISMEMBERANY:
                 valor=valorSubstitutoIsMemberAny(source,tokenManager);
                 break;
-            case 258:
+            case ParserConstants.GETVALOR:
                 valor=valorSubstitutoGetValor(source,tokenManager);
                 break;
-            case 259:
+            case ParserConstants.GETSIGLA:
                 valor=valorSubstitutoGetSigla(source,tokenManager,preExecucao);
                 break;
-            case 260:
+            case ParserConstants.MENSAGEM:
                 valor=valorSubstitutoMensagem(source,tokenManager,preExecucao); 
                 break;
-            case 261:
+            case ParserConstants.EXEC_SCRIPT:
                 valor=valorSubstitutoExecScript(source,tokenManager,preExecucao); 
                 break;
-            case 263:
+            case ParserConstants.FLOAT_NUMBER:
                 valor=" "+token.image+" ";
                 break;
-            case 266:
+            case ParserConstants.INTEGER:
                 valor=" "+token.image+" ";
                 break;
-            case 269:
+            case ParserConstants.NOMECOMPOSTO:
                 // Generic function call. When the name is not followed by '(', the helper rewinds
                 // and returns null, and the identifier is copied unchanged.
                 valor=valorSubstitutoFuncao(source, tokenManager, preExecucao);
@@ -941,7 +941,7 @@ public class CompCodigo {
                 }
                 valor=" "+token.image+" ";
                 break;
-            case 272:
+            case ParserConstants.IDENTIFIER:
                 // An identifier is tried, in this order, as ProcessoId(), as <table>Id(), as a
                 // field name, and otherwise copied as is. Each failed attempt rewinds to the same
                 // token so that the next attempt sees the identifier again.
@@ -956,7 +956,7 @@ public class CompCodigo {
                     break;
                 }   valor=" "+token.image+" ";
                 break;
-            case 274:
+            case ParserConstants.STRING_LITERAL:
                 valor=" "+token.image+" ";
                 break;
             default:
@@ -1001,8 +1001,6 @@ public class CompCodigo {
     private String valorSubstitutoCfopId(ISource source, TokenManager tokenManager) throws CompCodigoException{
         
         Token token = tokenManager.getNextToken();
-        // 296 and 297 are the '(' and ')' kinds, as the error messages and the switch in
-        // valorSubstituto show.
         if (token.kind!=ParserConstants.PARENTESES_OPEN){
             throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
         }
@@ -1029,7 +1027,6 @@ public class CompCodigo {
         }
         
         token = tokenManager.getNextToken();
-        // 272 is the identifier kind and 274 the quoted string kind.
         if (token.kind!=ParserConstants.IDENTIFIER && token.kind!=ParserConstants.STRING_LITERAL){
             throw new CompCodigoException(source,"IDENTIFICADOR/STRING ERA ESPERADO, RECEBIDO \" "+token.image+" \"",token);
         }
@@ -1248,8 +1245,8 @@ public class CompCodigo {
         Token tokenSav=tokenManager.getCurToken();
         
         Token token = tokenManager.getNextToken();
-        // 271 is the @variable kind and 272 a plain identifier. The token is read only to choose a
-        // branch, then the helper rewinds so the chosen branch reads it again.
+        // The token is read only to choose a branch, then the helper rewinds so the chosen branch
+        // reads it again.
         if (token.kind!=ParserConstants.VARIABLE && token.kind!=ParserConstants.IDENTIFIER){
             throw new CompCodigoException(source,"VARIÁVEL \"@....\" OU IDENTIFICADOR ERAM ESPERADOS",token);
         }
@@ -1297,7 +1294,6 @@ public class CompCodigo {
                 throw new CompCodigoException(source,"PARENTESES \"(\" ERA ESPERADO",token);
             }
             token=tokenManager.getNextToken();
-            // 266 is the integer literal kind.
             if (token.kind!=ParserConstants.INTEGER){
                 throw new CompCodigoException(source,"UM NUMERO INTEIRO ERA ESPERADO",token);
             }

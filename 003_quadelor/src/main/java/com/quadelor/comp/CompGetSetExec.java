@@ -363,7 +363,6 @@ public class CompGetSetExec {
     int lastLine=0;
     while(true) {
       token= tokenManager.getNextToken(); 
-      // Token kind 0 marks end of input, as a JavaCC token manager reports it.
       if (token==null || token.kind==ParserConstants.EOF)
         break;
       valor= compCodigo.valorSubstituto(exec, tokenManager, null);

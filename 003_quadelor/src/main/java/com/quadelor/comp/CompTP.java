@@ -668,309 +668,310 @@ public class CompTP {
         String valor=null;
 
         // Keywords come back padded with spaces. Function names have no trailing space, so the
-        // following "(" attaches, as in "GETDATE(". Kinds 294 to 297 give ".", ", ", "(" and ") ".
+        // following "(" attaches, as in "GETDATE(". The point, comma and parenthesis kinds give
+        // ".", ", ", "(" and ") ".
         switch (token.kind) {
-            case 15:
+            case ParserConstants.FROM:
                 valor = " FROM ";
                 
                 break;
 
-            case 16:
+            case ParserConstants.WITH:
                 valor = " WITH";
                 
                 break;
 
-            case 223:
+            case ParserConstants.LEFT:
                 valor = " LEFT";
                 
                 break;
 
-            case 232:
+            case ParserConstants.RIGHT:
                 valor = " RIGHT";
                 
                 break;
 
-            case 17:
+            case ParserConstants.INNER:
                 valor = " INNER ";
                 
                 break;
 
-            case 22:
+            case ParserConstants.JOIN:
                 valor = " JOIN ";
                 
                 break;
 
-            case 20:
+            case ParserConstants.ON:
                 valor = " ON ";
                 
                 break;
 
-            case 28:
+            case ParserConstants.WHERE:
                 valor = " WHERE ";
                 
                 break;
 
-            case 7:
+            case ParserConstants.SELECT:
                 valor = " SELECT ";
                 
                 break;
 
-            case 5:
+            case ParserConstants.UNION:
                 valor = " UNION ";
                 
                 break;
 
-            case 6:
+            case ParserConstants.ALL:
                 valor = " ALL ";
                 
                 break;
 
-            case 9:
+            case ParserConstants.TOP:
                 valor = " TOP ";
                 
                 break;
 
-            case 43:
+            case ParserConstants.ORDER:
                 valor = " ORDER ";
                 
                 break;
 
-            case 46:
+            case ParserConstants.BY:
                 valor = " BY ";
                 
                 break;
             
-            case 47:
+            case ParserConstants.ASC:
                 valor = " ASC ";
                 
                 break;
             
-            case 48:
+            case ParserConstants.DESC:
                 valor = " DESC ";
                 
                 break;
             
-            case 33:
+            case ParserConstants.IS:
                 valor = " IS ";
                 
                 break;
 
-            case 34:
+            case ParserConstants.IN:
                 valor = " IN ";
                 
                 break;
             
-            case 31:
+            case ParserConstants.NULL:
                 valor = " NULL ";
                 
                 break;
             
-            case 216:
+            case ParserConstants.GETDATE:
                 valor = " GETDATE";
                 
                 break;
 
-            case 211:
+            case ParserConstants.DATEADD:
                 valor = " DATEADD";
                
                 break;
 
-            case 212:
+            case ParserConstants.DATEDIFF:
                 valor = " DATEDIFF";
                 
                 break;
 
-            case 214:
+            case ParserConstants.DATEPART:
                 valor = " DATEPART";
                 
                 break;
             
-            case 227:
+            case ParserConstants.PATINDEX:
                 valor = " PATINDEX";
                 
                 break;           
             
-            case 224:
+            case ParserConstants.LEN:
                 valor = " LEN";
                 
                 break;           
             
-            case 145:
+            case ParserConstants.CASE:
                 valor = " CASE ";
                 
                 break;
 
-            case 148:
+            case ParserConstants.COALESCE:
                 valor = " COALESCE";
                 
                 break;
 
-            case 38:
+            case ParserConstants.WHEN:
                 valor = " WHEN ";
                 
                 break;
 
-            case 39:
+            case ParserConstants.THEN:
                 valor = " THEN ";
                 
                 break;
 
-            case 40:
+            case ParserConstants.ELSE:
                 valor = " ELSE ";
                 
                 break;
 
-            case 42:
+            case ParserConstants.END:
                 valor = " END ";
                 
                 break;
 
-            case 183:
+            case ParserConstants.AVG:
                 valor = " AVG";
                 
                 break;
             
-            case 184:
+            case ParserConstants.COUNT:
                 valor = " COUNT";
                 
                 break;
 
-            case 185:
+            case ParserConstants.MAX:
                 valor = " MAX";
                 
                 break;
 
-            case 186:
+            case ParserConstants.MIN:
                 valor = " MIN";
                 
                 break;
 
-            case 187:
+            case ParserConstants.SUM:
                 valor = " SUM";
                 
                 break;
 
-            case 126:
+            case ParserConstants.AND:
                 valor = " AND ";
                 
                 break;
 
-            case 127:
+            case ParserConstants.OR:
                 valor = " OR ";
                 
                 break;
 
-            case 128:
+            case ParserConstants.NOT:
                 valor = " NOT ";
                 
                 break;
 
-            case 32:
+            case ParserConstants.LIKE:
                 valor = " LIKE ";
                 
                 break;
 
-            case 37:
+            case ParserConstants.EXISTS:
                 valor = " EXISTS";
                 
                 break;
 
-            case 205:
+            case ParserConstants.ROUND:
                 valor = " ROUND";
                 
                 break;
                 
-            case 165:
+            case ParserConstants.ISNULL:
                 valor = " ISNULL";
                 
                 break;
 
-            case 147:
+            case ParserConstants.CONVERT:
                 valor = " CONVERT";
                 
                 break;
                 
-            case 263:
+            case ParserConstants.FLOAT_NUMBER:
                 valor = " " + token.image + " "; 
                 
                 break;
 
-            case 266:
+            case ParserConstants.INTEGER:
                 valor = " " + token.image + " ";
                 
                 break;
 
-            case 269:
+            case ParserConstants.NOMECOMPOSTO:
                 valor = " " + token.image + " ";
                 
                 break;
 
-            case 274: // Marca quando a tag é uma literal:  'EXEMPLO'
+            case ParserConstants.STRING_LITERAL: // Marca quando a tag é uma literal:  'EXEMPLO'
                 valor = " " + token.image + " ";
                 
                 break;
 
-            case 242: // Retorna o id do campo vinculado ou testa se ele está entre os campos informados
+            case ParserConstants.MODIFID: // Retorna o id do campo vinculado ou testa se ele está entre os campos informados
                 valor = this.valorSubstitutoModifID(tokenManager);
                 
                 break;
 
-            case 244: // Retorna o id do campo informado
+            case ParserConstants.CFOPSCAMPOID: // Retorna o id do campo informado
                 valor = this.valorSubstitutoCFOPsCampoID(tokenManager);
                 
                 break;
 
-            case 246: // Método especial para trazer o fator de uma moeda
+            case ParserConstants.GETFATOR: // Método especial para trazer o fator de uma moeda
                 valor = this.valorSubstitutoGetFator(tokenManager, visivel, sysCamposUsados);
                 
                 break;
 
-            case 259: // Método especial para trazer a sigla de uma moeda
+            case ParserConstants.GETSIGLA: // Método especial para trazer a sigla de uma moeda
                 valor = this.valorSubstitutoGetSigla(tokenManager, visivel, sysCamposUsados);
                 
                 break;
 
-            case 253: // Método especial para filtrar os processos pelas fases informadas
+            case ParserConstants.INFASE: // Método especial para filtrar os processos pelas fases informadas
                 valor = this.valorSubstitutoInFase(tokenManager);
                 
                 break;
 
-            case 272: // Verifica este campo é uma coluna, uma referência do SysCampo ou uma referência da própria consulta a outra coluna
+            case ParserConstants.IDENTIFIER: // Verifica este campo é uma coluna, uma referência do SysCampo ou uma referência da própria consulta a outra coluna
                 valor = this.valorSubstitutoIdentificador(tokenManager, visivel, sysCamposUsados);
                 
                 break;
 
-            case 276:
+            case ParserConstants.OPERATOR_ASSIGNMENT:
                 valor = " = ";
                 
                 break;
             
-            case 288:
+            case ParserConstants.OPERATOR_PLUS:
                 valor = " + ";
                 
                 break;
             
-            case 289:
+            case ParserConstants.OPERATOR_MINUS:
                 valor = " - ";
                 
                 break;
             
-            case 294:
+            case ParserConstants.OPERATOR_POINT:
                 valor = ".";
                 
                 break;
             
-            case 295:
+            case ParserConstants.OPERATOR_COMMA:
                 valor = ", ";
                 
                 break;
             
-            case 296:
+            case ParserConstants.PARENTESES_OPEN:
                 valor = "(";
                 
                 break;
             
-            case 297:
+            case ParserConstants.PARENTESES_CLOSE:
                 valor = ") ";
                 
                 break;
