@@ -831,7 +831,7 @@ public class DataPeriodo
 	{
 		Date Periodo[] = new Date[2];
 		Calendar Cl = getToday();
-		// DAY_OF_WEEK 1 is Calendar.SUNDAY, so week periods are anchored on a Sunday at midnight.
+		// Week periods are anchored on a Sunday at midnight.
 		Cl.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 	
 		Cl.add(Calendar.WEEK_OF_YEAR,0);
