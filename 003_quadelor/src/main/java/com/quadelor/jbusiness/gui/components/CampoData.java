@@ -38,11 +38,10 @@ public class CampoData extends JTextField {
 		Object result;
 		java.util.Date data = null;
 		String strData = null;
+		try {
 		do {
 			dialog.setVisible(true);
 			result = jOptionPane.getValue();
-			if (!(result instanceof Integer) || (((Integer) result).intValue() != 0))
-				dialog.dispose();
 			if (result == null) 
 				return null;
 			if (!(result instanceof Integer)) 
@@ -54,8 +53,10 @@ public class CampoData extends JTextField {
 			strData = editData.getText();
 		} while ((strData != null) && (!strData.isEmpty()) && (data == null));
 		
-		dialog.dispose();
 		return data;
+		} finally {
+			dialog.dispose();
+		}
 	}
 
 	public CampoData() {
