@@ -244,13 +244,8 @@ protected boolean DBRefresh(String strFind){
     	 if (strFind.indexOf("%")==-1) {
     		  return tipoNome.startsWith(strFind);
     	 }
-    	String[] partes=strFind.split("%", -1);
-    	StringBuilder sb=new StringBuilder();
-    	for (int i=0;i<partes.length;i++) {
-    		if (i>0) sb.append(".*");
-    		sb.append(Pattern.quote(partes[i]));
-    	}
-    	String regex=sb.toString();
+    	String regex=Pattern.quote(strFind);
+    	regex=regex.replace("%", "\\E.*\\Q");
     	if (!strFind.endsWith("%")) {
     			regex=regex+".*";
     	}
