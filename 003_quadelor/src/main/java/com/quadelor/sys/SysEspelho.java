@@ -412,8 +412,6 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 		SysRegistro sysRegistro = null;
 		try {
 			sysRegistro = copyRegistroFromEspelhoAux();
-		} catch (RuntimeException e) {
-			throw e;
 		} finally {
 			isCopyingRegistro = false;
 		}
@@ -485,8 +483,6 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 		SysRegistro sysRegistro = null;
 		try {
 			sysRegistro = copyRegistroToEspelhoAux();
-		} catch (RuntimeException e) {
-			throw e;
 		} finally {
 			isCopyingRegistro = false;
 		}
