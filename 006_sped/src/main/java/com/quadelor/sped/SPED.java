@@ -8,6 +8,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Arrays;
 import java.util.List;
+import com.quadelor.Nulls;
 import com.quadelor.jbusiness.database.MsSql;
 import com.quadelor.jbusiness.sys.SysConexao;
 import com.quadelor.jbusiness.sys.SysRuntime;
@@ -2860,7 +2861,7 @@ public class SPED {
 			
 			String codTotalizador = "";
 			Integer numTotalizador = null;
-			BigDecimal aliqIcms = registro.get("aliqIcms") != null ? (BigDecimal) registro.get("aliqIcms") : new BigDecimal(0);
+			BigDecimal aliqIcms = Nulls.isNull((BigDecimal) registro.get("aliqIcms"), new BigDecimal(0));
 			BigDecimal valorOperacao = (BigDecimal) registro.get("valorOperacao");
 			
 			//Reducoes
