@@ -630,12 +630,16 @@ public class Debug {
 	}
 
 	/**
-	 * The jar path from getRTJarPath is returned as a file URL. A MalformedURLException is logged
-	 * with the current call site, and the method then returns null.
+	 * The jar path from getRTJarPath is returned as a file URL, or null when there is no such jar.
+	 * A MalformedURLException is logged with the current call site, and the method then returns
+	 * null.
 	 */
 	public static URL getBootClassPath() {
 		try {
 			String rt = getRTJarPath();
+			if (rt == null) {
+				return null;
+			}
 			return new URL("file:" + rt);
 		} catch (MalformedURLException e) {
 			Debug.debug(new Throwable(), "Can't find boot jar: " + e);
