@@ -506,6 +506,9 @@ public abstract class Execucao {
 			// Retrieve the ip address of the local host.
 			inetAddress = java.net.InetAddress.getLocalHost();
 			java.net.NetworkInterface networkInterface = java.net.NetworkInterface.getByInetAddress(inetAddress);
+			if (networkInterface == null) {
+				return null;
+			}
 			mac = networkInterface.getHardwareAddress();
 			return mac;
 		} catch (java.net.UnknownHostException e) {
