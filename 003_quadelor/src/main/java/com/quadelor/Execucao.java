@@ -531,7 +531,13 @@ public abstract class Execucao {
 			// Retrieve the ip address of the local host.
 			inetAddress = java.net.InetAddress.getLocalHost();
 			java.net.NetworkInterface networkInterface = java.net.NetworkInterface.getByInetAddress(inetAddress);
+			if (networkInterface == null) {
+				return null;
+			}
 			byte[] mac = networkInterface.getHardwareAddress();
+			if (mac == null) {
+				return null;
+			}
 			for (int i = 0; i < mac.length; i++) {
 				// %02X prints each byte as two uppercase hex digits with no separator. Negative
 				// bytes print unsigned, so {0x00, -1} gives "00FF".

@@ -1,5 +1,6 @@
 package com.quadelor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -12,5 +13,17 @@ public class ExecucaoDebugTest {
 		// A modular runtime loads String from "jrt:", not from a jar.
 		assertNull(Debug.getRTJarPath());
 		assertNull(Debug.getBootClassPath());
+	}
+
+	@Test
+	public void mascaraPlacaRedeIgualAoMacAddress() {
+		// Where the host name resolves to loopback, which has no hardware address, both are null.
+		byte[] mac = Execucao.getMacAddress();
+		String mascara = Execucao.getMascaraPlacaRede();
+		if (mac == null) {
+			assertNull(mascara);
+		} else {
+			assertEquals(String.format("%0" + mac.length * 2 + "X", new java.math.BigInteger(1, mac)), mascara);
+		}
 	}
 }
