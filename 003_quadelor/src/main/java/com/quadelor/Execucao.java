@@ -126,7 +126,8 @@ public abstract class Execucao {
 
 	/**
 	 * Replaces the file through New_ and Old_ siblings in the same directory, which keeps both
-	 * ATOMIC_MOVE renames on one file system. Returns false on IOException.
+	 * ATOMIC_MOVE renames on one file system. Returns false on an IOException before the new file
+	 * is in place.
 	 */
 	public static boolean gravaPropriedades(File file, java.util.Properties properties) {
 		// Read before the swap because the freshly written file does not inherit the original's
@@ -162,9 +163,14 @@ public abstract class Execucao {
 			java.nio.file.Files.move(pathNew, path, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
 
 			file.setWritable(canWrite);
-			java.nio.file.Files.setAttribute(path, "dos:hidden", isHidden);
+			try {
+				java.nio.file.Files.setAttribute(path, "dos:hidden", isHidden);
+			} catch (java.io.IOException | UnsupportedOperationException attributeException) {
+				// The new file is already in place; like setWritable, a file system without the
+				// DOS hidden attribute does not make the save fail.
+			}
 
-			// Old_ is removed only after both moves and the attribute restore succeed.
+			// Old_ is removed only after both moves succeed.
 			if (fileOld.exists()) {
 				fileOld.delete();
 			}
