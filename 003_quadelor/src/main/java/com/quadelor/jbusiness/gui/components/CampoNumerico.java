@@ -21,11 +21,14 @@ public class CampoNumerico extends JTextField {
 
     public CampoNumerico(String text) {
         super(text);
+        setDefaultDocument();
+        setText(text);
     }
 
     public CampoNumerico(String text, int columns) {
         super(text, columns);
         setDefaultDocument();
+        setText(text);
     }
 
     public void setDefaultDocument() {

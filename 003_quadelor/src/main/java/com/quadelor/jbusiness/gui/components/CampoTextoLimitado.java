@@ -27,12 +27,16 @@ public class CampoTextoLimitado extends JTextField {
 	public CampoTextoLimitado(String text) {
 		super(text);
         regexConstrainedDocument = new RegexConstrainedDocument();
+        // No limit until setColumns sets one, so the text given is kept.
+        setDocument(regexConstrainedDocument);
+        setText(text);
 	}
 	
 	public CampoTextoLimitado(String text, int columns) {
 		super(text, columns);
         regexConstrainedDocument = new RegexConstrainedDocument();
         setDefaultDocument();
+        setText(text);
 	}
 	
 	/**
