@@ -561,7 +561,7 @@ public class CampoCombo extends JComboBox<CampoCombo.ComboItem> implements ItemL
 		if( !stopEditing() )
 			return;
 		FocusManager.getCurrentManager().focusNextComponent();
-		if( !hasFocus() )
+		if( !getEditor().getEditorComponent().hasFocus() )
 			return;
 		if( getItemCount() == 0 )
 			return;

@@ -8,6 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.quadelor.DbDataType;
 import com.quadelor.sys.campo.IfDataType;
 
+import java.awt.KeyboardFocusManager;
+
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /** The combos of the field editors: type lookups by name and the loaded items. */
@@ -50,5 +56,26 @@ public class CamposComboTest {
 		combo.setId(1, false);
 		assertEquals(Integer.valueOf(1), combo.getId());
 		assertEquals(2, combo.getItemCount());
+	}
+
+	@Test
+	public void campoComboSelecionaOPrimeiroComFocoNoEditor() throws Exception {
+		CampoCombo combo = new CampoCombo();
+		combo.setComboItem(1, "um", false);
+		combo.setComboItem(2, "dois", true);
+		JFrame frame = new JFrame();
+		frame.add(combo, "North");
+		frame.add(new JTextField(5), "South");
+		frame.pack();
+		frame.setVisible(true);
+		try {
+			combo.getEditor().getEditorComponent().requestFocus();
+			for (int i = 0; i < 50 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != combo.getEditor().getEditorComponent(); i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(combo::selectFirst);
+			assertEquals(0, combo.getSelectedIndex());
+		} finally {
+			frame.dispose();
+		}
 	}
 }
