@@ -232,7 +232,7 @@ public class Old {
 		if (sel == null) {
 			sel = new EditSelecionaCampos();
 		}
-		int cfopIdAux = (Integer) cfopid;
+		int cfopIdAux = cfopid != null ? (Integer) cfopid : 0;
 		if (!sel.aplicaFiltro(listaDeTabelas, cfopIdAux, tabelasDinamicas, (String) listaDeCampos, comandoSQL))
 			return "0";
 		JOptionPane option = new JOptionPane(new Object[] { null, sel }, JOptionPane.PLAIN_MESSAGE,
