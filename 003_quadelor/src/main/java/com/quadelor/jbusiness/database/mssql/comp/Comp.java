@@ -229,6 +229,7 @@ public class Comp {
 			// Runs on the event dispatch thread after doInBackground returns or the worker is
 			// cancelled. The scope of every table id in the map is reinitialized whether or not
 			// its steps succeeded.
+			liberaCompilacao(sysConexao);
 			SysEscopoFormatado.reInitTabelas(cfopIdOfTabelaId.keySet());
 			jTextArea.append("Tarefa Completa! \n");
 			JTextPane jTextPane = new JTextPane();
@@ -370,6 +371,7 @@ public class Comp {
 
 		@Override
 		public void done() {
+			liberaCompilacao(sysConexao);
 			SysEscopoFormatado.reInitTabelas(cfopIdOfTabelaId.keySet());
 			jTextArea.append("Tarefa Completa! \n");
 			JTextPane jTextPane = new JTextPane();
@@ -526,6 +528,7 @@ public class Comp {
 
 		@Override
 		public void done() {
+			liberaCompilacao(sysConexao);
 			jTextArea.append("Tarefa Completa! \n");
 		}
 	}
@@ -760,8 +763,10 @@ public class Comp {
 		// bound as a parameter. Ids with no row are left out of both maps.
 		String sql = "SELECT CFOPsTabela_ID, CFOPsTabela, CTCFOPID FROM CFOPsTabelas WHERE CFOPsTabela_ID IN(" + Conversion.toLista(tabelaIds) + ") ";
 		ArrayList<Map<String,Object>> aListOfMap = Sql.readRegistrosToArrayListOfMap(sysConexao, sql, null);
-		if (aListOfMap==null)
+		if (aListOfMap==null) {
+			liberaCompilacao(sysConexao);
 			return;
+		}
 		for (Map<String,Object> map: aListOfMap) {
 			int tabelaId = (Integer) map.get("CFOPsTabela_ID");
 			String tabelaNome = (String) map.get("CFOPsTabela");
@@ -810,8 +815,10 @@ public class Comp {
 		Object result = jOptionPane.getValue();
 
 		// verifica o cancelamento
-		if (result==null || result.equals(JOptionPane.CANCEL_OPTION))
+		if (result==null || result.equals(JOptionPane.CANCEL_OPTION)) {
+			liberaCompilacao(sysConexao);
 			return;
+		}
 
 		// obtem a seleçao
 		boolean[] optionsSetOpcoes = editCheckBoxOpcoes.getOptionsSet();
@@ -823,8 +830,10 @@ public class Comp {
 		HashSet<TipoCompTabela> tipoCompSelecionados = TipoCompTabela.translateOptionsSetup(optionsSet);
 
 		// verifica se tem algo selecionado
-		if (tipoCompSelecionados.size() == 0)
+		if (tipoCompSelecionados.size() == 0) {
+			liberaCompilacao(sysConexao);
 			return;
+		}
 
 		// determina a constante da barra de compilação
 		if (tipoCompSelecionados.contains(TipoCompTabela.CompTabelaSql) || tipoCompSelecionados.contains(TipoCompTabela.CompTabelaJava)) progressOutros++; // rotina GetValorProc
@@ -1752,8 +1761,10 @@ public class Comp {
 		// once per table, so its name is put repeatedly with the same value.
 		String sql = "SELECT CFOP_ID, CFOP, CFOPsTabela_ID, CFOPsTabela FROM CFOPs INNER JOIN CFOPsTabelas ON CFOP_ID=CTCFOPID WHERE CFOP_ID IN(" + Conversion.toLista(cfopIds) + ") ";
 		ArrayList<Map<String,Object>> aListOfMap = Sql.readRegistrosToArrayListOfMap(sysConexao, sql, null);
-		if (aListOfMap==null)
+		if (aListOfMap==null) {
+			liberaCompilacao(sysConexao);
 			return;
+		}
 		for (Map<String,Object> map: aListOfMap) {
 			int cfopId = (Integer) map.get("CFOP_ID");
 			String cfopNome = (String) map.get("CFOP");
@@ -1801,8 +1812,10 @@ public class Comp {
 		Object result = jOptionPane.getValue();
 
 		// verifica o cancelamento
-		if (result==null || result.equals(JOptionPane.CANCEL_OPTION))
+		if (result==null || result.equals(JOptionPane.CANCEL_OPTION)) {
+			liberaCompilacao(sysConexao);
 			return;
+		}
 
 		// obtem a seleçao
 		boolean[] optionsSetOpcoes = editCheckBoxOpcoes.getOptionsSet();
@@ -1813,8 +1826,10 @@ public class Comp {
 		HashSet<TipoCompCFOP> tipoCompSelecionados = TipoCompCFOP.translateOptionsSetup(optionsSet);
 
 		// verifica se tem algo selecionado
-		if (tipoCompSelecionados.size() == 0)
+		if (tipoCompSelecionados.size() == 0) {
+			liberaCompilacao(sysConexao);
 			return;
+		}
 
 		// determina a constante da barra de compilação
 		if (tipoCompSelecionados.contains(TipoCompCFOP.CompTabelaSql) || tipoCompSelecionados.contains(TipoCompCFOP.CompTabelaJava)) progressOutros++; // rotina GetValorProc
