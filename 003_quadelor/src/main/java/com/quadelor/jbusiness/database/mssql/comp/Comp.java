@@ -1697,6 +1697,8 @@ public class Comp {
 				sql = "IF EXISTS(SELECT * FROM sysobjects WHERE id=OBJECT_ID('Comandos')) \n" +
 						"  DROP TABLE Comandos \n" +
 						"EXEC dbo.CompView ?, ? \n" +
+						"IF EXISTS(SELECT * FROM sysobjects WHERE id=OBJECT_ID('Comandos')) \n" +
+						"  DROP TABLE Comandos \n" +
 						"EXEC dbo.CompView ?, ?, 1 ";
 				parametros = new Object[] {tabelaNome, Integer.valueOf(cfopId), tabelaNome, Integer.valueOf(cfopId)};
 			}
