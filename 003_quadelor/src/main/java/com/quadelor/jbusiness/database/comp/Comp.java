@@ -1841,7 +1841,7 @@ public class Comp {
 			sendMensagem(logEventListener, "Compilando a grade de navegação da tabela "+descrTabela+" ... \n");
 			// Executa a CompView na tabela. Se for para tabela de processo, executa também com o indicador 1.
 			parametros = null;
-			// In both forms the Comandos table is dropped first if it exists, before dbo.CompView
+			// In both forms the Comandos table is dropped, if it exists, before each dbo.CompView
 			// runs.
 			if (cfopId == 0) {
 				query = "IF OBJECT_ID('Comandos') IS NOT NULL \n" + "  DROP TABLE Comandos \n" +
@@ -1853,6 +1853,7 @@ public class Comp {
 				// process.
 				query = "IF OBJECT_ID('Comandos') IS NOT NULL \n" + "  DROP TABLE Comandos \n" +
 						"EXEC dbo.CompView ?, ? \n" + 
+						"IF OBJECT_ID('Comandos') IS NOT NULL \n" + "  DROP TABLE Comandos \n" +
 						"EXEC dbo.CompView ?, ?, 1 ";
 				parametros = new Object[] { nomeTabela, cfopId, nomeTabela, cfopId };
 			}
