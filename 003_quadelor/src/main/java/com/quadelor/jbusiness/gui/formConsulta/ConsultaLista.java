@@ -64,6 +64,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -597,8 +598,8 @@ public class ConsultaLista extends Panel
 
 	/**
 	 * Case-insensitive match. Without '%', it is a prefix match. With '%', each '%' becomes ".*",
-	 * parentheses are escaped, and ".*" is appended unless the term already ends in '%'. For
-	 * example, "ab%cd" becomes "ab.*cd.*". Other regex characters keep their regex meaning.
+	 * and ".*" is appended unless the term already ends in '%'. For example, "ab%cd" becomes
+	 * "ab.*cd.*". All other characters, regex ones included, are matched literally.
 	 */
 	private boolean matches(String valor, String busca) {
 		// Line breaks are removed so that multi-line text values can still match a single-line
@@ -613,10 +614,8 @@ public class ConsultaLista extends Panel
 		if (busca.indexOf("%") == -1) {
 			return valor.startsWith(busca);
 		} else {
-			String regex = busca;
-			regex = regex.replace("%", ".*");
-			regex = regex.replace("(", "\\(");
-			regex = regex.replace(")", "\\)");
+			String regex = Pattern.quote(busca);
+			regex = regex.replace("%", "\\E.*\\Q");
 			if (!busca.endsWith("%")) {
 				regex += ".*";
 			}
