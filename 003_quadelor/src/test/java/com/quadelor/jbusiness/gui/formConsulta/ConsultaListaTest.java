@@ -7,7 +7,14 @@ import com.quadelor.sys.escopo.SysEscopoConsulta;
 import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaConsulta;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -31,5 +38,37 @@ public class ConsultaListaTest {
 		BancoDeTeste.mensagens.clear();
 		lista.buscaRegistro();
 		assertEquals("Nenhuma ocorrência encontrada para a busca abaixo:\r\na[", BancoDeTeste.mensagens.get(0));
+	}
+
+	@Test(timeout = 120000)
+	public void exportaXmlCanceladoNaoGrava() throws Exception {
+		ConsultaLista lista = lista("consultaxml");
+		File arquivo = Files.createTempFile("clientes", ".xml").toFile();
+		escolheECancela(arquivo);
+		lista.exportaXml();
+		assertEquals(0, arquivo.length());
+	}
+
+	/** In the next save dialog, clicks the existing file arquivo and then Cancel. */
+	private static void escolheECancela(File arquivo) {
+		Thread cancela = new Thread(() -> {
+			try {
+				JFileChooser[] jFileChooser = new JFileChooser[1];
+				while (jFileChooser[0] == null) {
+					Thread.sleep(200);
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window window : Window.getWindows())
+							if (window.isShowing() && window instanceof JDialog && jFileChooser[0] == null)
+								jFileChooser[0] = BancoDeTeste.find(window, JFileChooser.class);
+					});
+				}
+				Thread.sleep(200);
+				SwingUtilities.invokeAndWait(() -> { jFileChooser[0].setSelectedFile(arquivo); jFileChooser[0].cancelSelection(); });
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		cancela.setDaemon(true);
+		cancela.start();
 	}
 }
