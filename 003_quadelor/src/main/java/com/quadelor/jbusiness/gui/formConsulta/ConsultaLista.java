@@ -760,7 +760,8 @@ public class ConsultaLista extends Panel
 			}
 		};
 		jFileChooser.setFileFilter(fileFilter);
-		jFileChooser.showSaveDialog(this);
+		if (jFileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
 		File file = jFileChooser.getSelectedFile();
 		if (file == null)
 			return;

@@ -49,6 +49,15 @@ public class ConsultaListaTest {
 		assertEquals(0, arquivo.length());
 	}
 
+	@Test(timeout = 120000)
+	public void exportaXlsCanceladoNaoGrava() throws Exception {
+		ConsultaLista lista = lista("consultaxls");
+		File arquivo = Files.createTempFile("clientes", ".xls").toFile();
+		escolheECancela(arquivo);
+		lista.exportaXls();
+		assertEquals(0, arquivo.length());
+	}
+
 	/** In the next save dialog, clicks the existing file arquivo and then Cancel. */
 	private static void escolheECancela(File arquivo) {
 		Thread cancela = new Thread(() -> {
