@@ -1292,35 +1292,37 @@ public class ConsultaLista extends Panel
 	}
 
 	/**
-	 * Runs on the java.util.Timer background thread, not on the Swing event thread. If a previous
-	 * run is still marked as updating, it reschedules itself through selecionaRegistro instead of
-	 * overlapping it.
+	 * Fired on the java.util.Timer background thread, it runs its work on the Swing event thread,
+	 * where the grid and the flags are also changed. If a previous run is still marked as
+	 * updating, it reschedules itself through selecionaRegistro instead of overlapping it.
 	 */
 	class SelecionaRegistroTask extends TimerTask {
 		@Override
 		public void run() {
-			if (bAtualizando) {
-				selecionaRegistro();
-				return;
-			}
-			bAtualizando = true;
-			// Cleared before selecting the record. If the selection fires events that call
-			// selecionaRegistro again, this flag turns true and the newer timer is left running.
-			timerRedefinido = false;
-			getSysEscopo().selectSysRegistroRow(jTable.getSelectedRow());
-			jTextField.requestFocusInWindow();
-			jTextField.selectAll();
-			/*
-			 * A seleção do registro pode redefinir o timer. Nesse caso ele não deve ser cancelado aqui, pois o novo
-			 * timer dá continuidade aos comandos a partir do registro selecionado
-			 */
-			if (!timerRedefinido) {
-				timer.cancel();
-				timer.purge();
-			}
-			// Cleared only after the cancel decision, so a task that starts meanwhile reschedules
-			// instead of running alongside this one.
-			bAtualizando = false; // Somente aqui para garantir exclusividade do timer resetado
+			SwingUtilities.invokeLater(() -> {
+				if (bAtualizando) {
+					selecionaRegistro();
+					return;
+				}
+				bAtualizando = true;
+				// Cleared before selecting the record. If the selection fires events that call
+				// selecionaRegistro again, this flag turns true and the newer timer is left running.
+				timerRedefinido = false;
+				getSysEscopo().selectSysRegistroRow(jTable.getSelectedRow());
+				jTextField.requestFocusInWindow();
+				jTextField.selectAll();
+				/*
+				 * A seleção do registro pode redefinir o timer. Nesse caso ele não deve ser cancelado aqui, pois o novo
+				 * timer dá continuidade aos comandos a partir do registro selecionado
+				 */
+				if (!timerRedefinido) {
+					timer.cancel();
+					timer.purge();
+				}
+				// Cleared only after the cancel decision, so a task that starts meanwhile reschedules
+				// instead of running alongside this one.
+				bAtualizando = false; // Somente aqui para garantir exclusividade do timer resetado
+			});
 		}
 	}
 

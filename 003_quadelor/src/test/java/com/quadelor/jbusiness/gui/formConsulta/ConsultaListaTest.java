@@ -1,8 +1,10 @@
 package com.quadelor.jbusiness.gui.formConsulta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.quadelor.jbusiness.BancoDeTeste;
+import com.quadelor.sys.escopo.SysEscopo;
 import com.quadelor.sys.escopo.SysEscopoConsulta;
 import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaConsulta;
@@ -10,6 +12,8 @@ import com.quadelor.sys.tabela.SysTabelaConsulta;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -56,6 +60,19 @@ public class ConsultaListaTest {
 		escolheECancela(arquivo);
 		lista.exportaXls();
 		assertEquals(0, arquivo.length());
+	}
+
+	@Test(timeout = 120000)
+	public void selecaoDaGradeSincronizaNoEventThread() throws Exception {
+		ConsultaLista lista = lista("consultaselecao");
+		List<Boolean> noEventThread = new CopyOnWriteArrayList<Boolean>();
+		SysEscopo.SysEscopoListener ouvinte = evento -> noEventThread.add(SwingUtilities.isEventDispatchThread());
+		lista.getSysEscopo().addSysEscopoListener(ouvinte);
+		SwingUtilities.invokeAndWait(() -> lista.getJTable().setRowSelectionInterval(2, 2));
+		while (noEventThread.isEmpty())
+			Thread.sleep(100); // the selection reaches the scope after the debounce delay
+		lista.getSysEscopo().removeSysEscopoListener(ouvinte);
+		assertFalse(noEventThread.contains(false));
 	}
 
 	/** In the next save dialog, clicks the existing file arquivo and then Cancel. */
