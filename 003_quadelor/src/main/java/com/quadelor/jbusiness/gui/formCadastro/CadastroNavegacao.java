@@ -1127,7 +1127,7 @@ public abstract class CadastroNavegacao extends Panel
 		int sysTabelaSysValorId = -1;
 		int sysCampoSysValorId = -1;
 		if (this.sysCampoSysValor != null) {
-			sysTabelaSysValorId = this.sysCampoSysValor.getCampoId();
+			sysTabelaSysValorId = this.sysCampoSysValor.getSysTabelaID();
 			sysCampoSysValorId = this.sysCampoSysValor.getCampoId();
 		}
 		out.writeInt(sysTabelaSysValorId);

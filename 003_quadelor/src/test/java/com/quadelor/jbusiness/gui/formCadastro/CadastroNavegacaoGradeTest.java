@@ -1,6 +1,7 @@
 package com.quadelor.jbusiness.gui.formCadastro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.quadelor.jbusiness.BancoDeTeste;
 import com.quadelor.jbusiness.gui.panels.EditSeleciona;
@@ -10,8 +11,16 @@ import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaFormatada;
 
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ObjectInput;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +39,8 @@ import org.junit.Test;
 /**
  * The grid's Excel export (popup Exportar para Excel) of the Cadastro of the seed's Clientes with Ana's row selected:
  * "Campos da grade", the fields chosen (Nome and Cidade), all the filtered rows rather than the selected one; and the
- * search upward (Procurar anterior) on a grid with no rows.
+ * search upward (Procurar anterior) on a grid with no rows; a grid bound to a field, saved and restored as the
+ * workplaces are.
  */
 public class CadastroNavegacaoGradeTest {
 
@@ -88,5 +98,31 @@ public class CadastroNavegacaoGradeTest {
 		BancoDeTeste.mensagens.clear();
 		grade.procurarNextUp();
 		assertEquals("Não foi encontrada nenhuma ocorrência de \"Ana\".", BancoDeTeste.mensagens.get(0));
+	}
+
+	@Test(timeout = 120000)
+	public void vinculoDoCadastroNavegacaoVolta() throws Throwable {
+		assertVinculoVolta(CadastroNavegacao.class, "externalizanavegacao");
+	}
+
+	/**
+	 * A grid on the seed's Clientes bound to the field Cliente_ID (3011, of table 301) of another scope, written by
+	 * dona's writeExternal and read back by dona's readExternal into a new grid, comes back bound to the same field.
+	 */
+	private static void assertVinculoVolta(Class<?> dona, String nomeDb) throws Throwable {
+		SysTabelaFormatada clientes = SysTabelaFormatada.getSysTabelaFormatada(BancoDeTeste.conecta(nomeDb), 301);
+		SysEscopoFormatado sysEscopoSysValor = new SysEscopoFormatado(clientes, null, null);
+		CadastroNavegacaoGrade grade = new CadastroNavegacaoGrade(new SysEscopoFormatado(clientes, null, null));
+		grade.vinculaSysValor(clientes.getSysCampo(3011), sysEscopoSysValor);
+		MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(CadastroNavegacaoGrade.class, MethodHandles.lookup());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			lookup.findSpecial(dona, "writeExternal", MethodType.methodType(void.class, ObjectOutput.class), CadastroNavegacaoGrade.class)
+					.invoke(grade, out);
+		}
+		CadastroNavegacaoGrade lida = new CadastroNavegacaoGrade();
+		lookup.findSpecial(dona, "readExternal", MethodType.methodType(void.class, ObjectInput.class), CadastroNavegacaoGrade.class)
+				.invoke(lida, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertSame(clientes.getSysCampo(3011), lida.sysCampoSysValor);
 	}
 }
