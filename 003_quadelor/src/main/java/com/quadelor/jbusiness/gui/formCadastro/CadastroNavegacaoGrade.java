@@ -2021,7 +2021,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 		int sysCampoSysValorId = -1;
 		if (sysCampoSysValor != null)
 		{
-			sysTabelaSysValorId = sysCampoSysValor.getCampoId();
+			sysTabelaSysValorId = sysCampoSysValor.getSysTabelaID();
 			sysCampoSysValorId = sysCampoSysValor.getCampoId();
 		}
 

@@ -105,6 +105,11 @@ public class CadastroNavegacaoGradeTest {
 		assertVinculoVolta(CadastroNavegacao.class, "externalizanavegacao");
 	}
 
+	@Test(timeout = 120000)
+	public void vinculoDaGradeVolta() throws Throwable {
+		assertVinculoVolta(CadastroNavegacaoGrade.class, "externalizagrade");
+	}
+
 	/**
 	 * A grid on the seed's Clientes bound to the field Cliente_ID (3011, of table 301) of another scope, written by
 	 * dona's writeExternal and read back by dona's readExternal into a new grid, comes back bound to the same field.
