@@ -1047,6 +1047,11 @@ public class CadastroEdicao extends Panel implements SysDetalhe.SysDetalheListen
     // A null detail is ignored and the current one is kept. Each call installs a fresh model.
     if (sysDetalhe == null)
       return;
+    // The replaced detail no longer reaches this panel or its old model.
+    if (this.sysDetalhe != null) {
+      this.sysDetalhe.removeSysDetalheListener(this);
+      this.sysDetalhe.removeSysDetalheListener((CadastroEdicaoModel) jTable.getModel());
+    }
     this.sysDetalhe = sysDetalhe;
     jTable.setModel(new CadastroEdicaoModel(sysDetalhe, jTable));
     // The label column is fixed at 200 pixels.
@@ -2271,6 +2276,10 @@ public class CadastroEdicao extends Panel implements SysDetalhe.SysDetalheListen
     super.wasRequestClose(iSelectable);
     // The panel is emptied and detached from its detail once it is closed.
     this.removeAll();
+    if (sysDetalhe != null) {
+      sysDetalhe.removeSysDetalheListener(this);
+      sysDetalhe.removeSysDetalheListener((CadastroEdicaoModel) jTable.getModel());
+    }
     sysDetalhe = null;
   }
 
