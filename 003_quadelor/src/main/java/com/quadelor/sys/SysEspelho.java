@@ -452,14 +452,17 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 		if (sysTabela == null) {
 			return null;
 		}
-		// Fields are paired by name with the espelho table. Ignored names are neither read nor
-		// written.
+		// Fields are paired by name with the espelho table. Ignored names, and names the espelho
+		// table lacks, are neither read nor written.
 		for (SysCampoFormatado sysCampo: sysTabela.getSysCampoFormatados()) {
 			String sysCampoNome = sysCampo.getNome();
 			if (sysCamposIgnorados.contains(sysCampoNome)) {
 				continue;
 			}
 			SysCampoFormatado sysCampoEspelho = sysTabelaEspelho.getSysCampo(sysCampoNome);
+			if (sysCampoEspelho == null) {
+				continue;
+			}
 			SysValor sysValorEspelho = sysCampoEspelho.criaSysValor(sysRegistroEspelho);
 			sysValorEspelho.loadValor();
 			String resultado = sysValorEspelho.getResultado();
@@ -532,6 +535,9 @@ public class SysEspelho implements SysEscopo.SysEscopoListener, SysDetalhe.SysDe
 			sysValor.loadValor();
 			String resultado = sysValor.getResultado();
 			SysCampoFormatado sysCampoEspelho = sysTabelaEspelho.getSysCampo(sysCampoNome);
+			if (sysCampoEspelho == null) {
+				continue;
+			}
 			SysValor sysValorEspelho = sysCampoEspelho.criaSysValor(sysRegistroEspelho);
 			sysValorEspelho.updateValorAux(resultado);
 			sysValorEspelho.saveValorAux();
