@@ -195,10 +195,10 @@ public class NFSe {
 
         TcIdentificacaoRps identificacaoRps = new TcIdentificacaoRps();
 
-        // Number and series are fixed, so every RPS built here carries the same identification.
-        BigInteger numero = BigInteger.valueOf(1L);
+        // Number and series are those of the note that main read into registroNFs.
+        BigInteger numero = new BigInteger((String) registroNFs.get("NFNumNota"));
         identificacaoRps.setNumero(numero);
-        identificacaoRps.setSerie("F");
+        identificacaoRps.setSerie((String) registroNFs.get("NFSerieNota"));
         byte tipo = 0x01;
         identificacaoRps.setTipo(tipo);
 

@@ -52,4 +52,13 @@ public class NFSeTest {
 				new QName("http://isscuritiba.curitiba.pr.gov.br/iss/nfse.xsd", "ListaRps"), TcLoteRps.ListaRps.class, NFSe.getListaRps()), xml);
 		assertFalse(xml.toString(), xml.toString().contains("RpsSubstituido"));
 	}
+
+	@Test
+	public void rpsComNumeroESerieDaNota() throws Exception {
+		loteRpsDosItensDaNota();
+		StringWriter xml = new StringWriter();
+		JAXBContext.newInstance(TcLoteRps.ListaRps.class).createMarshaller().marshal(new JAXBElement<TcLoteRps.ListaRps>(
+				new QName("http://isscuritiba.curitiba.pr.gov.br/iss/nfse.xsd", "ListaRps"), TcLoteRps.ListaRps.class, NFSe.getListaRps()), xml);
+		assertTrue(xml.toString(), xml.toString().contains("<Numero>1291</Numero><Serie>1</Serie>"));
+	}
 }
