@@ -205,9 +205,10 @@ public class EditOrdem extends Panel {
 	}
 
 	protected void addItemsAux() {
-		// For example, tabel "Grupo" gives "SELECT Grupo_ID, Grupo FROM Grupos WHERE ... ORDER BY
-		// ...". Column 0 must be an Integer and column 1 a String, or the casts below throw.
-		String query = "SELECT " + tabel + "_ID, " + tabel + " \n" + "  FROM " + tabel + "s \n" + "  WHERE " + condicao
+		// For example, tabel "Grupo" gives "SELECT Grupo_ID, Grupo, Ordem FROM Grupos WHERE ... ORDER
+		// BY Ordem". Column 0 must be an Integer, column 1 a String and column 2 a number, or the
+		// casts below throw.
+		String query = "SELECT " + tabel + "_ID, " + tabel + ", " + ordenacao + " \n" + "  FROM " + tabel + "s \n" + "  WHERE " + condicao
 				+ " \n" + "  ORDER BY " + ordenacao;
 
 		ArrayList<Object[]> registros = sysConexao.readRegistrosToArrayListOfArray(query, null);
@@ -220,9 +221,9 @@ public class EditOrdem extends Panel {
 			ClItem item = new ClItem();
 			item.ID = Nulls.isNull((Integer) registro[0], 0);
 			item.Nome = (String) registro[1];
-			// oldOrdem and newOrdem start as the 1-based row in query order. executaReordenacao
-			// compares them to find the moved rows.
-			item.oldOrdem = i;
+			// oldOrdem is the stored order and newOrdem starts as the 1-based row in query order.
+			// executaReordenacao compares them to find the rows whose stored order must change.
+			item.oldOrdem = registro[2] == null ? 0 : ((Number) registro[2]).intValue();
 			item.newOrdem = i;
 			items.add(item);
 		}
@@ -328,8 +329,8 @@ public class EditOrdem extends Panel {
 		String query = "";
 		for (int i = 0; i < listModel.getSize(); i++) {
 			ClItem item = listModel.getElementAt(i);
-			// Only rows whose position changed get an UPDATE. They receive their 1-based position
-			// in the list, written to the column named by ordenacao.
+			// Only rows whose stored order differs from their position get an UPDATE. They receive
+			// their 1-based position in the list, written to the column named by ordenacao.
 			if (item.oldOrdem != item.newOrdem) {
 				query = "UPDATE " + tabel + "s SET " + ordenacao + "=" + (i + 1) + " WHERE " + tabel + "_ID=" + item.ID;
 				sysConexao.executaSQL(query);
