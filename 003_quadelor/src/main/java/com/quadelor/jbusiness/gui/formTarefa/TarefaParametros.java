@@ -428,7 +428,7 @@ public class TarefaParametros extends Panel {
             }
         }
 
-        String ajuda = sysTarefa.getAjuda();
+        String ajuda = sysTarefaParametro.getAjuda();
 
         JTextArea jTextArea = new JTextArea(ajuda, 5, 120);
         jTextArea.setOpaque(false);
