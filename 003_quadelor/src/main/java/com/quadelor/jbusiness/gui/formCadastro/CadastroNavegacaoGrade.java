@@ -1153,7 +1153,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 		jFileChooser.setFileFilter(fileFilter);
 
-		jFileChooser.showSaveDialog(this);
+		if (jFileChooser.showSaveDialog(this) != javax.swing.JFileChooser.APPROVE_OPTION) return;
 
 		java.io.File file = jFileChooser.getSelectedFile();
 
@@ -1356,7 +1356,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 		jFileChooser.setFileFilter(fileFilter);
 
-		jFileChooser.showSaveDialog(null);
+		if (jFileChooser.showSaveDialog(null) != javax.swing.JFileChooser.APPROVE_OPTION) return;
 
 		java.io.File file = jFileChooser.getSelectedFile();
 

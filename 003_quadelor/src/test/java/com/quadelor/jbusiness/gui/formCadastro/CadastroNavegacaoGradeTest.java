@@ -38,7 +38,8 @@ import org.junit.Test;
 
 /**
  * The grid's Excel export (popup Exportar para Excel) of the Cadastro of the seed's Clientes with Ana's row selected:
- * "Campos da grade", the fields chosen (Nome and Cidade), all the filtered rows rather than the selected one; and the
+ * "Campos da grade", the fields chosen (Nome and Cidade), all the filtered rows rather than the selected one, and no
+ * file written when the save dialog is cancelled; and the
  * search upward (Procurar anterior) on a grid with no rows; a grid bound to a field, saved and restored as the
  * workplaces are.
  */
@@ -57,27 +58,8 @@ public class CadastroNavegacaoGradeTest {
 		// "Campos da grade"; choose the fields: yes; only the selected row: no; the fields chosen
 		BancoDeTeste.respostas.addAll(Arrays.asList(0, JOptionPane.YES_OPTION, JOptionPane.NO_OPTION,
 				(Consumer<JOptionPane>) painel -> ((EditSeleciona) ((Object[]) painel.getMessage())[1]).setSelecionados(campos)));
-		// the file chooser, answered a round after it is seen
 		File arquivo = new File(Files.createTempDirectory("xls").toFile(), "clientes.xls");
-		Thread salva = new Thread(() -> {
-			try {
-				JFileChooser[] jFileChooser = new JFileChooser[1];
-				while (jFileChooser[0] == null) {
-					Thread.sleep(200);
-					SwingUtilities.invokeAndWait(() -> {
-						for (Window window : Window.getWindows())
-							if (window.isShowing() && window instanceof JDialog && jFileChooser[0] == null)
-								jFileChooser[0] = BancoDeTeste.find(window, JFileChooser.class);
-					});
-				}
-				Thread.sleep(200);
-				SwingUtilities.invokeAndWait(() -> { jFileChooser[0].setSelectedFile(arquivo); jFileChooser[0].approveSelection(); });
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		salva.setDaemon(true);
-		salva.start();
+		escolhe(arquivo, true);
 		grade.exportaXls();
 
 		StringBuilder celulas = new StringBuilder();
@@ -88,6 +70,14 @@ public class CadastroNavegacaoGradeTest {
 		}
 		// the key first, as the export adds it when not chosen
 		assertEquals("Cliente_ID|Nome|Cidade|1.0|Ana Souza|Porto Alegre|2.0|Bruno Lima|Curitiba|3.0|Carla Dias|Porto Alegre|4.0|Daniel Rocha|Florianópolis|", celulas.toString());
+
+		// the same export, with an existing file clicked and then Cancel, leaves that file as it was
+		BancoDeTeste.respostas.addAll(Arrays.asList(0, JOptionPane.YES_OPTION, JOptionPane.NO_OPTION,
+				(Consumer<JOptionPane>) painel -> ((EditSeleciona) ((Object[]) painel.getMessage())[1]).setSelecionados(campos)));
+		File cancelado = Files.createTempFile("clientes", ".xls").toFile();
+		escolhe(cancelado, false);
+		grade.exportaXls();
+		assertEquals(0, cancelado.length());
 
 		// Procurar anterior on a grid with no rows ends with the program's message
 		SysEscopoFormatado vazio = new SysEscopoFormatado(sysEscopo.getSysTabela(), "0=1", null);
@@ -129,5 +119,34 @@ public class CadastroNavegacaoGradeTest {
 		lookup.findSpecial(dona, "readExternal", MethodType.methodType(void.class, ObjectInput.class), CadastroNavegacaoGrade.class)
 				.invoke(lida, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertSame(clientes.getSysCampo(3011), lida.sysCampoSysValor);
+	}
+
+	/** In the next file chooser, answered a round after it is seen: arquivo, then Save (salva) or Cancel. */
+	private static void escolhe(File arquivo, boolean salva) {
+		Thread escolhe = new Thread(() -> {
+			try {
+				JFileChooser[] jFileChooser = new JFileChooser[1];
+				while (jFileChooser[0] == null) {
+					Thread.sleep(200);
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window window : Window.getWindows())
+							if (window.isShowing() && window instanceof JDialog && jFileChooser[0] == null)
+								jFileChooser[0] = BancoDeTeste.find(window, JFileChooser.class);
+					});
+				}
+				Thread.sleep(200);
+				SwingUtilities.invokeAndWait(() -> {
+					jFileChooser[0].setSelectedFile(arquivo);
+					if (salva)
+						jFileChooser[0].approveSelection();
+					else
+						jFileChooser[0].cancelSelection();
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		escolhe.setDaemon(true);
+		escolhe.start();
 	}
 }
