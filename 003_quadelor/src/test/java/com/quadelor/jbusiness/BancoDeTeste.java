@@ -7,6 +7,7 @@ import com.quadelor.jbusiness.sys.SysRuntime;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -22,7 +24,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Test support: the program's connection on a fresh stand-in database (seeded from seed/index.txt) in a
- * temporary home, and an answerer for the program's dialogs.
+ * temporary home, and an answerer for the program's dialogs and file choosers.
  */
 public class BancoDeTeste {
 
@@ -107,5 +109,34 @@ public class BancoDeTeste {
 				if (achado != null) return achado;
 			}
 		return null;
+	}
+
+	/** In the next file chooser, answered a round after it is seen: arquivo, then Save (salva) or Cancel. */
+	public static void escolheArquivo(File arquivo, boolean salva) {
+		Thread escolhe = new Thread(() -> {
+			try {
+				JFileChooser[] jFileChooser = new JFileChooser[1];
+				while (jFileChooser[0] == null) {
+					Thread.sleep(200);
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window window : Window.getWindows())
+							if (window.isShowing() && window instanceof JDialog && jFileChooser[0] == null)
+								jFileChooser[0] = find(window, JFileChooser.class);
+					});
+				}
+				Thread.sleep(200);
+				SwingUtilities.invokeAndWait(() -> {
+					jFileChooser[0].setSelectedFile(arquivo);
+					if (salva)
+						jFileChooser[0].approveSelection();
+					else
+						jFileChooser[0].cancelSelection();
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		escolhe.setDaemon(true);
+		escolhe.start();
 	}
 }

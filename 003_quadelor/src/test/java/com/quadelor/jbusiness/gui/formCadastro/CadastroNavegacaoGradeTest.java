@@ -10,7 +10,6 @@ import com.quadelor.sys.escopo.SysEscopoFormatado;
 import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaFormatada;
 
-import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,10 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -59,7 +55,7 @@ public class CadastroNavegacaoGradeTest {
 		BancoDeTeste.respostas.addAll(Arrays.asList(0, JOptionPane.YES_OPTION, JOptionPane.NO_OPTION,
 				(Consumer<JOptionPane>) painel -> ((EditSeleciona) ((Object[]) painel.getMessage())[1]).setSelecionados(campos)));
 		File arquivo = new File(Files.createTempDirectory("xls").toFile(), "clientes.xls");
-		escolhe(arquivo, true);
+		BancoDeTeste.escolheArquivo(arquivo, true);
 		grade.exportaXls();
 
 		StringBuilder celulas = new StringBuilder();
@@ -75,7 +71,7 @@ public class CadastroNavegacaoGradeTest {
 		BancoDeTeste.respostas.addAll(Arrays.asList(0, JOptionPane.YES_OPTION, JOptionPane.NO_OPTION,
 				(Consumer<JOptionPane>) painel -> ((EditSeleciona) ((Object[]) painel.getMessage())[1]).setSelecionados(campos)));
 		File cancelado = Files.createTempFile("clientes", ".xls").toFile();
-		escolhe(cancelado, false);
+		BancoDeTeste.escolheArquivo(cancelado, false);
 		grade.exportaXls();
 		assertEquals(0, cancelado.length());
 
@@ -119,34 +115,5 @@ public class CadastroNavegacaoGradeTest {
 		lookup.findSpecial(dona, "readExternal", MethodType.methodType(void.class, ObjectInput.class), CadastroNavegacaoGrade.class)
 				.invoke(lida, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertSame(clientes.getSysCampo(3011), lida.sysCampoSysValor);
-	}
-
-	/** In the next file chooser, answered a round after it is seen: arquivo, then Save (salva) or Cancel. */
-	private static void escolhe(File arquivo, boolean salva) {
-		Thread escolhe = new Thread(() -> {
-			try {
-				JFileChooser[] jFileChooser = new JFileChooser[1];
-				while (jFileChooser[0] == null) {
-					Thread.sleep(200);
-					SwingUtilities.invokeAndWait(() -> {
-						for (Window window : Window.getWindows())
-							if (window.isShowing() && window instanceof JDialog && jFileChooser[0] == null)
-								jFileChooser[0] = BancoDeTeste.find(window, JFileChooser.class);
-					});
-				}
-				Thread.sleep(200);
-				SwingUtilities.invokeAndWait(() -> {
-					jFileChooser[0].setSelectedFile(arquivo);
-					if (salva)
-						jFileChooser[0].approveSelection();
-					else
-						jFileChooser[0].cancelSelection();
-				});
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		escolhe.setDaemon(true);
-		escolhe.start();
 	}
 }

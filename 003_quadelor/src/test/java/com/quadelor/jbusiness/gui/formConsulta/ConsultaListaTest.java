@@ -9,14 +9,11 @@ import com.quadelor.sys.escopo.SysEscopoConsulta;
 import com.quadelor.sys.filtro.SysFiltroAll;
 import com.quadelor.sys.tabela.SysTabelaConsulta;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -48,7 +45,7 @@ public class ConsultaListaTest {
 	public void exportaXmlCanceladoNaoGrava() throws Exception {
 		ConsultaLista lista = lista("consultaxml");
 		File arquivo = Files.createTempFile("clientes", ".xml").toFile();
-		escolheECancela(arquivo);
+		BancoDeTeste.escolheArquivo(arquivo, false);
 		lista.exportaXml();
 		assertEquals(0, arquivo.length());
 	}
@@ -57,7 +54,7 @@ public class ConsultaListaTest {
 	public void exportaXlsCanceladoNaoGrava() throws Exception {
 		ConsultaLista lista = lista("consultaxls");
 		File arquivo = Files.createTempFile("clientes", ".xls").toFile();
-		escolheECancela(arquivo);
+		BancoDeTeste.escolheArquivo(arquivo, false);
 		lista.exportaXls();
 		assertEquals(0, arquivo.length());
 	}
@@ -73,28 +70,5 @@ public class ConsultaListaTest {
 			Thread.sleep(100); // the selection reaches the scope after the debounce delay
 		lista.getSysEscopo().removeSysEscopoListener(ouvinte);
 		assertFalse(noEventThread.contains(false));
-	}
-
-	/** In the next save dialog, clicks the existing file arquivo and then Cancel. */
-	private static void escolheECancela(File arquivo) {
-		Thread cancela = new Thread(() -> {
-			try {
-				JFileChooser[] jFileChooser = new JFileChooser[1];
-				while (jFileChooser[0] == null) {
-					Thread.sleep(200);
-					SwingUtilities.invokeAndWait(() -> {
-						for (Window window : Window.getWindows())
-							if (window.isShowing() && window instanceof JDialog && jFileChooser[0] == null)
-								jFileChooser[0] = BancoDeTeste.find(window, JFileChooser.class);
-					});
-				}
-				Thread.sleep(200);
-				SwingUtilities.invokeAndWait(() -> { jFileChooser[0].setSelectedFile(arquivo); jFileChooser[0].cancelSelection(); });
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		cancela.setDaemon(true);
-		cancela.start();
 	}
 }
