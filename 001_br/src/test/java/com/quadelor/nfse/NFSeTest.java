@@ -42,6 +42,8 @@ public class NFSeTest {
 		assertTrue(lista, lista.contains("<ItemListaServico>08.02</ItemListaServico><CodigoCnae>8599604</CodigoCnae>"));
 		assertTrue(lista, lista.contains("<DataEmissao>2026-12-02T09:30:00"));
 		assertTrue(lista, lista.contains("<Endereco>Rua XV de Novembro</Endereco><Numero>300</Numero>"));
+		// the RPS carries the number and series of its note
+		assertTrue(lista, lista.contains("<Numero>1291</Numero><Serie>1</Serie>"));
 	}
 
 	@Test
@@ -51,14 +53,5 @@ public class NFSeTest {
 		JAXBContext.newInstance(TcLoteRps.ListaRps.class).createMarshaller().marshal(new JAXBElement<TcLoteRps.ListaRps>(
 				new QName("http://isscuritiba.curitiba.pr.gov.br/iss/nfse.xsd", "ListaRps"), TcLoteRps.ListaRps.class, NFSe.getListaRps()), xml);
 		assertFalse(xml.toString(), xml.toString().contains("RpsSubstituido"));
-	}
-
-	@Test
-	public void rpsComNumeroESerieDaNota() throws Exception {
-		loteRpsDosItensDaNota();
-		StringWriter xml = new StringWriter();
-		JAXBContext.newInstance(TcLoteRps.ListaRps.class).createMarshaller().marshal(new JAXBElement<TcLoteRps.ListaRps>(
-				new QName("http://isscuritiba.curitiba.pr.gov.br/iss/nfse.xsd", "ListaRps"), TcLoteRps.ListaRps.class, NFSe.getListaRps()), xml);
-		assertTrue(xml.toString(), xml.toString().contains("<Numero>1291</Numero><Serie>1</Serie>"));
 	}
 }
