@@ -76,8 +76,8 @@ public abstract class CadastroNavegacao extends Panel
 	@Override
 	public void sysEscopoChanged(SysEscopo.SysEscopoEvent sysEscopoEvent) {
 		final SysEscopo.SysEscopoEventType sysEscopoEventType = sysEscopoEvent.getSysEscopoEventType();
-		// Events are handled only while the stored scope is still the one getSysEscopo() reports.
-		if ((this.sysEscopo == getSysEscopo())
+		// Events are handled only when they come from this panel's own scope.
+		if ((sysEscopoEvent.getSource() == getSysEscopo())
 				&& (sysEscopoEventType == SysEscopo.SysEscopoEventType.SYSREGISTRO_SELECTED)) {
 			// The row is selected first. Then the selected record's id is written into the linked
 			// value field, if one is bound.
@@ -98,7 +98,7 @@ public abstract class CadastroNavegacao extends Panel
 
 		// When the scope closes, the enclosing workplace tab is asked to close this panel. Nothing
 		// happens outside such a tab.
-		if ((this.sysEscopo == getSysEscopo())
+		if ((sysEscopoEvent.getSource() == getSysEscopo())
 				&& (sysEscopoEventType == SysEscopo.SysEscopoEventType.SYSESCOPO_CLOSE)) {
 			final WorkplaceTabbedPane wTabbedPane = WorkplaceTabbedPane.findWorkplaceTabbedPaneOfComponent(this);
 			if (wTabbedPane == null) {

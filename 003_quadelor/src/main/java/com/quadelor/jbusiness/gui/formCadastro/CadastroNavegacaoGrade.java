@@ -513,7 +513,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 	{
 		SysEscopo.SysEscopoEventType type = e.getSysEscopoEventType();
 
-		if (sysEscopo == getSysEscopo() && type == SysEscopo.SysEscopoEventType.SYSREGISTRO_SELECTED)
+		if (e.getSource() == getSysEscopo() && type == SysEscopo.SysEscopoEventType.SYSREGISTRO_SELECTED)
 		{
 			selectRow();
 			SysRegistro sysRegistro = e.getSysRegistro();
@@ -523,7 +523,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 			if (sysValor == null) return;
 			sysValor.updateValor(sysRegistro.getId());
 		}
-		else if (sysEscopo == getSysEscopo() && type == SysEscopo.SysEscopoEventType.SYSESCOPO_CLOSE)
+		else if (e.getSource() == getSysEscopo() && type == SysEscopo.SysEscopoEventType.SYSESCOPO_CLOSE)
 		{
 			WorkplaceTabbedPane wTabbedPane = WorkplaceTabbedPane.findWorkplaceTabbedPaneOfComponent(this);
 
@@ -890,7 +890,7 @@ public class CadastroNavegacaoGrade extends CadastroNavegacao implements MouseLi
 
 		for (int i = 0; i < jTable.getSelectedRowCount(); i++)
 		{
-			Object Nome = jTable.getValueAt(jTable.getSelectedRows()[i], sysEscopo.getNomeCol());
+			Object Nome = sysEscopo.getObjectAtRowCol(jTable.getSelectedRows()[i], sysEscopo.getNomeCol());
 			if (Nome != null) Nomes[i] = (String) Nome;
 		}
 

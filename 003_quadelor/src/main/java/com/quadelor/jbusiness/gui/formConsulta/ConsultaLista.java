@@ -308,12 +308,13 @@ public class ConsultaLista extends Panel
 
 	@Override
 	public void sysEscopoChanged(SysEscopo.SysEscopoEvent sysEscopoEvent) {
-		// SELECTED moves the grid to the scope's current row. CLOSE asks the enclosing tab pane to
-		// close this panel and does nothing when the panel is not inside one.
+		// Only events from this panel's own scope are handled. SELECTED moves the grid to the scope's
+		// current row. CLOSE asks the enclosing tab pane to close this panel and does nothing when the
+		// panel is not inside one.
 		SysEscopo.SysEscopoEventType sysEscopoEventType = sysEscopoEvent.getSysEscopoEventType();
-		if (sysEscopo == getSysEscopo() && sysEscopoEventType == SysEscopo.SysEscopoEventType.SYSREGISTRO_SELECTED) {
+		if (sysEscopoEvent.getSource() == getSysEscopo() && sysEscopoEventType == SysEscopo.SysEscopoEventType.SYSREGISTRO_SELECTED) {
 			selectRow();
-		} else if (sysEscopo == getSysEscopo()
+		} else if (sysEscopoEvent.getSource() == getSysEscopo()
 				&& sysEscopoEventType == SysEscopo.SysEscopoEventType.SYSESCOPO_CLOSE) {
 			WorkplaceTabbedPane wTabbedPane = WorkplaceTabbedPane.findWorkplaceTabbedPaneOfComponent(this);
 			if (wTabbedPane == null)
@@ -529,7 +530,7 @@ public class ConsultaLista extends Panel
 	public String[] getNomes() {
 		String[] nomes = new String[jTable.getSelectedRowCount()]; // Coletar o nome do registro selecionado
 		for (int i = 0; i < jTable.getSelectedRowCount(); i++) {
-			Object nome = jTable.getValueAt(jTable.getSelectedRows()[i], sysEscopo.getNomeCol());
+			Object nome = sysEscopo.getObjectAtRowCol(jTable.getSelectedRows()[i], sysEscopo.getNomeCol());
 			if (nome != null)
 				nomes[i] = (String) nome;
 		}

@@ -1,5 +1,6 @@
 package com.quadelor.jbusiness.gui.formCadastro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -49,6 +50,7 @@ public class CadastroNavegacaoGradeTest {
 		sysEscopo.invalidaSysRegistros();
 		CadastroNavegacaoGrade grade = (CadastroNavegacaoGrade) new Cadastro(sysEscopo).getCadastroNavegacao();
 		grade.getJTable().setRowSelectionInterval(0, 0); // Ana Souza
+		assertArrayEquals(new String[] { "Ana Souza" }, grade.getNomes());
 		List<String> colunas = sysEscopo.getNomeColunas();
 		Object[][] campos = { { colunas.indexOf("Nome"), "Nome" }, { colunas.indexOf("Cidade"), "Cidade" } };
 		// "Campos da grade"; choose the fields: yes; only the selected row: no; the fields chosen

@@ -1,9 +1,12 @@
 package com.quadelor.jbusiness.gui.formConsulta;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.quadelor.jbusiness.BancoDeTeste;
+import com.quadelor.jbusiness.gui.WorkplaceTabbedPane;
 import com.quadelor.sys.escopo.SysEscopo;
 import com.quadelor.sys.escopo.SysEscopoConsulta;
 import com.quadelor.sys.filtro.SysFiltroAll;
@@ -70,5 +73,32 @@ public class ConsultaListaTest {
 			Thread.sleep(100); // the selection reaches the scope after the debounce delay
 		lista.getSysEscopo().removeSysEscopoListener(ouvinte);
 		assertFalse(noEventThread.contains(false));
+	}
+
+	@Test(timeout = 120000)
+	public void nomesDasLinhasSelecionadas() throws Exception {
+		// a query whose column Nome is the table's name field, as the scope finds its name column
+		assertTrue(BancoDeTeste.conecta("consultanomes").executaSQL("INSERT INTO CFOPsTPs(CFOPsTP_ID, CFOPsTP, CTPCampos, CTPClFrom, CTPOrdenacao, CTPCampoID) VALUES (?, ?, ?, ?, ?, ?)",
+				new Object[] { 303, "Nomes dos clientes", "Cliente AS Nome, CliLimite", "Clientes", "Cliente", 3011 }));
+		SysEscopoConsulta sysEscopo = new SysEscopoConsulta(SysTabelaConsulta.getSysTabelaConsulta(303), null, null);
+		sysEscopo.setSysFiltro(new SysFiltroAll());
+		sysEscopo.invalidaSysRegistros();
+		ConsultaLista lista = new ConsultaLista(sysEscopo);
+		lista.getJTable().setRowSelectionInterval(0, 0);
+		lista.getJTable().addRowSelectionInterval(2, 2);
+		assertArrayEquals(new String[] { "Ana Souza", "Carla Dias" }, lista.getNomes());
+	}
+
+	@Test(timeout = 120000)
+	public void fechamentoDeOutroEscopoNaoFechaAAba() throws Exception {
+		ConsultaLista lista = lista("consultafecha");
+		SysEscopoConsulta anterior = lista.getSysEscopo();
+		lista.setSysEscopo(new SysEscopoConsulta(SysTabelaConsulta.getSysTabelaConsulta(302), null, null));
+		WorkplaceTabbedPane wTabbedPane = new WorkplaceTabbedPane();
+		wTabbedPane.add(lista);
+		anterior.wasRequestClose(anterior);
+		assertEquals(1, wTabbedPane.getTabCount());
+		lista.getSysEscopo().wasRequestClose(lista);
+		assertEquals(0, wTabbedPane.getTabCount());
 	}
 }
