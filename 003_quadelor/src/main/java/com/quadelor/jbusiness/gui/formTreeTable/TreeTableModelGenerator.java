@@ -1100,6 +1100,8 @@ public class TreeTableModelGenerator {
 			return ((Float) valor).doubleValue();
 		if (valor instanceof Integer)
 			return ((Integer) valor).doubleValue();
+		if (valor instanceof Long)
+			return ((Long) valor).doubleValue();
 		return null;
 	}
 
@@ -1107,13 +1109,15 @@ public class TreeTableModelGenerator {
 		if (valor instanceof BigDecimal)
 			return (BigDecimal) valor;
 		// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes a long expansion.
-		// Classes not listed here, such as Long, give null.
+		// Classes not listed here give null.
 		if (valor instanceof Double)
 			return new BigDecimal(((Double) valor).doubleValue());
 		if (valor instanceof Float)
 			return new BigDecimal(((Float) valor).floatValue());
 		if (valor instanceof Integer)
 			return new BigDecimal(((Integer) valor).intValue());
+		if (valor instanceof Long)
+			return new BigDecimal(((Long) valor).longValue());
 		return null;
 	}
 
@@ -1163,7 +1167,7 @@ public class TreeTableModelGenerator {
 		if (valorNew == null)
 			return valorOld;
 		// The first class stored in a cell wins: a later value of another class is ignored.
-		// Example: Integer 3 then BigDecimal 2 keeps 3. Integer and Float sums follow Java
+		// Example: Integer 3 then BigDecimal 2 keeps 3. Integer, Long and Float sums follow Java
 		// arithmetic, so an int sum past Integer.MAX_VALUE wraps.
 		if (valorOld != null && !valorOld.getClass().equals(valorNew.getClass()))
 			return valorOld;
@@ -1172,6 +1176,11 @@ public class TreeTableModelGenerator {
 				valorOld = valorNew;
 			else
 				valorOld = (Integer) valorNew + (Integer) valorOld;
+		} else if (valorNew instanceof Long) {
+			if (valorOld == null)
+				valorOld = valorNew;
+			else
+				valorOld = (Long) valorNew + (Long) valorOld;
 		} else if (valorNew instanceof BigDecimal) {
 			if (valorOld == null)
 				valorOld = valorNew;
@@ -1202,6 +1211,11 @@ public class TreeTableModelGenerator {
 				valorOld = valorNew;
 			else
 				valorOld = Math.min((Integer) valorNew, (Integer) valorOld);
+		} else if (valorNew instanceof Long) {
+			if (valorOld == null)
+				valorOld = valorNew;
+			else
+				valorOld = Math.min((Long) valorNew, (Long) valorOld);
 		} else if (valorNew instanceof BigDecimal) {
 			if (valorOld == null)
 				valorOld = valorNew;
@@ -1232,6 +1246,11 @@ public class TreeTableModelGenerator {
 				valorOld = valorNew;
 			else
 				valorOld = Math.max((Integer) valorNew, (Integer) valorOld);
+		} else if (valorNew instanceof Long) {
+			if (valorOld == null)
+				valorOld = valorNew;
+			else
+				valorOld = Math.max((Long) valorNew, (Long) valorOld);
 		} else if (valorNew instanceof BigDecimal) {
 			if (valorOld == null)
 				valorOld = valorNew;

@@ -16,22 +16,23 @@ public class TreeTableModelGeneratorTest {
 		return null;
 	}
 
-	/** Records grouped by the row and column dimensions; sums and minimums at every level, leaf values only in leaf cells. */
+	/** Records grouped by the row and column dimensions; sums and minimums (also of Long values, as BIGINT columns give) at every level, leaf values only in leaf cells. */
 	@Test
 	public void agrupaEAcumulaMedidas() {
 		TreeTableModelGenerator generator = new TreeTableModelGenerator("Vendedores", "Anos");
 		generator.metaDatas = new MetaData[] { new MetaData("Vendedor", String.class), new MetaData("Ano", Integer.class),
-				new MetaData("Valor", BigDecimal.class), new MetaData("Ultimo", BigDecimal.class) };
+				new MetaData("Valor", BigDecimal.class), new MetaData("Ultimo", BigDecimal.class), new MetaData("Qtd", Long.class) };
 		generator.registros = new ArrayList<Object[]>(Arrays.asList(
-				new Object[] { "Ana", 2025, new BigDecimal(10), new BigDecimal(10) },
-				new Object[] { "Ana", 2026, new BigDecimal(5), new BigDecimal(5) },
-				new Object[] { "Bia", 2025, new BigDecimal(7), new BigDecimal(7) },
-				new Object[] { "Ana", 2025, new BigDecimal(1), new BigDecimal(1) }));
+				new Object[] { "Ana", 2025, new BigDecimal(10), new BigDecimal(10), 10L },
+				new Object[] { "Ana", 2026, new BigDecimal(5), new BigDecimal(5), 5L },
+				new Object[] { "Bia", 2025, new BigDecimal(7), new BigDecimal(7), 7L },
+				new Object[] { "Ana", 2025, new BigDecimal(1), new BigDecimal(1), 1L }));
 		generator.setRowMap(new int[] { 0 });
 		generator.setColMap(new int[] { 1 });
-		generator.setMeasureMapEx(new String[] { "+Valor", "<Valor", "=Ultimo", "+Inexistente" });
-		assertEquals(3, generator.getMeasures().size());
+		generator.setMeasureMapEx(new String[] { "+Valor", "<Valor", "=Ultimo", "+Inexistente", "+Qtd", "<Qtd" });
+		assertEquals(5, generator.getMeasures().size());
 		Measure soma = generator.getMeasures().get(0), minimo = generator.getMeasures().get(1), ultimo = generator.getMeasures().get(2);
+		Measure somaQtd = generator.getMeasures().get(3), minimoQtd = generator.getMeasures().get(4);
 
 		ObjectNode linhas = generator.getObjectNodeRowRoot(), colunas = generator.getObjectNodeColRoot();
 		ObjectNode ana = filho(linhas, "Ana"), ano2025 = filho(colunas, 2025);
@@ -40,6 +41,8 @@ public class TreeTableModelGeneratorTest {
 		assertEquals(0, new BigDecimal(16).compareTo(generator.getContentModelValue(ana, colunas, soma)));
 		assertEquals(0, new BigDecimal(23).compareTo(generator.getContentModelValue(linhas, colunas, soma)));
 		assertEquals(0, BigDecimal.ONE.compareTo(generator.getContentModelValue(ana, ano2025, minimo)));
+		assertEquals(new BigDecimal(23), generator.getContentModelValue(linhas, colunas, somaQtd));
+		assertEquals(BigDecimal.ONE, generator.getContentModelValue(ana, ano2025, minimoQtd));
 		assertEquals(0, BigDecimal.ONE.compareTo(generator.getContentModelValue(ana, ano2025, ultimo)));
 		assertNull(generator.getContentModelValue(ana, colunas, ultimo));
 		assertNull(generator.getContentModelValue(filho(linhas, "Bia"), filho(colunas, 2026), soma));
