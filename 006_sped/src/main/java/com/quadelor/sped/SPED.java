@@ -445,7 +445,8 @@ public class SPED {
     protected Contador contador;
 
     ApuracaoICMS apuracaoIcms;
-    ApuracaoICMSST apuracaoIcmsST;
+    ApuracaoICMSST apuracaoIcmsST;// Apuração da UF que getRegistrosE210 está gravando, lida pelo E250
+    TreeMap<String, ApuracaoICMSST> apuracaoIcmsSTByUF;// Uma apuração de ICMS-ST por UF (E210)
     ApuracaoIPI apuracaoIpi;
 
     Inventario inventario;
@@ -2554,10 +2555,9 @@ public class SPED {
 
 			//E200/E210: ICMS-ST da UF da filial, ou da UF de destino nas saídas interestaduais
 			if (icmsST != null && icmsST.signum() != 0) {
-				if (apuracaoIcmsST == null) {
-					apuracaoIcmsST = new ApuracaoICMSST();
+				if (apuracaoIcmsSTByUF == null) {
+					apuracaoIcmsSTByUF = new TreeMap<String, ApuracaoICMSST>();
 				}
-				apuracaoIcmsST.addValorIcmsST(nfsItem.codCfop, icmsST);
 
 				if (icmsSTUF == null) {
 					icmsSTUF = new TreeSet<String>();
@@ -2565,6 +2565,10 @@ public class SPED {
 				String uf = nfsItem.codCfop.startsWith("6") ? (String) registro.get("ufNota") : filial.endereco.uf;
 				if (uf != null && !uf.isEmpty()) {
 					icmsSTUF.add(uf.toUpperCase());
+					if (!apuracaoIcmsSTByUF.containsKey(uf.toUpperCase())) {
+						apuracaoIcmsSTByUF.put(uf.toUpperCase(), new ApuracaoICMSST());
+					}
+					apuracaoIcmsSTByUF.get(uf.toUpperCase()).addValorIcmsST(nfsItem.codCfop, icmsST);
 				}
 			}
 		}
@@ -3603,14 +3607,9 @@ public class SPED {
 			registros.append(getRegistroE116());//PERIODO DENTRO DA APURACAO REGISTRO E116
 		}
 		
+		// getRegistrosE200 writes each UF's E210 followed by its E250.
 		if ((icmsSTUF != null && icmsSTUF.size()>0) ) {//Verifica se tem algum Estado que Recolhe icms-S.T.
 			registros.append(getRegistrosE200());
-			
-			// After getRegistrosE200 has handled at least one UF, getRegistrosE210 has set
-			// apuracaoIcmsST, so inside this branch E250 is always written.
-			if (apuracaoIcmsST != null) {//Só pode ter sido setada tendo Estado algum Recolhendo icms-S.T.
-				registros.append(getRegistroE250());
-			}
 		}
 		
 		if (apuracaoIpi != null) {//Se está com IPI de Saída
@@ -3747,6 +3746,7 @@ public class SPED {
 				incrementaTipoRegistro(tipoRegistro);
 				
 				registro.append(getRegistrosE210(uf));
+				registro.append(getRegistroE250());//E250 é filho do E210 desta UF
 			}
 		}
 		return registro;
@@ -3757,10 +3757,10 @@ public class SPED {
 		String indicadorMovimento ="1";
 		StringBuffer registro = new StringBuffer();
 		
-		// The first call with no apuracaoIcmsST creates one and marks it "0". The object then
-		// stays in the field, so every later UF in the same run gets "1". With two UFs and no
-		// prior object, the first is written with "0" and the second with "1", both from the same
-		// object.
+		// Each UF has its own apuração, filled by carregaNFsItems, and is written with "1". A UF
+		// with no apuração had no ST operation: an empty one is created and written with "0".
+		// The field keeps this UF's apuração for the E250 that follows.
+		apuracaoIcmsST = apuracaoIcmsSTByUF != null ? apuracaoIcmsSTByUF.get(uf) : null;
 		if ( apuracaoIcmsST == null  ) {
 			indicadorMovimento = "0";
 			apuracaoIcmsST = new ApuracaoICMSST();
@@ -5019,9 +5019,9 @@ public class SPED {
             registro.append("|"+decimalFormate(debitoExtraApuracao,2));
             registro.append("|\n");
 
-            // Update first and insert only when no row matched, so one call per branch and period
-            // keeps one stored result. The WHERE matches every row whose dates fall inside the
-            // period, so it can update several rows.
+            // Update first and insert only when no row matched, so one call per branch, UF and
+            // period keeps one stored result per UF. The WHERE matches every row of the UF whose
+            // dates fall inside the period, so it can update several rows of that UF.
             String strSQL="DECLARE @UF CHAR(2) \n"+
                     "DECLARE @IndicadorMovimento CHAR(1) \n"+
                     "DECLARE @SaldoCredorAnterior DECIMAL(12,2) \n"+
@@ -5074,7 +5074,7 @@ public class SPED {
                     "       ICASTImpostoARecolher=@ImpostoARecolher,\n"+
                     "       ICASTSaldoCredorATransportar=@SaldoCredorATransportar,\n"+
                     "       ICASTDebitosExtraApuracao=@DebitosExtraApuracao\n"+
-                    "  WHERE ICASTFilialID=@FilialID AND ICASTDataInicial>=@DataInicial AND ICASTDataFinal<=@DataFinal\n"+
+                    "  WHERE ICASTFilialID=@FilialID AND ICASTDataInicial>=@DataInicial AND ICASTDataFinal<=@DataFinal AND ICASTUF=@UF\n"+
                     "IF @@ROWCOUNT=0\n"+
                     "  INSERT IcmsstApuracaos \n"+
                     "     (ICASTFilialID, ICASTUF, ICASTDataInicial, ICASTDataFinal, ICASTIndicadorMovimento, ICASTSaldoCredorAnterior, ICASTDevolucoes, ICASTRessarcimentos, ICASTOutrosCreditos, ICASTAjustesCreditos, ICASTRetencoes, ICASTOutrosDebitos, ICASTAjustesDebitos, ICASTSaldoDevedorApurado, ICASTDeducoes, ICASTImpostoARecolher, ICASTSaldoCredorATransportar, ICASTDebitosExtraApuracao)\n"+

@@ -160,6 +160,29 @@ public class SPEDTest {
 	}
 
 	@Test
+	public void icmsSTDeDuasUFsTemUmaApuracaoPorUF() throws Exception {
+		// Two sales of 05/11/2010 retaining ICMS-ST: 10,00 inside SP and 4,00 to RJ
+		for (Object[] nota : new Object[][] { { 9201, "SP", "5403", "10.00" }, { 9202, "RJ", "6403", "4.00" } }) {
+			assertTrue(MsSql.executaSQL(null, "INSERT INTO NFs(NF_ID, NFFilialID, NFRazSocial, NFCNPJCPF, NFUF, NFTipoNF, NFModeloNota, NFNumNota,"
+					+ " NFDataEmissao, NFSituacaoDocumento, NFDescricao, NFClienteID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { nota[0], 6,
+					"José Cliente Alfa", "987.654.321-00", nota[1], "S", "55", "000" + nota[0], data(2010, Calendar.NOVEMBER, 5, 10, 0, 0), "00", "Venda", 1 }));
+			assertTrue(MsSql.executaSQL(null, "INSERT INTO NFsItems(NFsItem_ID, NFsItemNFID, NFsItemItem, NFsItemModeloID, NFsItemNCM, NFsItemCodCFOP,"
+					+ " NFsItemUnidade, NFsItemQuant, NFsItemTotalUnit, NFsItemCST, NFsItemICMSSubTri) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
+					nota[0], nota[0], 1, 9001, "96081000", nota[2], "UN", new BigDecimal(1), new BigDecimal("50.00"), "010", new BigDecimal((String) nota[3]) }));
+		}
+		List<String> linhas = gera(2010, Calendar.NOVEMBER, "Novembro.txt");
+		int e200 = linhas.indexOf("|E200|RJ|01112010|30112010|");
+		assertEquals("|E210|1|0,00|0,00|0,00|0,00|0,00|4,00|0,00|0,00|4,00|0,00|4,00|0,00|0,00|", linhas.get(e200 + 1));
+		assertTrue(linhas.get(e200 + 2).startsWith("|E250|") && linhas.get(e200 + 2).contains("|4,00|"));
+		assertEquals("|E200|SP|01112010|30112010|", linhas.get(e200 + 3));
+		assertEquals("|E210|1|0,00|0,00|0,00|0,00|0,00|10,00|0,00|0,00|10,00|0,00|10,00|0,00|0,00|", linhas.get(e200 + 4));
+		assertTrue(linhas.get(e200 + 5).startsWith("|E250|") && linhas.get(e200 + 5).contains("|10,00|"));
+		assertEquals("[{ICASTUF=RJ, ICASTRetencoes=4.00}, {ICASTUF=SP, ICASTRetencoes=10.00}]", MsSql.readRegistrosToArrayListOfMap(null,
+				"SELECT ICASTUF, ICASTRetencoes FROM IcmsstApuracaos WHERE ICASTFilialID=6 AND ICASTDataInicial>=? ORDER BY ICASTUF",
+				data(2010, Calendar.NOVEMBER, 1, 0, 0, 0)).toString());
+	}
+
+	@Test
 	public void filialSemConfiguracaoOuSemPastaNaoGeraArquivo() throws Exception {
 		assertFalse(new SPED().inicializa(99, new Date(), new Date()));
 
