@@ -2565,10 +2565,7 @@ public class SPED {
 				String uf = nfsItem.codCfop.startsWith("6") ? (String) registro.get("ufNota") : filial.endereco.uf;
 				if (uf != null && !uf.isEmpty()) {
 					icmsSTUF.add(uf.toUpperCase());
-					if (!apuracaoIcmsSTByUF.containsKey(uf.toUpperCase())) {
-						apuracaoIcmsSTByUF.put(uf.toUpperCase(), new ApuracaoICMSST());
-					}
-					apuracaoIcmsSTByUF.get(uf.toUpperCase()).addValorIcmsST(nfsItem.codCfop, icmsST);
+					apuracaoIcmsSTByUF.computeIfAbsent(uf.toUpperCase(), sigla -> new ApuracaoICMSST()).addValorIcmsST(nfsItem.codCfop, icmsST);
 				}
 			}
 		}

@@ -27,7 +27,12 @@ public class ConsultaListaTest {
 
 	private static ConsultaLista lista(String nomeDb) throws Exception {
 		BancoDeTeste.conecta(nomeDb);
-		SysEscopoConsulta sysEscopo = new SysEscopoConsulta(SysTabelaConsulta.getSysTabelaConsulta(302), null, null);
+		return lista(302);
+	}
+
+	/** The list of the query consultaId of the database last connected, all rows filtered. */
+	private static ConsultaLista lista(int consultaId) {
+		SysEscopoConsulta sysEscopo = new SysEscopoConsulta(SysTabelaConsulta.getSysTabelaConsulta(consultaId), null, null);
 		sysEscopo.setSysFiltro(new SysFiltroAll());
 		sysEscopo.invalidaSysRegistros();
 		return new ConsultaLista(sysEscopo);
@@ -80,10 +85,7 @@ public class ConsultaListaTest {
 		// a query whose column Nome is the table's name field, as the scope finds its name column
 		assertTrue(BancoDeTeste.conecta("consultanomes").executaSQL("INSERT INTO CFOPsTPs(CFOPsTP_ID, CFOPsTP, CTPCampos, CTPClFrom, CTPOrdenacao, CTPCampoID) VALUES (?, ?, ?, ?, ?, ?)",
 				new Object[] { 303, "Nomes dos clientes", "Cliente AS Nome, CliLimite", "Clientes", "Cliente", 3011 }));
-		SysEscopoConsulta sysEscopo = new SysEscopoConsulta(SysTabelaConsulta.getSysTabelaConsulta(303), null, null);
-		sysEscopo.setSysFiltro(new SysFiltroAll());
-		sysEscopo.invalidaSysRegistros();
-		ConsultaLista lista = new ConsultaLista(sysEscopo);
+		ConsultaLista lista = lista(303);
 		lista.getJTable().setRowSelectionInterval(0, 0);
 		lista.getJTable().addRowSelectionInterval(2, 2);
 		assertArrayEquals(new String[] { "Ana Souza", "Carla Dias" }, lista.getNomes());
